@@ -1,0 +1,68 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection
+{
+    AudioServiceConnection(Radio103526 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // A binder that is not a ServiceBinder throws ClassCastException here.
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceBound = true;
+
+        radio.updateNowPlaying();
+
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        {
+            radio.showPausedState();
+        }
+
+        if (radio.playlist != null && radio.audioService != null)
+        {
+            Playlist p = radio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by this activity's playlist.
+            if (p == null || p.size() == 0)
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.initialize();
+                radio.audioService.setAutoStart(Radio103526.AUTO_START);
+            }
+            else if (radio.playlist.matches(p))
+            {
+                radio.playlist = p;
+
+                radio.audioService.initialize();
+                radio.audioService.setAutoStart(Radio103526.AUTO_START);
+                final MenuListAdapter menuListAdapter = (MenuListAdapter) radio.getListAdapter();
+                if (menuListAdapter != null)
+                {
+                    menuListAdapter.updatePlaylist(p);
+                }
+            }
+
+            // Sync runs only when needsSync is set and both playlist and service exist.
+            if (radio.needsSync)
+            {
+                radio.syncPlaybackState();
+                radio.syncCacheState();
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        radio.serviceBound = false;
+    }
+
+    final Radio103526 radio;
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Radio103550 radio;
+
+    AudioServiceConnection2(final Radio103550 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+        // The binder must be a ServiceBinder, and its service is cast to AudioService.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        Radio103550 radio = this.radio;
+        Radio103550.access$3800();
+        this.radio.refreshPlaybackState();
+        // If the service is paused on this screen's playlist, access$6700 runs right after the
+        // playback state is refreshed.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio103550.access$6700(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // A service playlist with items replaces the local one only when isReplaceableBy
+            // allows it, and the adapter then shows it; otherwise the local playlist stays.
+            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+                if (this.radio.playlist.isReplaceableBy(servicePlaylist)) {
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setSource(Radio103550.access$4600());
+                    radio = this.radio;
+                    Radio103550.access$4600();
+                    final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // If the service has no playlist or an empty one, it takes this screen's playlist
+                // instead.
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setSource(Radio103550.access$4600());
+            }
+            radio = this.radio;
+            Radio103550.access$4600();
+            // A pending refresh runs only after the playlists have been synced with the service.
+            if (this.radio.refreshPending) {
+                Radio103550.access$7300(this.radio);
+                Radio103550.access$7400(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        radio.serviceBound = false;
+    }
+}

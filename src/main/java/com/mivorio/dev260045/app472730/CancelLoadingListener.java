@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Radio103619 activity;
+
+    CancelLoadingListener(Radio103619 radio)
+    {
+        activity = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialoginterface)
+    {
+        // With no infoTask this does nothing. Otherwise the task is cancelled with interruption
+        // allowed, cleared, and dialog 3 removed.
+        if (activity.infoTask != null)
+        {
+            activity.infoTask.cancel(true);
+            Radio103619.clearInfoTask(activity);
+            Radio103619.finishInfoRequest(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

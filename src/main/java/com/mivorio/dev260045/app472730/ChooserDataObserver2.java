@@ -1,0 +1,21 @@
+package com.mivorio.dev260045.app472730;
+
+import android.database.DataSetObserver;
+
+final class ChooserDataObserver2 extends DataSetObserver {
+
+    /**
+     * Forwards every data change to the chooser view after the base observer has handled it.
+     */
+    public void onChanged() {
+        super.onChanged();
+        ActivityChooserView.access$2800(chooserView);
+    }
+
+    final ActivityChooserView chooserView;
+
+    ChooserDataObserver2(ActivityChooserView activitychooserview) {
+        super();
+        chooserView = activitychooserview;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListenerCopy implements DialogInterface.OnCancelListener
+{
+    DismissCancelListenerCopy(Radio103526 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        // Cancelling the track info dialog marks it as no longer showing.
+        radio.showingTrackInfo = false;
+    }
+    
+    final Radio103526 radio;
+}

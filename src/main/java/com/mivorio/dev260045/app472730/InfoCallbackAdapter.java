@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app472730;
+
+final class InfoCallbackAdapter implements TrackInfoListener {
+	final Radio103530 radio;
+	final AudioItem item;
+	InfoCallbackAdapter(Radio103530 radio, AudioItem item) {
+	    this.radio = radio;
+	    this.item = item;
+	}
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackinfo) {
+        // Dialog 3 is removed and the info dialog 2 is shown for this item.
+        this.radio.removeDialog(3);
+        Radio103530.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year. Title and link
+        // always come from the item.
+        if (trackinfo != null) {
+            this.radio.trackInfoArtist = trackinfo.getArtist();
+            this.radio.trackInfoAlbum = trackinfo.getAlbum();
+            this.radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoLink = this.item.getLink();
+        Radio103530.refreshTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio103530.resetTrackInfoView(this.radio);
+        this.radio.showDialog(2);
+    }
+
+}

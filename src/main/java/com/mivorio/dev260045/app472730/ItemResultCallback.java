@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app472730;
+
+final class ItemResultCallback implements TrackInfoListener {
+    final AudioItem item;
+    final Radio103640 radio;
+
+    ItemResultCallback(Radio103640 radio2, AudioItem item2) {
+        this.radio = radio2;
+        this.item = item2;
+    }
+
+    /**
+     * Fills the track info fields from the loaded info, or blanks them when info is null, then
+     * shows dialog 2. Title and url always come from the item.
+     */
+    public final void onMetadataLoaded(TrackInfo info) {
+        this.radio.removeDialog(3);
+        Radio103640.cancelTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        if (info != null) {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio103640.updateTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio103640.resetTrackInfo(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Replaces dialog 3 with dialog 2 filled from the stream result, then sets the track title from
+ * the item URL.
+ */
+final class PlayTrackRunnableB implements Runnable {
+    final Radio103615 radio;
+    final AudioItem item;
+    final StreamInfo result;
+
+
+    PlayTrackRunnableB(Radio103615 radio, AudioItem item, StreamInfo result) {
+        this.radio = radio;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio103615.loadTrackInfo(this.radio, this.item, this.result);
+        Radio103615.prepareInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Radio103615.setTrackTitle(this.radio, this.item.getUrl());
+    }
+}

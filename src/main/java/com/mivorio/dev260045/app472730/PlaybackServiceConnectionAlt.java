@@ -1,0 +1,63 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, stores the playback service and reconciles its playlist with the activity's playlist
+ * and list adapter.
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection {
+	final Radio103534 radio;
+
+	PlaybackServiceConnectionAlt(Radio103534 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		this.radio.audioService = ((AudioService) ((ServiceBinder) ibinder).getService());
+        this.radio.serviceBound = true;
+		Radio103534.updateControls();
+		this.radio.refreshPlaybackUi();
+		Playlist playlist;
+		// A service paused on this playlist restores the activity's playing state.
+		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio103534.resumePlayingState(this.radio);
+		}
+		if (this.radio.playlist != null && this.radio.audioService != null) {
+			playlist = this.radio.audioService.getPlaylist();
+			// An empty service receives the activity's playlist. An equivalent service playlist
+			// replaces the activity's copy so the adapter shows the same instance. Otherwise
+			// nothing is synced.
+			if (playlist == null || playlist.size() == 0) {
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.refresh();
+				  this.radio.audioService.setPlaybackMode(Radio103534.getPlaybackMode());
+			} else if (this.radio.playlist.isEquivalent(playlist)) {
+				this.radio.playlist = playlist;
+				this.radio.audioService.refresh();
+				  this.radio.audioService.setPlaybackMode(Radio103534.getPlaybackMode());
+				  Radio103534.getPlaybackMode();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)this.radio.getListAdapter();
+				if (playlistadapter != null) {
+					playlistadapter.setPlaylist(playlist);
+				}
+			}
+			Radio103534.getPlaybackMode();
+			// Selection and scroll are restored only when needsSync is set.
+			if (this.radio.needsSync) {
+                Radio103534.restoreSelection(this.radio);
+                Radio103534.restoreScroll(this.radio);
+			}
+		}
+		  return;
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag is cleared; the service reference remains.
+        this.radio.serviceBound = false;
+	}
+}

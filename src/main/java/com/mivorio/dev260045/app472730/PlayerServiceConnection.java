@@ -1,0 +1,71 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection implements ServiceConnection
+{
+	final Radio103538 radio;
+
+	PlayerServiceConnection(final Radio103538 radio103538)
+	{
+		radio = radio103538;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder)
+	{
+		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
+		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
+		radio.serviceBound = true;
+		Radio103538.access$3800();
+		radio.refreshPlaybackUi();
+		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
+			if (radio.audioService.u() == PlaybackState.Paused) {
+				radio.startUpdatingUI();
+			}
+		}
+
+		if (radio.playlist != null) {
+			if (radio.audioService != null) {
+				Playlist existing = radio.audioService.t();
+				// An absent or empty service playlist is replaced by this one. A non-empty one is
+				// adopted only when playlist.a(existing) is true.
+				if (existing != null && existing.c() != 0) {
+					if (radio.playlist.a(existing)) {
+						// Adopting the service's instance keeps the activity, the adapter and the
+						// service on the same playlist object.
+						radio.playlist = existing;
+						radio.audioService.b();
+						radio.audioService.c(Radio103538.cachingEnabled());
+						Radio103538.cachingEnabled();
+						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
+						if (currAdapter != null) {
+							currAdapter.a(existing);
+						}
+					}
+				} else {
+					// No playlist set in the audio service, set it to the current one.
+					radio.audioService.a(radio.playlist);
+					radio.audioService.b();
+					radio.audioService.c(Radio103538.cachingEnabled());
+				}
+				Radio103538.cachingEnabled();
+				// The saved position and the buttons are restored only when needsSync is set, and
+				// only after the playlist is settled.
+				if (radio.needsSync) {
+					radio.applySavedTrackPositionIfNeeded();
+					radio.syncButtonStates();
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		radio.serviceBound = false;
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, takes over the audio service, reconciles its playlist with the activity's, and tags
+ * the activity as owner.
+ */
+final class PlayerServiceConnection4
+    implements ServiceConnection
+{
+
+    final Radio103623 activity;
+
+    PlayerServiceConnection4(Radio103623 radio)
+    {
+        activity = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceConnected = true;
+        Radio103623.getLogTag();
+        activity.updateNowPlaying();
+        // The paused state is shown only when the service is paused on this activity's playlist.
+        if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
+        {
+            Radio103623.showPausedState(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A non-empty playlist already in the service is adopted only if it matches ours. A
+            // mismatching one is neither adopted nor replaced.
+            if (playlist != null && playlist.getCount() != 0)
+            {
+                if (activity.playlist.matches(playlist))
+                {
+                    // Taking the service's instance keeps the activity, adapter and service on one
+                    // playlist object.
+                    activity.playlist = playlist;
+                    activity.audioService.refresh();
+                    activity.audioService.setOwnerTag(Radio103623.getTag());
+                    Radio103623.getTag();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else
+            {
+                // A missing or empty service playlist is replaced with ours.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setOwnerTag(Radio103623.getTag());
+            }
+            Radio103623.getTag();
+            // Restore runs after the playlist decision, so selection and scroll apply to the final
+            // list.
+            if (activity.needsRestore)
+            {
+                Radio103623.restoreSelection(activity);
+                Radio103623.restoreScrollPosition(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.serviceConnected = false;
+    }
+}

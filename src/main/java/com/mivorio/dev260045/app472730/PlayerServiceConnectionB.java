@@ -1,0 +1,72 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionB implements ServiceConnection
+{
+	final Radio103542 radio;
+
+	PlayerServiceConnectionB(final Radio103542 radio103542)
+	{
+		radio = radio103542;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder)
+	{
+		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
+		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
+		radio.serviceBound = true;
+		Radio103542.access$3800();
+		radio.updateNowPlaying();
+		if (radio.audioService != null && radio.isPlayingPlaylist()) {
+			if (radio.audioService.u() == PlaybackState.Paused) {
+				// Playback is paused, so start updating the UI
+				radio.startUpdatingUI();
+			}
+		}
+
+		if (radio.playlist != null) {
+			if (radio.audioService != null) {
+				Playlist existing = radio.audioService.t();
+				// An absent or empty service playlist is replaced by this one. A non-empty one is
+				// adopted only when playlist.a(existing) is true.
+				if (existing != null && existing.c() != 0) {
+					if (radio.playlist.a(existing)) {
+						// Adopting the service's instance keeps the activity, the adapter and the
+						// service on the same playlist object.
+						radio.playlist = existing;
+						radio.audioService.b();
+						radio.audioService.c(Radio103542.cachingEnabled());
+						Radio103542.cachingEnabled();
+						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
+						if (currAdapter != null) {
+							currAdapter.a(existing);
+						}
+					}
+				} else {
+					// No playlist set in the audio service, set it to the current one.
+					radio.audioService.a(radio.playlist);
+					radio.audioService.b();
+					radio.audioService.c(Radio103542.cachingEnabled());
+				}
+				Radio103542.cachingEnabled();
+				// The saved position and the buttons are restored only when pendingSeek is set,
+				// and only after the playlist is settled.
+				if (radio.pendingSeek) {
+					radio.applySavedTrackPositionIfNeeded();
+					radio.syncButtonStates();
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		radio.serviceBound = false;
+	}
+
+}

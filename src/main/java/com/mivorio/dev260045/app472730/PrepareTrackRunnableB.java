@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Shows dialog 2 with only the item's own title and description. Artist, album, year and Shoutcast
+ * fields are blanked.
+ */
+final class PrepareTrackRunnableB implements Runnable {
+    final Radio103615 radio;
+    final AudioItem item;
+
+
+    PrepareTrackRunnableB(Radio103615 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio103615.resetInfoState(this.radio);
+        // Here the view refresh runs before the fields are set, which is the reverse of
+        // TrackInfoCallbackB.
+        Radio103615.refreshInfoView(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio103615.prepareInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

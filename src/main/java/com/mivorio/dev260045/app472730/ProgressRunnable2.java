@@ -1,0 +1,46 @@
+package com.mivorio.dev260045.app472730;
+
+final class ProgressRunnable2 implements Runnable {
+    final Radio103550 radio;
+
+    ProgressRunnable2(final Radio103550 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                final int position = radio.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows "0:00" instead
+                // of a formatted time.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio103550.access$6300(radio, Radio103550.access$2800(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio103550.access$6300(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // Reposts itself every second only while playing; after playback stops,
+                    // updates end until progressTicker is posted again.
+                    radio.seekBar.postDelayed(radio.progressTicker, 1000L);
+                }
+            } else {
+                // Without a seek bar only the label changes, and the next tick is posted on
+                // timeCurrentView.
+                Radio103550 radio = this.radio;
+                Radio103550.access$3800();
+                final int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio103550.access$6300(radio, Radio103550.access$2800(position));
+                } else {
+                    Radio103550.access$6300(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressTicker, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Updates the position display. seekUpdater is reposted after 1000 ms only while the service is
+ * playing.
+ */
+final class ProgressUpdateRunnableB implements Runnable {
+    final Radio103615 radio;
+
+
+    ProgressUpdateRunnableB(Radio103615 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if ( this.radio.audioService != null ) {
+            int progress;
+            if ( this.radio.seekBar != null ) {
+                progress = this.radio.audioService.getPosition();
+                // A position of -1 shows 0:00, but the seek bar still receives -1 as its progress.
+                if ( progress != -1 ) {
+                    this.radio.seekBar.setProgress( progress );
+                    Radio103615.setCurrentTimeText( this.radio, Radio103615.formatTime( progress ) );
+                } else {
+                    this.radio.seekBar.setProgress( progress );
+                    Radio103615.setCurrentTimeText( this.radio, "0:00" );
+                }
+                if ( this.radio.audioService.isPlaying() ) {
+                    this.radio.seekBar.postDelayed( this.radio.seekUpdater, 1000 );
+                }
+            } else {
+                // Without a seek bar only the time text is updated. currentTimeView must then be
+                // non-null when playing, or the repost throws.
+                Radio103615.updateUi();
+                progress = this.radio.audioService.getPosition();
+                if ( progress != -1 ) {
+                    Radio103615.setCurrentTimeText( this.radio, Radio103615.formatTime( progress ) );
+                } else {
+                    Radio103615.setCurrentTimeText( this.radio, "0:00" );
+                }
+                if ( this.radio.audioService.isPlaying() ) {
+                    this.radio.currentTimeView.postDelayed( this.radio.seekUpdater, 1000 );
+                }
+            }
+        }
+    }
+}

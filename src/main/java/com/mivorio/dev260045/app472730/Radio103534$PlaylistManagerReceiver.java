@@ -1,0 +1,111 @@
+package com.mivorio.dev260045.app472730;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * LOADED and EXPANDED swap in the manager's playlist, and NOT_LOADED falls back to expanding.
+ * Among errors only ERROR_EXPANDING is handled, by hiding the progress.
+ */
+public class Radio103534$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Radio103534 radio;
+
+    public Radio103534$PlaylistManagerReceiver(Radio103534 radio) {
+    	super();
+        this.radio = radio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        	Playlist activity_playlist = radio.playlist;
+            // Computed before the swap against the old playlist. A service holding no playlist
+            // also counts as in use.
+            boolean playlistInUse = (radio.audioService != null && 
+            		(radio.audioService.t() == null || 
+            		radio.audioService.t().b(activity_playlist)));
+        	// Replace before creating adapter
+            RepeatMode repeatMode = RepeatMode.OFF;
+            ShuffleMode shuffleMode = radio.getPlayMode();
+            Playlist newPlaylist = Radio103534_PlaylistManager.a();
+            if (newPlaylist != null) {
+	            radio.playlist = newPlaylist;
+	            radio.playlist.a(repeatMode);
+	            radio.playlist.a(shuffleMode);
+
+	            Radio103534.syncServicePlaylist(radio, radio.playlist);
+
+	            radio.updateListAdapter(radio.getListView());
+	            // A loaded playlist is saved again right away. The expanded branch relies on
+	            // SAVE_AFTER_EXPANDING instead.
+	            radio.savePlaylist();
+	            if (playlistInUse) {
+	            	radio.audioService.a(radio.playlist);
+	            	radio.audioService.b();
+	            }
+	
+	            radio.refreshPlaybackUi();
+
+	            if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+    	        	if (radio.audioService.u() == PlaybackState.Paused) {
+    	        		if (radio.progressPoller != null) {
+    	        			radio.progressPoller.a();
+    	        		}
+    	        	}
+	            }
+            }
+        }
+        else if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        	radio.expandPlaylist();
+        }
+        else if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        	Playlist activity_playlist = radio.playlist;
+            boolean playlistInUse = (radio.audioService != null && 
+            		(radio.audioService.t() == null || 
+            		radio.audioService.t().b(activity_playlist)));
+        	// Replace before creating adapter
+            RepeatMode repeatMode = RepeatMode.OFF;
+            ShuffleMode shuffleMode = radio.getPlayMode();
+        	Playlist newPlaylist = Radio103534_PlaylistManager.a();
+            if (newPlaylist !=null ) {
+            	radio.playlist = newPlaylist;
+	            radio.playlist.a(repeatMode);
+	            radio.playlist.a(shuffleMode);
+
+	            Radio103534.syncServicePlaylist(radio, radio.playlist);
+
+	            radio.updateListAdapter(radio.getListView());
+	            if (playlistInUse) {
+	            	radio.audioService.a(radio.playlist);
+	            	radio.audioService.b();
+	            }
+            }
+            
+            // Progress is hidden even when the manager returned no playlist.
+            radio.hideRefreshProgress();
+        }
+        else if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        }
+        else if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusName = intent.getStringExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
+            	PlaylistStatus status;
+            	try {
+            		status = PlaylistStatus.valueOf(statusName);
+            	}
+            	catch (IllegalArgumentException ex) {
+            		return;
+            	}
+            	switch (status) {
+            		case ERROR_EXPANDING:
+            			radio.hideRefreshProgress();
+            			break;
+            		default:
+            			break;
+            	}
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app472730;
+
+final class ResetTrackTask implements Runnable {
+
+    final Radio103628 radio;
+    final AudioItem item;
+
+    ResetTrackTask(Radio103628 radio2, AudioItem audioitem) {
+        super();
+        radio = radio2;
+        item = audioitem;
+    }
+
+    /**
+     * Same result as a metadata load with no info: only the title and URL come from the item, and
+     * the other fields are blanked before dialog 2 replaces dialog 3.
+     */
+    public void run() {
+        radio.removeDialog(3);
+        radio.showRefreshSpinner();
+        radio.resetTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackUrl = item.getUrl();
+        radio.refreshNowPlaying();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev260045.app472730;
+
+final class TrackInfoCallback1 implements TrackInfoListener {
+    final Radio103542 radio;
+    final AudioItem item;
+
+    TrackInfoCallback1(final Radio103542 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(final TrackInfo metadata) {
+        radio.removeDialog(3);
+        Radio103542.access$4800(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens dialog 2: artist, album and year are left empty, and only the
+        // title and url come from the item.
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoYear = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoArtist = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio103542.access$4400(radio);
+        // showingTrackInfo is set before showDialog(2); the cancel and button listeners clear it
+        // again.
+        radio.showingTrackInfo = true;
+        Radio103542.access$5200(radio);
+        radio.showDialog(2);
+    }
+}

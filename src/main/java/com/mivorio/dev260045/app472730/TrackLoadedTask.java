@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Shows the track-info dialog with only title and URL; every other field is blanked so nothing
+ * from an earlier track remains.
+ */
+final class TrackLoadedTask implements Runnable
+{
+	final Radio103534 radio;
+	final AudioItem item;
+
+	TrackLoadedTask(final Radio103534 radio103534, final AudioItem val)
+	{
+		radio = radio103534;
+		item = val;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.normalToastMode();
+		radio.updateShowHideMenuItem();
+		radio.trackInfoTitle = item.c();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.d();
+		radio.showTrackInfoInternal();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		return;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Relays the stream lookup result for one item back to its activity.
+ */
+final class TrackPlaybackListenerB implements PlaybackListener {
+    final Radio103615 radio;
+    final AudioItem item;
+
+
+    TrackPlaybackListenerB(Radio103615 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(StreamInfo result) {
+        Radio103615.showTrackInfo( this.radio, this.item, result );
+    }
+
+    @Override
+    public final void onError(String info, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + info;
+        // Only codes -3 and -1 store info in lastBadHtml; every other code leaves it unchanged.
+        switch ( errorCode ) {
+            case -3:
+            case -1:
+                this.radio.lastBadHtml = info;
+                break;
+            default:
+                break;
+        }
+    }
+}
