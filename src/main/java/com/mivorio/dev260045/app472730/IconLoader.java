@@ -54,4 +54,24 @@ public final class IconLoader {
             iconArrayRef = new WeakReference(resources.obtainTypedArray(iconArrayResId));
         }
     }
+
+    /**
+     * Queues the icon at the position for the callback. A new loader thread starts when the
+     * queue was empty, since the running one stops once it has drained the queue.
+     */
+    public final void loadIcon(final int position, final DrawableCallback callback) {
+        final IconRequest request = new IconRequest(this, (byte) 0);
+        request.position = position;
+        request.callback = callback;
+        synchronized (loaderTask) {
+            final boolean idle = queue.isEmpty();
+            queue.add(request);
+            if (idle) {
+                if (loaderThread.getState() != Thread.State.NEW) {
+                    loaderThread = new Thread(loaderTask);
+                }
+                loaderThread.start();
+            }
+        }
+    }
 }
