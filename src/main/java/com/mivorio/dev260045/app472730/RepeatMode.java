@@ -1,0 +1,7 @@
+package com.mivorio.dev260045.app472730;
+
+public enum RepeatMode {
+    OFF,
+    ONE_TRACK,
+    ALL_TRACKS
+}
