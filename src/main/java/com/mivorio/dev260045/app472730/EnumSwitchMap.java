@@ -5,22 +5,22 @@ package com.mivorio.dev260045.app472730;
  * declaration order. Each table is sized by values().length.
  */
 final class EnumSwitchMap {
-	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 	static {
 		// A constant missing at runtime throws NoSuchFieldError. It is swallowed so the remaining
 		// entries still load, and that ordinal keeps 0, which matches no case.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// For example, if Stopped has ordinal 0, entry 0 of this table becomes 2.

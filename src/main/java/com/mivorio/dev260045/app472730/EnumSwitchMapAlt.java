@@ -5,22 +5,22 @@ package com.mivorio.dev260045.app472730;
  * declaration order. Each table is sized by values().length.
  */
 final class EnumSwitchMapAlt {
-	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 	static {
 		// NoSuchFieldError from a constant missing at runtime is ignored. Loading continues, and
 		// that slot stays 0, matching no case.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// For example, a Playing constant with ordinal 2 makes entry 2 equal 3.

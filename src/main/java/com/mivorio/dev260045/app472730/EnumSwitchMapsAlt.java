@@ -9,7 +9,7 @@ final class EnumSwitchMapsAlt {
    * Each table maps an ordinal to a case number starting at 1, and a slot left at 0 matches no
    * case. Sizing from values() keeps the table as long as the enum.
    */
-  static final int[] $SwitchMap$com$mivorio$dev260045$app472730$ErrorType = new int[ErrorType.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 
@@ -17,19 +17,19 @@ final class EnumSwitchMapsAlt {
     // Each entry has its own try block. If a constant is missing at runtime, NoSuchFieldError is
     // swallowed and only that slot stays 0.
     try {
-      $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_SAVING.ordinal()]
+      $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()]
               = 1;
     } catch (NoSuchFieldError ex) {
     }
 
     try {
-      $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_LOADING.ordinal()]
+      $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()]
               = 2;
     } catch (NoSuchFieldError ex) {
     }
 
     try {
-      $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()]
+      $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()]
               = 3;
     } catch (NoSuchFieldError ex) {
     }

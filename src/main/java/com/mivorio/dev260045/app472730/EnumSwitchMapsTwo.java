@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Maps enum ordinals to the case numbers used by switches over PlaylistError, PlaybackState and
+ * Maps enum ordinals to the case numbers used by switches over PlaylistStatus, PlaybackState and
  * RepeatMode. Any ordinal left unmapped keeps the value 0.
  */
 final class EnumSwitchMapsTwo
@@ -14,22 +14,22 @@ final class EnumSwitchMapsTwo
     static 
     {
         // Sized from values(), so every ordinal has a slot even if it never gets a case number.
-        PLAYLIST_ERROR = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
         // Each entry is guarded on its own. A constant missing at run time leaves only its slot at
         // 0 and does not fail class initialisation.
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
         try
         {
-            PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         PLAYBACK_STATE = new int[PlaybackState.values().length];

@@ -8,7 +8,7 @@ final class PlayerStateSwitchMap {
     /**
      * Each array is sized from values(), so any constant not listed maps to 0, the default case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 
@@ -16,15 +16,15 @@ final class PlayerStateSwitchMap {
         // Each entry is guarded, so a constant missing at run time leaves its slot 0 instead of
         // failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState = new int[PlaybackState.values().length];

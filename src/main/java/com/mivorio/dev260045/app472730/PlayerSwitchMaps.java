@@ -5,7 +5,7 @@ package com.mivorio.dev260045.app472730;
  * left at 0 has no case.
  */
 final class PlayerSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 
@@ -13,15 +13,15 @@ final class PlayerSwitchMaps {
         // Each entry is set in its own try block. A constant missing at run time raises
         // NoSuchFieldError, which leaves that entry at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         // Every table is sized from values().length, so each ordinal of its enum has a slot.

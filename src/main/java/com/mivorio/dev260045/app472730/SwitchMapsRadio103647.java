@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Maps the ordinals of {@link ErrorType}, {@link PlaybackState} and {@link RepeatMode} to the case indexes of the
+ * Maps the ordinals of {@link PlaylistStatus}, {@link PlaybackState} and {@link RepeatMode} to the case indexes of the
  * switch statements that use them.  Constants missing at runtime are skipped.
  */
 final class SwitchMapsRadio103647
@@ -10,7 +10,7 @@ final class SwitchMapsRadio103647
      * Each array is indexed by an enum ordinal and holds that constant's case number. An entry
      * left at 0 matches no case, so a switch on that constant falls to its default branch.
      */
-    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app472730$RepeatMode;
 
@@ -22,13 +22,13 @@ final class SwitchMapsRadio103647
     static
     {
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev260045$app472730$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app472730$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev260045$app472730$PlaybackState = new int[PlaybackState.values().length];
         try {
