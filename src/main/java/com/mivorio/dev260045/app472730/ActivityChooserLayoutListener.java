@@ -12,24 +12,24 @@ final class ActivityChooserLayoutListener
     }
 
     /**
-     * When c() holds, f() is dismissed while the chooser is off screen and shown again once it is
+     * While the popup shows, it is dismissed when the chooser is off screen and shown again once it is
      * on screen.
      */
     @Override
     public void onGlobalLayout()
     {
-        if (chooserView.c())
+        if (chooserView.isShowingPopup())
         {
             if (!chooserView.isShown())
             {
-                chooserView.f().dismiss();
+                chooserView.getListPopupWindow().dismiss();
                 return;
             }
-            chooserView.f().show();
-            // a is notified only on the shown branch, and is skipped when null.
-            if (chooserView.a != null)
+            chooserView.getListPopupWindow().show();
+            // mProvider is notified only on the shown branch, and is skipped when null.
+            if (chooserView.mProvider != null)
             {
-                chooserView.a.subUiVisibilityChanged(true);
+                chooserView.mProvider.subUiVisibilityChanged(true);
                 return;
             }
         }

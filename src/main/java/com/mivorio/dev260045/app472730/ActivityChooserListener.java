@@ -18,23 +18,23 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
      */
     @Override
     public void onClick(View view) {
-        // Only chooser.h and chooser.f are expected here. Any other view throws
+        // Only the default-activity and expand buttons are expected here. Any other view throws
         // IllegalArgumentException.
-        if (view == chooser.h) {
-            chooser.b();
+        if (view == chooser.mDefaultActivityButton) {
+            chooser.dismissPopup();
             // The default activity's index is looked up in the data model and chosen there. A null
             // intent launches nothing.
-            Intent launchIntent = chooser.b
+            Intent launchIntent = chooser.mAdapter
                     .getDataModel().chooseActivity(
-                            chooser.b.getDataModel().getActivityIndex(chooser.b.getDefaultActivity()));
+                            chooser.mAdapter.getDataModel().getActivityIndex(chooser.mAdapter.getDefaultActivity()));
             if (launchIntent != null) {
-                chooser.s.startActivity(launchIntent);
+                chooser.mContext.startActivity(launchIntent);
             }
-        } else if (view == chooser.f) {
-            // chooser.o is cleared before the popup opens, so item clicks launch activities
-            // instead of setting a default.
-            chooser.o = false;
-            ActivityChooserView.showPopup(chooser, chooser.p);
+        } else if (view == chooser.mExpandActivityOverflowButton) {
+            // The selecting-default mode is cleared before the popup opens, so item clicks launch
+            // activities instead of setting a default.
+            chooser.mIsSelectingDefaultActivity = false;
+            ActivityChooserView.showPopup(chooser, chooser.mInitialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -45,12 +45,12 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
      */
     @Override
     public void onDismiss() {
-        if (chooser.n != null) {
-            chooser.n.onDismiss();
+        if (chooser.mOnDismissListener != null) {
+            chooser.mOnDismissListener.onDismiss();
         }
-        if (chooser.a != null) {
+        if (chooser.mProvider != null) {
             // Let new clients know the popup is no longer showing.
-            chooser.a.subUiVisibilityChanged(false);
+            chooser.mProvider.subUiVisibilityChanged(false);
         }
     }
 
@@ -62,12 +62,12 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
         switch (((ActivityChooserAdapter) adapterView.getAdapter())
                 .getItemViewType(position)) {
             case 0: {
-                chooser.b();
-                // With chooser.o set, picking a later item makes it the default. Position 0 leaves
-                // the model unchanged.
-                if (chooser.o) {
+                chooser.dismissPopup();
+                // In selecting-default mode, picking a later item makes it the default. Position 0
+                // leaves the model unchanged.
+                if (chooser.mIsSelectingDefaultActivity) {
                     if (position > 0) {
-                        chooser.b.getDataModel()
+                        chooser.mAdapter.getDataModel()
                                 .setDefaultActivity(position);
                     }
                 } else {
@@ -76,13 +76,13 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
                     // the default action => adjust index
                     int adjustedIndex = position;
                     // For example, position 2 becomes model index 3 when the default is hidden.
-                    if (!chooser.b.getShowDefaultActivity()) {
+                    if (!chooser.mAdapter.isShowDefaultActivity()) {
                         adjustedIndex++;
                     }
-                    Intent launchIntent = chooser.b.getDataModel()
+                    Intent launchIntent = chooser.mAdapter.getDataModel()
                             .chooseActivity(adjustedIndex);
                     if (launchIntent != null) {
-                        chooser.s.startActivity(launchIntent);
+                        chooser.mContext.startActivity(launchIntent);
                     }
                 }
             } break;
@@ -103,12 +103,12 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
      */
     @Override
     public boolean onLongClick(View view) {
-        if (view == chooser.h) {
+        if (view == chooser.mDefaultActivityButton) {
             // An empty model ignores the long click. True is still returned, so the long click is
             // always consumed.
-            if (chooser.b.getCount() > 0) {
-                chooser.o = true;
-                ActivityChooserView.showPopup(chooser, chooser.p);
+            if (chooser.mAdapter.getCount() > 0) {
+                chooser.mIsSelectingDefaultActivity = true;
+                ActivityChooserView.showPopup(chooser, chooser.mInitialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();

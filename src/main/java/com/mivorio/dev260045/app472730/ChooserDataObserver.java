@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app472730;
 import android.database.DataSetObserver;
 
 /**
- * Passes each data change or invalidation through to chooser.b unchanged.
+ * Passes each data change or invalidation through to chooser.mAdapter unchanged.
  */
 final class ChooserDataObserver extends DataSetObserver {
     final ActivityChooserView chooser;
@@ -15,12 +15,12 @@ final class ChooserDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         super.onChanged();
-        this.chooser.b.notifyDataSetChanged();
+        this.chooser.mAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         super.onInvalidated();
-        this.chooser.b.notifyDataSetInvalidated();
+        this.chooser.mAdapter.notifyDataSetInvalidated();
     }
 }

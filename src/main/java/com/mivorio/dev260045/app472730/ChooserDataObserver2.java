@@ -9,7 +9,7 @@ final class ChooserDataObserver2 extends DataSetObserver {
      */
     public void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(chooserView);
+        chooserView.updateAppearance();
     }
 
     final ActivityChooserView chooserView;

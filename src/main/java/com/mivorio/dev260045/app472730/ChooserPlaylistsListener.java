@@ -7,15 +7,15 @@ import java.util.Map;
 
 final class ChooserPlaylistsListener implements PlaylistsListener {
     private final Map weightsByPackage;
-    final ChooserModel model;
+    final ActivityChooserModel model;
 
-    private ChooserPlaylistsListener(final ChooserModel model) {
+    private ChooserPlaylistsListener(final ActivityChooserModel model) {
         super();
         this.model = model;
         this.weightsByPackage = new HashMap();
     }
 
-    ChooserPlaylistsListener(final ChooserModel model, final byte marker) {
+    ChooserPlaylistsListener(final ActivityChooserModel model, final byte marker) {
         this(model);
     }
 

@@ -9,7 +9,7 @@ import java.math.BigDecimal;
  */
 public final class WeightedResolveInfo implements Comparable
 {
-    public WeightedResolveInfo(ChooserModel chooser, ResolveInfo info)
+    public WeightedResolveInfo(ActivityChooserModel chooser, ResolveInfo info)
     {
         chooserModel = chooser;
         resolveInfo = info;
@@ -63,7 +63,7 @@ public final class WeightedResolveInfo implements Comparable
         return out.toString();
     }
 
-    final ChooserModel chooserModel;
+    final ActivityChooserModel chooserModel;
     public final ResolveInfo resolveInfo;
     public float weight;
 
