@@ -1369,9 +1369,9 @@ public class Radio103530 extends SherlockListActivity implements
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else

@@ -1268,8 +1268,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 final ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }

@@ -1446,9 +1446,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider provider = (ShareActionProvider) shareItem
             .getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           final Intent intent = buildShareIntent();
-          provider.a(intent);
+          provider.setShareIntent(intent);
         }
       }
     } else {

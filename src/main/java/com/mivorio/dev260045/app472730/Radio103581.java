@@ -615,9 +615,9 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (shareActionProvider != null) {
 					shareActionProvider
-					.a("share_history.xml");
+					.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

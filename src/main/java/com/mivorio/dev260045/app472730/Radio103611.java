@@ -1498,8 +1498,8 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 final ShareActionProvider shareActionProvider =
                         (ShareActionProvider) menuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

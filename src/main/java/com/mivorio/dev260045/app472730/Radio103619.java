@@ -1050,9 +1050,9 @@ implements View.OnClickListener
         	if (item != null) {
         		ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
         		if (provider != null) {
-    	    		provider.a("share_history.xml");
+    	    		provider.setShareHistoryFileName("share_history.xml");
     	    		// Add a default intent.
-    	    		provider.a(createShareIntent());
+    	    		provider.setShareIntent(createShareIntent());
         		}
         	}
         }

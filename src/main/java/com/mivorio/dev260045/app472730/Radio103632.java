@@ -413,9 +413,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = this.buildShareIntent();
-                    sap.a(shareIntent);
+                    sap.setShareIntent(shareIntent);
                 }
             }
         } else {

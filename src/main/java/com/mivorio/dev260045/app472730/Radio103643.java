@@ -1278,8 +1278,8 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
         		ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
             	if (actionProvider != null) {
-            		actionProvider.a("share_history.xml");
-            		actionProvider.a(buildShareIntent());
+            		actionProvider.setShareHistoryFileName("share_history.xml");
+            		actionProvider.setShareIntent(buildShareIntent());
             	}
             }
         } else {

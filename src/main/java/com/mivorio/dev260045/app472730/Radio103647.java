@@ -699,8 +699,8 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				final ShareActionProvider actionProvider =
 						(ShareActionProvider) shareMenuItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
