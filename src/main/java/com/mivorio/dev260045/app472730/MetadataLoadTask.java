@@ -38,7 +38,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
                 e.printStackTrace();
             } finally {
                 // Runs on success and on failure, so the retriever is always released.
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
