@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Receives the loaded tags from MetadataLoadTask, which never passes null.
+ * Receives the loaded tags from MetadataLoadTask. It is TrackMetadataListener under the name the
+ * stations' callbacks use, so one callback serves both the asset task and TrackMetadataTask.
  */
-public interface MetadataListener2 {
-    void onMetadataLoaded(TrackInfo track);
+public interface MetadataListener2 extends TrackMetadataListener {
 }
