@@ -387,11 +387,11 @@ public class Radio103522_PlaylistManager extends IntentService
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								expandedPlaylist = playlistExpander
-									.withTracks(playlist.getTracks())
-									.with(playlist.getDescription())
-									.with(playlist.getImageUrl())
-									.with(playlist.getCategory())
-									.withResourceArrays(filePaths, titles, descriptions, trackTypes)
+									.setTracks(playlist.getTracks())
+									.setShuffleMode(playlist.getShuffleMode())
+									.setRepeatMode(playlist.getRepeatMode())
+									.setLoadMode(playlist.getLoadMode())
+									.addTracks(filePaths, titles, descriptions, trackTypes)
 									.build();
 							}
 						}

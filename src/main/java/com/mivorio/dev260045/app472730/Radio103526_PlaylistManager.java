@@ -24,8 +24,8 @@ public class Radio103526_PlaylistManager extends IntentService {
 	 * this instance ends as cancelled.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistFile cache;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore cache;
+	private volatile PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	
@@ -50,7 +50,7 @@ public class Radio103526_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
-		this.cache = new PlaylistFile();
+		this.cache = new PlaylistStore();
 		if (this.cache != null) {
 			try {
 				// The time is taken before loading, so the time the load itself takes does not
@@ -107,7 +107,7 @@ public class Radio103526_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			this.cache = new PlaylistFile(playlist);
+			this.cache = new PlaylistStore(playlist);
 			if (this.cache == null) {
 				return;
 			}
@@ -290,17 +290,17 @@ public class Radio103526_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (this.expander != null) {
 								final String[] files = resources.getStringArray(fileResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = this.expander
-								.setPosition(playlist.getPosition())
-								.with(playlist.getShuffle())
-								.with(playlist.getRepeat())
-								.with(playlist.getAutoPlay())
+								.setTracks(playlist.getTracks())
+								.setShuffleMode(playlist.getShuffleMode())
+								.setRepeatMode(playlist.getRepeatMode())
+								.setLoadMode(playlist.getLoadMode())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}

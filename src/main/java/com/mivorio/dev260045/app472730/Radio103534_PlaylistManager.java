@@ -45,7 +45,7 @@ public class Radio103534_PlaylistManager extends IntentService  {
 				store.load(this, filename);
 				if (store.isCancelled()) {
 					// Loading was cancelled
-				} else if (store.hasFailed()) {
+				} else if (store.isFailed()) {
 					// Loading failed
 				} else {
 					age = now - store.timestamp;
@@ -53,7 +53,7 @@ public class Radio103534_PlaylistManager extends IntentService  {
 					// counts as stale. Example: maxAgeLocal 86,400,000 and age 90,000,000 give
 					// STALE.
 					if (maxAgeLocal <= 0L || (age >= 0L && age <= maxAgeLocal)) {
-						result = store.getPlaylist(this);
+						result = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -302,13 +302,13 @@ public class Radio103534_PlaylistManager extends IntentService  {
 					} else if (playlist != null) {
 						resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] strings_tracks_raw = resources.getStringArray(tracks_raw_res_id);
 								String[] strings_titles = resources.getStringArray(titles_res_id);
 								String[] strings_descriptions = resources.getStringArray(descriptions_res_id);
 								String[] strings_track_types = resources.getStringArray(track_types_res_id);
-								newPlaylist = expander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setAuthor(playlist.getAuthor()).setTracks(playlist.getTracks()).
+								newPlaylist = expander.setShuffleMode(playlist.getShuffleMode()).setRepeatMode(playlist.getRepeatMode()).setLoadMode(playlist.getLoadMode()).setTracks(playlist.getTracks()).
 										addTracks(strings_tracks_raw, strings_titles, strings_descriptions, strings_track_types).build();
 							}
 						}

@@ -312,7 +312,7 @@ public class Radio103542_PlaylistManager extends IntentService {
 					else if (origPlaylist != null){
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getTitle());
+							expander = new PlaylistExpander(origPlaylist.getId(), origPlaylist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -323,9 +323,9 @@ public class Radio103542_PlaylistManager extends IntentService {
 								// resource tracks after the existing ones.
 								expandedPlaylist =
 										expander.
-												setDescription(origPlaylist.getDescription()).
-												setAuthor(origPlaylist.getAuthor()).
-												setImageUrl(origPlaylist.getImageUrl()).
+												setShuffleMode(origPlaylist.getShuffleMode()).
+												setRepeatMode(origPlaylist.getRepeatMode()).
+												setLoadMode(origPlaylist.getLoadMode()).
 												setTracks(origPlaylist.getTracks()).
 												addTracks(files, titles, descriptions, trackTypes).
 												build();

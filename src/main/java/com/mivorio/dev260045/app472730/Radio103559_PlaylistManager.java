@@ -46,7 +46,7 @@ public class Radio103559_PlaylistManager extends IntentService {
                 // The time is taken before open(), so time spent opening the file doesn't count
                 // toward the age.
                 long currentMillis = System.currentTimeMillis();
-                storage.open( this,  fileName );
+                storage.load( this,  fileName );
 
                 if ( !storage.isCancelled() && !storage.isFailed() ) {
 
@@ -57,7 +57,7 @@ public class Radio103559_PlaylistManager extends IntentService {
 
                     // A max age of zero or less means the saved playlist never expires
                     if ( maxAgeMillisecs <= 0 || ( ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs ) ) {
-                        playlist = storage.read(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus( PlaylistStatus.FRESH );
                     } else {
                         setStatus( PlaylistStatus.STALE );
@@ -277,11 +277,11 @@ public class Radio103559_PlaylistManager extends IntentService {
                                 String[] description = resources.getStringArray( descriptionsId ) ;
                                 String[] trackTypes = resources.getStringArray( trackTypesId ) ;
 
-                                expanded = expander.withDescription(playlist.getDescription())
-                                        .with( playlist.getGenre() )
-                                        .with( playlist.getImage() )
-                                        .with( playlist.getTrackType() )
-                                        .withTracks( files, titles, description, trackTypes )
+                                expanded = expander.setTracks(playlist.getTracks())
+                                        .setShuffleMode(playlist.getShuffleMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setLoadMode(playlist.getLoadMode())
+                                        .addTracks( files, titles, description, trackTypes )
                                         .build();
                             }
                         }

@@ -196,10 +196,10 @@ public class Radio103581_PlaylistManager extends IntentService {
 							// attributes of the current playlist and adds tracks from the four
 							// string arrays.
 							newP = expander.
-								withType(p.getType()).
-								with(p.getSettings()).
-								with(p.getDetails()).
-								with(p.getAttributes()).
+								setTracks(p.getTracks()).
+								setShuffleMode(p.getShuffleMode()).
+								setRepeatMode(p.getRepeatMode()).
+								setLoadMode(p.getLoadMode()).
 								addTracks(files, titles, descriptions, trackTypes).
 								build();
 						}
@@ -268,9 +268,9 @@ public class Radio103581_PlaylistManager extends IntentService {
 			try {
 				// Taken before opening, so time spent opening does not add to the file's age.
 				final long now = System.currentTimeMillis();
-				pl.open(this, path);
-				if (!pl.isCancelled() && !pl.hasFailed()) {
-					final long fileAgeMillis = now - playlistFile.savedAtMillis;
+				pl.load(this, path);
+				if (!pl.isCancelled() && !pl.isFailed()) {
+					final long fileAgeMillis = now - playlistFile.timestamp;
 					// A max age of zero or less turns the age check off, and a negative age (saved
 					// time ahead of now) counts as stale. With a one-day max of 86,400,000 ms, a
 					// file saved 90,000,000 ms ago is STALE and one saved 3,600,000 ms ago is

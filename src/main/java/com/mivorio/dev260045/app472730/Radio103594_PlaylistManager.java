@@ -49,18 +49,18 @@ public class Radio103594_PlaylistManager extends IntentService {
 				// Taken before reading, so time spent reading does not count toward the age.
 				long currentTimeMillis = System.currentTimeMillis();
 	
-				playlistFile.readFile(this,filename);
+				playlistFile.load(this,filename);
 				
 				// A read that ends cancelled or failed without throwing leaves the status
 				// unchanged and returns null.
 				if ((playlistFile.isCancelled() == false) && (playlistFile.isFailed() == false)){
 					
-					long ageMillis = currentTimeMillis - playlistFile.savedTimeMillis;
+					long ageMillis = currentTimeMillis - playlistFile.timestamp;
 					
 					// A saved time in the future gives a negative age and counts as stale. With
 					// maxAgeMillis 86,400,000, an age of 90,000,000 gives STALE.
 					if((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))){
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}else{
 						setStatus(PlaylistStatus.STALE);
@@ -109,7 +109,7 @@ public class Radio103594_PlaylistManager extends IntentService {
         	playlistFile = new PlaylistStore(playlist);
         	if(playlistFile!=null){
 	    		try{
-	    			playlistFile.writeFile(this,filename);
+	    			playlistFile.save(this,filename);
 	        		setStatus(PlaylistStatus.SAVED); 
 	    		    final Intent intent = new Intent();
 	    		    intent.setAction("com.mivorio.dev260045.app472730.Radio103594.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -283,7 +283,7 @@ public class Radio103594_PlaylistManager extends IntentService {
                 }else if((playlist != null)){
                 	Resources resources = getResources();
                 	if(resources!=null){
-    	    			expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+    	    			expander = new PlaylistExpander(playlist.getId(), playlist.getName());
     	    			if(expander != null){
     	                	String[] files = resources.getStringArray(filesResId);
     	                	String[] titles = resources.getStringArray(titlesResId);
@@ -291,9 +291,9 @@ public class Radio103594_PlaylistManager extends IntentService {
     	                	String[] tracktypes = resources.getStringArray(types);
     	                	
     	                	playlist = expander
-    							.setDetails(playlist.getDetails())
-										.setOptions(playlist.getOptions())
-										.setSettings(playlist.getSettings())
+    							.setShuffleMode(playlist.getShuffleMode())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setLoadMode(playlist.getLoadMode())
 										.setTracks(playlist.getTracks())
 										.addTracks(files,
 												titles,

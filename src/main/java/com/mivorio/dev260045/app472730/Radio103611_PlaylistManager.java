@@ -25,9 +25,9 @@ public class Radio103611_PlaylistManager extends IntentService
      */
     private volatile boolean cancelled;
 
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStore playlistFile;
 
     /**
      * Status of the last action (load/expand/save).
@@ -60,7 +60,7 @@ public class Radio103611_PlaylistManager extends IntentService
     private Playlist loadPlaylist(final String filePath, final long freshnessMillisec)
     {
         Playlist res = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
 
         if(playlistFile != null)
             try
@@ -82,7 +82,7 @@ public class Radio103611_PlaylistManager extends IntentService
                     // A file dated in the future also counts as stale.
                     if((freshnessMillisec <= 0L) || ((ageMillisec >= 0L) && (ageMillisec <= freshnessMillisec)))
                     {
-                        res = playlistFile.createPlaylist(this);
+                        res = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -134,7 +134,7 @@ public class Radio103611_PlaylistManager extends IntentService
         if((playlist != null) && (filePath != null) && !"".equals(filePath))
         {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStore(playlist);
 
             if(playlistFile == null)
                 return;
@@ -360,7 +360,7 @@ public class Radio103611_PlaylistManager extends IntentService
 
                         if(res != null)
                         {
-                            expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 
                             if(expander != null)
                             {
@@ -370,7 +370,7 @@ public class Radio103611_PlaylistManager extends IntentService
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Copies the description, creator, image and existing tracks, then
                                 // appends tracks built from the four parallel resource arrays.
-                                playlist = expander.withDescription(unexpandedPlaylist.getDescription()).with(unexpandedPlaylist.getCreator()).with(unexpandedPlaylist.getImage()).with(unexpandedPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.setShuffleMode(unexpandedPlaylist.getShuffleMode()).setRepeatMode(unexpandedPlaylist.getRepeatMode()).setLoadMode(unexpandedPlaylist.getLoadMode()).setTracks(unexpandedPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

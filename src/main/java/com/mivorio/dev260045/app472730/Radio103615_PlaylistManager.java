@@ -307,9 +307,9 @@ public class Radio103615_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expanded = expander.setTracks(
 										sourcePlaylist.getTracks()).setShuffleMode(sourcePlaylist.getShuffleMode()).setRepeatMode(
-												sourcePlaylist.getRepeatMode()).setAutoPlay(sourcePlaylist.getAutoPlay()).addTracks(
+												sourcePlaylist.getRepeatMode()).setLoadMode(sourcePlaylist.getLoadMode()).addTracks(
 														files, titles, descriptions, 
-														trackTypes).expand();
+														trackTypes).build();
 							}
 						}
 					}
@@ -423,9 +423,9 @@ public class Radio103615_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Check date:
-					long ageMillisecs = now - playlistStore.lastModified;
+					long ageMillisecs = now - playlistStore.timestamp;
 					// With maxAgeMillisecs 86400000 and a file modified 25 hours ago, the age is
 					// 90000000, which is over the limit, so the file is STALE. A negative age,
 					// meaning a timestamp in the future, is also stale. A maxAgeMillisecs of 0 or
@@ -436,7 +436,7 @@ public class Radio103615_PlaylistManager extends IntentService {
 						// The stored data is too old to use:
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

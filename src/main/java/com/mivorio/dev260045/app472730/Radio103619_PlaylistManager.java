@@ -305,9 +305,9 @@ public class Radio103619_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expanded = expander.setTracks(
 										sourcePlaylist.getTracks()).setShuffleMode(sourcePlaylist.getShuffleMode()).setRepeatMode(
-												sourcePlaylist.getRepeatMode()).setAutoPlay(sourcePlaylist.getAutoPlay()).addTracks(
+												sourcePlaylist.getRepeatMode()).setLoadMode(sourcePlaylist.getLoadMode()).addTracks(
 														files, titles, descriptions, 
-														trackTypes).expand();
+														trackTypes).build();
 							}
 						}
 					}
@@ -417,9 +417,9 @@ public class Radio103619_PlaylistManager extends IntentService {
 				// The time is taken before loading, so load time is not counted in the age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Check date:
-					long ageMillisecs = now - playlistStore.lastModified;
+					long ageMillisecs = now - playlistStore.timestamp;
 					// With the default limit of 86400000 and a file modified 25 hours ago, the age
 					// is 90000000, so the file is STALE. A future timestamp gives a negative age
 					// and is also stale. A limit of 0 or less disables the check.
@@ -429,7 +429,7 @@ public class Radio103619_PlaylistManager extends IntentService {
 						// The stored data is too old to use:
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -49,7 +49,7 @@ public class Radio103623_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -257,7 +257,7 @@ public class Radio103623_PlaylistManager extends IntentService {
 					} else if (null != original) {
 						Resources resources = getResources();
 						if (null != resources) {
-							expander = new PlaylistExpander(original.getId(), original.getTitle());
+							expander = new PlaylistExpander(original.getId(), original.getName());
 							if (null != expander) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -266,9 +266,9 @@ public class Radio103623_PlaylistManager extends IntentService {
 
 								playlist = expander
 										.setTracks(original.getTracks())
-										.setOptions(original.getOptions())
-										.setSettings(original.getSettings())
-										.setExtras(original.getExtras())
+										.setShuffleMode(original.getShuffleMode())
+										.setRepeatMode(original.getRepeatMode())
+										.setLoadMode(original.getLoadMode())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

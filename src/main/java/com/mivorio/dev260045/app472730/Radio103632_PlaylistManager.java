@@ -25,8 +25,8 @@ public class Radio103632_PlaylistManager extends IntentService {
      * These fields are written on the worker thread and read from onStartCommand and onDestroy on
      * the main thread, which is why they are volatile.
      */
-    private volatile PlaylistFile store = null;
-    private volatile PlaylistBuilder expander = null;
+    private volatile PlaylistStore store = null;
+    private volatile PlaylistExpander expander = null;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled = false;
 
@@ -82,7 +82,7 @@ public class Radio103632_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxLoadAge) {
         Playlist playlist = null;
 
-        store = new PlaylistFile();
+        store = new PlaylistStore();
         if (store == null) return playlist;
 
         try {
@@ -91,7 +91,7 @@ public class Radio103632_PlaylistManager extends IntentService {
             // If the load reports cancelled or failed without throwing, no status is set here and
             // the caller's LOADING status is left in place.
             if (!store.isCancelled() && !store.isFailed()) {
-                long loadAge = now - store.savedTime;
+                long loadAge = now - store.timestamp;
                 // A negative age means the saved time is later than now, and it counts as stale.
                 // With the default one-day limit, a file saved 25 hours ago gives 90000000 >
                 // 86400000, so it is STALE and null is returned.
@@ -99,7 +99,7 @@ public class Radio103632_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = store.getPlaylist(this);
+                    playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -122,7 +122,7 @@ public class Radio103632_PlaylistManager extends IntentService {
         }
 
         setStatus(PlaylistStatus.SAVING);
-        store = new PlaylistFile(playlist);
+        store = new PlaylistStore(playlist);
         if (store == null) {
             return;
         }
@@ -278,16 +278,16 @@ public class Radio103632_PlaylistManager extends IntentService {
                     else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+                            expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypeDescriptions = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setItems(unexpandedPlaylist.getItems())
-                                        .setOptions(unexpandedPlaylist.getOptions())
-                                        .setFlags(unexpandedPlaylist.getFlags())
-                                        .setPosition(unexpandedPlaylist.getPosition())
+                                playlist = expander.setTracks(unexpandedPlaylist.getTracks())
+                                        .setShuffleMode(unexpandedPlaylist.getShuffleMode())
+                                        .setRepeatMode(unexpandedPlaylist.getRepeatMode())
+                                        .setLoadMode(unexpandedPlaylist.getLoadMode())
                                         .addTracks(fileNames, titles, descriptions, trackTypeDescriptions)
                                         .build();
                             }

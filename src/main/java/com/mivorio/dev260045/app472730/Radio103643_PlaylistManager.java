@@ -44,10 +44,10 @@ public class Radio103643_PlaylistManager extends IntentService {
 				long currentTimeMillis = System.currentTimeMillis();
 
 				// Attempt to load the playlist from the file.
-				storage.readFile(this,filename);
+				storage.load(this,filename);
 				
 				// If the playlist could be loaded and it's less than maxAgeMillis old, attempt to parse it.
-				if (storage.isCancelled() || storage.hasFailed()) {
+				if (storage.isCancelled() || storage.isFailed()) {
 					
 				} else {
 					
@@ -55,13 +55,13 @@ public class Radio103643_PlaylistManager extends IntentService {
 					// future gives a negative age and is treated as stale. Example: a maximum of
 					// 86,400,000 and a file saved 25 hours ago gives an age of 90,000,000, so the
 					// status becomes STALE and null is returned.
-					long ageMillis = currentTimeMillis - storage.savedTimeMillis;
+					long ageMillis = currentTimeMillis - storage.timestamp;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 					
 						// Try to parse the playlist.
-						result = storage.parsePlaylist(this);
+						result = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 					}
@@ -119,7 +119,7 @@ public class Radio103643_PlaylistManager extends IntentService {
 				try {
 					
 					// Store the playlist in a file.
-					storage.writeFile(this,filename);
+					storage.save(this,filename);
 					
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -339,9 +339,9 @@ public class Radio103643_PlaylistManager extends IntentService {
 							String[] trackTypesArray = r.getStringArray(trackTypesResId);
 							
 							playlist = expander.setTracks(source.getTracks())
-									.with(source.getOptions())
-									.with(source.getAttributes())
-									.with(source.getMetadata())
+									.setShuffleMode(source.getShuffleMode())
+									.setRepeatMode(source.getRepeatMode())
+									.setLoadMode(source.getLoadMode())
 									.addTracks(locationsArray,titlesArray,descriptionsArray,trackTypesArray)
 									.build();
 

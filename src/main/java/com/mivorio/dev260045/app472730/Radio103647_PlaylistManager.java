@@ -145,7 +145,7 @@ public class Radio103647_PlaylistManager extends IntentService
     // marked cancelled.
     if (status != PlaylistStatus.SAVING && playlistStore != null &&
        (playlistStore.isPending() || playlistStore.isRunning()))
-      playlistStore.state = StoreState.CANCELLED;
+      playlistStore.state = TaskState.CANCELLED;
     // Cancel any expansion that is still in progress
     if (playlistExpander != null &&
        (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -167,7 +167,7 @@ public class Radio103647_PlaylistManager extends IntentService
       cancelled = true;
       // Cancel loading or saving; may be No-op
       if (playlistStore != null)
-        playlistStore.state = StoreState.CANCELLED;
+        playlistStore.state = TaskState.CANCELLED;
       // Cancel expanding
       if (playlistExpander != null)
         playlistExpander.cancel();
@@ -294,10 +294,10 @@ public class Radio103647_PlaylistManager extends IntentService
             final String[] types = resources.getStringArray(typesId);
             // Copy the current playlist's data and add the tracks from the
             // resource arrays
-            playlist = playlistExpander.withTracks(currentPlaylist.getTracks())
-                .with(currentPlaylist.getSettings())
-                .with(currentPlaylist.getMetadata())
-                .with(currentPlaylist.getExtras())
+            playlist = playlistExpander.setTracks(currentPlaylist.getTracks())
+                .setShuffleMode(currentPlaylist.getShuffleMode())
+                .setRepeatMode(currentPlaylist.getRepeatMode())
+                .setLoadMode(currentPlaylist.getLoadMode())
                 .addTracks(files, titles, descriptions, types)
                 .build();
           }
@@ -381,10 +381,10 @@ public class Radio103647_PlaylistManager extends IntentService
           // now and the default maximum, age 1000 is within 86400000, so FRESH. A negative age,
           // from a modification time ahead of now, counts as STALE. A maximum of 0 or less accepts
           // any age.
-          age = now - playlistStore.lastModified;
+          age = now - playlistStore.timestamp;
           if (maxAgeMilliSecs <= 0 || age >= 0 && age <= maxAgeMilliSecs)
           {
-            playlist = playlistStore.getPlaylist(this);
+            playlist = playlistStore.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else

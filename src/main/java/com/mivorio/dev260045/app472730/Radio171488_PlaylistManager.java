@@ -88,7 +88,7 @@ public class Radio171488_PlaylistManager extends IntentService {
                 }
                 else
                 {
-                    result = playlistStore.getPlaylist(this);
+                    result = playlistStore.readPlaylist(this);
                     setStatus( PlaylistStatus.FRESH);
                 }
             }
@@ -372,10 +372,10 @@ public class Radio171488_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlist = expander
-                                    .setDescription( source.getDescription())
-                                    .setImageUri( source.getImageUri())
-                                    .setPublishedDate( source.getPublishedDate())
-                                    .setDuration( source.getDuration())
+                                    .setTracks(source.getTracks())
+                                    .setShuffleMode(source.getShuffleMode())
+                                    .setRepeatMode(source.getRepeatMode())
+                                    .setLoadMode(source.getLoadMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
