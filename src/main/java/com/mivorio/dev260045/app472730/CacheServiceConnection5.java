@@ -15,17 +15,18 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.pendingRefresh = true;
+		radio.shouldRefresh = true;
 		// Selects this activity's cache file on every connect, including reconnects.
 		radio.audioCacheService.switchCache("Radio103559_cache.dat");
-		radio.getXmitVolume();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// Losing the cache service also stops the sync task through killSyncTask.
-		radio.pendingRefresh = false;
-		radio.killSyncTask();
-		radio.getXmitVolume();
+		// Losing the cache service also stops the sync task.
+		radio.shouldRefresh = false;
+		if(radio.metadataTask != null) {
+			radio.metadataTask.cancel(true);
+			radio.metadataTask = null;
+		}
 	}
 }

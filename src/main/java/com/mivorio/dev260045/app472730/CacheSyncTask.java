@@ -33,7 +33,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				// The service is bound so its playback state can be queried too.
 
 				// The current song is only compared against when the service plays this playlist.
-				final boolean isPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				final boolean isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// For any other playlist, isPlaying does not matter, because each use below also
 				// depends on isPlayingPlaylist.
 				final AudioItem current = isPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						// Is this the playing song?
 						final boolean isPlaying = audioItem.isSameAs(current);
 
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							final CacheItem item = radio.audioCacheService.getItem(id);
 							if(item.isDownloaded()) {
 								// The cache is only checked when the network is available.
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCached(id) : false;
 								if(!isOutdated) {
 									radio.audioCacheService.setDownloadComplete(id, false);
 									result = true;
@@ -62,8 +62,8 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							// Queueing does not set result, so it alone never triggers a list
 							// refresh.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){
-								if(audioItem.requiresCaching() && !audioItem.getCacheInfo().isReady()) {
-									radio.audioCacheService.queueDownload(audioItem.getId(), false, false);
+								if(audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+									radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
 								}
 							} else if((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
 									&& (!isPlayingPlaylist || !isPlaying)) {
@@ -97,11 +97,11 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						if(radio.audioCacheService.hasItem(id)) {
 							final CacheItem item = radio.audioCacheService.getItem(id);
 							if(item.isDownloaded()) {
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCached(id) : false;
 								if(!isOutdated) {
 									radio.audioCacheService.setDownloadComplete(id, false);
 									result = true;

@@ -17,8 +17,8 @@ final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
 			// Nothing is cleared when there is no pending task. cancel(true) may interrupt the
 			// running worker.
 			radio.pendingTask.cancel(true);
-			radio.updateTrackInfoUi();
-			radio.clearTrackInfo();
+			radio.pendingTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,11 +18,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		// serviceBound is cleared on disconnect, but audioService keeps its last reference.
 		radio.serviceBound = true;
-		radio.getLogTag();
 		radio.updateNowPlaying();
 		if(radio.audioService != null && radio.isPlayingOwnPlaylist()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
-			radio.handlePausedPlayback();
+			radio.progressIndicator.startBlinking();
 		}
 
 		// Only sync when both a playlist and the service are available.
@@ -31,13 +30,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 			// A non-empty service playlist wins over the local one. The local one is pushed only
 			// when the service's is null or empty.
 			if(curPlaylist != null && curPlaylist.size() != 0) {
-				if(radio.playlist.differsFrom(curPlaylist)) {
+				if(radio.playlist.isEquivalent(curPlaylist)) {
 					// Take over the service's playlist.
 					radio.playlist = curPlaylist;
 
-					radio.audioService.refresh();
-					radio.audioService.setXmitVolume(radio.getXmitVolume());
-					radio.getXmitVolume();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setAutoStart(false);
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if(listAdapter != null) {
 						listAdapter.setPlaylist(curPlaylist);
@@ -46,17 +44,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 			} else {
 				// Service has no playlist loaded, hand it ours.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setXmitVolume(radio.getXmitVolume());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setAutoStart(false);
 			}
-
-			radio.getXmitVolume();
 
 			// Saved preferences are applied only after the playlists are synced, so they act on
 			// the final playlist.
 			if(radio.needsRestore) {
-				radio.applyPrefs();
-				radio.updatePlaylistUi();
+				radio.playTrack(0);
+				radio.needsRestore = false;
 			}
 		}
 	}

@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// receives -1.
 				if(progress != -1) {
 					radio.seekBar.setProgress(progress);
-					radio.setCurrentTimeText(Radio103559.formatTime(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				// Run again in a second while the audio is playing.
@@ -30,13 +30,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
 					radio.seekBar.postDelayed(radio.progressTicker, 1000);
 				}
 			} else {
-				radio.getLogTag();
 				// No seek bar, only the time text is updated.
 				final int progress = radio.audioService.getPosition();
 				if(progress != -1) {
-					radio.setCurrentTimeText(Radio103559.formatTime(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				// Run again in a second while the audio is playing.
 				if(radio.audioService.isPlaying()) {

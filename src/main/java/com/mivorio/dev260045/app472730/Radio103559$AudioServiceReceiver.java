@@ -38,7 +38,7 @@ public class Radio103559$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayButtons(true);
                         if(activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -54,7 +54,7 @@ public class Radio103559$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayButtons(false);
                         if(activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -66,17 +66,17 @@ public class Radio103559$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayButtons(false);
                         if(activity.progressIndicator != null) {
-                            activity.progressIndicator.hide();
+                            activity.progressIndicator.startBlinking();
                         }
                         break;
                     case Preparing:
                         if(activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayButtons(true);
                         if(activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.show();
+                            activity.progressIndicator.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if(activity.seekBar != null) {

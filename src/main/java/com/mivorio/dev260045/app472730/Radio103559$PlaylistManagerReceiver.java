@@ -26,7 +26,7 @@ public class Radio103559$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist.
             boolean updateService = activity.audioService != null &&
                              (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().matches(activity.playlist));
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             Playlist playlist;
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -45,13 +45,13 @@ public class Radio103559$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateNowPlaying();
                 if(activity.audioService != null && activity.isPlayingOwnPlaylist()) {
                     if(activity.audioService.getState() == PlaybackState.Paused) {
                         if(activity.progressIndicator != null) {
-                            activity.progressIndicator.hide();
+                            activity.progressIndicator.startBlinking();
                         }
                     }
                 }
@@ -64,7 +64,7 @@ public class Radio103559$PlaylistManagerReceiver extends BroadcastReceiver {
         else if("com.mivorio.dev260045.app472730.Radio103559.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = activity.audioService != null &&
                              (activity.audioService.getPlaylist() == null ||
-                             activity.audioService.getPlaylist().matches(activity.playlist));
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             Playlist playlist;
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -78,7 +78,7 @@ public class Radio103559$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.setupList(activity.getListView());
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Radio103559 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean enabledByDefault = true;
-    private CacheSyncTask metadataTask;
+    CacheSyncTask metadataTask;
     private boolean retainingConfig;
     private TextView trackTitleView;
     private ImageView albumArtView;
@@ -154,7 +154,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The space is added only if something precedes the URI, so there is never a
                 // leading blank.
-                if(item.showUri()) {
+                if(item.isShowUri()) {
                     if(title.length() > 0) {
                         title += " ";
                     }
@@ -268,10 +268,10 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             // needsRestore is a one-shot flag. It is cleared here after a single check, whichever
             // branch runs.
             if(needsRestore && playlist != null && audioService != null) {
-                boolean isSame = playlist.matches(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Restarts at track 0 when the service is playing, or when it is paused on a
                 // different playlist. A pause on this same playlist is left as is.
-                if(audioService.isPlaying() || (audioService.isPaused() && !isSame)) {
+                if(audioService.isIdle() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
                 needsRestore = false;
@@ -292,7 +292,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -307,7 +307,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Same player type value that onStart sends when binding.
@@ -331,12 +331,12 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 // Prev and Next reach the service only when it is playing this playlist. Otherwise
                 // they move the local cursor and redraw the list without starting playback.
                 if(isPlayingOwnPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
                     if(playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                         if(baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             }
             else if(id == R.id.next) {
                 if(isPlayingOwnPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
@@ -435,7 +435,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                                 // An empty formatted title falls back to the station name for this
                                 // theme.
                                 if(text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActivityUtils.getStationName(this, themeId));
+                                    text = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -474,7 +474,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                         // position as the AUTOPLAY extra.
                         if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, true);
+                                audioCacheService.startDownload(item.getUri(), false, true);
                             }
                             else {
                                 Intent service = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -490,7 +490,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                         item = playlist.getItem(position);
                         if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, false);
+                                audioCacheService.startDownload(item.getUri(), false, false);
                             }
                             else {
                                 Intent service = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -523,13 +523,13 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     // command is sent.
                     boolean isCurrent = false;
                     if(audioService != null && playlist != null) {
-                        isCurrent = playlist.matches(audioService.getPlaylist());
+                        isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if(isCurrent) {
                             isCurrent = playlist.isCurrentIndex(position);
                         }
                     }
                     if(isCurrent) {
-                        audioService.reload();
+                        audioService.updatePlaylist();
                         audioService.setAutoStart(false);
                         Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(service);
@@ -538,13 +538,13 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     isCurrent = false;
                     if(audioService != null && playlist != null) {
-                        isCurrent = playlist.matches(audioService.getPlaylist());
+                        isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if(isCurrent) {
                             isCurrent = playlist.isCurrentIndex(position);
                         }
                     }
                     if(isCurrent) {
-                        audioService.reload();
+                        audioService.updatePlaylist();
                         audioService.setAutoStart(false);
                         Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(service);
@@ -555,23 +555,23 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     // In every case the stored progress for the URI is set to 0 through the cache
                     // service. The list is redrawn only if something actually changed.
                     if(audioService != null && playlist != null) {
-                        isCurrent = playlist.matches(audioService.getPlaylist());
+                        isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if(isCurrent) {
                             isCurrent = playlist.isCurrentIndex(position);
                         }
                         boolean changed;
                         if(isCurrent) {
-                            audioService.reload();
+                            audioService.updatePlaylist();
                             audioService.setAutoStart(false);
-                            audioService.resetPlayback();
+                            audioService.clearPlayback();
                             changed = true;
                             if(audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         }
                         else if(audioCacheService != null) {
                             changed = true;
-                            audioCacheService.setProgress(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         else {
                             changed = false;
@@ -667,7 +667,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActivityUtils.applyActionBar(actionBar, false, viewHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, viewHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -740,16 +740,16 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 // round trip through the manager, so the list is set up immediately. The key must
                 // match the one used in expandPlaylist.
                 playlist = new PlaylistExpander(this)
-                        .setKey("Radio103559" + "/" + "radio_playlist_472730_260045_103559")
+                        .setFolder("Radio103559" + "/" + "radio_playlist_472730_260045_103559")
                         .setResources(this,
                                 R.array.Radio103559_track_files,
                                 R.array.Radio103559_track_titles,
                                 R.array.Radio103559_track_descriptions,
                                 R.array.Radio103559_track_types)
-                        .setMode(ExpandMode.AUTOMATIC)
+                        .setLoadMode(ExpandMode.AUTOMATIC)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setSourceName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 setupList(listView);
             }
@@ -761,7 +761,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         // Set up the ActivityTracker
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityTracker.attach(this, layout);
-        ViewHelper.apply(this);
+        ThemeHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
@@ -893,7 +893,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // Cancels the pending track info task and drops the album art drawables, so nothing is
         // left pointing at this destroyed instance.
-        ActivityTracker.destroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -990,12 +990,12 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
 
         // Short-circuit order: a handled item never reaches ActivityUtils.handleOption or the
         // superclass.
-        return consumed || ActivityUtils.handleOption(this, item) || super.onOptionsItemSelected(item);
+        return consumed || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The scroll position is persisted on every pause, so setupList can restore it even after
         // the process is killed.
@@ -1176,7 +1176,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     if(isNewTrack(url)) {
                         pendingItem = item;
                         TrackErrorListener listener = new TrackErrorListener(this, item);
-                        InfoAsyncTaskA infoTask = new InfoAsyncTaskA(listener);
+                        StreamInfoTask infoTask = new StreamInfoTask(listener);
                         pendingTask = infoTask;
                         infoTask.execute(url);
                     }
@@ -1188,7 +1188,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item = pendingItem;
                     pendingItem = item;
                     TrackDetailsCallback callback = new TrackDetailsCallback(this, item);
-                    if(item.isLocal()) {
+                    if(item.isAsset()) {
                         MetadataLoadTask loadTask = new MetadataLoadTask(callback);
                         pendingTask = loadTask;
                         try {
@@ -1214,9 +1214,9 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        MetadataLoadTask2 loadTask = new MetadataLoadTask2(callback);
+                        TrackMetadataTask loadTask = new TrackMetadataTask(callback);
                         pendingTask = loadTask;
-                        loadTask.execute(item.getUri());
+                        loadTask.execute(new String[]{item.getUri()});
                     }
                 }
             }
@@ -1258,7 +1258,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         // Re-syncs with the manager's last status. EXPANDED expands again, SAVED reloads with a
         // one-day limit, and any other status does nothing.
         if(playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio103559_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1285,7 +1285,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             list.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1333,9 +1333,9 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.start(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActivityUtils.applyThemeToActionBar(actionBar, themeId);
+        ActivityUtils.updateActionBar(actionBar, themeId);
 
         PlaybackMode mode = PodcastPreferences.getDefaultPlayMode(this);
         sourceMode = mode;
@@ -1430,7 +1430,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         // Clears progressPending as well, so a spinner is not replayed on a later menu creation.
         hideRefreshProgress();
 
-        ActivityTracker.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1468,11 +1468,11 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         mode = getShuffleMode();
         // This local shadows the field. The activity's playlist changes only when the broadcast
         // arrives.
-        Playlist playlist = builder.setKey(key)
-                                   .setMode(ExpandMode.AUTOMATIC)
+        Playlist playlist = builder.setFolder(key)
+                                   .setLoadMode(ExpandMode.AUTOMATIC)
                                    .setShuffleMode(mode)
                                    .setRepeatMode(RepeatMode.OFF)
-                                   .setSourceName(className)
+                                   .setOwner(className)
                                    .build();
         if(playlist != null) {
             Radio103559_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1501,7 +1501,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 mode = playlist.getShuffleMode();
             }
             else if(audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             }
             else {
                 mode = ShuffleMode.SEQUENTIAL;
@@ -1527,7 +1527,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listIndex", index);
                 ed.putInt("listTop", top);
                 if(playlist != null) {
-                    ed.putString("playerState", playlist.getState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit() writes synchronously, so the values are on disk before the screen goes
@@ -1564,7 +1564,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -1653,7 +1653,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         Intent shareIntent;
         String title="";
         if(audioService != null && audioService.hasTrack()) {
-            title = audioService.getTrackTitle();
+            title = audioService.getNowPlayingText();
             if(title == null || title.length() == 0 || title.equals(getString(R.string.no_track))) {
                 title = "";
             }
@@ -1661,7 +1661,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 title = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.showUri()) {
+            if(item != null && item.isShowUri()) {
                 if(title.length() > 0) {
                     title += " ";
                 }
@@ -1672,7 +1672,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             title = formatTitle(playlist.getCurrentItem());
         }
         if(title.length() == 0) {
-            title = getString(R.string.listening_to, ActivityUtils.getStationName(this, themeId));
+            title = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
         }
         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1714,7 +1714,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             if(isPlayingOwnPlaylist()) {
                 if(service.hasTrack()) {
                     if(trackTitleView == null) {
-                        setTrackTitle(service.getTrackTitle());
+                        setTrackTitle(service.getNowPlayingText());
                     }
                     int position = service.getPosition();
                     if(position != -1) {
@@ -1723,7 +1723,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     else {
                         setTimeText("0:00");
                     }
-                    if(service.isPlayingNow()) {
+                    if(service.isPlaying()) {
                         if(timeCurrentView != null) {
                             // Starts the progress ticker one second (1000 ms) later, and only
                             // while audio is actually playing.
@@ -1734,7 +1734,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 else {
                     setTimeText("0:00");
                 }
-                updatePlayButtons(service.isPlayingNow());
+                updatePlayButtons(service.isPlaying());
             }
         }
     }
@@ -1766,13 +1766,13 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingOwnPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     boolean isCached(String uri) {
         // True only with a bound cache service, a non-empty URI and an existing cache file.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     boolean isNewTrack(String url) {
@@ -1791,7 +1791,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reload();
+            audioService.updatePlaylist();
             audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", position);
@@ -1821,14 +1821,14 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 // If the service already holds this screen's playlist, its index is kept.
                 // Otherwise the service's playlist must match the new one, or the method returns
                 // without touching the service.
-                if(!servicePlaylist.isSameAs(playlist)) {
-                    if(!servicePlaylist.matches(newPlaylist)) {
+                if(!servicePlaylist.matches(playlist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currIndex = servicePlaylist.getCurrentIndex();
                     // The current item is located by item first and then by URI. If it is not
                     // found, the new playlist's index is left unchanged.
-                    if(currIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currIndex), audioService.getCurrentItem())) {
+                    if(currIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if(item != null) {
                             currIndex = newPlaylist.indexOf(item);
@@ -1845,10 +1845,10 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The service's playback state is copied onto the new playlist before the swap.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.updatePlaylist();
         }
     }
 

@@ -24,10 +24,10 @@ public class Radio103564$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced. The service follows the new list if
             // it had none or held a match of the old one.
             boolean activeListIsAttached = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = activity.playlistMode();
-            final Playlist loaded = Radio103564_PlaylistManager.getPlaylist();
+            final Playlist loaded = Radio103564_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 activity.playlist = loaded;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -41,7 +41,7 @@ public class Radio103564$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activeListIsAttached) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -57,10 +57,10 @@ public class Radio103564$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app472730.Radio103564.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean activeListIsAttached = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = activity.playlistMode();
-            final Playlist expanded = Radio103564_PlaylistManager.getPlaylist();
+            final Playlist expanded = Radio103564_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -70,7 +70,7 @@ public class Radio103564$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activeListIsAttached) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

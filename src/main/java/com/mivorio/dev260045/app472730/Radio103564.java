@@ -193,7 +193,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
 
                 // Link items append their URI after the parenthesised details, separated by one
                 // space.
-                if (item.isLink()) {
+                if (item.isShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -227,14 +227,14 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 final AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(Radio103564.this, getString(R.string.unable_to_set_live_stream, ringtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(Radio103564.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         final Intent intent = new Intent(Radio103564.this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_ITEM", item);
-                        final String audioFolder = playlist.getAudioFolder();
+                        final String audioFolder = playlist.getFolder();
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_FOLDER", audioFolder);
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
@@ -289,10 +289,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
             // Needs both the playlist and a connected service. The flag is cleared whether or not
             // playback starts.
             if (restorePending && (playlist != null) && (audioService != null)) {
-                final boolean isPlayingSelectedPlaylist = playlist.matches(audioService.getPlaylist());
+                final boolean isPlayingSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||: the condition reads as "idle", or "busy and not
                 // playing this playlist".
-                if (audioService.isIdle() || audioService.isBusy() && !isPlayingSelectedPlaylist) {
+                if (audioService.isIdle() || audioService.isPaused() && !isPlayingSelectedPlaylist) {
                     playTrack(0);
                 }
 
@@ -323,8 +323,8 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         // Identity check: the shared StreamInfo.empty() instance means no data was obtained.
         if (info != null && info != StreamInfo.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -449,7 +449,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -471,8 +471,8 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
 
         if (getListAdapter().getItem(trackIndex) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumeRequested(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -497,11 +497,11 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.reset();
                 // When the service already holds this very playlist, index matching is skipped and
                 // only the state is copied.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -510,12 +510,12 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is kept only if it still points at the item actually
                     // playing. Otherwise the item is looked up in newPlaylist, first as an item,
                     // then by URI.
-                    if (startIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(startIndex), audioService.getCurrentItem())) {
+                    if (startIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(startIndex), audioService.getCurrentItem())) {
                         final AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             startIndex = newPlaylist.indexOf(activeItem);
                             if (startIndex == -1) {
-                                startIndex = newPlaylist.indexOfUri(activeItem.getUri());
+                                startIndex = newPlaylist.indexOf(activeItem.getUri());
                             }
                         } else {
                             startIndex = -1;
@@ -528,11 +528,11 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -608,12 +608,12 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103564.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103564_PlaylistManager.class);
 
-        Playlist template = new PlaylistExpander(this).setName(PLAYLIST_NAME)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist template = new PlaylistExpander(this).setFolder(PLAYLIST_NAME)
+                .setLoadMode(ExpandMode.AUTOMATIC)
                 .setShuffleMode(playlistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (template != null) {
-            Radio103564_PlaylistManager.setPlaylist(template);
+            Radio103564_PlaylistManager.setCurrentPlaylist(template);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103564_track_files);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio103564_track_titles);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio103564_track_descriptions);
@@ -636,7 +636,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 result = playlist.getShuffleMode();
             } else {
                 if (audioService != null) {
-                    result = audioService.getShuffleMode();
+                    result = audioService.getPlayOrder();
                 } else {
                     result = ShuffleMode.SEQUENTIAL;
                 }
@@ -662,7 +662,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listIndex", index);
                 edit.putInt("listTop", top);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getState().name());
+                    edit.putString("playerState", playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -675,13 +675,13 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
      * receivers gate their UI updates on this.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopProgressIndicator() {
         // Acts only once the time view has been found, and shows the time text again.
         if ((progressBarHelper != null) && (timeCurrentView != null)) {
-            progressBarHelper.stop();
+            progressBarHelper.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -703,14 +703,14 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String shareInfo = "";
 
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             final String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 shareInfo = getString(R.string.listening_to, title);
             }
 
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isLink()) {
+            if ((item != null) && item.isShowUri()) {
                 if (shareInfo.length() > 0) {
                     shareInfo += " ";
                 }
@@ -722,7 +722,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareInfo.length() == 0) {
-            shareInfo = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+            shareInfo = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
         }
 
         final Intent result = new Intent(Intent.ACTION_SEND);
@@ -775,7 +775,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
      */
     final void updatePlaybackUi() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -805,13 +805,13 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103564.PlaylistManager.action.SAVE", null, this, Radio103564_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", "Radio103564_playlist.json");
-        Radio103564_PlaylistManager.setPlaylist(playlist);
+        Radio103564_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void startProgressIndicator() {
         if (progressBarHelper != null) {
-            progressBarHelper.start();
+            progressBarHelper.startBlinking();
         }
     }
 
@@ -839,7 +839,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -857,10 +857,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -872,10 +872,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
 
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -956,7 +956,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                                 String shareInfo = describeItem(audioItem);
 
                                 if (shareInfo.length() == 0) {
-                                    shareInfo = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+                                    shareInfo = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -978,7 +978,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 case 6: { // track info
                     AudioItem item2 = playlist != null ? playlist.getItem(trackIndex) : null;
                     if (item2 != null) {
-                        item2.getType().isLiveStream();
+                        item2.getSource().isLive();
                         pendingTrackInfoItem = item2;
                         // Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
                         // pendingTrackInfoItem.
@@ -992,9 +992,9 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and non-downloadable items are ignored. Without a bound
                         // cache service, the download is requested by intent with AUTOPLAY set to
                         // true.
-                        if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 final Intent cacheIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1012,9 +1012,9 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem != null) {
                         // Same as download-and-play, but AUTOPLAY is false, both in the direct
                         // call and in the intent.
-                        if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 final Intent cacheIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1043,18 +1043,18 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16: // pause
                     if (audioService != null) {
-                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeRequested(false);
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17: // stop
                     if (audioService != null) {
-                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeRequested(false);
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1064,17 +1064,17 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     boolean handled = false;
 
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeRequested(false);
-                            audioService.resetCurrentTrack();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             handled = true;
                         }
 
                         if (audioCacheService != null) {
                             // Resets stored progress for the track's location to 0, which counts
                             // as handled even when the track isn't current.
-                            audioCacheService.setProgress(playlist.getLocation(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             handled = true;
                         }
 
@@ -1137,7 +1137,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 final TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // keep the colour from the layout
                     }
@@ -1175,7 +1175,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setHomeAsUp(actionBar, false, homeAsUpResolver.resolve(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeId);
         }
 
@@ -1242,8 +1242,8 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName(PLAYLIST_NAME).setResources(this, R.array.Radio103564_track_files, R.array.Radio103564_track_titles,
-                        R.array.Radio103564_track_descriptions, R.array.Radio103564_track_types).setExpandMode(ExpandMode.AUTOMATIC)
+                playlist = expander.setFolder(PLAYLIST_NAME).setResources(this, R.array.Radio103564_track_files, R.array.Radio103564_track_titles,
+                        R.array.Radio103564_track_descriptions, R.array.Radio103564_track_types).setLoadMode(ExpandMode.AUTOMATIC)
                         .setShuffleMode(playlistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateList(list);
@@ -1254,7 +1254,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ViewHelper.init(this);
+        ThemeHelper.apply(this);
 
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1319,8 +1319,8 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener103564(this));
+                builder.setOnCancelListener(new TrackInfoCancelListener103564(this));
 
                 dialog = builder.create();
                 break;
@@ -1330,7 +1330,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener103564(this));
                 break;
             }
             default:
@@ -1668,12 +1668,12 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // A URI equal to lastBadHtml skips the network fetch and shows empty stream
                     // info straight away.
                     if (isNewHtml(item.getUri())) {
                         pendingTrackInfoItem = item;
-                        StreamInfoCallback callback = new StreamInfoCallback(this, item);
+                        StreamInfoCallback103564 callback = new StreamInfoCallback103564(this, item);
                         final StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1682,9 +1682,9 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback103564 callback = new TrackInfoCallback103564(this, item);
                     if (item.isAsset()) {
-                        final MetadataLoadTask2 task = new MetadataLoadTask2(callback);
+                        final MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
 
                         try {
@@ -1692,7 +1692,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
 
                             final String trackLocation;
                             // playlist must be non-null here.
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
                             // A null or empty folder means the asset sits at the assets root.
                             // Example: folder "audio" and file "a.mp3" give "audio/a.mp3".
                             if ((audioFolder == null) || "".equals(audioFolder)) {
@@ -1713,10 +1713,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                         }
                     } else {
                         // Items that are neither live streams nor assets have their metadata read
-                        // from the URI by StreamLoader.
-                        final StreamLoader loader = new StreamLoader(callback);
+                        // from the URI by TrackMetadataTask.
+                        final TrackMetadataTask loader = new TrackMetadataTask(callback);
                         trackInfoTask = loader;
-                        loader.execute(item.getUri());
+                        loader.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
@@ -1739,7 +1739,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         // save it reloads with a one-day age limit.
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            final PlaylistStatus status = Radio103564_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Radio103564_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1825,7 +1825,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 
-        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
         // The play mode is reread from preferences on every start.
         playerMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -16,13 +16,12 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		// Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-		// serviceBound is cleared on disconnect, while audioService keeps its last reference.
-		radio.serviceBound = true;
-		radio.getLogTag();
+		// audioServiceBound is cleared on disconnect, while audioService keeps its last reference.
+		radio.audioServiceBound = true;
 		radio.updatePlaybackUi();
 		if(radio.audioService != null && radio.isPlayingPlaylist()
 				&& radio.audioService.getState() == PlaybackState.Paused) {
-			radio.handlePausedPlayback();
+			radio.startProgressIndicator();
 		}
 
 		// Only sync when both a playlist and the service are available.
@@ -31,13 +30,12 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
 			// A non-empty service playlist replaces the local one. The local playlist is pushed
 			// only when the service's is null or empty.
 			if(curPlaylist != null && curPlaylist.size() != 0) {
-				if(radio.playlist.differsFrom(curPlaylist)) {
+				if(radio.playlist.isEquivalent(curPlaylist)) {
 					// Take over the service's playlist.
 					radio.playlist = curPlaylist;
 
-					radio.audioService.refresh();
-					radio.audioService.setXmitVolume(radio.getXmitVolume());
-					radio.getXmitVolume();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setAutoStart(false);
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 					if(listAdapter != null) {
 						listAdapter.setPlaylist(curPlaylist);
@@ -46,23 +44,21 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
 			} else {
 				// Service has no playlist loaded, hand it ours.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setXmitVolume(radio.getXmitVolume());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setAutoStart(false);
 			}
-
-			radio.getXmitVolume();
 
 			// Saved preferences are applied only after the sync, so they act on the playlist
 			// finally in use.
 			if(radio.restorePending) {
-				radio.applyPrefs();
-				radio.updatePlaylistUi();
+				radio.playTrack(0);
+				radio.restorePending = false;
 			}
 		}
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		radio.serviceBound = false;
+		radio.audioServiceBound = false;
 	}
 }

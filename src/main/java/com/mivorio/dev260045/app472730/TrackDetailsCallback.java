@@ -15,8 +15,8 @@ final class TrackDetailsCallback implements MetadataListener2 {
 
 		// Done with track loading, close the progress.
 		radio.removeDialog(3);
-		// Fields are cleared first, so nothing from a previous track can survive the refill below.
-		radio.clearTrackInfo();
+		// The pending item is cleared first, so a saved instance does not repeat this lookup.
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		// A null track still shows the dialog, with empty artist, album and year.
@@ -32,12 +32,12 @@ final class TrackDetailsCallback implements MetadataListener2 {
 
 		// The shoutcast field is always blank for items loaded this way.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
 		// Update UI
-		radio.updateMrlAddressText();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateTrackInfoUi();
+		radio.pendingTask = null;
 
 		radio.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class TrackErrorListener implements PlaybackListener {
 	@Override
 	public void onStreamInfo(StreamInfo channelInfo) {
 		// Forwards the stream info along with the item this listener was created for.
-		radio.updateTrackInfo(item, channelInfo);
+		radio.startTrackInfo(item, channelInfo);
 	}
 
 	@Override

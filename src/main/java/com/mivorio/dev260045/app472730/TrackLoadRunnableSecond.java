@@ -1,8 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Closes dialog 3, requests track info, then shows dialog 2. onTrackStarted is reported only after
- * that.
+ * Closes dialog 3, fills the track info fields, then shows dialog 2.
  */
 final class TrackLoadRunnableSecond implements Runnable {
 
@@ -21,13 +20,11 @@ final class TrackLoadRunnableSecond implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		radio.getTrackInfo(item, callback);
+		radio.setTrackInfo(item, callback);
 
 		// Update UI
-		radio.updateMrlAddressText();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-
-		radio.onTrackStarted(item.getId());
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Shows the item's title and URL, with every other track field left empty.
+ * Shows the item's title and description, with every other track field left empty.
  */
 final class TrackUnloadRunnable implements Runnable {
 
@@ -19,21 +19,19 @@ final class TrackUnloadRunnable implements Runnable {
 		// Done with track loading, close the progress.
 		radio.removeDialog(3);
 
-		radio.clearTrackInfo();
-		// Runs before the title and URL below are set, so the UI it updates sees the cleared
-		// values.
-		radio.updateTrackInfoUi();
+		radio.pendingItem = null;
+		radio.pendingTask = null;
 
-		// Only the title and address of the item are known.
+		// Only the title and description of the item are known.
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
 		// Update UI
-		radio.updateMrlAddressText();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

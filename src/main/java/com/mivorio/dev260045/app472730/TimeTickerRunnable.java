@@ -1,10 +1,10 @@
 package com.mivorio.dev260045.app472730;
 
-final class SecondaryProgressUpdateRunnable implements Runnable {
+final class TimeTickerRunnable implements Runnable {
 
 	final Radio103564 radio;
 
-	SecondaryProgressUpdateRunnable(Radio103564 radio) {
+	TimeTickerRunnable(Radio103564 radio) {
 		this.radio = radio;
 	}
 
@@ -17,10 +17,10 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 				// still receives -1.
 				if(progress != -1) {
 					radio.seekBar.setProgress(progress);
-					radio.setCurrentTimeText(Radio103564.formatTime(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				// Run again in a second while the audio is playing.
@@ -30,13 +30,12 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 					radio.seekBar.postDelayed(radio.timeTicker, 1000);
 				}
 			} else {
-				radio.getLogTag();
 				// No seek bar, only the time text is updated.
 				final int progress = radio.audioService.getPosition();
 				if(progress != -1) {
-					radio.setCurrentTimeText(Radio103564.formatTime(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				// Run again in a second while the audio is playing.
 				if(radio.audioService.isPlaying()) {

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryCacheServiceConnection implements ServiceConnection {
+final class AudioCacheServiceConnection implements ServiceConnection {
 
 	final Radio103564 radio;
 
-	SecondaryCacheServiceConnection(Radio103564 radio) {
+	AudioCacheServiceConnection(Radio103564 radio) {
 		this.radio = radio;
 	}
 
@@ -19,14 +19,15 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 		radio.audioCacheBound = true;
 		// Selects this activity's own cache file on every connect.
 		radio.audioCacheService.switchCache("Radio103564_cache.dat");
-		radio.getXmitVolume();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		radio.audioCacheBound = false;
 		// Losing the cache service also stops the sync task.
-		radio.killSyncTask();
-		radio.getXmitVolume();
+		if(radio.backgroundTask != null) {
+			radio.backgroundTask.cancel(true);
+			radio.backgroundTask = null;
+		}
 	}
 }
