@@ -26,8 +26,8 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		if(radio.playlist != null && radio.audioCacheService != null) {
 			// Connectivity is read once per run. Changes during the loop only take effect on the
 			// next run.
-			final boolean netAvailable = NetworkState.isConnected();
-			final boolean shouldCacheReady = NetworkState.canDownload();
+			final boolean netAvailable = AppSettings.isCacheEnabled();
+			final boolean shouldCacheReady = AppSettings.isAutoDownloadEnabled();
 
 			if(radio.audioService != null) {
 				// The service is bound so its playback state can be queried too.
@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 								}
 							}
 
-							final CacheState cacheStatus = item.getStatus();
+							final CacheState cacheStatus = item.getState();
 							// Queueing does not set result, so it alone never triggers a list
 							// refresh.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){
