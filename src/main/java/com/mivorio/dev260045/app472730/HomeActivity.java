@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * The app's start: lists the stations with their icons and opens the chosen one.
@@ -34,6 +36,17 @@ public class HomeActivity extends SherlockListActivity {
                 return row;
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

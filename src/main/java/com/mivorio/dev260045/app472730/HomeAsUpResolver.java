@@ -13,7 +13,7 @@ public final class HomeAsUpResolver {
     public final boolean shouldUseHomeAsUp(Activity activity, String m) {
         if (!this.homeAsUpResolved) {
             String message = "shouldUseHomeAsUp called from " + activity;
-            this.homeAsUpEnabled = !"none".equals(m) || ActivityHelper.findUpTarget(activity) != null;
+            this.homeAsUpEnabled = !"none".equals(m) || ActivityUtils.findUpTarget(activity) != null;
             this.homeAsUpResolved = true;
         }
         return this.homeAsUpEnabled;

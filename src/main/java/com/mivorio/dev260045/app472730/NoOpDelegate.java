@@ -5,26 +5,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * An ActionBarDelegate that claims no menu or view, has no custom title and returns layout id 0.
+ * An ActionBarDelegate that is never available, never shows and never loads; its priority is 0.
  */
 public final class NoOpDelegate extends ActionBarDelegate {
     @Override
-    public final boolean handleMenu(Activity activity, ViewGroup menu, NetworkContext networkContext) {
+    public final boolean tryLoad(Activity activity, ViewGroup menu, NetworkContext networkContext) {
         return false;
     }
 
     @Override
-    protected final boolean isCustomTitle() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getPriority() {
         return 0;
     }
 
     @Override
-    protected final boolean isViewHandled(Activity activity, View v) {
+    protected final boolean canShow(Activity activity, View v) {
         return false;
     }
 }

@@ -97,7 +97,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	protected void onStop() {
 		super.onStop();
 		
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 }
