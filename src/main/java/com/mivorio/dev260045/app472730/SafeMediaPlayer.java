@@ -160,6 +160,55 @@ public final class SafeMediaPlayer {
         throw new IllegalStateException();
     }
 
+    public final void prepareAsync() {
+        setCommand(PlayerCommand.PREPARE_ASYNC);
+        if (isAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            setState(PlayerState.PREPARING);
+            this.player.prepareAsync();
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void start() {
+        setCommand(PlayerCommand.START);
+        if (isAllowed(PlayerCommand.START)) {
+            this.player.start();
+            if (this.streaming) {
+                this.playStartTime = System.currentTimeMillis();
+            }
+            setState(PlayerState.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void stop() {
+        setCommand(PlayerCommand.STOP);
+        if (isAllowed(PlayerCommand.STOP)) {
+            this.player.stop();
+            if (this.streaming) {
+                this.playStartTime = 0;
+                this.positionOffset = 0;
+            }
+            setState(PlayerState.STOPPED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        this.preparedListener = listener;
+    }
+
+    public final void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        this.completionListener = listener;
+    }
+
+    public final void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        this.errorListener = listener;
+    }
+
     public final void setLooping(boolean looping) {
         setCommand(PlayerCommand.SET_LOOPING);
         if (isAllowed(PlayerCommand.SET_LOOPING)) {
