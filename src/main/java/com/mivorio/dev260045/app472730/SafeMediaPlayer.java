@@ -183,20 +183,6 @@ public final class SafeMediaPlayer {
         throw new IllegalStateException();
     }
 
-    public final void stop() {
-        setCommand(PlayerCommand.STOP);
-        if (isAllowed(PlayerCommand.STOP)) {
-            this.player.stop();
-            if (this.streaming) {
-                this.playStartTime = 0;
-                this.positionOffset = 0;
-            }
-            setState(PlayerState.STOPPED);
-            return;
-        }
-        throw new IllegalStateException();
-    }
-
     public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         this.preparedListener = listener;
     }

@@ -89,7 +89,7 @@ public class SoundboardService extends AudioService
         // replay from the start when already playing
         if (playbackState == PlaybackState.Playing
                 && player != null
-                && player.supports(PlayerCommand.SEEK_TO))
+                && player.isAllowed(PlayerCommand.SEEK_TO))
         {
             player.seekTo(0);
         }
@@ -138,7 +138,7 @@ public class SoundboardService extends AudioService
         // that has already started.
         setPlaybackState(PlaybackState.Playing);
 
-        setNotificationText( getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        setNotificationText( getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 
         updateNotification();
     }

@@ -16,7 +16,6 @@ public class PlayerCommandTest {
         assertTrue(PlayerCommand.START.isAllowedIn(PlayerState.PLAYBACK_COMPLETED));
         assertFalse(PlayerCommand.START.isAllowedIn(PlayerState.STOPPED));
         assertFalse(PlayerCommand.PAUSE.isAllowedIn(PlayerState.PREPARED));
-        assertTrue(PlayerCommand.STOP.isAllowedIn(PlayerState.PREPARED));
         assertFalse(PlayerCommand.SEEK_TO.isAllowedIn(PlayerState.STOPPED));
         assertFalse(PlayerCommand.GET_CURRENT_POSITION.isAllowedIn(PlayerState.ERROR));
         assertTrue(PlayerCommand.RESET.isAllowedIn(PlayerState.ERROR));
