@@ -163,9 +163,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return currentItem != null;
     }
 
-    /** The position in ms, or -1 when no track is loaded. */
+    /** The position in ms, or -1 when no track is loaded or playback is stopped. */
     public int getPosition() {
-        return currentItem != null ? player.getCurrentPosition() : -1;
+        return currentItem != null && playbackState != PlaybackState.Stopped ? player.getCurrentPosition() : -1;
     }
 
     public boolean isPlaying() {
