@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
      * with no age limit.
      */
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    AsyncTask pendingTask;
     /**
      * When a live stream URL equals this value, isNewTrack rejects it and the dialog opens with
      * empty stream info instead of a network lookup. The value is kept across recreation under the

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpResolver homeAsUpResolver = new HomeAsUpResolver();
 
     private Radio103564$PlaylistManagerReceiver playlistManagerReceiver;
-    private TrackInfoLoadTask trackInfoLoadTask;
+    private CancelableTask trackInfoLoadTask;
     private View trackInfoView;
     /**
      * The trackInfo* fields feed dialog 2 in onPrepareDialog. They survive recreation through the
@@ -75,7 +76,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
      * tell that a fetch was in progress when the activity was destroyed.
      */
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask trackInfoTask;
+    AsyncTask trackInfoTask;
     /**
      * Compared by isNewHtml. A live stream whose URI equals this value skips the network fetch and
      * shows empty stream info. It persists under the key "LastBad7Html".
@@ -107,7 +108,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    CancelableTask backgroundTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
