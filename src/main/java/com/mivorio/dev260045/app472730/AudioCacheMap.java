@@ -96,7 +96,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public String getCacheDir() {
+    public String getCacheDirPath() {
         return Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev260045.app472730/cache";
     }
 
@@ -125,7 +125,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public String createFilePath(final String key) {
-        return getCacheDir() + "/" + getFileName(key);
+        return getCacheDirPath() + "/" + getFileName(key);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class AudioCacheService extends Service implements CacheStore
     }
     cache.setStatus(downloadUrl, CacheState.QUEUED);
     // The cache directory must exist before FileDownloader writes into it.
-    new File(cache.getCacheDir()).mkdirs();
+    new File(cache.getCacheDirPath()).mkdirs();
     final String filePath = cache.createFilePath(downloadUrl);
     // The path is stored before the intent is built, because TO_PATH reads it back from the cache.
     cache.setFilePath(downloadUrl, filePath);
@@ -320,9 +320,9 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheDirPath() {
         if (cache != null) {
-            return cache.getCacheDir();
+            return cache.getCacheDirPath();
         }
         return "";
     }

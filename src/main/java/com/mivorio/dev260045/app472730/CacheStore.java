@@ -15,7 +15,7 @@ public interface CacheStore {
 
     String getFilePath(String key);
 
-    String getCacheDir();
+    String getCacheDirPath();
 
     String getFileName(String key);
 
