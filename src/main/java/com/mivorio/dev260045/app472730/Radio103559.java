@@ -116,8 +116,8 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the "listening to" text for an item. For example, title "Song", artist "A", no album
-     * and year "1999" give "Song (A, 1999)". If showUri() is set, a space and the URI follow. An
-     * item with an empty title uses its URI alone, and showUri() is not consulted. A null item
+     * and year "1999" give "Song (A, 1999)". If isShowUri() is set, a space and the URI follow. An
+     * item with an empty title uses its URI alone, and isShowUri() is not consulted. A null item
      * formats an empty title into listening_to.
      */
     private String formatTitle(AudioItem item) {
@@ -927,7 +927,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         boolean consumed = false;
 
         // The shuffle cases leave consumed false, so those items are still offered to
-        // ActivityUtils.handleOption and then to the superclass.
+        // ActivityUtils.handleOptionsItem and then to the superclass.
         switch(item.getItemId()) {
             case R.id.share:
                 startActivity(buildShareIntent());
@@ -989,7 +989,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
 
-        // Short-circuit order: a handled item never reaches ActivityUtils.handleOption or the
+        // Short-circuit order: a handled item never reaches ActivityUtils.handleOptionsItem or the
         // superclass.
         return consumed || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
@@ -1648,7 +1648,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Text source in order: the service's current track title (no_track counts as empty), plus the
-     * URI when showUri() is set; then the playlist's current item; then the station name.
+     * URI when isShowUri() is set; then the playlist's current item; then the station name.
      */
     private Intent buildShareIntent() {
         Intent shareIntent;
