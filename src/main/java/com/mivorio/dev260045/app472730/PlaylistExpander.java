@@ -177,6 +177,12 @@ public final class PlaylistExpander {
             }
             in.close();
             return out.toString("UTF-8");
+        } catch (RuntimeException e) {
+            // cancel() disconnects from another thread, which some connections report this way
+            if (state == TaskState.CANCELLED) {
+                throw new IOException("cancelled", e);
+            }
+            throw e;
         } finally {
             connection = null;
             conn.disconnect();
