@@ -17,8 +17,8 @@ final class CancelLoadCancelListener implements DialogInterface.OnCancelListener
         if (radio.trackInfoLoadTask != null)
         {
             radio.trackInfoLoadTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.clearTrackInfo();
+            radio.trackInfoLoadTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3); // track info progress dialog
         }
     }

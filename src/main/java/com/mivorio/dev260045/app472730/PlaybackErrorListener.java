@@ -14,20 +14,20 @@ final class PlaybackErrorListener implements PlaybackListener
     @Override
     public void onStreamInfo(StreamInfo streamInfo)
     {
-        radio.onNewStreamInfo(playbackItem, streamInfo);
+        radio.postTrackInfoUpdate(playbackItem, streamInfo);
     }
 
     @Override
     public void onError(String htmlDescription, int httpErrorCode)
     {
         String message = "onError: " + httpErrorCode + " for: " + htmlDescription;
-        // Only codes -3 and -1 store the HTML description in lastBadHtml; other codes leave it
+        // Only codes -3 and -1 store the HTML description in lastBad7Html; other codes leave it
         // unchanged.
         switch (httpErrorCode)
         {
         case -3:
         case -1:
-            radio.lastBadHtml = htmlDescription;
+            radio.lastBad7Html = htmlDescription;
             break;
         }
     }

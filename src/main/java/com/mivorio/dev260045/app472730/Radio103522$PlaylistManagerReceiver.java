@@ -24,7 +24,7 @@ public class Radio103522$PlaylistManagerReceiver
         if ("com.mivorio.dev260045.app472730.Radio103522.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Computed before the list is replaced, so it compares the service with the previous
         	// list. A service without a playlist counts as active.
-        	boolean activePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)));
+        	boolean activePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
         	RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = activity.getPlayOrder();
 			Playlist clonePlaylist = Radio103522_PlaylistManager.getCurrentPlaylist();
@@ -33,7 +33,7 @@ public class Radio103522$PlaylistManagerReceiver
 				// reapplied before syncing.
 				activity.playlist = clonePlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				activity.syncPlaylistToService(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				// The loaded list is written back to the file immediately.
@@ -43,7 +43,7 @@ public class Radio103522$PlaylistManagerReceiver
 					activity.audioService.updatePlaylist();
 				}
 				activity.refreshPlaybackUi();
-				// Paused playback of this list stops the progress timer after the refresh.
+				// Paused playback of this list starts the time blink after the refresh.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					activity.stopProgress();
 				}
@@ -51,14 +51,14 @@ public class Radio103522$PlaylistManagerReceiver
         } else if ("com.mivorio.dev260045.app472730.Radio103522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         	activity.expandPlaylistFromResources();
         } else if ("com.mivorio.dev260045.app472730.Radio103522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        	boolean activePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)));
+        	boolean activePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
         	RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = activity.getPlayOrder();
 			Playlist clonePlaylist = Radio103522_PlaylistManager.getCurrentPlaylist();
 			if (clonePlaylist != null) {
 				activity.playlist = clonePlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				activity.syncPlaylistToService(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				if (activePlaylist) {

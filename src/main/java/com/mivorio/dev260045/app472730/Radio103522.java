@@ -94,14 +94,14 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	 * it.
 	 */
 	boolean pendingSync;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection103522(this);
 	private Radio103522$AudioServiceReceiver audioServiceReceiver;
 	private Radio103522$SetRingtoneReceiver ringtoneReceiver;
 	private Radio103522$PlaylistManagerReceiver playlistManagerReceiver;
 
 	AudioCacheService audioCacheService;
 	CacheStore pendingLoader;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection103522(this);
 	boolean cacheConnected;
 
 	AudioItem pendingTrackInfoItem;
@@ -259,9 +259,9 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Radio103522_PlaylistManager.class);
 
 		Playlist expandedList = new PlaylistExpander(this)
-				.setFileName("Radio103522/radio_playlist_472730_260045_103522")
+				.setFolder("Radio103522/radio_playlist_472730_260045_103522")
 				.setLoadMode(ExpandMode.AUTOMATIC)
-				.setPlayOrder(getPlayOrder())
+				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -351,7 +351,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
         	// Restarts at track 0 if the service is active, or pending with an incompatible
         	// playlist. The flag is cleared either way, so this runs once.
         	if (pendingSync && playlist != null && audioService != null) {
-        		boolean compatible = playlist.isCompatibleWith(audioService.getPlaylist());
+        		boolean compatible = playlist.isSamePlaylist(audioService.getPlaylist());
         		if (audioService.isActive() || (audioService.isPending() && !compatible)) {
         			playTrackAt(0);
         		}
@@ -384,9 +384,9 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
-			// The status reads online whenever getStreamStatus() is nonzero.
+			// The status reads online whenever getStatus() is nonzero.
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStreamStatus() != 0
+					.append(streamInfo.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -428,7 +428,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
 		if (playOrder == null) {
 			if (playlist != null) {
-				playOrder = playlist.getPlayOrder();
+				playOrder = playlist.getShuffleMode();
 			} else if (audioService != null) {
 				playOrder = audioService.getPlayOrder();
 			} else {
@@ -445,11 +445,11 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlayOrder(ShuffleMode playOrder, String toast) {
 		if (playlist != null) {
-			playlist.setPlayOrder(playOrder);
+			playlist.setShuffleMode(playOrder);
 		}
 		Playlist clonePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (clonePlaylist != null) {
-			clonePlaylist.setPlayOrder(playOrder);
+			clonePlaylist.setShuffleMode(playOrder);
 		}
 		SharedPreferences preferences = getSharedPreferences(
 				"com.mivorio.dev260045.app472730.AudioActivity", 0);
@@ -505,15 +505,15 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
             Playlist.reset();
             // Compares against the activity's own playlist field, not newPlaylist. When they
             // match, only the playback state is carried over.
-            if (!oldPlaylist.isSamePlaylist(playlist)) {
-                if (!oldPlaylist.isCompatibleWith(newPlaylist)) {
+            if (!oldPlaylist.matches(playlist)) {
+                if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
                 // Starts from the old list's index. If that index is -1 or points at a different
                 // item than the service is playing, the playing item is searched in the new list,
                 // first by item and then by URI.
                 int newIndex = oldPlaylist.getCurrentIndex();
-                if (newIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                if (newIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                     // search for the service's current track in the new list
                     AudioItem oldItem = audioService.getCurrentItem();
                     if (oldItem != null) {
@@ -527,7 +527,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
                 }
                 // An index still at -1, or out of range, leaves the new list's current index
                 // unchanged.
-                if (newPlaylist.hasIndex(newIndex)) {
+                if (newPlaylist.isValidIndex(newIndex)) {
                     newPlaylist.setCurrentIndex(newIndex);
                 }
             }
@@ -629,7 +629,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
-                && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+                && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -717,16 +717,16 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
     }
 
 	void showTimeAndStartProgress() {
-		// Needs both the timer and the time view; until the view has been found, nothing starts.
+		// Needs both the timer and the time view; until the view has been found, nothing stops.
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void stopProgress() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
@@ -778,7 +778,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = null;
 			if (playlist != null) {
 				int index = indexFromPosition;
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
@@ -868,7 +868,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.configureActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -925,12 +925,12 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylistFile(maxPlaylistAge);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setFileName("Radio103522/radio_playlist_472730_260045_103522")
+						.setFolder("Radio103522/radio_playlist_472730_260045_103522")
 						.setResources(this, R.array.Radio103522_track_files,
 								R.array.Radio103522_track_titles, R.array.Radio103522_track_descriptions,
 								R.array.Radio103522_track_types)
 						.setLoadMode(ExpandMode.AUTOMATIC)
-						.setPlayOrder(getPlayOrder())
+						.setShuffleMode(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
 						.build();
@@ -950,7 +950,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.attachContent(this, contentLayout);
+		ActivityTracker.attach(this, contentLayout);
 		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1246,7 +1246,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					if(mainHandler!=null){
-						mainHandler.post(new NoTrackRunnable(this));
+						mainHandler.post(new ShowTrackInfoErrorTask(this));
 					}
 				}
 				break;
@@ -1274,7 +1274,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + positionOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1429,8 +1429,8 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			case 16: // Pause
 				// Pause and stop act only when the service plays a compatible playlist and the
 				// index is playable.
-				if (audioService != null && playlist != null && playlist.isCompatibleWith(
-						audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(
+						audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.updatePlaylist();
 					audioService.setAutoStart(false);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, Radio103522.this,
@@ -1440,8 +1440,8 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 			case 17: // Stop
-				if (audioService != null && playlist != null && playlist.isCompatibleWith(
-						audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(
+						audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.updatePlaylist();
 					audioService.setAutoStart(false);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, Radio103522.this,
@@ -1456,17 +1456,17 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				// something changed.
 				if (audioService != null && playlist != null) {
 					boolean playlistChanged = false;
-					if (playlist.isCompatibleWith(
-							audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
+					if (playlist.isSamePlaylist(
+							audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.updatePlaylist();
 						audioService.setAutoStart(false);
 						audioService.clearPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						playlistChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getFileAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						playlistChanged = true;
 					}
 					if (playlistChanged) {
@@ -1525,7 +1525,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityTracker.onStart(this);
-		ActivityUtils.applyThemeToActionBar(getSupportActionBar(), themeId);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1637,7 +1637,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		
-		return (handled || ActivityUtils.handleHomeItem(this, item) || super.onOptionsItemSelected(item));
+		return (handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	/**
@@ -1680,7 +1680,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_IMPORT_PROGRESS:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach the dialog's
@@ -1689,15 +1689,15 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+					.setOnCancelListener(new DismissCancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1799,7 +1799,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

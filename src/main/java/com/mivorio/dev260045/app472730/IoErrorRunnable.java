@@ -1,12 +1,12 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Shows the track info dialog with only the item's title and URL; every metadata field stays
- * empty.
+ * Shows the track info dialog with only the item's title and description; every metadata
+ * field stays empty.
  */
-final class ShowTrackInfoTask implements Runnable
+final class IoErrorRunnable implements Runnable
 {
-    ShowTrackInfoTask(Radio103522 activity, AudioItem item)
+    IoErrorRunnable(Radio103522 activity, AudioItem item)
     {
         radio = activity;
         playbackItem = item;
@@ -16,16 +16,16 @@ final class ShowTrackInfoTask implements Runnable
     public void run()
     {
         radio.removeDialog(3); // track info progress dialog
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
         // Drops the pending load task before the fields are filled.
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoadTask = null;
         radio.trackInfoTitle = playbackItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = playbackItem.getUrl();
-        radio.displayAlbumArt();
+        radio.trackInfoDescription = playbackItem.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 
         radio.showDialog(2); // track info dialog

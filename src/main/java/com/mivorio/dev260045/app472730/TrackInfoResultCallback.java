@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app472730;
 /**
  * Fills the activity's track info fields from loaded metadata, then opens the track info dialog.
  */
-final class TrackInfoCallback implements MetadataListener2
+final class TrackInfoResultCallback implements MetadataListener2
 {
-    TrackInfoCallback(Radio103522 impl, AudioItem playbackItem)
+    TrackInfoResultCallback(Radio103522 impl, AudioItem playbackItem)
     {
         radio = impl;
         item = playbackItem;
@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataListener2
         radio.removeDialog(3); // track info progress dialog
         // Clearing first means nothing from an earlier track survives; a null trackInfo gives
         // empty artist, album and year.
-        radio.clearTrackInfo();
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -35,14 +35,14 @@ final class TrackInfoCallback implements MetadataListener2
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.displayAlbumArt();
+        radio.trackInfoScrollY = 0;
 
         // Set before the dialog opens; the dismiss and cancel listeners reset it.
         radio.showingTrackInfo = true;
 
-        radio.clearTrackInfoTask();
+        radio.trackInfoLoadTask = null;
         radio.showDialog(2); // track info dialog
     }
 

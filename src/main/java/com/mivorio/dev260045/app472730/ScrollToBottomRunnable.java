@@ -6,9 +6,9 @@ import android.widget.ScrollView;
  * Restores the saved vertical offset trackInfoScrollY, with the horizontal position always at
  * zero.
  */
-final class ScrollToPositionTask implements Runnable
+final class ScrollToBottomRunnable implements Runnable
 {
-    ScrollToPositionTask(Radio103522 activity, ScrollView scroll)
+    ScrollToBottomRunnable(Radio103522 activity, ScrollView scroll)
     {
         radio = activity;
         scrollView = scroll;
