@@ -33,7 +33,7 @@ public class Radio103522$AudioServiceReceiver
 			switch (playbackState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showTimeAndStartProgress();

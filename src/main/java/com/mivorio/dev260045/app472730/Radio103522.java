@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -105,8 +106,8 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheConnected;
 
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoLoadTask;
-	private InfoFetchTask trackInfoFetchTask;
+	AsyncTask<?, ?, ?> trackInfoLoadTask;
+	private AsyncTask<?, ?, ?> trackInfoFetchTask;
 	/**
 	 * A live item whose URI equals this value skips the stream-info request and gets empty info
 	 * instead. The value survives recreation through the saved-state bundle.
@@ -352,7 +353,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
         	// playlist. The flag is cleared either way, so this runs once.
         	if (pendingSync && playlist != null && audioService != null) {
         		boolean compatible = playlist.isSamePlaylist(audioService.getPlaylist());
-        		if (audioService.isActive() || (audioService.isPending() && !compatible)) {
+        		if (audioService.isIdle() || (audioService.isPaused() && !compatible)) {
         			playTrackAt(0);
         		}
         		pendingSync = false;
@@ -574,7 +575,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				// The title is taken from the service only when the view has not been looked up
 				// yet. playTrackAt and onStop null the view to force this.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int pos = audioService.getPosition();
 				if (pos != -1) {
@@ -719,14 +720,14 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	void showTimeAndStartProgress() {
 		// Needs both the timer and the time view; until the view has been found, nothing stops.
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void stopProgress() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -1239,7 +1240,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 								}
 							}
 						} else {
-							UriMetadataLoadTask uriMetadataLoadTask = new UriMetadataLoadTask(infoCallback);
+							TrackMetadataTask uriMetadataLoadTask = new TrackMetadataTask(infoCallback);
 							trackInfoLoadTask = uriMetadataLoadTask;
 							uriMetadataLoadTask.execute(new String[]{audioItem.getUri()});
 						}
@@ -1649,7 +1650,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getCurrentTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null) {
 				if (trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, trackTitle);
@@ -1795,7 +1796,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			// While the service plays this list, the command goes to the service; otherwise only
 			// the local cursor moves and the rows redraw.
 			if (isPlayingThisPlaylist()) {
-				Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this,
+				Intent serviceIntent = new Intent(audioService.getRewindAction(), null, this,
 						audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {
@@ -1811,7 +1812,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.next:
 			if (isPlayingThisPlaylist()) {
-				Intent serviceIntent = new Intent(audioService.getNextAction(), null, this,
+				Intent serviceIntent = new Intent(audioService.getSkipAction(), null, this,
 						audioService.getClass());
 				startService(serviceIntent);
 			} else if (playlist != null) {

@@ -1,0 +1,255 @@
+package com.mivorio.dev260045.app472730;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs one station screen as the app starts it: the stream stand-in on port 8000, the home screen,
+ * a click on the station's row, the station activity built from the intent that click started, its
+ * playlist manager and AudioService fed with the intents the station starts, and the broadcasts
+ * delivered back on the main looper. A station test opens it and drives the screen:
+ * <pre>
+ * StationHarness h = StationHarness.open(Radio103522.class);
+ * h.click(R.id.play);                      // then h.audio.getState(), h.text(R.id.track_title) ...
+ * h.contextItem(0, R.string.audio_context_menu_track_info);
+ * h.await(() -&gt; h.dialog() != null);     // work on other threads (stream status) arrives
+ * </pre>
+ */
+public final class StationHarness {
+    static final int STREAM_PORT = 8000;
+    private static final long TIMEOUT_MS = 15000;
+
+    /** The station's number, e.g. "103522". */
+    public final String number;
+    public final Activity home;
+    public final AudioService audio;
+    /** The short actions (LOAD, SAVE, EXPAND, CANCEL) the station's playlist manager was given. */
+    public final List<String> managerActions = new ArrayList<>();
+    /** Intents the station started for services other than AudioService and its manager. */
+    public final List<Intent> otherServices = new ArrayList<>();
+    public ActivityController<? extends Activity> controller;
+    public Activity station;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<AudioService> audioController;
+    private int startId;
+
+    /** Opens the station from the home screen and runs what its start asks for. */
+    public static StationHarness open(Class<? extends Activity> stationClass) throws Exception {
+        startStreamServer();
+        return new StationHarness(stationClass);
+    }
+
+    private StationHarness(Class<? extends Activity> stationClass) throws Exception {
+        number = stationClass.getSimpleName().substring("Radio".length());
+        audioController = Robolectric.buildService(AudioService.class).create();
+        audio = audioController.get();
+        IBinder binder = audio.onBind(new Intent("com.mivorio.dev260045.app472730.audio.action.START",
+                null, app, AudioService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), binder);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl()),
+                new ShadowMediaPlayer.MediaInfo((int) Duration.ofDays(1).toMillis(), 0));
+
+        home = AppStart.startMain();
+        ListView rows = ((ListActivity) home).getListView();
+        int position = Arrays.asList(home.getResources().getStringArray(R.array.activity_000_classes))
+                .indexOf(stationClass.getSimpleName());
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        controller = Robolectric.buildActivity(stationClass.asSubclass(Activity.class), intent).setup();
+        station = controller.get();
+        pump();
+    }
+
+    /** The stand-in's stream for this station, as its .m3u names it. */
+    public String streamUrl() {
+        return "http://localhost:" + STREAM_PORT + "/radio" + number + "/stream";
+    }
+
+    /**
+     * Runs the main looper and hands every service intent started meanwhile to its service, until
+     * no more are started.
+     */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String type = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (type.equals(AudioService.class.getName())) {
+                audioController.withIntent(intent).startCommand(0, ++startId);
+            } else if (type.endsWith("_PlaylistManager")) {
+                String action = intent.getAction();
+                managerActions.add(action.substring(action.lastIndexOf('.') + 1));
+                try {
+                    Robolectric.buildIntentService(Class.forName(type).asSubclass(IntentService.class), intent)
+                            .create().handleIntent().destroy();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                otherServices.add(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Pumps until the condition holds (work on other threads included); false on time-out. */
+    public boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    public ListView list() {
+        return ((ListActivity) station).getListView();
+    }
+
+    public View view(int id) {
+        return station.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        pump();
+    }
+
+    public void clickRow(int position) {
+        ListView rows = list();
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        pump();
+    }
+
+    /** Chooses an options-menu item (android.R.id.home is the up button); true when handled. */
+    public boolean option(int id) {
+        boolean handled = shadowOf(station).clickMenuItem(id);
+        pump();
+        return handled;
+    }
+
+    /**
+     * Opens the context menu of a list row and chooses the item with the given title; false when
+     * the menu does not offer it.
+     */
+    public boolean contextItem(int position, int titleId) {
+        ListView rows = list();
+        View row = rows.getAdapter().getView(position, null, rows);
+        ContextMenuBuilder menu = new ContextMenuBuilder(station);
+        station.onCreateContextMenu(menu, rows, new AdapterView.AdapterContextMenuInfo(row, position, position));
+        String title = station.getString(titleId);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                station.onContextItemSelected(item);
+                pump();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity the station started (share chooser, up to home ...), or null. */
+    public Intent startedActivity() {
+        return shadowOf(station).getNextStartedActivity();
+    }
+
+    /** Recreates the station as a rotation does. */
+    public Activity recreate() {
+        controller.recreate();
+        station = controller.get();
+        pump();
+        return station;
+    }
+
+    /**
+     * Starts stubs/StreamServer.java on port 8000 unless something answers there already, and waits
+     * until it answers. The server lives until the test JVM exits.
+     */
+    static synchronized void startStreamServer() throws Exception {
+        if (answers()) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process server = new ProcessBuilder(java, "stubs/StreamServer.java", String.valueOf(STREAM_PORT))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.INHERIT)
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!answers()) {
+            if (!server.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException("stream stand-in did not start on port " + STREAM_PORT);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("localhost", STREAM_PORT), 500);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+}
