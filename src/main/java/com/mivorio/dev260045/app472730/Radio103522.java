@@ -422,7 +422,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	final ShuffleMode getPlayOrder() {

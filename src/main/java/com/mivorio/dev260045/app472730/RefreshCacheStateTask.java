@@ -20,11 +20,11 @@ final class RefreshCacheStateTask extends AsyncTask
         }
 
         boolean changed = false;
-        final boolean cacheEnabled = NetworkState.isCacheAllowed();
-        final boolean autoCache = NetworkState.isAutoCacheAllowed();
+        final boolean cacheEnabled = AppSettings.isCacheEnabled();
+        final boolean autoCache = AppSettings.isAutoDownloadEnabled();
         if (radio.audioService != null)
         {
-            final boolean playlistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            final boolean playlistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // When another playlist is playing, the empty item matches no entry, so no item counts
             // as current.
             final AudioItem playingItem = playlistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,23 +33,23 @@ final class RefreshCacheStateTask extends AsyncTask
             // kept.
             for (int i = 0; i < numItems && !isCancelled(); i++)
             {
-                final AudioItem item = radio.playlist.get(i);
+                final AudioItem item = radio.playlist.getItem(i);
                 // Null playlist entries are skipped.
                 if (item == null)
                 {
                     continue;
                 }
-                final String filename = item.getFileName();
-                final boolean isCurrentItem = item.isSameItem(playingItem);
+                final String filename = item.getUri();
+                final boolean isCurrentItem = item.isSameAs(playingItem);
 
-                if (radio.audioCacheService.contains(filename))
+                if (radio.audioCacheService.hasItem(filename))
                 {
-                    CacheItem c = radio.audioCacheService.get(filename);
-                    if (c.isCached())
+                    CacheItem c = radio.audioCacheService.getItem(filename);
+                    if (c.isDownloaded())
                     {
-                        if (!cacheEnabled || !radio.isAutocacheDisabledItem(filename))
+                        if (!cacheEnabled || !radio.isFileCached(filename))
                         {
-                            radio.audioCacheService.remove(filename, false);
+                            radio.audioCacheService.setDownloadComplete(filename, false);
                             changed = true;
                         }
                     }
@@ -58,9 +58,9 @@ final class RefreshCacheStateTask extends AsyncTask
                     // local media or uncacheable items.
                     if (autoCache && s == CacheState.QUEUED)
                     {
-                        if (item.isCacheable() && !item.getMedia().isLocal())
+                        if (item.isDownloadable() && !item.getSource().isLive())
                         {
-                            radio.audioCacheService.startCaching(item.getFileName(), false, false);
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     }
                     else if (s == CacheState.PLAYING || s == CacheState.STREAMING)
@@ -68,7 +68,7 @@ final class RefreshCacheStateTask extends AsyncTask
                         // reset items that are no longer the one being played
                         if (!playlistPlaying || !isCurrentItem)
                         {
-                            radio.audioCacheService.setState(filename, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(filename, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -83,18 +83,18 @@ final class RefreshCacheStateTask extends AsyncTask
                     {
                         if (radio.audioService.isStreaming())
                         {
-                            radio.audioCacheService.setState(filename, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(filename, CacheState.STREAMING);
                             changed = true;
                         }
                         else
                         {
-                            radio.audioCacheService.setState(filename, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(filename, CacheState.PLAYING);
                             changed = true;
                         }
                     }
                     else if (radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setState(filename, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(filename, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -107,21 +107,21 @@ final class RefreshCacheStateTask extends AsyncTask
             final int numItems = radio.playlist.size();
             for (int i = 0; i < numItems && !isCancelled(); i++)
             {
-                final AudioItem item = radio.playlist.get(i);
+                final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                 {
                     continue;
                 }
-                final String filename = item.getFileName();
+                final String filename = item.getUri();
 
-                if (radio.audioCacheService.contains(filename))
+                if (radio.audioCacheService.hasItem(filename))
                 {
-                    CacheItem c = radio.audioCacheService.get(filename);
-                    if (c.isCached())
+                    CacheItem c = radio.audioCacheService.getItem(filename);
+                    if (c.isDownloaded())
                     {
-                        if (!cacheEnabled || !radio.isAutocacheDisabledItem(filename))
+                        if (!cacheEnabled || !radio.isFileCached(filename))
                         {
-                            radio.audioCacheService.remove(filename, false);
+                            radio.audioCacheService.setDownloadComplete(filename, false);
                             changed = true;
                         }
                     }

@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app472730;
+
+import android.view.View;
+
+/**
+ * Each run flips the flag, so repeated runs alternate the time view between visible and invisible.
+ * Nothing happens without the view.
+ */
+final class ProgressTickListener implements Runnable
+{
+    ProgressTickListener(Radio103522 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.pendingRestoreService)
+            {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.pendingRestoreService = !radio.pendingRestoreService;
+        }
+    }
+
+    final Radio103522 radio;
+}
