@@ -32,6 +32,10 @@ public class Radio103522Test {
         assertEquals(View.GONE, h.view(R.id.play).getVisibility());
         h.idleFor(2000);
         assertTrue(h.text(R.id.time_current).matches("0:0[12]"));
+        h.click(R.id.next);
+        h.click(R.id.prev);
+        assertEquals(Arrays.asList("START", "PLAY", "SKIP", "REWIND"), h.audioActions);
+        assertEquals(PlaybackState.Playing, h.audio.getState());
 
         // Paused, the time label blinks; stopped, it shows again.
         h.click(R.id.pause);

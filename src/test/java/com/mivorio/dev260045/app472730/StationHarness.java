@@ -59,6 +59,11 @@ public final class StationHarness {
     public final AudioService audio;
     /** The short actions (LOAD, SAVE, EXPAND, CANCEL) the station's playlist manager was given. */
     public final List<String> managerActions = new ArrayList<>();
+    /**
+     * The short actions (PLAY, PAUSE, STOP, SKIP, REWIND) the station started AudioService with;
+     * START is its bind, which Robolectric lists among the started services too.
+     */
+    public final List<String> audioActions = new ArrayList<>();
     /** Intents the station started for services other than AudioService and its manager. */
     public final List<Intent> otherServices = new ArrayList<>();
     public ActivityController<? extends Activity> controller;
@@ -109,11 +114,13 @@ public final class StationHarness {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String type = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            String action = String.valueOf(intent.getAction());
+            action = action.substring(action.lastIndexOf('.') + 1);
             if (type.equals(AudioService.class.getName())) {
+                audioActions.add(action);
                 audioController.withIntent(intent).startCommand(0, ++startId);
             } else if (type.endsWith("_PlaylistManager")) {
-                String action = intent.getAction();
-                managerActions.add(action.substring(action.lastIndexOf('.') + 1));
+                managerActions.add(action);
                 try {
                     Robolectric.buildIntentService(Class.forName(type).asSubclass(IntentService.class), intent)
                             .create().handleIntent().destroy();
