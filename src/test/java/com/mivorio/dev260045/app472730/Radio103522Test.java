@@ -66,7 +66,7 @@ public class Radio103522Test {
         List<String> sinceRotation = h.managerActions.subList(handled, h.managerActions.size());
         assertTrue(sinceRotation.contains("LOAD") && !sinceRotation.contains("EXPAND"));
         assertEquals(1, h.list().getCount());
-        h.option(R.id.refresh);
+        assertTrue(h.option(R.id.refresh));
         assertTrue(h.managerActions.lastIndexOf("EXPAND") > handled);
 
         // Asked with no track, the station says it could not get the info.
@@ -83,13 +83,15 @@ public class Radio103522Test {
         h.click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", h.toast());
         assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
+        assertTrue(h.option(R.id.shuffle_mode_off));
+        assertEquals(ShuffleMode.SEQUENTIAL, radio.playlist.getShuffleMode());
         h.click(R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", h.toast());
         assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
-        h.option(R.id.goto_current_track);
+        assertTrue(h.option(R.id.goto_current_track));
         assertEquals("No current track", h.toast());
 
-        assertTrue(h.option(android.R.id.home));
+        assertTrue(h.up());
         assertEquals(HomeActivity.class.getName(), h.startedActivity().getComponent().getClassName());
     }
 }

@@ -11,11 +11,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -178,9 +180,26 @@ public final class StationHarness {
         pump();
     }
 
-    /** Chooses an options-menu item (android.R.id.home is the up button); true when handled. */
+    /**
+     * Builds the options menu as the window would and chooses the item; false when the menu does
+     * not offer it.
+     */
     public boolean option(int id) {
-        boolean handled = shadowOf(station).clickMenuItem(id);
+        MenuBuilder menu = new MenuBuilder(station);
+        station.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        station.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible()) {
+            return false;
+        }
+        station.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        pump();
+        return true;
+    }
+
+    /** Presses the action bar's up button; true when handled. */
+    public boolean up() {
+        boolean handled = shadowOf(station).clickMenuItem(android.R.id.home);
         pump();
         return handled;
     }
