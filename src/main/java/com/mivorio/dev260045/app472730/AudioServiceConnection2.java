@@ -17,12 +17,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
         Radio103550 radio = this.radio;
-        Radio103550.access$3800();
         this.radio.refreshPlaybackState();
-        // If the service is paused on this screen's playlist, access$6700 runs right after the
-        // playback state is refreshed.
+        // If the service is paused on this screen's playlist, the time starts blinking right after
+        // the playback state is refreshed.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio103550.access$6700(this.radio);
+            this.radio.stopProgress();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -32,9 +31,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (this.radio.playlist.isReplaceableBy(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setSource(Radio103550.access$4600());
+                    this.radio.audioService.setSource(Radio103550.firstRun);
                     radio = this.radio;
-                    Radio103550.access$4600();
                     final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,14 +43,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // instead.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setSource(Radio103550.access$4600());
+                this.radio.audioService.setSource(Radio103550.firstRun);
             }
             radio = this.radio;
-            Radio103550.access$4600();
             // A pending refresh runs only after the playlists have been synced with the service.
             if (this.radio.refreshPending) {
-                Radio103550.access$7300(this.radio);
-                Radio103550.access$7400(this.radio);
+                this.radio.playTrack(0);
+                this.radio.refreshPending = false;
             }
         }
     }

@@ -53,7 +53,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 							final CacheItem item = radio.cacheService.getItem(id);
 							if(item.isDownloaded()) {
 								// The cache is only checked when the network is available.
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCachedFile(id) : false;
 								if(!isOutdated) {
 									radio.cacheService.setDownloadComplete(id, false);
 									result = true;
@@ -103,7 +103,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 						if(radio.cacheService.hasItem(id)) {
 							final CacheItem item = radio.cacheService.getItem(id);
 							if(item.isDownloaded()) {
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCachedFile(id) : false;
 								if(!isOutdated) {
 									radio.cacheService.setDownloadComplete(id, false);
 									result = true;

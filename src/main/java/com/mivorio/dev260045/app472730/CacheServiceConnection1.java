@@ -22,15 +22,13 @@ final class CacheServiceConnection1 implements ServiceConnection {
         radio.serviceFlag = true;
         radio.cacheService.switchCache("Radio103542_cache.dat");
         Radio103542 radio = this.radio;
-        Radio103542.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Clearing serviceFlag comes first, before the screen is refreshed.
         radio.serviceFlag = false;
-        Radio103542.access$7500(radio);
+        radio.trackInfoTask = null;
         Radio103542 radio = this.radio;
-        Radio103542.access$4600();
     }
 }

@@ -20,7 +20,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // connect.
         radio.cacheService.switchCache("Radio103550_cache.dat");
         Radio103550 radio = this.radio;
-        Radio103550.access$4600();
     }
 
     @Override
@@ -28,8 +27,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // serviceReady is cleared before the other calls, so the screen is marked as having no
         // cache service.
         radio.serviceReady = false;
-        Radio103550.access$7500(radio);
+        radio.refreshTask = null;
         Radio103550 radio = this.radio;
-        Radio103550.access$4600();
     }
 }

@@ -19,12 +19,11 @@ final class PlayerServiceConnectionB implements ServiceConnection
 		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
 		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
 		radio.serviceBound = true;
-		Radio103542.access$3800();
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			if (radio.audioService.u() == PlaybackState.Paused) {
 				// Playback is paused, so start updating the UI
-				radio.startUpdatingUI();
+				radio.controlsHelper.start();
 			}
 		}
 
@@ -39,8 +38,7 @@ final class PlayerServiceConnectionB implements ServiceConnection
 						// service on the same playlist object.
 						radio.playlist = existing;
 						radio.audioService.b();
-						radio.audioService.c(Radio103542.cachingEnabled());
-						Radio103542.cachingEnabled();
+						radio.audioService.c(Radio103542.listEnabled);
 						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
 						if (currAdapter != null) {
 							currAdapter.a(existing);
@@ -50,14 +48,13 @@ final class PlayerServiceConnectionB implements ServiceConnection
 					// No playlist set in the audio service, set it to the current one.
 					radio.audioService.a(radio.playlist);
 					radio.audioService.b();
-					radio.audioService.c(Radio103542.cachingEnabled());
+					radio.audioService.c(Radio103542.listEnabled);
 				}
-				Radio103542.cachingEnabled();
 				// The saved position and the buttons are restored only when pendingSeek is set,
 				// and only after the playlist is settled.
 				if (radio.pendingSeek) {
-					radio.applySavedTrackPositionIfNeeded();
-					radio.syncButtonStates();
+					radio.playTrack(0);
+					radio.pendingSeek = false;
 				}
 			}
 		}

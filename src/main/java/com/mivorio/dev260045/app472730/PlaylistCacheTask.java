@@ -32,8 +32,8 @@ final class PlaylistCacheTask extends AsyncTask {
                         if (radio.cacheService.hasItem(id)) {
                             final CacheItem cacheItem = radio.cacheService.getItem(id);
                             // A finished download is marked incomplete when caching is off or
-                            // access$3200 returns false for the id.
-                            if (cacheItem.isDownloadComplete() && (!cacheEnabled || !Radio103542.access$3200(radio, id))) {
+                            // isCached returns false for the id.
+                            if (cacheItem.isDownloadComplete() && (!cacheEnabled || !radio.isCached(id))) {
                                 radio.cacheService.setDownloadComplete(id, false);
                                 changed = true;
                             }
@@ -76,7 +76,7 @@ final class PlaylistCacheTask extends AsyncTask {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         final String id = item.getId();
-                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloadComplete() && (!cacheEnabled || !Radio103542.access$3200(radio, id))) {
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloadComplete() && (!cacheEnabled || !radio.isCached(id))) {
                             radio.cacheService.setDownloadComplete(id, false);
                             changed = true;
                         }

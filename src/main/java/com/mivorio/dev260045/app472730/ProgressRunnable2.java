@@ -16,10 +16,10 @@ final class ProgressRunnable2 implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio103550.access$6300(radio, Radio103550.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio103550.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every second only while playing; after playback stops,
@@ -30,12 +30,11 @@ final class ProgressRunnable2 implements Runnable {
                 // Without a seek bar only the label changes, and the next tick is posted on
                 // timeCurrentView.
                 Radio103550 radio = this.radio;
-                Radio103550.access$3800();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio103550.access$6300(radio, Radio103550.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
-                    Radio103550.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressTicker, 1000L);

@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio103542 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean listEnabled = true;
+    static boolean listEnabled = true;
 
     /**
      * Shared by all instances. onCreate asks it whether the action bar should show home-as-up for
@@ -57,7 +57,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
 
     private Radio103542$PlaylistManagerReceiver playlistReceiver;
 
-    private CancelableTask trackInfoTask;
+    CancelableTask trackInfoTask;
 
     private View trackInfoView;
 
@@ -187,12 +187,12 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     private ServiceConnection audioConnection = new PlayerServiceConnectionB(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection1(this);
 
     /**
      * Receivers start this helper while paused and stop it in the other states.
      */
-    ProgressIndicator controlsHelper = new ProgressIndicator(new ProgressRunnable(this));
+    ProgressIndicator controlsHelper = new ProgressIndicator(new BlinkRunnable1(this));
     /**
      * Posted on timeView one second later by updateNowPlaying, only while the service is playing.
      */
@@ -355,7 +355,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * Clears the loader and pending item before posting the display. From this point a state save
      * no longer records the fetch as in progress.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo ia)
+    void showTrackInfo(final AudioItem item, final StreamInfo ia)
     {
         trackInfoLoader = null;
         pendingItem = null;
@@ -547,7 +547,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * listOffset already added. The playlist is pushed to the service before the play intent so
      * that TRACK_INDEX refers to it.
      */
-    private void playTrack(final int n)
+    void playTrack(final int n)
     {
         if (playlist != null) {
             playlist.setCurrentIndex(n);
@@ -1240,7 +1240,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoButtonListener1(this)).setOnCancelListener(new TrackInfoDismissListener1(this)).create();
                 break;
             }
             case 3: {
@@ -1248,7 +1248,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new TrackInfoLoaderCancelListener1(this));
                 break;
             }
             default: {
@@ -1534,7 +1534,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so the scroll runs after the new content has been set.
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new TrackInfoScrollRunnable1(this, sv));
                         }
                     }
                 }
@@ -1559,7 +1559,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 if (item.getTrackType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackInfoCallback cb = new TrackInfoCallback(this, item);
+                        TrackLoadCallback1 cb = new TrackLoadCallback1(this, item);
                         MetadataLoadTask stream = new MetadataLoadTask(cb);
                         trackInfoLoader = stream;
                         stream.execute(item.getUri());
@@ -1570,7 +1570,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    MetadataCallback cb = new MetadataCallback(this, item);
+                    TrackInfoCallback1 cb = new TrackInfoCallback1(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask meta = new AssetInfoTask(cb);
                         trackInfoLoader = meta;
@@ -1603,7 +1603,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             else if (handler != null) {
                 // Dialog 3 was prepared with no pending item, so a runnable is posted instead of
                 // starting a load.
-                handler.post(new NoItemRunnable(this));
+                handler.post(new TrackInfoErrorRunnable1(this));
             }
         }
     }

@@ -57,7 +57,7 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
 
                 activity.refreshPlaybackState();
 
-                // When the service on this playlist is paused, the progress timer is stopped.
+                // When the service on this playlist is paused, the time starts blinking.
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused)
                 {

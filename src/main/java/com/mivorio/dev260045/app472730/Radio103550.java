@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Radio103550 extends SherlockListActivity implements View.OnClickListener
 {
     // Local Data
-    private static boolean firstRun = true;
+    static boolean firstRun = true;
     private int listOffset;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -323,7 +323,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         {
             // uiHandler is created with the activity, so posting through it runs the display on
             // the main thread.
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new TrackInfoShower(this, item, metadata));
         }
     }
 
@@ -808,7 +808,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     }
 
     private final Handler uiHandler = new Handler();
-    private CacheRefreshTask2 refreshTask;
+    CacheRefreshTask2 refreshTask;
 
     final void savePlaylist()
     {
@@ -861,7 +861,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     final ProgressHelper timer = new ProgressHelper(new ProgressCallback(this));
     SeekBar seekBar;
 
-    final Runnable progressTicker = new ProgressTicker(this);
+    final Runnable progressTicker = new ProgressRunnable2(this);
     TextView timeCurrentView;
 
     void setTimeText(String timeString)
@@ -884,7 +884,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         if (timer != null && timeCurrentView != null)
         {
-            timer.start();
+            timer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -893,7 +893,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         if (timer != null)
         {
-            timer.stop();
+            timer.start();
         }
     }
 
@@ -1696,8 +1696,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoButtonListener2(this))
+                    .setOnCancelListener(new TrackInfoDismissListener2(this))
                     .create();
 
             break;
@@ -1709,7 +1709,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new TrackInfoLoaderCancelListener2(this));
             break;
         }
 
@@ -2288,7 +2288,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, track));
+                                uiHandler.post(new TrackInfoFallback2(this, track));
                             }
                         }
                     }
@@ -2304,7 +2304,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             else if (uiHandler != null)
             {
                 // With no pending track, a no-info message is posted instead.
-                uiHandler.post(new NoTrackInfoRunnable(this));
+                uiHandler.post(new NoTrackInfoRunnable103550(this));
             }
 
             break;

@@ -12,10 +12,10 @@ final class TrackInfoCallback1 implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded(final TrackInfo metadata) {
         radio.removeDialog(3);
-        Radio103542.access$4800(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2: artist, album and year are left empty, and only the
-        // title and url come from the item.
+        // title and description come from the item.
         if (metadata != null) {
             radio.trackInfoArtist = metadata.getArtist();
             radio.trackInfoAlbum = metadata.getAlbum();
@@ -26,12 +26,12 @@ final class TrackInfoCallback1 implements TrackInfoListener {
             radio.trackInfoArtist = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103542.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before showDialog(2); the cancel and button listeners clear it
         // again.
         radio.showingTrackInfo = true;
-        Radio103542.access$5200(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

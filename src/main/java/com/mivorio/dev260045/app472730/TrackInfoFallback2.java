@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Opens dialog 2 with only the item's title and url; every other field is empty.
+ * Opens dialog 2 with only the item's title and description; every other field is empty.
  */
 final class TrackInfoFallback2 implements Runnable {
     final Radio103550 radio;
@@ -15,16 +15,16 @@ final class TrackInfoFallback2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio103550.access$4800(radio);
-        // Unlike the metadata callback, access$5200 runs here before the fields are filled.
-        Radio103550.access$5200(radio);
+        radio.pendingTrackItem = null;
+        // Unlike the metadata callback, the task is cleared here before the fields are filled.
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = this.item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = this.item.getUrl();
-        Radio103550.access$4400(radio);
+        radio.trackInfoDescription = this.item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class TrackInfoLoaderCancelListener1 implements DialogInterface.OnCancelLi
         // with cancel(true) and dialog 3 is removed.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio103542.access$5200(radio);
-            Radio103542.access$4800(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

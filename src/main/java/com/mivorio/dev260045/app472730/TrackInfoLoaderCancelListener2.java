@@ -15,8 +15,8 @@ final class TrackInfoLoaderCancelListener2 implements DialogInterface.OnCancelLi
         // cancel(true) and dialog 3 is removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio103550.access$5200(radio);
-            Radio103550.access$4800(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

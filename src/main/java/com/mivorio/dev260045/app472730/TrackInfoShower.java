@@ -16,11 +16,9 @@ final class TrackInfoShower implements Runnable {
     public final void run() {
         // Dialog 3 is removed and the fields are filled before dialog 2 opens.
         radio.removeDialog(3);
-        Radio103550.access$3000(radio, item, metadata);
-        Radio103550.access$4400(radio);
+        radio.setTrackInfo(item, metadata);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // Runs after showDialog(2), so it sees showingTrackInfo already set.
-        Radio103550.access$3900(radio, item.getId());
     }
 }

@@ -12,7 +12,7 @@ final class TrackLoadCallback1 implements LoadCallback {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         // Passes the metadata on together with the item this callback was created for.
-        Radio103542.access$3500(radio, item, metadata);
+        radio.showTrackInfo(item, metadata);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Handles the result for one item, opens dialog 2, and only then saves track info keyed by
- * item.b().
+ * Handles the result for one item and opens dialog 2.
  */
 final class TrackLoadTaskB implements Runnable
 {
@@ -21,11 +20,10 @@ final class TrackLoadTaskB implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio103542.access$3000(radio, item, result);
-		radio.showTrackInfoInternal();
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.saveTrackInfo(item.b());
 	}
 
 }

@@ -2,10 +2,10 @@ package com.mivorio.dev260045.app472730;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
+final class ProgressCallback implements Runnable {
     final Radio103550 radio;
 
-    BlinkRunnable2(final Radio103550 radio) {
+    ProgressCallback(final Radio103550 radio) {
         this.radio = radio;
     }
 

@@ -2,12 +2,12 @@ package com.mivorio.dev260045.app472730;
 
 import android.widget.ScrollView;
 
-final class TrackInfoScrollRunnable2 implements Runnable {
+final class ScrollToEndRunnable implements Runnable {
     final Radio103550 radio;
 
     final ScrollView scrollView;
 
-    TrackInfoScrollRunnable2(final Radio103550 radio, final ScrollView scrollView) {
+    ScrollToEndRunnable(final Radio103550 radio, final ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

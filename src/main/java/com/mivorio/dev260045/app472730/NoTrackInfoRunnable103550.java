@@ -2,10 +2,10 @@ package com.mivorio.dev260045.app472730;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class NoTrackInfoRunnable103550 implements Runnable {
     final Radio103550 radio;
 
-    TrackInfoErrorRunnable2(final Radio103550 radio) {
+    NoTrackInfoRunnable103550(final Radio103550 radio) {
         this.radio = radio;
     }
 

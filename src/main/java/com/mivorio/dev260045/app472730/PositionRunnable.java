@@ -1,9 +1,9 @@
 package com.mivorio.dev260045.app472730;
 
-final class ProgressRunnable1 implements Runnable {
+final class PositionRunnable implements Runnable {
     final Radio103542 radio;
 
-    ProgressRunnable1(final Radio103542 radio) {
+    PositionRunnable(final Radio103542 radio) {
         this.radio = radio;
     }
 
@@ -16,10 +16,10 @@ final class ProgressRunnable1 implements Runnable {
                 // instead of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio103542.access$6300(radio, Radio103542.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio103542.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every second only while playing; once playback stops, updates
@@ -30,12 +30,11 @@ final class ProgressRunnable1 implements Runnable {
                 // Without a seek bar only the time label is updated, and the next tick is posted
                 // on timeView.
                 Radio103542 radio = this.radio;
-                Radio103542.access$3800();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio103542.access$6300(radio, Radio103542.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
-                    Radio103542.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeView.postDelayed(radio.positionUpdater, 1000L);

@@ -1,10 +1,10 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackInfoCallback2 implements TrackInfoListener {
+final class TrackTagListener implements TrackInfoListener {
     final Radio103550 radio;
     final AudioItem item;
 
-    TrackInfoCallback2(final Radio103550 radio, final AudioItem item) {
+    TrackTagListener(final Radio103550 radio, final AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -12,10 +12,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded(final TrackInfo metadata) {
         radio.removeDialog(3);
-        Radio103550.access$4800(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2: artist, album and year stay empty, and only the
-        // title and url come from the item.
+        // title and description come from the item.
         if (metadata != null) {
             radio.trackInfoArtist = metadata.getArtist();
             radio.trackInfoAlbum = metadata.getAlbum();
@@ -26,12 +26,12 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             radio.trackInfoArtist = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103550.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before showDialog(2); the cancel and button listeners clear it
         // again.
         radio.showingTrackInfo = true;
-        Radio103550.access$5200(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

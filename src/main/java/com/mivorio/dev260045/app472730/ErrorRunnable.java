@@ -1,13 +1,13 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Opens dialog 2 with only the item's title and url; every other field is empty.
+ * Opens dialog 2 with only the item's title and description; every other field is empty.
  */
-final class TrackInfoFallback1 implements Runnable {
+final class ErrorRunnable implements Runnable {
     final Radio103542 radio;
     final AudioItem item;
 
-    TrackInfoFallback1(final Radio103542 radio, final AudioItem item) {
+    ErrorRunnable(final Radio103542 radio, final AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,16 +15,16 @@ final class TrackInfoFallback1 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio103542.access$4800(radio);
-        // Unlike the metadata callback, access$5200 runs here before the fields are filled.
-        Radio103542.access$5200(radio);
+        radio.pendingItem = null;
+        // Unlike the metadata callback, the loader is cleared here before the fields are filled.
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = this.item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = this.item.getUrl();
-        Radio103542.access$4400(radio);
+        radio.trackInfoDescription = this.item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -1,10 +1,10 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackLoadCallback2 implements LoadCallback {
+final class ItemMetadataListener implements LoadCallback {
     final Radio103550 radio;
     final AudioItem item;
 
-    TrackLoadCallback2(final Radio103550 radio, final AudioItem item) {
+    ItemMetadataListener(final Radio103550 radio, final AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class TrackLoadCallback2 implements LoadCallback {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         // Passes the metadata on together with the item this callback was created for.
-        Radio103550.access$3500(radio, item, metadata);
+        radio.showTrackMetadata(item, metadata);
     }
 
     @Override
