@@ -25,10 +25,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A service playlist with items replaces the local one only when isReplaceableBy
+            // A service playlist with items replaces the local one only when isEquivalent
             // allows it, and the adapter then shows it; otherwise the local playlist stays.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                if (this.radio.playlist.isReplaceableBy(servicePlaylist)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.radio.playlist.isEquivalent(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refresh();
                     this.radio.audioService.setSource(Radio103550.firstRun);

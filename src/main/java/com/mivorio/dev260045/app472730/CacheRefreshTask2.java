@@ -34,7 +34,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 				// The service is bound so its playback state can be queried too.
 
 				// The current song is only compared against when the service plays this playlist.
-				final boolean isPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				final boolean isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When another playlist is playing, isPlaying does not matter, because every use
 				// below also depends on isPlayingPlaylist.
 				final AudioItem current = isPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,7 +45,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						// Is this the playing song?
 						final boolean isPlaying = audioItem.isSameAs(current);
 
@@ -64,8 +64,8 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 							// queueDownload does not set result, so queueing alone never refreshes
 							// the list.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){
-								if(audioItem.requiresCaching() && !audioItem.getCacheInfo().isReady()) {
-									radio.cacheService.queueDownload(audioItem.getId(), false, false);
+								if(audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+									radio.cacheService.queueDownload(audioItem.getUri(), false, false);
 								}
 							} else if((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
 									&& (!isPlayingPlaylist || !isPlaying)) {
@@ -99,7 +99,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						if(radio.cacheService.hasItem(id)) {
 							final CacheItem item = radio.cacheService.getItem(id);
 							if(item.isDownloaded()) {

@@ -31,9 +31,9 @@ final class PlayerServiceConnectionB implements ServiceConnection
 			if (radio.audioService != null) {
 				Playlist existing = radio.audioService.t();
 				// An absent or empty service playlist is replaced by this one. A non-empty one is
-				// adopted only when playlist.a(existing) is true.
-				if (existing != null && existing.c() != 0) {
-					if (radio.playlist.a(existing)) {
+				// adopted only when playlist.isEquivalent(existing) is true.
+				if (existing != null && existing.size() != 0) {
+					if (radio.playlist.isEquivalent(existing)) {
 						// Adopting the service's instance keeps the activity, the adapter and the
 						// service on the same playlist object.
 						radio.playlist = existing;
@@ -41,7 +41,7 @@ final class PlayerServiceConnectionB implements ServiceConnection
 						radio.audioService.c(Radio103542.listEnabled);
 						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
 						if (currAdapter != null) {
-							currAdapter.a(existing);
+							currAdapter.setPlaylist(existing);
 						}
 					}
 				} else {

@@ -18,17 +18,17 @@ final class PlaylistCacheTask extends AsyncTask {
             final boolean cacheEnabled = AppSettings.isCacheEnabled();
             final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                final boolean isServicePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                final boolean isServicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When the service plays a different playlist, an empty item is used, so no entry
                 // matches as current.
                 final AudioItem currentItem = isServicePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // isCancelled is checked once per item, so a cancel stops the loop between items
                 // and keeps the changes already made.
-                for (int count = radio.playlist.getCount(), i = 0; i < count && !this.isCancelled(); ++i) {
+                for (int count = radio.playlist.size(), i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean isCurrent = item.matches(currentItem);
+                        final String id = item.getUri();
+                        final boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.cacheService.hasItem(id)) {
                             final CacheItem cacheItem = radio.cacheService.getItem(id);
                             // A finished download is marked incomplete when caching is off or
@@ -42,8 +42,8 @@ final class PlaylistCacheTask extends AsyncTask {
                             // item is downloadable and not complete. Queuing does not count as a
                             // change.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    radio.cacheService.queueDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLive()) {
+                                    radio.cacheService.queueDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 radio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -72,10 +72,10 @@ final class PlaylistCacheTask extends AsyncTask {
             } else {
                 // Without the audio service only the download-complete flag is checked; playback
                 // states are left untouched.
-                for (int count = radio.playlist.getCount(), i = 0; i < count && !this.isCancelled(); ++i) {
+                for (int count = radio.playlist.size(), i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloadComplete() && (!cacheEnabled || !radio.isCached(id))) {
                             radio.cacheService.setDownloadComplete(id, false);
                             changed = true;

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * item is saved as GettingTrackInfo. It is cleared when the result is shown or the load fails.
      */
     AudioItem pendingItem;
-    TrackInfoTask trackInfoLoader;
+    AsyncTask trackInfoLoader;
     /**
      * Volatile so that a write made on another thread is visible here. isNewHtml compares a
      * live-stream URI against it. An equal URI shows the dialog with empty stream info instead of
@@ -211,7 +212,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if ((title != null) && (title.length() > 0)) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasGenre = (genre != null) && (genre.length() > 0);
@@ -237,7 +238,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     }
                     title = title + ")";
                 }
-                if (item.isUriShared()) {
+                if (item.isShowUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -270,7 +271,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -413,7 +414,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebug();
+                Playlist.reset();
                 // When the service playlist does not match the activity's present playlist, the
                 // new one is handed over only if it is the same playlist. If not, the method
                 // returns and the service keeps its own.
@@ -430,7 +431,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(current.getUri());
+                                index = newPlaylist.indexOf(current.getUri());
                             }
                         }
                         else {
@@ -645,7 +646,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103542.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio103542_PlaylistManager.class);
-        final Playlist plist = new PlaylistExpander(this).setName("Radio103542/radio_playlist_472730_260045_103542").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        final Playlist plist = new PlaylistExpander(this).setFolder("Radio103542/radio_playlist_472730_260045_103542").setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (plist != null) {
             Radio103542_PlaylistManager.setCurrentPlaylist(plist);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103542_track_files);
@@ -697,7 +698,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -734,7 +735,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 s = getString(R.string.listening_to, title);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && (item.isUriShared())) {
+            if ((item != null) && (item.isShowUri())) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
@@ -745,7 +746,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             s = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (s.length() == 0) {
-            s = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeStyle));
+            s = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeStyle));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -889,7 +890,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String s = buildNowPlayingText(audioItem);
                                 if (s.length() == 0) {
-                                    s = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeStyle));
+                                    s = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeStyle));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -914,7 +915,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -927,7 +928,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
-                        if ((audioItem != null) && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             }
@@ -944,7 +945,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
-                        if ((audioItem != null) && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
@@ -1107,13 +1108,13 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActivityUtils.getThemeStyle(this);
+            themeStyle = ActivityUtils.getThemeId(this);
         }
 
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.configureActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.applyActionBarTheme(this, bar, themeStyle);
+            ActivityUtils.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, bar, themeStyle);
         }
 
         final ListView l = getListView();
@@ -1162,7 +1163,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             }
             else {
-                playlist = new PlaylistExpander(this).setName("Radio103542/radio_playlist_472730_260045_103542").setResources(this, R.array.Radio103542_track_files, R.array.Radio103542_track_titles, R.array.Radio103542_track_descriptions, R.array.Radio103542_track_types).setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setFolder("Radio103542/radio_playlist_472730_260045_103542").setResources(this, R.array.Radio103542_track_files, R.array.Radio103542_track_titles, R.array.Radio103542_track_descriptions, R.array.Radio103542_track_types).setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(l);
             }
         }
@@ -1181,8 +1182,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         // Volume keys on this screen control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityTracker.onCreate(this, layout);
-        ViewHelper.apply(this);
+        ActivityTracker.attach(this, layout);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1556,11 +1557,11 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // A live stream with a URI different from lastHtml is fetched. The same URI shows
                 // the dialog with empty stream info.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         TrackLoadCallback1 cb = new TrackLoadCallback1(this, item);
-                        MetadataLoadTask stream = new MetadataLoadTask(cb);
+                        StreamInfoTask stream = new StreamInfoTask(cb);
                         trackInfoLoader = stream;
                         stream.execute(item.getUri());
                     }
@@ -1572,7 +1573,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     pendingItem = item;
                     TrackInfoCallback1 cb = new TrackInfoCallback1(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask meta = new AssetInfoTask(cb);
+                        MetadataLoadTask meta = new MetadataLoadTask(cb);
                         trackInfoLoader = meta;
                         try {
                             String path = item.getUri();
@@ -1594,7 +1595,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        StreamLoader stream = new StreamLoader(cb);
+                        TrackMetadataTask stream = new TrackMetadataTask(cb);
                         trackInfoLoader = stream;
                         stream.execute(item.getUri());
                     }

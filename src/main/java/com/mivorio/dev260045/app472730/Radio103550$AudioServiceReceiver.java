@@ -98,13 +98,13 @@ public class Radio103550$AudioServiceReceiver extends BroadcastReceiver
                     final int newPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(newPosition);
-                    activity.setTimeText(TimeFormatter.format(newPosition));
+                    activity.setTimeText(TimeFormat.format(newPosition));
                 }
                 else
                 {
                     final int newPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 
-                    activity.setTimeText(TimeFormatter.format(newPosition));
+                    activity.setTimeText(TimeFormat.format(newPosition));
                 }
             }
             else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -31,10 +31,10 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 (activity.audioService == null) ?
                     false :
                     (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             final RepeatMode repeatMode = Radio103550.getRepeatMode();
-            final PlaylistMode playlistMode = activity.getPlaybackOrder();
+            final ShuffleMode playlistMode = activity.getPlaybackOrder();
             final Playlist newPlaylist = Radio103550_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null)
@@ -43,7 +43,7 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 // The repeat and playlist modes are applied to the new list before it reaches the
                 // service and the list view.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.populateListView(activity.getListView());
                 // A loaded playlist is written back through the manager right away.
@@ -76,17 +76,17 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 (activity.audioService == null) ?
                     false :
                     (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             final RepeatMode repeatMode = Radio103550.getRepeatMode();
-            final PlaylistMode playlistMode = activity.getPlaybackOrder();
+            final ShuffleMode playlistMode = activity.getPlaybackOrder();
             final Playlist newPlaylist = Radio103550_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.populateListView(activity.getListView());
 

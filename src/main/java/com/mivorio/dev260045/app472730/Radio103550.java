@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,13 +56,13 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private boolean playlistExpandable;
-    private static StyleHelper frostingHelper = new StyleHelper();
+    private static HomeAsUpResolver frostingHelper = new HomeAsUpResolver();
 
     int themeIndex = -1;
 
     /**
      * Builds the "listening to" text. For example, title "Song", artist "A", no album and year
-     * "1999" give "Song (A, 1999)", followed by a space and the URI when shouldAppendUri is set.
+     * "1999" give "Song (A, 1999)", followed by a space and the URI when isShowUri is set.
      * With an empty title only the URI is used. A null item gives listening_to with an empty track
      * part.
      */
@@ -120,7 +121,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     currentTrackTitle += ")";
                 }
 
-                if (item.shouldAppendUri())
+                if (item.isShowUri())
                 {
                     // The title is non-empty in this branch, so the separating space is always
                     // added.
@@ -168,7 +169,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
         if (item != null)
         {
-            if (item.getType().isLiveStream())
+            if (item.getSource().isLive())
             {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
                 return;
@@ -246,7 +247,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 if (playlist != null && audioService != null)
                 {
-                    final boolean playlistsEqual = playlist.matches(audioService.getPlaylist());
+                    final boolean playlistsEqual = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     // Playback starts from track 0 when the service is idle or playing a different
                     // playlist. A service already on this playlist is left alone.
@@ -274,10 +275,10 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         // The new playlist reaches the manager through the static setCurrentPlaylist slot, not the
         // intent, and that slot is filled before startService. The intent carries only resource
         // ids, the file name and the save flag.
-        final Playlist newPlaylist = new PlaylistBuilder(this)
+        final Playlist newPlaylist = new PlaylistExpander(this)
         .setFolder("Radio103550/radio_playlist_472730_260045_103550")
-        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-        .setPlaylistMode(getPlaybackOrder())
+        .setLoadMode(ExpandMode.AUTOMATIC)
+        .setShuffleMode(getPlaybackOrder())
         .setRepeatMode(RepeatMode.OFF)
         .setOwner(getClass().getName())
         .build();
@@ -309,10 +310,10 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
     boolean showingTrackInfo;
     AudioItem pendingTrackItem;
-    InfoTask trackInfoTask;
-    PendingTask pendingTask;
+    AsyncTask trackInfoTask;
+    CancelableTask pendingTask;
 
-    void showTrackMetadata(AudioItem item, TrackMetadata metadata)
+    void showTrackMetadata(AudioItem item, StreamInfo metadata)
     {
         // The fetch is over, so the task and the pending item are cleared before the result is
         // shown.
@@ -331,18 +332,18 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
      * Fills the fields that onPrepareDialog shows. Artist, album and year are always cleared, so
      * those sections stay hidden on this path.
      */
-    final void setTrackInfo(AudioItem item, TrackMetadata metadata)
+    final void setTrackInfo(AudioItem item, StreamInfo metadata)
     {
-        // Only the shared TrackMetadata.empty() instance counts as empty, because the check is by
+        // Only the shared StreamInfo.empty() instance counts as empty, because the check is by
         // reference.
-        if (metadata != null && metadata != TrackMetadata.empty())
+        if (metadata != null && metadata != StreamInfo.empty())
         {
             final String lineSeparator = System.getProperty("line.separator");
 
             // With a current song, the title becomes the item title, a blank line, then the song.
-            if (metadata.getCurrentSong().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else
             {
@@ -352,7 +353,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             // Five lines, split by the platform line separator: online or offline, current and
             // unique listeners, peak, max, and bitrate. A stream status of 0 shows offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -381,23 +382,23 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     /**
      * This mode is applied to every playlist the activity builds or receives from the manager.
      */
-    final PlaylistMode getPlaybackOrder()
+    final ShuffleMode getPlaybackOrder()
     {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        ShuffleMode order = ShuffleMode.SEQUENTIAL;
 
         if (order == null)
         {
             if (playlist != null)
             {
-                order = playlist.getPlaylistMode();
+                order = playlist.getShuffleMode();
             }
             else if (audioService != null)
             {
-                order = audioService.getPlaylistMode();
+                order = audioService.getShuffleMode();
             }
             else
             {
-                order = PlaylistMode.SEQUENTIAL;
+                order = ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -415,20 +416,20 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     /**
      * The mode is set on both the activity's playlist and the service's playlist, which may be
      * different objects. It is stored under PLAYLIST_MODE as the enum name, so renaming a
-     * PlaylistMode constant changes what is stored.
+     * ShuffleMode constant changes what is stored.
      */
-    private void setPlaybackOrder(PlaylistMode mode, String message)
+    private void setPlaybackOrder(ShuffleMode mode, String message)
     {
         if (playlist != null)
         {
-            playlist.setPlaylistMode(mode);
+            playlist.setShuffleMode(mode);
         }
 
         final Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
         
         if (currentPlaylist != null)
         {
-            currentPlaylist.setPlaylistMode(mode);
+            currentPlaylist.setShuffleMode(mode);
         }
 
         final SharedPreferences playerPrefs = getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity",
@@ -561,7 +562,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -638,11 +639,11 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
             if (currentPlaylist != null)
             {
-                Playlist.prepareCompare();
+                Playlist.reset();
 
-                if (!currentPlaylist.isIdentical((Object)playlist))
+                if (!currentPlaylist.matches((Object)playlist))
                 {
-                    if (!currentPlaylist.matches(newPlaylist))
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -662,7 +663,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else
@@ -754,7 +755,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             return false;
         }
 
-        return playlist.matches(audioService.getPlaylist());
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Radio103550$AudioServiceReceiver audioReceiver;
@@ -781,7 +782,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 // -1 means the service has no position yet, and it is shown as 0:00.
                 if (currentPosition != -1)
                 {
-                    setTimeText(TimeFormatter.format(currentPosition));
+                    setTimeText(TimeFormat.format(currentPosition));
                 }
                 else
                 {
@@ -835,7 +836,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -858,7 +859,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    final ProgressHelper timer = new ProgressHelper(new ProgressCallback(this));
+    final ProgressIndicator timer = new ProgressIndicator(new ProgressCallback(this));
     SeekBar seekBar;
 
     final Runnable progressTicker = new ProgressRunnable2(this);
@@ -944,7 +945,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
 
     Playlist playlist;
-    private PlayerMode sourceType = PlayerMode.STREAM;
+    private PlaybackMode sourceType = PlaybackMode.STREAM;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
@@ -993,7 +994,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
             final AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.shouldAppendUri())
+            if (currentItem != null && currentItem.isShowUri())
             {
                 if (listeningTo.length() > 0)
                 {
@@ -1010,7 +1011,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
         if (listeningTo.length() == 0)
         {
-            listeningTo = getString(R.string.listening_to, ActivityHelper.getDisplayTitle(this, themeIndex));
+            listeningTo = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex));
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1091,7 +1092,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
 
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
@@ -1106,13 +1107,13 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.indicator_shuffle_box)
             {
-                if (getPlaybackOrder() == PlaylistMode.SEQUENTIAL)
+                if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL)
                 {
-                    setPlaybackOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                    setPlaybackOrder(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    setPlaybackOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaybackOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (viewId == R.id.indicator_repeat_box)
@@ -1203,7 +1204,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                             if (listeningTo.length() == 0)
                             {
-                                listeningTo = getString(R.string.listening_to, ActivityHelper.getDisplayTitle(this, themeIndex));
+                                listeningTo = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1237,7 +1238,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                     if (track != null)
                     {
-                        track.getType().isLiveStream();
+                        track.getSource().isLive();
                         // The fetch itself starts in onPrepareDialog for DIALOG_PROGRESS, which
                         // reads pendingTrackItem.
                         pendingTrackItem = track;
@@ -1254,7 +1255,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 {
                     final AudioItem trackItem = playlist.getItem(position);
                     // Live streams and items not marked cacheable are skipped without a message.
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream())
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLive())
                     {
                         if (cacheService != null)
                         {
@@ -1286,7 +1287,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null)
                 {
                     final AudioItem trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream())
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLive())
                     {
                         if (cacheService != null)
                         {
@@ -1340,7 +1341,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 // Pause and stop apply only when the service is on this playlist and the chosen
                 // row is its current track.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.syncPlaylist();
                     audioService.setAutoResume(false);
@@ -1354,7 +1355,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
             case CONTEXT_STOP_ITEM:
             {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.syncPlaylist();
                     audioService.setAutoResume(false);
@@ -1375,7 +1376,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     // For the current track, the service's track is cleared first. Other rows
                     // change only when the cache service is bound, and in both cases the item's
                     // cache status is set to 0 and the rows are redrawn.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.syncPlaylist();
                         audioService.setAutoResume(false);
@@ -1383,14 +1384,14 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                         if (cacheService != null)
                         {
-                            cacheService.setStatus(playlist.getItemKey(position), 0);
+                            cacheService.setStatus(playlist.getItemUri(position), 0);
                         }
 
                         listChanged = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setStatus(playlist.getItemKey(position), 0);
+                        cacheService.setStatus(playlist.getItemUri(position), 0);
                         listChanged = true;
                     }
 
@@ -1538,15 +1539,15 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
         if (themeIndex == -1)
         {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityUtils.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
 
         if (bar != null)
         {
-            ActivityHelper.setupActionBar(bar, false, frostingHelper.getStyle(this, "list"));
-            ActivityHelper.applyTheme(this, bar, themeIndex);
+            ActivityUtils.setupActionBar(bar, false, frostingHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, bar, themeIndex);
         }
 
         final ListView listView = this.getListView();
@@ -1632,16 +1633,16 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 // A playlist with nothing to expand is built synchronously from the resource
                 // arrays and shown at once, without going through the manager.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setFolder("Radio103550/radio_playlist_472730_260045_103550")
-                    .addTracks(
+                    .setResources(
                         this,
                         R.array.Radio103550_track_files,
                         R.array.Radio103550_track_titles,
                         R.array.Radio103550_track_descriptions,
                         R.array.Radio103550_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                    .setPlaylistMode(getPlaybackOrder())
+                    .setLoadMode(ExpandMode.AUTOMATIC)
+                    .setShuffleMode(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
                     .build();
@@ -1653,7 +1654,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1829,7 +1830,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1907,7 +1908,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Repeat items count as handled only when a playlist exists. Otherwise they pass on to
-        // ActivityHelper and the superclass.
+        // ActivityUtils and the superclass.
         case R.id.repeat_mode_off:
         {
             if (playlist != null)
@@ -1943,16 +1944,16 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
         case R.id.shuffle_mode_on:
         {
-            // handled stays false, so shuffle items are also passed to ActivityHelper and the
+            // handled stays false, so shuffle items are also passed to ActivityUtils and the
             // superclass.
-            setPlaybackOrder(PlaylistMode.SHUFFLE, null);
+            setPlaybackOrder(ShuffleMode.SHUFFLE, null);
 
             break;
         }
 
         case R.id.shuffle_mode_off:
         {
-            setPlaybackOrder(PlaylistMode.SEQUENTIAL, null);
+            setPlaybackOrder(ShuffleMode.SEQUENTIAL, null);
 
             break;
         }
@@ -1976,7 +1977,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
         if (!handled)
         {
-            handled = ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1985,7 +1986,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so a later populateListView restores the scroll position.
         savePlaybackPosition();
@@ -2240,20 +2241,20 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 // A live stream is fetched only when isMetadataChanged reports a change for its
                 // URI. Otherwise the dialog gets empty metadata at once.
-                if (track.getType().isLiveStream())
+                if (track.getSource().isLive())
                 {
                     // Stream metadata is only fetched again when it differs from the last response
                     if (isMetadataChanged(track.getUri()))
                     {
                         pendingTrackItem = track;
                         final ItemMetadataListener itemListener = new ItemMetadataListener(this, track);
-                        final MetadataLoadTask metadataTask = new MetadataLoadTask(itemListener);
+                        final StreamInfoTask metadataTask = new StreamInfoTask(itemListener);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{track.getUri()});
                     }
                     else
                     {
-                        showTrackMetadata(track, TrackMetadata.empty());
+                        showTrackMetadata(track, StreamInfo.empty());
                     }
                 }
                 else
@@ -2263,7 +2264,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                     if (track.isAsset())
                     {
-                        final AssetTagLoadTask assetTask = new AssetTagLoadTask(tagListener);
+                        final MetadataLoadTask assetTask = new MetadataLoadTask(tagListener);
                         trackInfoTask = assetTask;
 
                         try
@@ -2295,7 +2296,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     else
                     {
                         // Tracks that are not assets are read by URI.
-                        final FileTagLoadTask fileTask = new FileTagLoadTask(tagListener);
+                        final TrackMetadataTask fileTask = new TrackMetadataTask(tagListener);
                         trackInfoTask = fileTask;
                         fileTask.execute(new String[]{track.getUri()});
                     }
@@ -2330,7 +2331,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         // SAVED status reloads with the 24 h (86400000 ms) limit. Any other status does nothing.
         if (playlistExpandable)
         {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onRestart();
             
             final PlaylistStatus playlistStatus = Radio103550_PlaylistManager.getStatus(this);
             
@@ -2364,7 +2365,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2429,8 +2430,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
 
-        LifecycleHelper.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityTracker.onStart(this);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2552,7 +2553,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         // This also clears startProgressWhenReady.
         hideRefreshProgress();
 
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackInfoCallback1 implements TrackInfoListener {
+final class TrackInfoCallback1 implements MetadataListener2 {
     final Radio103542 radio;
     final AudioItem item;
 

@@ -4,9 +4,9 @@ final class TrackInfoShower implements Runnable {
     final Radio103550 radio;
 
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamInfo metadata;
 
-    TrackInfoShower(final Radio103550 radio, final AudioItem item, final TrackMetadata metadata) {
+    TrackInfoShower(final Radio103550 radio, final AudioItem item, final StreamInfo metadata) {
         this.radio = radio;
         this.item = item;
         this.metadata = metadata;

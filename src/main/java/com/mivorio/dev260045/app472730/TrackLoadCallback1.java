@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackLoadCallback1 implements LoadCallback {
+final class TrackLoadCallback1 implements PlaybackListener {
     final Radio103542 radio;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackLoadCallback1 implements LoadCallback {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onStreamInfo(StreamInfo metadata) {
         // Passes the metadata on together with the item this callback was created for.
         radio.showTrackInfo(item, metadata);
     }

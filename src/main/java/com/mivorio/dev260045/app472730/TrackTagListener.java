@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackTagListener implements TrackInfoListener {
+final class TrackTagListener implements MetadataListener2 {
     final Radio103550 radio;
     final AudioItem item;
 
