@@ -20,7 +20,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.radio.refreshPlaybackState();
         // If the service is paused on this screen's playlist, the time starts blinking right after
         // the playback state is refreshed.
-        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.stopProgress();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -30,8 +30,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (this.radio.playlist.isEquivalent(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setSource(Radio103550.firstRun);
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setAutoStart(Radio103550.firstRun);
                     radio = this.radio;
                     final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
@@ -42,8 +42,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // If the service has no playlist or an empty one, it takes this screen's playlist
                 // instead.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setSource(Radio103550.firstRun);
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103550.firstRun);
             }
             radio = this.radio;
             // A pending refresh runs only after the playlists have been synced with the service.

@@ -27,8 +27,8 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 		if(radio.playlist != null && radio.cacheService != null) {
 			// Network state is read once per run, so a change during the loop is only seen on the
 			// next run.
-			final boolean netAvailable = NetworkState.isConnected();
-			final boolean shouldCacheReady = NetworkState.canDownload();
+			final boolean netAvailable = AppSettings.isCacheEnabled();
+			final boolean shouldCacheReady = AppSettings.isAutoDownloadEnabled();
 
 			if(radio.audioService != null) {
 				// The service is bound so its playback state can be queried too.

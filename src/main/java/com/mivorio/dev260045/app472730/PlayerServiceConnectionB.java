@@ -17,19 +17,19 @@ final class PlayerServiceConnectionB implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
-		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
+		radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		radio.serviceBound = true;
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
-			if (radio.audioService.u() == PlaybackState.Paused) {
+			if (radio.audioService.getState() == PlaybackState.Paused) {
 				// Playback is paused, so start updating the UI
-				radio.controlsHelper.start();
+				radio.controlsHelper.startBlinking();
 			}
 		}
 
 		if (radio.playlist != null) {
 			if (radio.audioService != null) {
-				Playlist existing = radio.audioService.t();
+				Playlist existing = radio.audioService.getPlaylist();
 				// An absent or empty service playlist is replaced by this one. A non-empty one is
 				// adopted only when playlist.isEquivalent(existing) is true.
 				if (existing != null && existing.size() != 0) {
@@ -37,8 +37,8 @@ final class PlayerServiceConnectionB implements ServiceConnection
 						// Adopting the service's instance keeps the activity, the adapter and the
 						// service on the same playlist object.
 						radio.playlist = existing;
-						radio.audioService.b();
-						radio.audioService.c(Radio103542.listEnabled);
+						radio.audioService.updatePlaylist();
+						radio.audioService.setAutoStart(Radio103542.listEnabled);
 						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
 						if (currAdapter != null) {
 							currAdapter.setPlaylist(existing);
@@ -46,9 +46,9 @@ final class PlayerServiceConnectionB implements ServiceConnection
 					}
 				} else {
 					// No playlist set in the audio service, set it to the current one.
-					radio.audioService.a(radio.playlist);
-					radio.audioService.b();
-					radio.audioService.c(Radio103542.listEnabled);
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.updatePlaylist();
+					radio.audioService.setAutoStart(Radio103542.listEnabled);
 				}
 				// The saved position and the buttons are restored only when pendingSeek is set,
 				// and only after the playlist is settled.

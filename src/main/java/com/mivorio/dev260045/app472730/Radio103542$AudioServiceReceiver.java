@@ -39,7 +39,7 @@ public class Radio103542$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPause(true);
                         if (activity.controlsHelper != null) {
                             if (activity.timeView != null) {
-                                activity.controlsHelper.stop();
+                                activity.controlsHelper.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -54,7 +54,7 @@ public class Radio103542$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPause(true);
                         if (activity.controlsHelper != null) {
                             if (activity.timeView != null) {
-                                activity.controlsHelper.stop();
+                                activity.controlsHelper.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -64,7 +64,7 @@ public class Radio103542$AudioServiceReceiver extends BroadcastReceiver
                     case Paused: {
                         activity.updatePlayPause(false);
                         if (activity.controlsHelper != null) {
-                            activity.controlsHelper.start();
+                            activity.controlsHelper.startBlinking();
                             break;
                         }
                         break;
@@ -82,7 +82,7 @@ public class Radio103542$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPause(false);
                         if (activity.controlsHelper != null) {
                             if (activity.timeView != null) {
-                                activity.controlsHelper.stop();
+                                activity.controlsHelper.stopBlinking();
                                 activity.timeView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -42,13 +42,13 @@ public class Radio103542$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateNowPlaying();
                 // A paused service on this playlist restarts the paused-state helper.
                 if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
                     if (activity.controlsHelper != null) {
-                        activity.controlsHelper.start();
+                        activity.controlsHelper.startBlinking();
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class Radio103542$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateListAdapter(activity.getListView());
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // Progress is hidden even when no expanded playlist came back.

@@ -343,7 +343,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (pendingSeek && (playlist != null) && (audioService != null)) {
                 final Playlist audioPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSamePlaylist(audioPlaylist);
-                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 // One-shot: cleared after the check whether or not a track was started.
@@ -382,7 +382,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             // A non-zero stream status reads as online. The listener, peak, max and bitrate lines
             // follow, one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+                    .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator)
                     .append(getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator)
@@ -449,7 +449,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -556,8 +556,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         final AudioItem item = (AudioItem) getListAdapter().getItem(n);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePosition(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", n);
             startService(intent);
@@ -673,7 +673,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 mode = playlist.getShuffleMode();
             }
             else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             }
             else {
                 mode = ShuffleMode.SEQUENTIAL;
@@ -729,7 +729,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String s = "";
-        if ((audioService != null) && (audioService.hasCurrentTrack())) {
+        if ((audioService != null) && (audioService.hasTrack())) {
             final String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                 s = getString(R.string.listening_to, title);
@@ -777,7 +777,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 3);
@@ -798,7 +798,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local selection moves and the list is redrawn; no playback
                 // starts.
                 if (isPlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -811,7 +811,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.advance(AdvanceReason.MANUAL);
@@ -981,8 +981,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -991,8 +991,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1006,9 +1006,9 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
                             playlistChanged = true;
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
-                            audioService.releaseTrack();
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (cacheService != null) {
                                 cacheService.remove(playlist.getItemUri(n2), 0);
                             }
@@ -1791,7 +1791,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }

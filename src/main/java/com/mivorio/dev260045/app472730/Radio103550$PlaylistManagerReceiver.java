@@ -52,7 +52,7 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateExistingService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.refreshPlaybackState();
@@ -93,7 +93,7 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateExistingService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

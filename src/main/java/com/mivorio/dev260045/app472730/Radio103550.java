@@ -251,7 +251,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                     // Playback starts from track 0 when the service is idle or playing a different
                     // playlist. A service already on this playlist is left alone.
-                    if (audioService.isIdle() || (audioService.hasPlaylist() && !playlistsEqual))
+                    if (audioService.isIdle() || (audioService.isPaused() && !playlistsEqual))
                     {
                         // Start with the first track in the playlist.
                         playTrack(0);
@@ -394,7 +394,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             }
             else if (audioService != null)
             {
-                order = audioService.getShuffleMode();
+                order = audioService.getPlayOrder();
             }
             else
             {
@@ -600,8 +600,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setAutoResume(false);
+                audioService.updatePlaylist();
+                audioService.setAutoStart(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", track);
@@ -686,7 +686,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -768,7 +768,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         if (audioService != null && isServicePlayingPlaylist())
         {
-            if (audioService.hasCurrentTrack())
+            if (audioService.hasTrack())
             {
                 // The title is pulled from the service only when no title view is cached, which is
                 // the case after playTrack or onStop cleared it.
@@ -885,7 +885,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         if (timer != null && timeCurrentView != null)
         {
-            timer.stop();
+            timer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -894,7 +894,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     {
         if (timer != null)
         {
-            timer.start();
+            timer.startBlinking();
         }
     }
 
@@ -984,7 +984,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         String listeningTo = "";
 
         // See if we said we were listening to a station, and if so, we'll pass that along.
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
             final String currentTitle = audioService.getNowPlayingText();
             if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track)))
@@ -1035,7 +1035,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.updatePlaylist();
 
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1065,7 +1065,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 // local cursor moves and the rows are redrawn.
                 if (isServicePlayingPlaylist())
                 {
-                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null)
@@ -1087,7 +1087,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 if (isServicePlayingPlaylist())
                 {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null)
@@ -1343,8 +1343,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 // row is its current track.
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
 
                     final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1357,8 +1357,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             {
                 if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
 
                     final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1378,9 +1378,9 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     // cache status is set to 0 and the rows are redrawn.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.clearCurrentTrack();
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
+                        audioService.clearPlayback();
 
                         if (cacheService != null)
                         {
