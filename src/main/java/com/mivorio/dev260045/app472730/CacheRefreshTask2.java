@@ -65,7 +65,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 							// the list.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){
 								if(audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
-									radio.cacheService.queueDownload(audioItem.getUri(), false, false);
+									radio.cacheService.startDownload(audioItem.getUri(), false, false);
 								}
 							} else if((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
 									&& (!isPlayingPlaylist || !isPlaying)) {

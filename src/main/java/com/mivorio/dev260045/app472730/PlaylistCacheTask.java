@@ -43,7 +43,7 @@ final class PlaylistCacheTask extends AsyncTask {
                             // change.
                             if (autoDownload && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLive()) {
-                                    radio.cacheService.queueDownload(item.getUri(), false, false);
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 radio.cacheService.setStatus(id, CacheState.STOPPED);

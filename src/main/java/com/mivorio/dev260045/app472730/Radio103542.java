@@ -406,7 +406,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * for the file at the service's cache path.
      */
     boolean isCached(final String uri) {
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachePath(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the new playlist to the audio service, keeping the service's current track selected.
@@ -930,7 +930,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(n2);
                         if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -947,7 +947,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(n2);
                         if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1010,12 +1010,12 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                             audioService.setAutoStart(false);
                             audioService.clearPlayback();
                             if (cacheService != null) {
-                                cacheService.remove(playlist.getItemUri(n2), 0);
+                                cacheService.setProgress(playlist.getItemUri(n2), 0);
                             }
                         }
                         else if (cacheService != null) {
                             playlistChanged = true;
-                            cacheService.remove(playlist.getItemUri(n2), 0);
+                            cacheService.setProgress(playlist.getItemUri(n2), 0);
                         }
                         if (playlistChanged) {
                             final BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1031,7 +1031,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(n2);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);

@@ -537,7 +537,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFile(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                             // The bound service downloads directly. Without it, the download is
                             // requested by intent, with AUTOPLAY true here and false for cache
                             // later.
-                            cacheService.download(trackItem.getUri(), false, true);
+                            cacheService.startDownload(trackItem.getUri(), false, true);
                         }
                         else
                         {
@@ -1291,7 +1291,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (cacheService != null)
                         {
-                            cacheService.download(trackItem.getUri(), false, false);
+                            cacheService.startDownload(trackItem.getUri(), false, false);
                         }
                         else
                         {
@@ -1384,14 +1384,14 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
 
                         if (cacheService != null)
                         {
-                            cacheService.setStatus(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
 
                         listChanged = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setStatus(playlist.getItemUri(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         listChanged = true;
                     }
 
@@ -1416,7 +1416,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (cacheService != null)
                         {
-                            cacheService.deleteCached(trackItem.getUri());
+                            cacheService.deleteItem(trackItem.getUri());
                         }
                         else
                         {
