@@ -60,7 +60,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 								}
 							}
 
-							final CacheState cacheStatus = item.getStatus();
+							final CacheState cacheStatus = item.getState();
 							// queueDownload does not set result, so queueing alone never refreshes
 							// the list.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){

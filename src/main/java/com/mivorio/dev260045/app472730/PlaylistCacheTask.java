@@ -33,7 +33,7 @@ final class PlaylistCacheTask extends AsyncTask {
                             final CacheItem cacheItem = radio.cacheService.getItem(id);
                             // A finished download is marked incomplete when caching is off or
                             // isCached returns false for the id.
-                            if (cacheItem.isDownloadComplete() && (!cacheEnabled || !radio.isCached(id))) {
+                            if (cacheItem.isDownloaded() && (!cacheEnabled || !radio.isCached(id))) {
                                 radio.cacheService.setDownloadComplete(id, false);
                                 changed = true;
                             }
@@ -76,7 +76,7 @@ final class PlaylistCacheTask extends AsyncTask {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         final String id = item.getUri();
-                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloadComplete() && (!cacheEnabled || !radio.isCached(id))) {
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isDownloaded() && (!cacheEnabled || !radio.isCached(id))) {
                             radio.cacheService.setDownloadComplete(id, false);
                             changed = true;
                         }
