@@ -17,14 +17,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		this.radio.cacheService = ((AudioCacheService) ((ServiceBinder) ibinder).getService());
 		this.radio.bound = true;
 		this.radio.cacheService.switchCache("Radio103534_cache.dat");
-		Radio103534.getPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Disconnect clears the bound flag before the cache service is released.
 		this.radio.bound = false;
-		Radio103534.releaseCacheService(this.radio);
-		Radio103534.getPlaybackMode();
+		this.radio.infoTask = null;
 	}
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
 		// already running.
 		if (radio.pendingTask != null) {
 			radio.pendingTask.cancel(true);
-			radio.updateShowHideMenuItem();
-			radio.normalToastMode();
+			radio.pendingTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -19,12 +19,11 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		this.radio.audioService = ((AudioService) ((ServiceBinder) ibinder).getService());
         this.radio.serviceBound = true;
-		Radio103534.updateControls();
 		this.radio.refreshPlaybackUi();
 		Playlist playlist;
 		// A service paused on this playlist restores the activity's playing state.
 		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio103534.resumePlayingState(this.radio);
+            this.radio.progressPoller.startBlinking();
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			playlist = this.radio.audioService.getPlaylist();
@@ -33,23 +32,21 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			// nothing is synced.
 			if (playlist == null || playlist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refresh();
-				  this.radio.audioService.setPlaybackMode(Radio103534.getPlaybackMode());
+				this.radio.audioService.updatePlaylist();
+				  this.radio.audioService.setAutoStart(Radio103534.keepScreenOn);
 			} else if (this.radio.playlist.isEquivalent(playlist)) {
 				this.radio.playlist = playlist;
-				this.radio.audioService.refresh();
-				  this.radio.audioService.setPlaybackMode(Radio103534.getPlaybackMode());
-				  Radio103534.getPlaybackMode();
+				this.radio.audioService.updatePlaylist();
+				  this.radio.audioService.setAutoStart(Radio103534.keepScreenOn);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)this.radio.getListAdapter();
 				if (playlistadapter != null) {
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			Radio103534.getPlaybackMode();
 			// Selection and scroll are restored only when needsSync is set.
 			if (this.radio.needsSync) {
-                Radio103534.restoreSelection(this.radio);
-                Radio103534.restoreScroll(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsSync = false;
 			}
 		}
 		  return;

@@ -7,9 +7,9 @@ package com.mivorio.dev260045.app472730;
 final class PrepareTrackRunnableAlt implements Runnable {
 	final Radio103534 radio;
 	final AudioItem item;
-	final TrackMetadata resolved;
+	final StreamInfo resolved;
 
-	PrepareTrackRunnableAlt(Radio103534 radio103534, AudioItem audioItem, TrackMetadata trackMetadata) {
+	PrepareTrackRunnableAlt(Radio103534 radio103534, AudioItem audioItem, StreamInfo trackMetadata) {
 		this.radio = radio103534;
 		this.item = audioItem;
 		this.resolved = trackMetadata;
@@ -18,10 +18,9 @@ final class PrepareTrackRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio103534.showTrackInfo(this.radio, this.item, this.resolved);
-		Radio103534.refreshTrackInfo(this.radio);
+		Radio103534.setTrackInfo(this.radio, this.item, this.resolved);
+		this.radio.scrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		Radio103534.setTrackTitle(this.radio, this.item.getUrl());
 	}
 }

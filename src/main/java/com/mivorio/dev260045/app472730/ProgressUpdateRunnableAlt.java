@@ -18,10 +18,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 			// A position of -1 displays "0:00"; the seek bar gets the raw value either way.
 			if (position != -1) {
 				this.radio.seekBar.setProgress(position);
-				  Radio103534.setTimeText(this.radio, Radio103534.formatTime(position));
+				  this.radio.setTimeText(TimeFormat.format(position));
 			} else {
 				this.radio.seekBar.setProgress(position);
-				  Radio103534.setTimeText(this.radio, "0:00");
+				  this.radio.setTimeText("0:00");
 			}
 			// Reposts after 1000 ms only while playing, which ends the cycle once playback halts.
 			if (this.radio.audioService.isPlaying()) {
@@ -29,12 +29,11 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 			}
 			return;
 		} else {
-			Radio103534.updateControls();
 			int position = this.radio.audioService.getPosition();
 			if (position != -1) {
-				  Radio103534.setTimeText(this.radio, Radio103534.formatTime(position));
+				  this.radio.setTimeText(TimeFormat.format(position));
 			} else {
-				  Radio103534.setTimeText(this.radio, "0:00");
+				  this.radio.setTimeText("0:00");
 			}
 			if (this.radio.audioService.isPlaying()) {
 				this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);

@@ -37,13 +37,13 @@ public class Radio103534$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing: 
 						// If service running, update title from service
 						if (radio.audioService != null) {
-							radio.setTrackTitle(radio.audioService.x());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
 						// The poller restarts only when the time view exists, and that view is
 						// made visible at the same time.
 						if (radio.progressPoller != null && radio.timeCurrentView != null) {
-							radio.progressPoller.b();
+							radio.progressPoller.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -61,7 +61,7 @@ public class Radio103534$AudioServiceReceiver extends BroadcastReceiver
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressPoller != null && radio.timeCurrentView != null) {
-							radio.progressPoller.b();
+							radio.progressPoller.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -76,14 +76,14 @@ public class Radio103534$AudioServiceReceiver extends BroadcastReceiver
 						radio.refreshPlaybackUi();
 						radio.updatePlayPauseButtons(true);
 						if (radio.progressPoller != null && radio.timeCurrentView != null) {
-							radio.progressPoller.b();
+							radio.progressPoller.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused: 
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressPoller != null) {
-							radio.progressPoller.a();
+							radio.progressPoller.startBlinking();
 						}
 						break;
 					default:
@@ -100,12 +100,12 @@ public class Radio103534$AudioServiceReceiver extends BroadcastReceiver
 				if (radio.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(seekPosition);
-					String timeStr = TimeFormat.a(seekPosition);
+					String timeStr = TimeFormat.format(seekPosition);
 					radio.setTimeText(timeStr);
 				}
 				else {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-					String timeStr = TimeFormat.a(seekPosition);
+					String timeStr = TimeFormat.format(seekPosition);
 					radio.setTimeText(timeStr);
 				}
 			}
@@ -117,7 +117,7 @@ public class Radio103534$AudioServiceReceiver extends BroadcastReceiver
 					statusText = radio.getString(R.string.no_track);
 				}
 				else {
-					if (radio.audioService != null && radio.audioService.u() == PlaybackState.Stopped) {
+					if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
 						if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
 							// don't need to do anything here
 						}

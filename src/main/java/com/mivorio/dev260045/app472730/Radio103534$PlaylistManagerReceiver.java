@@ -24,16 +24,16 @@ public class Radio103534$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the swap against the old playlist. A service holding no playlist
             // also counts as in use.
             boolean playlistInUse = (radio.audioService != null && 
-            		(radio.audioService.t() == null || 
-            		radio.audioService.t().b(activity_playlist)));
+            		(radio.audioService.getPlaylist() == null || 
+            		radio.audioService.getPlaylist().isSamePlaylist(activity_playlist)));
         	// Replace before creating adapter
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = radio.getPlayMode();
-            Playlist newPlaylist = Radio103534_PlaylistManager.a();
+            Playlist newPlaylist = Radio103534_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
 	            radio.playlist = newPlaylist;
-	            radio.playlist.a(repeatMode);
-	            radio.playlist.a(shuffleMode);
+	            radio.playlist.setRepeatMode(repeatMode);
+	            radio.playlist.setShuffleMode(shuffleMode);
 
 	            Radio103534.syncServicePlaylist(radio, radio.playlist);
 
@@ -42,16 +42,16 @@ public class Radio103534$PlaylistManagerReceiver extends BroadcastReceiver {
 	            // SAVE_AFTER_EXPANDING instead.
 	            radio.savePlaylist();
 	            if (playlistInUse) {
-	            	radio.audioService.a(radio.playlist);
-	            	radio.audioService.b();
+	            	radio.audioService.setPlaylist(radio.playlist);
+	            	radio.audioService.updatePlaylist();
 	            }
 	
 	            radio.refreshPlaybackUi();
 
 	            if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-    	        	if (radio.audioService.u() == PlaybackState.Paused) {
+    	        	if (radio.audioService.getState() == PlaybackState.Paused) {
     	        		if (radio.progressPoller != null) {
-    	        			radio.progressPoller.a();
+    	        			radio.progressPoller.startBlinking();
     	        		}
     	        	}
 	            }
@@ -63,23 +63,23 @@ public class Radio103534$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	Playlist activity_playlist = radio.playlist;
             boolean playlistInUse = (radio.audioService != null && 
-            		(radio.audioService.t() == null || 
-            		radio.audioService.t().b(activity_playlist)));
+            		(radio.audioService.getPlaylist() == null || 
+            		radio.audioService.getPlaylist().isSamePlaylist(activity_playlist)));
         	// Replace before creating adapter
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = radio.getPlayMode();
-        	Playlist newPlaylist = Radio103534_PlaylistManager.a();
+        	Playlist newPlaylist = Radio103534_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist !=null ) {
             	radio.playlist = newPlaylist;
-	            radio.playlist.a(repeatMode);
-	            radio.playlist.a(shuffleMode);
+	            radio.playlist.setRepeatMode(repeatMode);
+	            radio.playlist.setShuffleMode(shuffleMode);
 
 	            Radio103534.syncServicePlaylist(radio, radio.playlist);
 
 	            radio.updateListAdapter(radio.getListView());
 	            if (playlistInUse) {
-	            	radio.audioService.a(radio.playlist);
-	            	radio.audioService.b();
+	            	radio.audioService.setPlaylist(radio.playlist);
+	            	radio.audioService.updatePlaylist();
 	            }
             }
             

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ import java.io.IOException;
  * playlist-manager broadcasts update this screen only while it is started.
  */
 public class Radio103534 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean keepScreenOn = true;
+	static boolean keepScreenOn = true;
 	private static HomeAsUpResolver homeAsUpResolver = new HomeAsUpResolver();
 	/**
 	 * -1 means not yet resolved. onCreate fills it from ActivityUtils only while it is still -1.
@@ -115,7 +116,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 
-	ProgressPoller progressPoller = new ProgressPoller(new BlinkRunnableAlt(this));
+	ProgressIndicator progressPoller = new ProgressIndicator(new BlinkRunnableAlt(this));
 	Runnable timeUpdater = new ProgressUpdateRunnableAlt(this);
 
 	/**
@@ -124,7 +125,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 
-	private CacheStatusTask infoTask;
+	CacheStatusTask infoTask;
 
 	// Used to restore track info dialog state
 	boolean showingTrackInfo;
@@ -138,7 +139,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 
 	CacheStore activeTask;
 	AudioItem pendingItem;
-	InfoTask pendingTask;
+	AsyncTask pendingTask;
 
 	/**
 	 * Compared with an item's uri in isNewHtml. An equal value skips the stream lookup in
@@ -154,7 +155,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		Analytics.g(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -168,10 +169,10 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			int id = v.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-					int index = (playlist != null) ? playlist.j() : 0;
+					audioService.setPlaylist(playlist);
+					audioService.updatePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", index);
 					// Same player type value onStart uses when binding.
 					intent.putExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 3);
@@ -180,13 +181,13 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
 			else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -194,12 +195,12 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				// isPlayingThisPlaylist is false whenever audioService is null, so audioService is
 				// non-null inside this branch.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -212,12 +213,12 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -277,11 +278,11 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				case 4: if (shareAllowed) {
 						Intent sendIntent = null;
 						if (playlist != null) {
-							AudioItem audioItem = playlist.b(id);
+							AudioItem audioItem = playlist.getItem(id);
 							if (audioItem != null) {
 								String title = buildNowPlayingText(audioItem);
 								if (title.length() == 0) {
-									title = getString(R.string.listening_to, ActivityUtils.a(this, preferredTheme));
+									title = getString(R.string.listening_to, ActivityUtils.getThemeName(this, preferredTheme));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -302,26 +303,26 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				// The item travels to onPrepareDialog through pendingItem, because dialog 3 is
 				// shown by a fixed id and carries no argument.
 				case 6: if (playlist != null) {
-						AudioItem audioItem = playlist.b(id);
+						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
-							audioItem.e().b();
+							audioItem.getSource().isLive();
 							pendingItem = audioItem;
 							showDialog(3);
 						}
 					}
 					break;
 				case 11: if (playlist != null) {
-						AudioItem audioItem = playlist.b(id);
-						// Only items for which l() holds and e().b() is false go to the cache.
+						AudioItem audioItem = playlist.getItem(id);
+						// Only items for which isDownloadable() holds and getSource().isLive() is false go to the cache.
 						// Groups 11 and 12 differ only in the last argument, which matches the
 						// AUTOPLAY extra used when no cache service is bound.
-						if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent dlIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.b());
+								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
 								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", true);
 								startService(dlIntent);
 							}
@@ -329,14 +330,14 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case 12: if (playlist != null) {
-						AudioItem audioItem = playlist.b(id);
-						if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+						AudioItem audioItem = playlist.getItem(id);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent dlIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.b());
+								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
 								dlIntent.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", false);
 								startService(dlIntent);
 							}
@@ -344,9 +345,9 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case 13: if (playlist != null && cacheService != null) {
-						AudioItem audioItem = playlist.b(id);
+						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -354,22 +355,22 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 15: playTrack(id);
 					break;
-				// Groups 16 and 17 act only when the service holds this playlist and d(id) holds
+				// Groups 16 and 17 act only when the service holds this playlist and isCurrentIndex(id) holds
 				// for the chosen index.
 				case 16: if (audioService != null && playlist != null) {
-						if (playlist.b(audioService.t()) && playlist.d(id)) {
-							audioService.b();
-							audioService.c(false);
-							Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+							audioService.updatePlaylist();
+							audioService.setAutoStart(false);
+							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}	
 					}
 					break;
 				case 17: if (audioService != null && playlist != null) {
-						if (playlist.b(audioService.t()) && playlist.d(id)) {
-							audioService.b();
-							audioService.c(false);
-							Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+							audioService.updatePlaylist();
+							audioService.setAutoStart(false);
+							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}	
 					}
@@ -378,20 +379,20 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 						boolean saveService = false;
 						// The cache call runs in both branches. In the first branch the list is
 						// redrawn even without a cache service, because playback was changed.
-						if (playlist.b(audioService.t()) && playlist.d(id)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 							// Stop playback.
-							audioService.b();
-							audioService.c(false);
-							audioService.G();
+							audioService.updatePlaylist();
+							audioService.setAutoStart(false);
+							audioService.clearPlayback();
 
 							if (cacheService != null) {
-								cacheService.a(playlist.a(id), 0);
+								cacheService.setProgress(playlist.getItemUri(id), 0);
 							}
 							saveService = true;
 						}
 						else {
 							if (cacheService != null) {
-								cacheService.a(playlist.a(id), 0);
+								cacheService.setProgress(playlist.getItemUri(id), 0);
 								saveService = true;
 							}
 						}
@@ -408,14 +409,14 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				// DELETE intent.
 				case 19:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(id);
+						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.k(audioItem.b());
+								cacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								Intent delIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								delIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.b());
+								delIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
 								startService(delIntent);
 							}
 						}
@@ -453,7 +454,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// ColorParser.a throws IllegalArgumentException on a bad value. The title
 						// then keeps the layout's color.
-						int color = ColorParser.a("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					}
 					catch (IllegalArgumentException ex) {
@@ -483,12 +484,12 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (preferredTheme == -1) {
-			preferredTheme = ActivityUtils.a((Context) this);
+			preferredTheme = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.a(actionBar, false, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.a(this, actionBar, preferredTheme);
+			ActivityUtils.setupActionBar(actionBar, false, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, preferredTheme);
 		}
 
 		ListView listView = getListView();
@@ -527,11 +528,11 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		needsSync = false;
-		// When Radio103534_PlaylistManager.c is false, this activity builds or loads the playlist
+		// When Radio103534_PlaylistManager.isLoadingOrExpanding is false, this activity builds or loads the playlist
 		// itself. Otherwise it only recomputes the expandable flag on a fresh start and shows
-		// progress if b(this) holds.
-		if (!Radio103534_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Radio103534_track_types, R.array.Radio103534_track_files);
+		// progress if isExpanding(this) holds.
+		if (!Radio103534_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio103534_track_types, R.array.Radio103534_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is 24 hours, the longest age of a saved playlist accepted on a
@@ -544,31 +545,31 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays, and
 				// the adapter is attached at once.
 				playlist = new PlaylistExpander(this)
-				.b("Radio103534/radio_playlist_472730_260045_103534")
-				.a(this, R.array.Radio103534_track_files, R.array.Radio103534_track_titles, R.array.Radio103534_track_descriptions, R.array.Radio103534_track_types)
-				.a(ExpandMode.AUTOMATIC)
-				.a(getPlayMode())
-				.a(RepeatMode.OFF)
-				.a(getClass().getName())
-				.e();
+				.setFolder("Radio103534/radio_playlist_472730_260045_103534")
+				.setResources(this, R.array.Radio103534_track_files, R.array.Radio103534_track_titles, R.array.Radio103534_track_descriptions, R.array.Radio103534_track_types)
+				.setLoadMode(ExpandMode.AUTOMATIC)
+				.setShuffleMode(getPlayMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
+				.build();
 				updateListAdapter(listView);
 			}
 		}
 		else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Radio103534_track_types, R.array.Radio103534_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio103534_track_types, R.array.Radio103534_track_files);
 				// On a restore, the flags read from the bundle above are kept.
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio103534_PlaylistManager.b(this)) {
+			if (Radio103534_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		// The volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		Analytics.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ViewHelper.a(this);
+		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 
 		// Set initial rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -581,14 +582,14 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		// Menu items use the raw list position as their id. Positions for which playlist.e fails
+		// Menu items use the raw list position as their id. Positions for which playlist.isValidIndex fails
 		// get no items beyond the default header.
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = acmi.position + listOffset;
-		if (playlist != null && playlist.e(index)) {
-			AudioItem audioItem = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else {
@@ -620,7 +621,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case 2: // Track info
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -682,7 +683,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		Analytics.f(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService svc = audioService;
@@ -720,7 +721,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		int id = item.getItemId();
 		if (id == R.id.stop) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			result = true;
@@ -769,14 +770,14 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!result) {
-			result = ActivityUtils.a(this, item);
+			result = ActivityUtils.handleOptionsItem(this, item);
 		}
 		return result || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		Analytics.d(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 		savePlaybackState();
@@ -885,33 +886,33 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == 3) {
-			// Items for which e().b() holds, which setAsSound rejects as live streams, get a
+			// Items for which getSource().isLive() holds, which setAsSound rejects as live streams, get a
 			// stream lookup only when their uri differs from lastHtml. Other items read metadata
-			// from an asset when i() holds, or from the uri otherwise.
+			// from an asset when isAsset() holds, or from the uri otherwise.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				PlaybackType ptype = item.e();
-				if (ptype.b()) {
-					String html = item.b();
+				PlaybackType ptype = item.getSource();
+				if (ptype.isLive()) {
+					String html = item.getUri();
 					if (isNewHtml(html)) {
 						pendingItem = item;
 						RadioResultListener listener = new RadioResultListener(this, item);
-						pendingTask = new InfoAsyncTaskA(listener);
-						InfoAsyncTaskA task = (InfoAsyncTaskA) pendingTask;
-						task.execute(new String[] { item.b() });
+						pendingTask = new StreamInfoTask(listener);
+						StreamInfoTask task = (StreamInfoTask) pendingTask;
+						task.execute(new String[] { item.getUri() });
 					}
 					else {
-						StreamInfo info = StreamInfo.a();
+						StreamInfo info = StreamInfo.empty();
 						showTrackInfo(item, info);
 					}
 				}
 				else {
 					pendingItem = item;
-					if (item.i()) { 
+					if (item.isAsset()) { 
 						ResolveSuccessHandler listener = new ResolveSuccessHandler(this, pendingItem);
 						pendingTask = new MetadataLoadTask(listener);
-						String path = item.b();
-						String folder = playlist.d();
+						String path = item.getUri();
+						String folder = playlist.getFolder();
 						// Example: folder "music" and item "a.mp3" give "music/a.mp3". A null or
 						// empty folder leaves the path unchanged.
 						if (folder != null && !"".equals(folder)) {
@@ -933,9 +934,9 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						ResolveSuccessHandler listener = new ResolveSuccessHandler(this, pendingItem);
-						pendingTask = new MetadataLoadTask2(listener);
-						MetadataLoadTask2 task = (MetadataLoadTask2) pendingTask;
-						task.execute(new String[] { item.b() });
+						pendingTask = new TrackMetadataTask(listener);
+						TrackMetadataTask task = (TrackMetadataTask) pendingTask;
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -960,8 +961,8 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		// EXPANDED starts a new expansion. SAVED reloads the stored file if it is under 24 hours
 		// (86400000 ms) old. Other statuses change nothing.
 		if (playlistExpandable) {
-			Analytics.c();
-			PlaylistStatus status = Radio103534_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio103534_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -985,7 +986,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		Analytics.e(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1036,9 +1037,9 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.b(this);
+		ActivityTracker.onStart(this);
 
-		ActivityUtils.a(getSupportActionBar(), preferredTheme);
+		ActivityUtils.updateActionBar(getSupportActionBar(), preferredTheme);
 		podcastPrefs = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// The START intent is used only for binding here. playTrack binds with its own play
@@ -1094,7 +1095,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// If we can, save playlist to disk
-		if (playlistExpandable && !Radio103534_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Radio103534_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1129,7 +1130,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 
 		hideRefreshProgress();
-		Analytics.c(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -1141,11 +1142,11 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	private String buildNowPlayingText(AudioItem item) {
 		String status;
 		if (item != null) {
-			status = item.c();
+			status = item.getTitle();
 			if (status != null && status.length() > 0) {
-				String title = item.f();
-				String artist = item.g();
-				String album = item.h();
+				String title = item.getArtist();
+				String artist = item.getAlbum();
+				String album = item.getYear();
 				boolean hasTitle = (title != null && title.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -1165,20 +1166,20 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					}
 					status += ")";
 				}
-				if (item.j()) {
+				if (item.isShowUri()) {
 					if (status.length() > 0) {
 						status += " ";
 					}
-					status += item.b();
+					status += item.getUri();
 				}
 			}
 			else {
-				status = item.b();
+				status = item.getUri();
 				if (status == null || status.length() <= 0) {
 					status = "";
 				}
 				else {
-					status = item.b();
+					status = item.getUri();
 				}
 			}
 		}
@@ -1195,9 +1196,9 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		// Check for sdcard
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = (playlist.e(position)) ? playlist.b(position) : null;
+				AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getSource().isLive()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					}
@@ -1207,7 +1208,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 					else {
 						Intent svcIntent = new Intent(this, SetRingtoneService.class);
 						svcIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_ITEM", item);
-						svcIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						svcIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						svcIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(svcIntent);
 					}
@@ -1243,7 +1244,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1253,10 +1254,10 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playlistCurrent = playlist.b(audioService.t());
-				// Depending on audioService.D() and C(), the first track is started. The flag is
+				boolean playlistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Depending on audioService.isIdle() and isPaused(), the first track is started. The flag is
 				// cleared either way.
-				if (audioService.D() || (audioService.C() && !playlistCurrent)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistCurrent)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -1275,33 +1276,33 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 
 	// Fill the track info fields from the item and its stream metadata
 	static void setTrackInfo(Radio103534 radio, AudioItem item, StreamInfo info) {
-		// StreamInfo.a() is treated like null: the title comes from the item only, and the stream
-		// section is empty. With info, c() nonzero shows online and h(), when non-empty, follows
+		// StreamInfo.empty() is treated like null: the title comes from the item only, and the stream
+		// section is empty. With info, getStatus() nonzero shows online and getSongTitle(), when non-empty, follows
 		// the item title after a blank line.
-		if (info != null && info != StreamInfo.a()) {
+		if (info != null && info != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.h().length() > 0) {
-				radio.trackInfoTitle = item.c() + newline + newline + info.h();
+			if (info.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			}
 			else {
-				radio.trackInfoTitle = item.c();
+				radio.trackInfoTitle = item.getTitle();
 			}
 			radio.trackInfoShoutcast = new StringBuilder()
-				.append(info.c() != 0
+				.append(info.getStatus() != 0
 					? radio.getString(R.string.metadata_status_online)
 					: radio.getString(R.string.metadata_status_offline))
 				.append(newline)
 				.append(radio.getString(R.string.metadata_current_listeners,
-					Integer.valueOf(info.b()), Integer.valueOf(info.f()))).append(newline)
+					Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
 				.append(radio.getString(R.string.metadata_peak_listeners,
-					Integer.valueOf(info.d()))).append(newline)
+					Integer.valueOf(info.getPeakListeners()))).append(newline)
 				.append(radio.getString(R.string.metadata_max_listeners,
-					Integer.valueOf(info.e()))).append(newline)
+					Integer.valueOf(info.getMaxListeners()))).append(newline)
 				.append(radio.getString(R.string.metadata_bitrate,
-					Integer.valueOf(info.g()))).toString();
+					Integer.valueOf(info.getBitrate()))).toString();
 		}
 		else {
-			radio.trackInfoTitle = item.c();
+			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always blank for these items, so onPrepareDialog hides their
@@ -1309,52 +1310,52 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.d();
+		radio.trackInfoDescription = item.getDescription();
 	}
 
 	// Check whether the cache service has a local file for the given uri
 	static boolean isCached(Radio103534 radio, String uri) {
 		// False without a cache service or with a null or empty uri. Otherwise it checks that the
-		// file at cacheService.e(uri) exists.
-		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.e(uri)).exists();
+		// file at cacheService.getFilePath(uri) exists.
+		return radio.cacheService != null && uri != null && uri.length() > 0 && new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hand the new playlist to the service, keeping the service's current track where possible
 	static void syncServicePlaylist(Radio103534 radio, Playlist playlist) {
-		// When the service has a playlist that is not this activity's and b() matches the new one,
+		// When the service has a playlist that is not this activity's and isSamePlaylist() matches the new one,
 		// the new playlist is moved to the service's track. That is the service playlist's own
-		// index if its item matches z(), else a lookup of z() by item and then by uri. An index
-		// that e() rejects, including -1, leaves the position unchanged. If b() fails, the method
+		// index if its item matches getCurrentItem(), else a lookup of it by item and then by uri. An index
+		// that isValidIndex() rejects, including -1, leaves the position unchanged. If isSamePlaylist() fails, the method
 		// returns early and the service keeps its playlist.
 		if (radio.audioService != null && playlist != null) {
-			Playlist svcPlaylist = radio.audioService.t();
+			Playlist svcPlaylist = radio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.m();
-				if (!svcPlaylist.a((Object) radio.playlist)) {
-					if (!svcPlaylist.b(playlist)) {
+				Playlist.reset();
+				if (!svcPlaylist.matches((Object) radio.playlist)) {
+					if (!svcPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					int index = svcPlaylist.j();
-					if (index == -1 || !AudioItem.a(svcPlaylist.b(index), radio.audioService.z())) {
-						AudioItem currentTrack = radio.audioService.z();
+					int index = svcPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+						AudioItem currentTrack = radio.audioService.getCurrentItem();
 						if (currentTrack != null) {
-							index = playlist.a(currentTrack);
+							index = playlist.indexOf(currentTrack);
 							if (index == -1) {
-								index = playlist.a(currentTrack.b());
+								index = playlist.indexOf(currentTrack.getUri());
 							}
 						}
 						else {
 							index = -1;
 						}
 					}
-					if (playlist.e(index)) {
-						playlist.c(index);
+					if (playlist.isValidIndex(index)) {
+						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.a(radio.audioService.u());
+				playlist.setPlaybackState(radio.audioService.getState());
 			}
-			radio.audioService.a(playlist);
-			radio.audioService.b();
+			radio.audioService.setPlaylist(playlist);
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -1365,11 +1366,11 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlayMode(ShuffleMode shuffleMode, String msg) {
 		if (playlist != null) {
-			playlist.a(shuffleMode);
+			playlist.setShuffleMode(shuffleMode);
 		}
-		Playlist playlist = (audioService != null) ? audioService.t() : null;
+		Playlist playlist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (playlist != null) {
-			playlist.a(shuffleMode);
+			playlist.setShuffleMode(shuffleMode);
 		}
 		SharedPreferences sp = getSharedPreferences(
 			"com.mivorio.dev260045.app472730.AudioActivity", 
@@ -1393,10 +1394,10 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode repeatMode, String msg) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		SharedPreferences sp = getSharedPreferences(
 			"com.mivorio.dev260045.app472730.AudioActivity", 
@@ -1454,19 +1455,19 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Play track, using whatever playlist is current
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		Playlist playlist = this.playlist;
 		if (playlist != null) {
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.updatePlaylist();
+				audioService.setAutoStart(false);
 
-				Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 
@@ -1535,20 +1536,20 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 
 	// Ask the playlist manager to expand the playlist
 	final void expandPlaylist() {
-		// The built playlist is handed over through the static Radio103534_PlaylistManager.a
+		// The built playlist is handed over through the static Radio103534_PlaylistManager.setCurrentPlaylist
 		// before the intent starts. The manager saves after expanding and replies with
 		// PLAYLIST_EXPANDED, or ERROR with ERROR_EXPANDING, and both hide the progress. If no
 		// playlist can be built, the current adapter is refreshed instead.
 		Intent expandIntent = new Intent("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103534_PlaylistManager.class);
 		Playlist pl = new PlaylistExpander(this)
-		.b("Radio103534/radio_playlist_472730_260045_103534")
-		.a(ExpandMode.AUTOMATIC)
-		.a(getPlayMode())
-		.a(RepeatMode.OFF)
-		.a(getClass().getName())
-		.e();
+		.setFolder("Radio103534/radio_playlist_472730_260045_103534")
+		.setLoadMode(ExpandMode.AUTOMATIC)
+		.setShuffleMode(getPlayMode())
+		.setRepeatMode(RepeatMode.OFF)
+		.setOwner(getClass().getName())
+		.build();
 		if (pl != null) {
-			Radio103534_PlaylistManager.a(pl);
+			Radio103534_PlaylistManager.setCurrentPlaylist(pl);
 			expandIntent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103534_track_files);
 			expandIntent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio103534_track_titles);
 			expandIntent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio103534_track_descriptions);
@@ -1571,10 +1572,10 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 		result = ShuffleMode.SEQUENTIAL;
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.e();
+				result = playlist.getShuffleMode();
 			}
 			else if (audioService != null) {
-				result = audioService.H();
+				result = audioService.getPlayOrder();
 			}
 			else {
 				result = ShuffleMode.SEQUENTIAL;
@@ -1595,8 +1596,8 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listIndex", position);
 				prefsEditor.putInt("listTop", top);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.h().name());
-					prefsEditor.putInt("currentTrack", playlist.j());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
 			}
@@ -1605,7 +1606,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 
 	// Check if the given playlist is the same as the one used by the current service
 	final boolean isPlayingThisPlaylist() {
-		return (audioService!= null && playlist != null && playlist.b(audioService.t()));
+		return (audioService!= null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	// Can a ringtone be set on this device (it has phone capability)?
@@ -1624,30 +1625,30 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Prefers the service's text when E() holds, skipping the no_track placeholder, and appends
-	 * the uri when the item's j() holds. It falls back to the playlist's current item, then to the
+	 * Prefers the service's text when hasTrack() holds, skipping the no_track placeholder, and appends
+	 * the uri when the item's isShowUri() holds. It falls back to the playlist's current item, then to the
 	 * generic listening text.
 	 */
 	private Intent createShareIntent() {
 		String modeInfo = "";
-		if (audioService != null && audioService.E()) {
-			String statusText = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String statusText = audioService.getNowPlayingText();
 			if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(R.string.no_track))) {
 				modeInfo = getString(R.string.listening_to, statusText);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.isShowUri()) {
 				if (modeInfo.length() > 0) {
 					modeInfo += " ";
 				}
-				modeInfo += item.b();
+				modeInfo += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.j() != -1) {
-			modeInfo = buildNowPlayingText(playlist.i());
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			modeInfo = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (modeInfo.length() == 0) {
-			modeInfo = getString(R.string.listening_to, ActivityUtils.a(this, preferredTheme));
+			modeInfo = getString(R.string.listening_to, ActivityUtils.getThemeName(this, preferredTheme));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1679,23 +1680,23 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * The title is fetched only when trackTitleView is null. A position of -1 shows "0:00". While
-	 * B() holds, timeUpdater is posted after 1000 ms.
+	 * isPlaying() holds, timeUpdater is posted after 1000 ms.
 	 */
 	final void refreshPlaybackUi() {
 		// Only update track/time display if we are controlling current playback
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.E()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.x());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.A();
+				int position = audioService.getPosition();
 				if (position != -1) {
-					setTimeText(TimeFormat.a(position));
+					setTimeText(TimeFormat.format(position));
 				}
 				else {
 					setTimeText("0:00");
 				}
-				if (audioService.B()) {
+				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
 						timeCurrentView.postDelayed(timeUpdater, 1000);
 					}
@@ -1704,7 +1705,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 			else {
 				setTimeText("0:00");
 			}
-			boolean playing = audioService.B();
+			boolean playing = audioService.isPlaying();
 			updatePlayPauseButtons(playing);
 			
 		}
@@ -1714,7 +1715,7 @@ public class Radio103534 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103534.PlaylistManager.action.SAVE", null, this, Radio103534_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", "Radio103534_playlist.json");
-		Radio103534_PlaylistManager.a(playlist);
+		Radio103534_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
