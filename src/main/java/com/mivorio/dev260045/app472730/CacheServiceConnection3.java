@@ -16,20 +16,18 @@ final class CacheServiceConnection3 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
-		radio.cacheService = ((AudioCacheService) ((ServiceBinder) binder).a());
+		radio.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
 		radio.bound = true;
 		// Called with this activity's own cache file name right after binding, the first point
 		// where cacheService is non-null.
-		radio.cacheService.i("Radio103538_cache.dat");
-		Radio103538.cachingEnabled();
+		radio.cacheService.switchCache("Radio103538_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		radio.bound = false;
-		Radio103538.access$7500(radio);
-		Radio103538.cachingEnabled();
+		radio.infoTask = null;
 	}
 
 }

@@ -17,60 +17,60 @@ final class CacheStatusTaskB extends AsyncTask
 		boolean changed;
 		// Needs both a playlist and the cache service; otherwise it reports no change.
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean isWiFi = NetworkState.a();
-			boolean isEnqueuedEnabled = NetworkState.b();
+			boolean isWiFi = AppSettings.isCacheEnabled();
+			boolean isEnqueuedEnabled = AppSettings.isAutoDownloadEnabled();
 			if (radio.audioService != null) {
-				boolean isThisPlaylist = radio.playlist.b(radio.audioService.t());
+				boolean isThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem playingItem;
 				if (isThisPlaylist) {
-					playingItem = radio.audioService.z();
+					playingItem = radio.audioService.getCurrentItem();
 				} else {
 					// The playing item only matters when this playlist is the one playing, because
 					// every later check also tests isThisPlaylist.
-					playingItem = AudioItem.a();
+					playingItem = AudioItem.empty();
 				}
-				int count = radio.playlist.c();
+				int count = radio.playlist.size();
 				int idx = 0;
 				changed = false;
 				// A cancel stops the loop early, and items not yet visited keep their old state.
 				while (idx < count && !isCancelled()) {
-					AudioItem item = radio.playlist.b(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String medium = item.b();
-						boolean isPlayingItem = item.a(playingItem);
-						if (radio.cacheService.b(medium)) {
-							CacheItem cacheItem = radio.cacheService.a(medium);
-							// The c() flag is turned off when not on Wi-Fi, or when this medium
+						String medium = item.getUri();
+						boolean isPlayingItem = item.isSameAs(playingItem);
+						if (radio.cacheService.hasItem(medium)) {
+							CacheItem cacheItem = radio.cacheService.getItem(medium);
+							// The isDownloaded() flag is turned off when not on Wi-Fi, or when this medium
 							// shouldn't be cached as MP3.
-							if ((cacheItem.c()) && ((!isWiFi) || (!radio.shouldCacheAsMp3(medium)))) {
-								radio.cacheService.a(medium, false);
+							if ((cacheItem.isDownloaded()) && ((!isWiFi) || (!Radio103538.isCached(radio, medium)))) {
+								radio.cacheService.setDownloadComplete(medium, false);
 								changed = true;
 							}
-							CacheState state = cacheItem.b();
+							CacheState state = cacheItem.getState();
 							// Queued entries are re-requested without setting changed, so these
 							// alone never trigger a redraw.
 							if (isEnqueuedEnabled && state == CacheState.QUEUED) {
-								if ((item.l()) && (!item.e().b())) {
-									radio.cacheService.a(item.b(), false, false);
+								if ((item.isDownloadable()) && (!item.getSource().isLive())) {
+									radio.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isThisPlaylist || !isPlayingItem)) {
-								radio.cacheService.a(medium, CacheState.STOPPED);
+								radio.cacheService.setStatus(medium, CacheState.STOPPED);
 								changed = true;
 							}
 						}
-						// The current item becomes STREAMING or PLAYING while B() holds, PAUSED
-						// when only C() holds, and otherwise keeps its state.
+						// The current item becomes STREAMING or PLAYING while isPlaying() holds, PAUSED
+						// when only isPaused() holds, and otherwise keeps its state.
 						if (isThisPlaylist && isPlayingItem) {
-							if (radio.audioService.B()) {
-								if (radio.audioService.F()) {
-									radio.cacheService.a(medium, CacheState.STREAMING);
+							if (radio.audioService.isPlaying()) {
+								if (radio.audioService.isStreaming()) {
+									radio.cacheService.setStatus(medium, CacheState.STREAMING);
 									changed = true;
 								} else {
-									radio.cacheService.a(medium, CacheState.PLAYING);
+									radio.cacheService.setStatus(medium, CacheState.PLAYING);
 									changed = true;
 								}
-							} else if (radio.audioService.C()) {
-								radio.cacheService.a(medium, CacheState.PAUSED);
+							} else if (radio.audioService.isPaused()) {
+								radio.cacheService.setStatus(medium, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -79,15 +79,15 @@ final class CacheStatusTaskB extends AsyncTask
 				}
 			} else {
 				// Without the audio service only stale cache entries are cleared
-				int count = radio.playlist.c();
+				int count = radio.playlist.size();
 				int idx = 0;
 				changed = false;
 				while (idx < count && !isCancelled()) {
-					AudioItem item = radio.playlist.b(idx);
+					AudioItem item = radio.playlist.getItem(idx);
 					if (item != null) {
-						String medium = item.b();
-						if (radio.cacheService.b(medium) && radio.cacheService.a(medium).c() && ((!isWiFi) || (!radio.shouldCacheAsMp3(medium)))) {
-							radio.cacheService.a(medium, false);
+						String medium = item.getUri();
+						if (radio.cacheService.hasItem(medium) && radio.cacheService.getItem(medium).isDownloaded() && ((!isWiFi) || (!Radio103538.isCached(radio, medium)))) {
+							radio.cacheService.setDownloadComplete(medium, false);
 							changed = true;
 						}
 					}

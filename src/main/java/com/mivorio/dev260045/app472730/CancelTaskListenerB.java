@@ -18,8 +18,8 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener
 		// already running.
 		if (radio.pendingTask != null) {
 			radio.pendingTask.cancel(true);
-			radio.updateShowHideMenuItem();
-			radio.normalToastMode();
+			radio.pendingTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -43,7 +43,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			// Selection and scroll are restored only when needsSync is set.
+			// Track 0 is started, and the flag cleared, only when needsSync is set.
 			if (this.radio.needsSync) {
                 this.radio.playTrack(0);
                 this.radio.needsSync = false;

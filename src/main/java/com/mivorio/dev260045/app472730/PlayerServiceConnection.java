@@ -17,46 +17,43 @@ final class PlayerServiceConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
-		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
+		radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		radio.serviceBound = true;
-		Radio103538.access$3800();
 		radio.refreshPlaybackUi();
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
-			if (radio.audioService.u() == PlaybackState.Paused) {
-				radio.startUpdatingUI();
+			if (radio.audioService.getState() == PlaybackState.Paused) {
+				radio.progressPoller.startBlinking();
 			}
 		}
 
 		if (radio.playlist != null) {
 			if (radio.audioService != null) {
-				Playlist existing = radio.audioService.t();
+				Playlist existing = radio.audioService.getPlaylist();
 				// An absent or empty service playlist is replaced by this one. A non-empty one is
-				// adopted only when playlist.a(existing) is true.
-				if (existing != null && existing.c() != 0) {
-					if (radio.playlist.a(existing)) {
+				// adopted only when playlist.isEquivalent(existing) is true.
+				if (existing != null && existing.size() != 0) {
+					if (radio.playlist.isEquivalent(existing)) {
 						// Adopting the service's instance keeps the activity, the adapter and the
 						// service on the same playlist object.
 						radio.playlist = existing;
-						radio.audioService.b();
-						radio.audioService.c(Radio103538.cachingEnabled());
-						Radio103538.cachingEnabled();
+						radio.audioService.updatePlaylist();
+						radio.audioService.setAutoStart(Radio103538.keepScreenOn);
 						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
 						if (currAdapter != null) {
-							currAdapter.a(existing);
+							currAdapter.setPlaylist(existing);
 						}
 					}
 				} else {
 					// No playlist set in the audio service, set it to the current one.
-					radio.audioService.a(radio.playlist);
-					radio.audioService.b();
-					radio.audioService.c(Radio103538.cachingEnabled());
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.updatePlaylist();
+					radio.audioService.setAutoStart(Radio103538.keepScreenOn);
 				}
-				Radio103538.cachingEnabled();
-				// The saved position and the buttons are restored only when needsSync is set, and
+				// Track 0 is started, and the flag cleared, only when needsSync is set, and
 				// only after the playlist is settled.
 				if (radio.needsSync) {
-					radio.applySavedTrackPositionIfNeeded();
-					radio.syncButtonStates();
+					radio.playTrack(0);
+					radio.needsSync = false;
 				}
 			}
 		}

@@ -14,31 +14,30 @@ final class ProgressRunnable implements Runnable
 	{
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int progress = radio.audioService.A();
+				int progress = radio.audioService.getPosition();
 				// A value of -1 means there is no position; the label then shows 0:00.
 				if (progress != -1) {
 					radio.seekBar.setProgress(progress);
-					Radio103538.access$6300(radio, Radio103538.formatDuration(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					Radio103538.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
-				// Reposts itself every second only while B() is true, so updates stop once it
-				// turns false.
-				if (radio.audioService.B()) {
+				// Reposts itself every second only while isPlaying() is true, so updates stop
+				// once it turns false.
+				if (radio.audioService.isPlaying()) {
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 				}
 			} else {
 				// Without a seek bar only the time text updates, and the next run is posted on
 				// timeView.
-				Radio103538.access$3800();
-				int progress = radio.audioService.A();
+				int progress = radio.audioService.getPosition();
 				if (progress != -1) {
-					Radio103538.access$6300(radio, Radio103538.formatDuration(progress));
+					radio.setTimeText(TimeFormat.format(progress));
 				} else {
-					Radio103538.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
-				if (radio.audioService.B()) {
+				if (radio.audioService.isPlaying()) {
 					radio.timeView.postDelayed(radio.timeUpdater, 1000L);
 				}
 			}

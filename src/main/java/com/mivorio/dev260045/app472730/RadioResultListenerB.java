@@ -18,7 +18,7 @@ final class RadioResultListenerB implements PlaybackListener
 	@Override
 	public final void onResult(StreamInfo streamInfo)
 	{
-		Radio103538.access$3500(radio, item, streamInfo);
+		radio.showTrackInfo(item, streamInfo);
 	}
 
 	@Override

@@ -15,24 +15,24 @@ final class ResolveSuccessHandlerB implements MetadataListener2
 	public final void onMetadataLoaded(final TrackInfo info)
 	{
 		radio.removeDialog(3);
-		radio.normalToastMode();
-		radio.trackInfoTitle = item.c();
+		radio.pendingItem = null;
+		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog; artist, album and year are blanked so values from an
 		// earlier track never show.
 		if (info != null) {
-			radio.trackInfoArtist = info.c();
-			radio.trackInfoAlbum = info.d();
-			radio.trackInfoYear = info.e();
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
 		} else {
 			radio.trackInfoArtist = "";
 			radio.trackInfoAlbum = "";
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.d();
-		radio.showTrackInfoInternal();
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateShowHideMenuItem();
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 

@@ -1,8 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Handles the result for one item, opens dialog 2, and only then saves track info keyed by
- * item.b().
+ * Handles the result for one item: fills the track info fields and opens dialog 2.
  */
 final class TrackLoadTask implements Runnable
 {
@@ -21,11 +20,10 @@ final class TrackLoadTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio103538.access$3000(radio, item, result);
-		radio.showTrackInfoInternal();
+		Radio103538.setTrackInfo(radio, item, result);
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.saveTrackInfo(item.b());
 	}
 
 }

@@ -19,15 +19,15 @@ final class TrackLoadedTaskB implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.normalToastMode();
-		radio.updateShowHideMenuItem();
-		radio.trackInfoTitle = item.c();
+		radio.pendingItem = null;
+		radio.pendingTask = null;
+		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.d();
-		radio.showTrackInfoInternal();
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		return;
