@@ -16,7 +16,7 @@ final class RadioResultListenerB implements PlaybackListener
 	}
 
 	@Override
-	public final void onResult(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		radio.showTrackInfo(item, streamInfo);
 	}
