@@ -18,12 +18,12 @@ final class BlinkRunnableAlt2 implements Runnable {
     public final void run() {
         // Does nothing while the view is absent.
         if (activity.timeText != null) {
-            if (activity.blinkVisible) {
+            if (activity.isRestored) {
                 activity.timeText.setVisibility(View.VISIBLE);
             } else {
                 activity.timeText.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.isRestored = !activity.isRestored;
         }
     }
 }

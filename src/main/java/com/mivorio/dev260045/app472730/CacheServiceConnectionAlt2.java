@@ -21,20 +21,18 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
             final IBinder service) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        activity.isServiceBound = true;
+        activity.cacheServiceBound = true;
         // The file name is tied to this activity, so its cache data stays separate from other
         // activities.
         activity.cacheService.switchCache("Radio103611_cache.dat");
 
-        Radio103611.createPlaybackListener();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // The flag is cleared before the activity handles the lost connection.
-        activity.isServiceBound = false;
-        Radio103611.onCacheDisconnected(activity);
+        activity.cacheServiceBound = false;
+        Radio103611.clearTrackInfoLoader(activity);
 
-        Radio103611.createPlaybackListener();
     }
 }

@@ -30,15 +30,15 @@ final class CacheStatusTaskA extends AsyncTask {
             }
             return new Boolean( false );
         }
-        boolean userCache = NetworkState.isUserCacheEnabled();
-        boolean streaming = NetworkState.isStreamingEnabled();
+        boolean userCache = AppSettings.isCacheEnabled();
+        boolean streaming = AppSettings.isAutoDownloadEnabled();
         boolean markedChanged = false;
         boolean playingCurrent;
         AudioItem currentItem;
         // With a bound player, states are also synced to what it is playing. Without one, only
         // in-use flags are cleared.
         if ( this.radio.audioService != null ) {
-            playingCurrent = this.radio.playlist.isSameAs( this.radio.audioService.getPlaylist() );
+            playingCurrent = this.radio.playlist.isSamePlaylist( this.radio.audioService.getPlaylist() );
             // For a different playlist the empty item is used, so no entry counts as current.
             currentItem = playingCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.radio.playlist.size();
@@ -51,27 +51,27 @@ final class CacheStatusTaskA extends AsyncTask {
                 }
                 AudioItem item = this.radio.playlist.getItem( i );
                 if ( item != null ) {
-                    url = item.getUrl();
-                    boolean current = item.matches( currentItem );
-                    if ( this.radio.cacheService.contains( url ) ) {
+                    url = item.getUri();
+                    boolean current = item.isSameAs( currentItem );
+                    if ( this.radio.cacheService.hasItem( url ) ) {
                         CacheItem audioCacheItem = this.radio.cacheService.getItem( url );
                         // An entry stays in use only if user caching is on and the activity still
                         // reports the URL in use. Otherwise the flag is cleared.
-                        if ( audioCacheItem.isInUse() && ( userCache ? this.radio.isItemInUse( url ) : false ) == false) {
-                            this.radio.cacheService.setInUse( url, false );
+                        if ( audioCacheItem.isDownloaded() && ( userCache ? Radio103611.isCachedFile( this.radio, url ) : false ) == false) {
+                            this.radio.cacheService.setDownloadComplete( url, false );
                             markedChanged = true;
                         }
                         currentState = audioCacheItem.getState();
                         // Queued entries start caching only while streaming is enabled, and only
                         // for cacheable, non-local items.
                         if ( streaming && currentState == CacheState.QUEUED ) {
-                            if ( item.isCacheable() && !item.getSource().isLocal() ) {
-                                this.radio.cacheService.startCaching( item.getUrl(), false, false );
+                            if ( item.isDownloadable() && !item.getSource().isLive() ) {
+                                this.radio.cacheService.startDownload( item.getUri(), false, false );
                             }
                         } else if ( ( currentState == CacheState.PLAYING || currentState == CacheState.STREAMING ) && ( !playingCurrent || !current ) ) {
                             // Entries left PLAYING or STREAMING that are no longer current are
                             // reset to STOPPED.
-                            this.radio.cacheService.setState( url, CacheState.STOPPED );
+                            this.radio.cacheService.setStatus( url, CacheState.STOPPED );
                             markedChanged = true;
                         }
                     }
@@ -80,14 +80,14 @@ final class CacheStatusTaskA extends AsyncTask {
                     if ( playingCurrent && current ) {
                         if ( this.radio.audioService.isPlaying() ) {
                             if ( this.radio.audioService.isStreaming() ) {
-                                this.radio.cacheService.setState( url, CacheState.STREAMING );
+                                this.radio.cacheService.setStatus( url, CacheState.STREAMING );
                                 markedChanged = true;
                             } else {
-                                this.radio.cacheService.setState( url, CacheState.PLAYING );
+                                this.radio.cacheService.setStatus( url, CacheState.PLAYING );
                                 markedChanged = true;
                             }
                         } else if ( this.radio.audioService.isPaused() ) {
-                            this.radio.cacheService.setState( url, CacheState.PAUSED );
+                            this.radio.cacheService.setStatus( url, CacheState.PAUSED );
                             markedChanged = true;
                         }
                     }
@@ -102,12 +102,12 @@ final class CacheStatusTaskA extends AsyncTask {
                 }
                 AudioItem item = this.radio.playlist.getItem( i );
                 if ( item != null ) {
-                    url = item.getUrl();
-                    if ( this.radio.cacheService.contains( url ) ) {
+                    url = item.getUri();
+                    if ( this.radio.cacheService.hasItem( url ) ) {
                         // Here playingCurrent is reused to hold the entry's in-use flag.
-                        playingCurrent = this.radio.cacheService.getItem( url ).isInUse();
-                        if ( playingCurrent && ( userCache ? this.radio.isItemInUse( url ) : false ) == false) {
-                            this.radio.cacheService.setInUse( url, false );
+                        playingCurrent = this.radio.cacheService.getItem( url ).isDownloaded();
+                        if ( playingCurrent && ( userCache ? Radio103611.isCachedFile( this.radio, url ) : false ) == false) {
+                            this.radio.cacheService.setDownloadComplete( url, false );
                             markedChanged = true;
                         }
                     }

@@ -18,8 +18,8 @@ final class CancelLoadListenerA implements DialogInterface.OnCancelListener {
     public void onCancel( DialogInterface dialog ) {
         if ( this.radio.infoTask != null ) {
             this.radio.infoTask.cancel( true );
-            Radio103611.refreshInfoView( this.radio );
-            Radio103611.resetInfoState( this.radio );
+            Radio103611.clearInfoTask( this.radio );
+            Radio103611.clearPendingTrackInfoItem( this.radio );
             this.radio.removeDialog( 3 );
         }
     }

@@ -22,7 +22,6 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service)
                 .getService();
         activity.serviceBound = true;
-        Radio103611.refreshBindings();
         activity.updatePlaybackUi();
 
         // Resume if the player was paused
@@ -30,7 +29,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // Only a paused service that is playing this activity's playlist is resumed.
             final PlaybackState state = activity.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio103611.resumePlayback(activity);
+                Radio103611.stopProgressIndicator(activity);
             }
         }
 
@@ -41,27 +40,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // service then reloads.
             if (svcList == null || svcList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setPlaybackListener(Radio103611
-                        .createPlaybackListener());
-            } else if (activity.playlist.update(svcList)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoStart(Radio103611.isFirstRun);
+            } else if (activity.playlist.isEquivalent(svcList)) {
                 activity.playlist = svcList;
-                activity.audioService.reload();
-                activity.audioService.setPlaybackListener(Radio103611
-                        .createPlaybackListener());
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoStart(Radio103611.isFirstRun);
 
-                Radio103611.createPlaybackListener();
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity
                         .getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcList);
                 }
             }
-            Radio103611.createPlaybackListener();
             // A pending sync is applied only after the playlists agree.
             if (activity.pendingSync) {
-                Radio103611.restorePlaylist(activity);
-                Radio103611.refreshPlaylistView(activity);
+                Radio103611.playFirstTrack(activity);
+                Radio103611.clearPendingSync(activity);
             }
         }
     }

@@ -36,7 +36,7 @@ public class Radio103611$AudioServiceReceiver extends BroadcastReceiver
                 switch (playbackState) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Radio103611.setPlayPauseVisibility(activity, true);
                         Radio103611.startProgressIndicator(activity);

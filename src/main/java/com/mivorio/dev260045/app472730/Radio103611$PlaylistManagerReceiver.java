@@ -24,7 +24,7 @@ public class Radio103611$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed against the old playlist before it is replaced. A service with no playlist
             // counts as using this one.
             boolean serviceUsesMyPlaylist = activity.audioService != null
-                        && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().includes(activity.playlist)));
+                        && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = Radio103611.defaultRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -41,7 +41,7 @@ public class Radio103611$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (serviceUsesMyPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
                 Radio103611.usesSeekBar();
                 Radio103611.isRadio();
@@ -60,7 +60,7 @@ public class Radio103611$PlaylistManagerReceiver extends BroadcastReceiver
             activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app472730.Radio103611.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean serviceUsesMyPlaylist = activity.audioService != null
-                    && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().includes(activity.playlist)));
+                    && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
             RepeatMode repeatMode = Radio103611.defaultRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -76,7 +76,7 @@ public class Radio103611$PlaylistManagerReceiver extends BroadcastReceiver
                 // manager to save it after expanding.
                 if (serviceUsesMyPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
                 Radio103611.usesAudioCache();
             }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     private Radio103611$PlaylistManagerReceiver playlistReceiver;
     private Radio103611$AudioServiceReceiver audioReceiver;
     private Radio103611$SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistLoadTask playlistLoadTask;
+    private CacheStatusTaskA playlistLoadTask;
     /**
      * Added to list positions to get playlist indices in clicks and context menus. This class
      * never assigns it, so it stays 0.
@@ -128,7 +129,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     private static final String STATUS_TEXT = "StatusText";
     private static HomeAsUpResolver styleHelper = new HomeAsUpResolver();
-    private static boolean isFirstRun = true;
+    static boolean isFirstRun = true;
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
     /**
@@ -137,8 +138,8 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
      */
     private Parcelable savedListState;
 
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlayerServiceConnectionAlt(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 
     String statusText;
     private TextView trackTitleView;
@@ -165,10 +166,10 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingView;
     CacheStore trackInfoLoader;
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask infoTask;
+    AsyncTask infoTask;
     private boolean retainingConfig;
 
-    final ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
+    final ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnableAlt2(this));
 
     Runnable positionUpdater = new PositionUpdateRunnable(this);
 
@@ -232,16 +233,16 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     }
                     title += ")";
                 }
-                if (item.isNamed()) {
+                if (item.isShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.getName();
+                    title += item.getUri();
                 }
             } else {
-                String temp = item.getName();
+                String temp = item.getUri();
                 if (temp != null && temp.length() > 0) {
-                    title = item.getName();
+                    title = item.getUri();
                 } else {
                     title = "";
                 }
@@ -269,7 +270,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     item = localPlaylist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getSource().isLive()) {
                         // getSetTypeName throws IllegalArgumentException for any type other than
                         // ringtone, notification or alarm.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetTypeName(type)), Toast.LENGTH_LONG).show();
@@ -332,11 +333,11 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingSync && playlist != null && audioService != null) {
-                boolean serviceUsesMyPlaylist = playlist.includes(audioService.getPlaylist());
+                boolean serviceUsesMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as isStopped() || (isPaused() && !serviceUsesMyPlaylist). A stopped
                 // service always restarts at track 0, but a paused one only does so when it is on
                 // another playlist.
-                if (audioService.isStopped() || audioService.isPaused() && !serviceUsesMyPlaylist) {
+                if (audioService.isIdle() || audioService.isPaused() && !serviceUsesMyPlaylist) {
                     playTrackAt(0);
                 }
                 pendingSync = false;
@@ -502,7 +503,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     static boolean isCachedFile(Radio103611 radio, String uri)
     {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.cacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewHtml(String html)
@@ -521,10 +522,10 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.updatePlaylist();
             // Autoplay is turned off before the play intent is sent, so the service plays the
             // requested index.
-            audioService.setAutoplay(false);
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", index);
             startService(intent);
@@ -555,7 +556,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 Playlist.reset();
                 if (!servicePlaylist.matches(radio.playlist)) {
-                    if (!servicePlaylist.includes(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // Keeps the service's index if it still points at the service's current item.
@@ -563,12 +564,12 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     // is -1 or otherwise invalid leaves the playlist's own index alone.
                     int correctTrackIndex = servicePlaylist.getCurrentIndex();
                     if (correctTrackIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(correctTrackIndex), radio.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(correctTrackIndex), radio.audioService.getCurrentItem())) {
                         AudioItem currentTrack = radio.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             correctTrackIndex = playlist.indexOf(currentTrack);
                             if (correctTrackIndex == -1) {
-                                correctTrackIndex = playlist.indexOf(currentTrack.getName());
+                                correctTrackIndex = playlist.indexOf(currentTrack.getUri());
                             }
                         } else {
                             correctTrackIndex = -1;
@@ -580,10 +581,10 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The new playlist takes over the service's playback state so list highlighting
                 // stays consistent.
-                playlist.setState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.refresh();
+            radio.audioService.updatePlaylist();
         }
     }
 
@@ -688,7 +689,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearInfoTask(Radio103611 radio)
+    static AsyncTask clearInfoTask(Radio103611 radio)
     {
         radio.infoTask = null;
         return null;
@@ -707,11 +708,11 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(),
                 Radio103611_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .withKey("Radio103611/radio_playlist_472730_260045_103611")
-                .withMode(ExpandMode.AUTOMATIC)
-                .withShuffle(getShuffleMode())
-                .withRepeat(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+                .setFolder("Radio103611/radio_playlist_472730_260045_103611")
+                .setLoadMode(ExpandMode.AUTOMATIC)
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
 
         if (newPlaylist != null) {
@@ -737,7 +738,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 return playlist.getShuffleMode();
             } else if (audioService != null) {
-                return audioService.getPlaylistMode();
+                return audioService.getPlayOrder();
             } else {
                 return ShuffleMode.SEQUENTIAL;
             }
@@ -762,7 +763,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", itemIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -778,13 +779,13 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     {
         return audioService != null
                 && playlist != null
-                && playlist.includes(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     static void startProgressIndicator(Radio103611 radio)
     {
         if (radio.progressIndicator != null && radio.timeText != null) {
-            radio.progressIndicator.start();
+            radio.progressIndicator.stopBlinking();
             radio.timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -809,17 +810,17 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         String article = "";
 
         if (audioService != null && audioService.hasTrack()) {
-            String name = audioService.getCurrentTitle();
+            String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0
                     && !name.equals(getString(R.string.no_track))) {
                 article = getString(R.string.listening_to, name);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isNamed()) {
+            if (item != null && item.isShowUri()) {
                 if (article.length() > 0) {
                     article += " ";
                 }
-                article += item.getName();
+                article += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -827,7 +828,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         }
 
         String text = article.length() == 0
-                ? getString(R.string.listening_to, ActivityUtils.getTitleFor(this, themeIndex))
+                ? getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex))
                 : article;
         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -886,7 +887,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 && (isServicePlayingPlaylist())) {
             if (localService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(localService.getCurrentTitle());
+                    setTrackTitle(localService.getNowPlayingText());
                 }
                 int position = localService.getPosition();
                 if (position != -1) {
@@ -894,13 +895,13 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     setTimeText("0:00");
                 }
-                if (localService.isPlaybackActive() && timeText != null) {
+                if (localService.isPlaying() && timeText != null) {
                     timeText.postDelayed(positionUpdater, 1000L);
                 }
             } else {
                 setTimeText("0:00");
             }
-            updatePlayPauseVisibility(localService.isPlaybackActive());
+            updatePlayPauseVisibility(localService.isPlaying());
         }
     }
 
@@ -922,7 +923,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     static void stopProgressIndicator(Radio103611 radio)
     {
         if (radio.progressIndicator != null) {
-            radio.progressIndicator.stop();
+            radio.progressIndicator.startBlinking();
         }
     }
 
@@ -967,7 +968,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 // or 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     audioIntent = new Intent(audioService.getPlayAction(),
                             null,
                             this,
@@ -996,7 +997,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 // When the service is playing another playlist or none, prev and next only move
                 // the local cursor and redraw the list; they start no playback.
                 if (isServicePlayingPlaylist()) {
-                    audioIntent = new Intent(audioService.getPreviousAction(),
+                    audioIntent = new Intent(audioService.getRewindAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1015,7 +1016,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    audioIntent = new Intent(audioService.getNextAction(),
+                    audioIntent = new Intent(audioService.getSkipAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1091,7 +1092,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                             if (track != null) {
                                 String article = formatTrackTitle(track);
                                 if (article.length() == 0) {
-                                    article = getString(R.string.listening_to, ActivityUtils.getTitleFor(this, themeIndex));
+                                    article = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1113,7 +1114,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            track.getStreamType().isLive();
+                            track.getSource().isLive();
                             pendingTrackInfoItem = track;
                             // onPrepareDialog starts the fetch for pendingTrackInfoItem when this
                             // dialog is shown.
@@ -1124,15 +1125,15 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
-                        if (track != null && track.isDownloadable() && !track.getStreamType().isLive()) {
+                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(track.getName(), false, true);
+                                cacheService.startDownload(track.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getName());
+                                downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
@@ -1142,15 +1143,15 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
-                        if (track != null && track.isDownloadable() && !track.getStreamType().isLive()) {
+                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(track.getName(), false, false);
+                                cacheService.startDownload(track.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getName());
+                                downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1161,7 +1162,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            cacheService.cancelDownload(track.getName());
+                            cacheService.cancelDownload(track.getUri());
                         }
                     }
                     break;
@@ -1176,9 +1177,9 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing.
                     if (audioService != null
                             && playlist != null
-                            && playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.refresh();
-                        audioService.setAutoplay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null,
                                 this,
@@ -1189,9 +1190,9 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null
                             && playlist != null
-                            && playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.refresh();
-                        audioService.setAutoplay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null,
                                 this,
@@ -1205,16 +1206,16 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null
                             && playlist != null) {
                         boolean itemTweaked;
-                        if (playlist.includes(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.refresh();
-                            audioService.setAutoplay(false);
-                            audioService.resetPlayback();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             itemTweaked = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             itemTweaked = true;
                         } else {
                             itemTweaked = false;
@@ -1232,13 +1233,13 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(track.getName());
+                                cacheService.deleteItem(track.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getName());
+                                deleteIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", track.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1310,12 +1311,12 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
 
         // apply theme to ActionBar
         if (themeIndex == -1) {
-            themeIndex = ActivityUtils.getThemeIndex(this);
+            themeIndex = ActivityUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActivityUtils.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.applyActionBarTheme(this, actionBar, themeIndex);
+            ActivityUtils.applyTheme(this, actionBar, themeIndex);
         }
 
         final ListView listView = getListView();
@@ -1361,7 +1362,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         // start the expandable flag is recomputed, and the spinner is shown if expansion is
         // running.
         if (!Radio103611_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceEntries(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio103611_track_types,
                     R.array.Radio103611_track_files);
             if (playlistExpandable) {
@@ -1373,16 +1374,16 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 // Without expandable entries the playlist is built directly from the resource
                 // arrays, with no service round trip.
                 playlist = new PlaylistExpander(this)
-                        .withKey("Radio103611/radio_playlist_472730_260045_103611")
-                        .withResources(this,
+                        .setFolder("Radio103611/radio_playlist_472730_260045_103611")
+                        .setResources(this,
                                 R.array.Radio103611_track_files,
                                 R.array.Radio103611_track_titles,
                                 R.array.Radio103611_track_descriptions,
                                 R.array.Radio103611_track_types)
-                        .withMode(ExpandMode.AUTOMATIC)
-                        .withShuffle(getShuffleMode())
-                        .withRepeat(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+                        .setLoadMode(ExpandMode.AUTOMATIC)
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListView(listView);
             }
@@ -1390,7 +1391,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         else {
             if (savedState == null) {
                 playlistExpandable = Playlist
-                        .hasResourceEntries(this, R.array.Radio103611_track_types, R.array.Radio103611_track_files);
+                        .isExpandable(this, R.array.Radio103611_track_types, R.array.Radio103611_track_files);
                 refreshNeeded = playlistExpandable;
             }
 
@@ -1400,8 +1401,8 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ViewHelper.applyTheme(this);
+        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1458,15 +1459,15 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (dialogId) {
             case FORCE_EXIT_DIALOG:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case CONTEXT_MENU_TRACK_INFO:
                 infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(infoDialogView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new ClickFlagListenerA(this))
+                    .setOnCancelListener(new CancelFlagListenerA(this))
                     .create();
                 break;
             case CONTEXT_MENU_TRACK_INFO_PROGRESS_DIALOG: {
@@ -1474,7 +1475,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadListenerA(this));
                 break;
             }
             default:
@@ -1615,7 +1616,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return handled || ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1798,7 +1799,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                                 if (scrollView != null) {
                                     // Posted so the scroll is restored after the dialog has laid
                                     // out its text.
-                                    scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                                    scrollView.post(new ScrollToEndRunnableA(this, scrollView));
                                 }
                             }
                         }
@@ -1824,25 +1825,25 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 // instead.
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
-                        if (isNewHtml(item.getName())) {
+                    if (item.getSource().isLive()) {
+                        if (isNewHtml(item.getUri())) {
                             pendingTrackInfoItem = item;
-                            StreamInfoCallback listener = new StreamInfoCallback(this, item);
+                            TrackPlaybackListenerA listener = new TrackPlaybackListenerA(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                             infoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.getName()});
+                            streamInfoTask.execute(new String[]{item.getUri()});
                         }
                         else {
                             showTrackInfoLater(item, StreamInfo.empty());
                         }
                     } else {
                         pendingTrackInfoItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
+                        TrackInfoCallbackA callback = new TrackInfoCallbackA(this, item);
                         if (item.isAsset()) {
-                            AssetMetadataTask loadTask = new AssetMetadataTask(callback);
+                            MetadataLoadTask loadTask = new MetadataLoadTask(callback);
                             infoTask = loadTask;
                             try {
-                                String filePath = item.getName();
+                                String filePath = item.getUri();
                                 String folder = playlist.getFolder();
                                 // A null or empty folder leaves the bare asset name. Example:
                                 // folder "audio" and name "a.mp3" open "audio/a.mp3".
@@ -1860,14 +1861,14 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            UrlMetadataTask loadTask = new UrlMetadataTask(callback);
+                            TrackMetadataTask loadTask = new TrackMetadataTask(callback);
                             infoTask = loadTask;
-                            loadTask.execute(new String[]{item.getName()});
+                            loadTask.execute(new String[]{item.getUri()});
                         }
                     }
                 } else {
                     if (uiHandler != null) {
-                        uiHandler.post(new NoTrackInfoRunnable(this));
+                        uiHandler.post(new TrackInfoErrorToastA(this));
                     }
                 }
                 break;
@@ -1971,7 +1972,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         ActivityTracker.onStart(this);
-        ActivityUtils.setBarTheme(getSupportActionBar(), themeIndex);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds with auto-create and the START action. The three receivers are registered once

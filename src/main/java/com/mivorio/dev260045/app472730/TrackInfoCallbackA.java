@@ -16,7 +16,7 @@ final class TrackInfoCallbackA implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio103611.resetInfoState(this.radio);
+        Radio103611.clearPendingTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class TrackInfoCallbackA implements MetadataListener2 {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio103611.prepareInfoDialog(this.radio);
+        Radio103611.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio103611.refreshInfoView(this.radio);
+        Radio103611.clearInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

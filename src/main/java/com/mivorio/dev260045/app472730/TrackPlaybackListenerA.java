@@ -14,8 +14,8 @@ final class TrackPlaybackListenerA implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(StreamInfo result) {
-        Radio103611.showTrackInfoLater( this.radio, this.item, result );
+    public final void onStreamInfo(StreamInfo result) {
+        Radio103611.postTrackInfo( this.radio, this.item, result );
     }
 
     @Override

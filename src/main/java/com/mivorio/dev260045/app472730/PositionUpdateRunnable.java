@@ -4,11 +4,11 @@ package com.mivorio.dev260045.app472730;
  * Copies the service position to the seek bar and time text. It reposts every second only while
  * playing.
  */
-final class ProgressUpdateRunnableAlt2 implements Runnable {
+final class PositionUpdateRunnable implements Runnable {
 
     final Radio103611 activity;
 
-    ProgressUpdateRunnableAlt2(final Radio103611 activity) {
+    PositionUpdateRunnable(final Radio103611 activity) {
         this.activity = activity;
     }
 
@@ -20,11 +20,11 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
                 // A position of -1 shows "0:00". The seek bar still receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Radio103611.setTimeText(activity,
+                    Radio103611.updateTimeText(activity,
                             Radio103611.formatTime(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Radio103611.setTimeText(activity, "0:00");
+                    Radio103611.updateTimeText(activity, "0:00");
                 }
 
                 // Not reposted once playback stops, so a later start must post it again.
@@ -35,14 +35,13 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
             } else {
                 // Without a seek bar, the repost goes through timeText, which must then be
                 // non-null.
-                Radio103611.refreshBindings();
 
                 final int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    Radio103611.setTimeText(activity,
+                    Radio103611.updateTimeText(activity,
                             Radio103611.formatTime(pos));
                 } else {
-                    Radio103611.setTimeText(activity, "0:00");
+                    Radio103611.updateTimeText(activity, "0:00");
                 }
 
                 if (activity.audioService.isPlaying()) {

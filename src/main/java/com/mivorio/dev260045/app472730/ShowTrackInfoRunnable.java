@@ -4,13 +4,13 @@ package com.mivorio.dev260045.app472730;
  * Runs on the UI thread with a resolved StreamInfo. It closes dialog 3, applies the info, then
  * shows dialog 2 and sets the title.
  */
-final class ShowTrackRunnableAlt implements Runnable {
+final class ShowTrackInfoRunnable implements Runnable {
 
     final Radio103611 activity;
     final AudioItem item;
     final StreamInfo result;
 
-    ShowTrackRunnableAlt(final Radio103611 activity, final AudioItem item,
+    ShowTrackInfoRunnable(final Radio103611 activity, final AudioItem item,
             final StreamInfo result) {
         this.activity = activity;
         this.item = item;
@@ -21,10 +21,10 @@ final class ShowTrackRunnableAlt implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         Radio103611.applyStreamInfo(activity, item, result);
-        Radio103611.refreshTrackInfo(activity);
+        Radio103611.resetTrackInfoScroll(activity);
         // DismissCancelListener and DialogClickListener2 are the listeners that reset this flag.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Radio103611.setTrackTitle(activity, item.getName());
+        activity.setTrackTitle(item.getUri());
     }
 }
