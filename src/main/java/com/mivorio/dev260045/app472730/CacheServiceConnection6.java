@@ -24,13 +24,11 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // The file name is tied to this activity, so its cache data is kept apart from other
         // activities.
         this.activity.cacheService.switchCache("Radio103607_cache.dat");
-        Radio103607.createPlaybackListener();
     }
 
     public final void onServiceDisconnected(final ComponentName name) {
         // The flag is cleared before the activity handles the loss.
         this.activity.isServiceBound = false;
         Radio103607.onCacheDisconnected(this.activity);
-        Radio103607.createPlaybackListener();
     }
 }

@@ -21,11 +21,11 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
         // Only proceed if the cache service is bound and we have a valid
         // playlist
         if (activity.playlist != null && activity.cacheService != null) {
-            final boolean trackWifi = NetworkState.shouldTrackWifi();
-            final boolean autoDownload = NetworkState.shouldAutoDownload();
+            final boolean trackWifi = AppSettings.isCacheEnabled();
+            final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
             final AudioService svc = activity.audioService;
             if (svc != null) {
-                final boolean playlistMatch = activity.playlist.matches(
+                final boolean playlistMatch = activity.playlist.isSamePlaylist(
                         svc.getPlaylist());
                 // An empty item is used when the playlists differ, so no entry counts as active.
                 final AudioItem current = playlistMatch ?
@@ -37,8 +37,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getName();
-                        boolean isActive = item.isSameItem(current);
+                        final String key = item.getUri();
+                        boolean isActive = item.isSameAs(current);
 
                         if (cache.hasItem(key)) {
                             // Get the cache state 
@@ -51,13 +51,13 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                                 changed = true;
                             }
                             
-                            final CacheState cacheState = cacheItem.getStatus();
+                            final CacheState cacheState = cacheItem.getState();
                             // Requeued only when auto-download is on and the item is cacheable and
                             // not local. This path never sets changed. Otherwise a playing or
                             // streaming entry that is not current is stopped.
                             if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    cache.setQueued(item.getName(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLive()) {
+                                    cache.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistMatch || !isActive)) {
                                 cache.setStatus(key, CacheState.STOPPED);
@@ -96,7 +96,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getName();
+                        final String key = item.getUri();
                         if (cache.hasItem(key)) {
                             // Get the cache state 
                             final CacheItem cacheItem = cache.getItem(key);

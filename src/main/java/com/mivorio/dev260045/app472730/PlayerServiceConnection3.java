@@ -21,7 +21,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service)
                 .getService();
         this.activity.serviceBound = true;
-        Radio103607.refreshBindings();
         this.activity.updatePlaybackUi();
         // A paused service is resumed only when it is playing this activity's playlist. Other
         // states are left alone.
@@ -38,13 +37,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // adapter is then pointed at it as well. A null or empty service playlist is replaced
             // by the activity's one.
             if (svcList != null && svcList.size() != 0) {
-                if (this.activity.playlist.update(svcList)) {
+                if (this.activity.playlist.isEquivalent(svcList)) {
                     this.activity.playlist = svcList;
-                    this.activity.audioService.reload();
+                    this.activity.audioService.updatePlaylist();
                     this.activity.audioService
-                            .setPlaybackListener(Radio103607
-                                    .createPlaybackListener());
-                    Radio103607.createPlaybackListener();
+                            .setAutoStart(Radio103607.isFirstRun);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity
                             .getListAdapter();
                     if (adapter != null) {
@@ -53,11 +50,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlaybackListener(Radio103607
-                        .createPlaybackListener());
+                this.activity.audioService.updatePlaylist();
+                this.activity.audioService.setAutoStart(Radio103607.isFirstRun);
             }
-            Radio103607.createPlaybackListener();
             // A pending sync is applied only after the playlists have been reconciled.
             if (this.activity.pendingSync) {
                 Radio103607.restorePlaylist(this.activity);

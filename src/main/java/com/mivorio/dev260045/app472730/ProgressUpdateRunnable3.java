@@ -35,7 +35,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar, the repost goes through timeText, which must then be
                 // non-null.
-                Radio103607.refreshBindings();
                 int pos = this.activity.audioService.getPosition();
                 if (pos != -1) {
                     Radio103607.setTimeText(this.activity,

@@ -22,9 +22,9 @@ final class ShowTrackRunnable implements Runnable {
         activity.removeDialog(3);
         Radio103607.applyStreamInfo(activity, item, result);
         Radio103607.refreshTrackInfo(activity);
-        // DismissCancelListener and DialogClickListener2 reset this to false.
+        // DismissCancelListener103607 and DialogClickListener2 reset this to false.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Radio103607.setTrackTitle(activity, item.getName());
+        activity.setTrackTitle(item.getUri());
     }
 }

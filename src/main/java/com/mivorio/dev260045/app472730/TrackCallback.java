@@ -14,7 +14,7 @@ final class TrackCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(final StreamInfo result) {
+    public final void onStreamInfo(final StreamInfo result) {
         Radio103607.startStreamPlayback(this.activity, this.item, result);
     }
 

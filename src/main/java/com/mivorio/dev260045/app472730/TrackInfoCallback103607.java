@@ -1,11 +1,11 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackInfoCallback2 implements MetadataListener2 {
+final class TrackInfoCallback103607 implements MetadataListener2 {
 
     final Radio103607 activity;
     final AudioItem item;
 
-    TrackInfoCallback2(final Radio103607 activity, final AudioItem item) {
+    TrackInfoCallback103607(final Radio103607 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -30,7 +30,7 @@ final class TrackInfoCallback2 implements MetadataListener2 {
         }
         // The Shoutcast field is always empty on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Radio103607.refreshTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         Radio103607.cancelInfoLoading(this.activity);

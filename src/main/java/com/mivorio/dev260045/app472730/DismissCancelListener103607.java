@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, for example with the back key.
  */
-final class DismissCancelListener implements DialogInterface.OnCancelListener {
+final class DismissCancelListener103607 implements DialogInterface.OnCancelListener {
 
     final Radio103607 activity;
 
-    DismissCancelListener(final Radio103607 activity) {
+    DismissCancelListener103607(final Radio103607 activity) {
         this.activity = activity;
     }
 
