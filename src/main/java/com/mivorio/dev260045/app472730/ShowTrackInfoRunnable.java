@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.removeDialog(3);
         Radio103611.applyStreamInfo(activity, item, result);
         Radio103611.resetTrackInfoScroll(activity);
-        // DismissCancelListener and DialogClickListener2 are the listeners that reset this flag.
+        // CancelFlagListenerA and ClickFlagListenerA are the listeners that reset this flag.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.setTrackTitle(item.getUri());
