@@ -30,17 +30,15 @@ final class AudioServiceConnection103647 implements ServiceConnection
     activity.audioService = ((AudioService) ((ServiceBinder) service).getService());
 
     // Inform the activity that it has connected to the service.
-    activity.serviceStarted = true;
+    activity.bound = true;
 
-    Radio103647.updateServiceState();
-
-    activity.refreshPlaybackUi();
-    // If this playlist is paused in the service, restore the seek updates.
+    activity.updatePlaybackUi();
+    // If this playlist is paused in the service, the time label blinks.
     if ((activity.audioService != null)
-            && (activity.isPlayingThisPlaylist())
+            && (activity.hasActiveService())
             && (activity.audioService.getState() == PlaybackState.Paused))
     {
-      Radio103647.restoreSeekUpdates(activity);
+      activity.hideProgressIndicator();
     }
 
     // Without an activity playlist, nothing is synced in either direction.
@@ -60,20 +58,18 @@ final class AudioServiceConnection103647 implements ServiceConnection
       activity.audioService.setPlaylist(activity.playlist);
       // Prepared and given the playback mode after the playlist is set, so both apply to the new
       // list.
-      activity.audioService.preparePlaylist();
-      activity.audioService.setPlaybackMode(Radio103647.getPlaybackMode());
+      activity.audioService.updatePlaylist();
+      activity.audioService.setAutoStart(Radio103647.enabled);
     }
-    else if (activity.playlist.differsFrom(videoService))
+    else if (activity.playlist.isEquivalent(videoService))
     {
       // The service is out of sync with the main activity, so the activity takes over the service's playlist.
       activity.playlist = videoService;
 
       // Update the audio service's properties.
-      activity.audioService.preparePlaylist();
-      activity.audioService.setPlaybackMode(Radio103647.getPlaybackMode());
+      activity.audioService.updatePlaylist();
+      activity.audioService.setAutoStart(Radio103647.enabled);
 
-      // Update the user interface.
-      Radio103647.getPlaybackMode();
       // The adapter is pointed at the service's playlist too. Otherwise the list would keep
       // showing the old one.
       PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) activity.getListAdapter();
@@ -83,13 +79,12 @@ final class AudioServiceConnection103647 implements ServiceConnection
       }
     }
 
-    Radio103647.getPlaybackMode();
-    // Refresh the cache state and the list if a refresh is pending.
-    if (activity.needsRefresh)
+    // Play the first track if auto-play is pending.
+    if (activity.pendingAutoPlay)
     {
-      // Runs only when a refresh is pending. Cache status is refreshed before the list view.
-      Radio103647.refreshCacheStatus(activity);
-      Radio103647.refreshPlaylistView(activity);
+      // The flag is cleared after the track is started, so this fires at most once.
+      activity.playTrack(0);
+      activity.pendingAutoPlay = false;
     }
   }
 
@@ -101,6 +96,6 @@ final class AudioServiceConnection103647 implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName className)
   {
-    activity.serviceStarted = false;
+    activity.bound = false;
   }
 }

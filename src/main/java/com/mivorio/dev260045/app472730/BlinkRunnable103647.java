@@ -17,15 +17,15 @@ final class BlinkRunnable103647 implements Runnable
   @Override
   public final void run()
   {
-    if (activity.timeCurrentView != null)
+    if (activity.timeCurrent != null)
     {
       if (activity.trackInfoOpen)
       {
-        activity.timeCurrentView.setVisibility(View.VISIBLE);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       }
       else
       {
-        activity.timeCurrentView.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       // The flag flips on every run, so successive runs alternate between shown and hidden. With
       // no view, the flag stays put.

@@ -26,14 +26,12 @@ final class CacheServiceConnection103647 implements ServiceConnection
   @Override
   public final void onServiceConnected(ComponentName className, IBinder service)
   {
-    activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
+    activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
     activity.serviceBound = true;
 
     // The cache file name is fixed for this activity class, so its entries are kept in their own
     // file.
-    activity.audioCacheService.switchCache("Radio103647_cache.dat");
-
-    Radio103647.getPlaybackMode();
+    activity.cacheService.switchCache("Radio103647_cache.dat");
   }
 
   /**
@@ -48,8 +46,6 @@ final class CacheServiceConnection103647 implements ServiceConnection
     // The bound flag is cleared before the cache service reference is reset.
     activity.serviceBound = false;
 
-    Radio103647.resetCacheService(activity);
-
-    Radio103647.getPlaybackMode();
+    activity.cacheService = null;
   }
 }

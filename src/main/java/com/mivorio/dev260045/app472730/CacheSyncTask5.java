@@ -26,14 +26,14 @@ final class CacheSyncTask5 extends AsyncTask {
 
    // Without a playlist or a cache service there is nothing to sync. The task returns false, so no
    // redraw follows.
-   if ((this.radio.playlist == null) || (this.radio.audioCacheService == null)) {
+   if ((this.radio.playlist == null) || (this.radio.cacheService == null)) {
      return Boolean.valueOf(cacheStateUpdated);
    }
 
    // Both values are read once per run, so a network or mode change during the loop takes effect
    // on the next run.
-   boolean networkAvailable = NetworkState.isOnline();
-   boolean cacheModeOfflinePlayback = NetworkState.isSyncEnabled();
+   boolean networkAvailable = AppSettings.isCacheEnabled();
+   boolean cacheModeOfflinePlayback = AppSettings.isAutoDownloadEnabled();
 
    if (this.radio.audioService != null) {
 
@@ -46,20 +46,20 @@ final class CacheSyncTask5 extends AsyncTask {
      // Cancellation is checked before each item. A cancelled run stops early, and onPostExecute
      // ignores its result.
      for (int i = 0; (i < playlistCount) && !isCancelled(); i++) {
-       AudioItem playlistItem = this.radio.playlist.get(i);
+       AudioItem playlistItem = this.radio.playlist.getItem(i);
        if (playlistItem != null) {
-         String playlistItemId = playlistItem.getId();
-         boolean currentItemMatches = playlistItem.isSameItem(currentItem);
+         String playlistItemId = playlistItem.getUri();
+         boolean currentItemMatches = playlistItem.isSameAs(currentItem);
 
-         if (this.radio.audioCacheService.hasItem(playlistItemId)) {
+         if (this.radio.cacheService.hasItem(playlistItemId)) {
 
-           CacheItem cacheItem = this.radio.audioCacheService.getItem(playlistItemId);
+           CacheItem cacheItem = this.radio.cacheService.getItem(playlistItemId);
            // clear the persistent flag unless online and the item is pinned
-           if (cacheItem.isPersistent()) {
-             boolean keepCache = (networkAvailable && Radio103647.isPinned(this.radio, playlistItemId));
+           if (cacheItem.isDownloaded()) {
+             boolean keepCache = (networkAvailable && this.radio.isDifferentFromLast(playlistItemId));
 
              if (!keepCache) {
-               this.radio.audioCacheService.setPersistent(playlistItemId, false);
+               this.radio.cacheService.setDownloadComplete(playlistItemId, false);
                cacheStateUpdated = true;
              }
            }
@@ -70,16 +70,16 @@ final class CacheSyncTask5 extends AsyncTask {
            // through and stays unchanged.
            if (cacheModeOfflinePlayback && (status == CacheState.QUEUED)) {
              // queued item: start the download if it is not complete yet
-             if (playlistItem.isCacheable() && !playlistItem.getCacheInfo().isComplete()) {
+             if (playlistItem.isDownloadable() && !playlistItem.getSource().isLive()) {
                // Starting a download does not set cacheStateUpdated, so a download start alone
                // triggers no redraw.
-               this.radio.audioCacheService.startDownload(playlistItem.getId(), false, false);
+               this.radio.cacheService.startDownload(playlistItem.getUri(), false, false);
              }
            } else if (((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
                    && (!fromPlaylist || !currentItemMatches)) {
              // Stale PLAYING or STREAMING marks on items that are not current are reset, so only
              // one item shows as active.
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.STOPPED);
+             this.radio.cacheService.setStatus(playlistItemId, CacheState.STOPPED);
              cacheStateUpdated = true;
            }
          }
@@ -91,13 +91,13 @@ final class CacheSyncTask5 extends AsyncTask {
            // This runs whether or not hasItem was true above. The current item gets the service
            // state written even if its flags were just changed.
            if (this.radio.audioService.isStreaming()) {
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.STREAMING);
+             this.radio.cacheService.setStatus(playlistItemId, CacheState.STREAMING);
            } else {
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.PLAYING);
+             this.radio.cacheService.setStatus(playlistItemId, CacheState.PLAYING);
            }
            cacheStateUpdated = true;
          } else if (this.radio.audioService.isPaused()) {
-           this.radio.audioCacheService.setState(playlistItemId, CacheState.PAUSED);
+           this.radio.cacheService.setStatus(playlistItemId, CacheState.PAUSED);
            cacheStateUpdated = true;
          }
        }
@@ -107,19 +107,19 @@ final class CacheSyncTask5 extends AsyncTask {
      int playlistCount = this.radio.playlist.size();
      // With no audio service, no item can be current, so playback states are left as they are.
      for (int i = 0; (i < playlistCount) && !isCancelled(); i++) {
-       AudioItem playlistItem = this.radio.playlist.get(i);
+       AudioItem playlistItem = this.radio.playlist.getItem(i);
        if (playlistItem != null) {
-         String playlistItemId = playlistItem.getId();
+         String playlistItemId = playlistItem.getUri();
 
-         if (this.radio.audioCacheService.hasItem(playlistItemId)) {
+         if (this.radio.cacheService.hasItem(playlistItemId)) {
 
            // clear the persistent flag unless online and the item is pinned
-           CacheItem cacheItem = this.radio.audioCacheService.getItem(playlistItemId);
-           if (cacheItem.isPersistent()) {
+           CacheItem cacheItem = this.radio.cacheService.getItem(playlistItemId);
+           if (cacheItem.isDownloaded()) {
              boolean keepCache = (networkAvailable
-               && Radio103647.isPinned(this.radio, playlistItemId));
+               && this.radio.isDifferentFromLast(playlistItemId));
              if (!keepCache) {
-               this.radio.audioCacheService.setPersistent(playlistItemId, false);
+               this.radio.cacheService.setDownloadComplete(playlistItemId, false);
                cacheStateUpdated = true;
              }
            }

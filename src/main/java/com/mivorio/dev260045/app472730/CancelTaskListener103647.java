@@ -19,11 +19,11 @@ final class CancelTaskListener103647 implements DialogInterface.OnCancelListener
     {
         // Only acts when a task is set. Otherwise the dialog closes with no reset of the track
         // info state.
-        if (activity.currentTask != null)
+        if (activity.infoTask != null)
         {
-            activity.currentTask.cancel(true);
-            Radio103647.updateTrackInfoState(activity);
-            Radio103647.resetTrackInfo(activity);
+            activity.infoTask.cancel(true);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

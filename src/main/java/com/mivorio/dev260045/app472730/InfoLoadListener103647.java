@@ -25,7 +25,7 @@ final class InfoLoadListener103647 implements MetadataListener2
         activity.removeDialog(3);
 
         // Reset the track info.
-        Radio103647.resetTrackInfo(activity);
+        activity.pendingItem = null;
 
         // Update the track info fields.  If the metadata tags came back, write them
         // as the dialog fields.  If the metadata is missing, empty the fields.
@@ -47,12 +47,12 @@ final class InfoLoadListener103647 implements MetadataListener2
         activity.trackInfoDescription = this_.getDescription();
 
         // Refresh the dialog display fields.
-        Radio103647.refreshTrackInfo(activity);
+        activity.updatePlaybackUi();
 
         // Show the track info dialog.
         activity.showingTrackInfo = true;
         // Runs after showingTrackInfo is set to true and before showDialog is called.
-        Radio103647.updateTrackInfoState(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

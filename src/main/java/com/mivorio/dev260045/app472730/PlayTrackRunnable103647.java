@@ -23,16 +23,16 @@ final class PlayTrackRunnable103647 implements Runnable
       activity.removeDialog(3);
 
       // Set the track info values.
-      Radio103647.showStreamInfo(activity, this_, result);
+      activity.setTrackInfo(this_, result);
 
       // Refresh the track info.
-      Radio103647.refreshTrackInfo(activity);
+      activity.updatePlaybackUi();
 
       // Show the track info dialog.
       activity.showingTrackInfo = true;
       activity.showDialog(2);
 
       // Ensure the cache database is up to date.
-      Radio103647.updateCacheItem(activity, this_.getId());
+      activity.setTrackTitle(this_.getUri());
   }
 }

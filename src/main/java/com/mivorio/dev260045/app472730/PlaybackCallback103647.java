@@ -16,9 +16,9 @@ final class PlaybackCallback103647 implements PlaybackListener
   }
 
   @Override
-  public final void onResult(StreamInfo result)
+  public final void onStreamInfo(StreamInfo result)
   {
-    Radio103647.postTrackInfo(activity, item, result);
+    activity.showTrackInfo(item, result);
   }
 
   @Override

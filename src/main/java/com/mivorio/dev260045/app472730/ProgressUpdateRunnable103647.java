@@ -24,40 +24,37 @@ final class ProgressUpdateRunnable103647 implements Runnable
               if (songPosition != -1)
               {
                   activity.seekBar.setProgress(songPosition);
-                  Radio103647.setTimeText(activity, Radio103647.formatTime(songPosition));
+                  activity.setTimeText(TimeFormat.format(songPosition));
               }
               else
               {
                   activity.seekBar.setProgress(songPosition);
-                  Radio103647.setTimeText(activity, "0:00");
+                  activity.setTimeText("0:00");
               }
 
               if (activity.audioService.isPlaying())
               {
                   // Reposted only while playing, once every 1000 ms. After a pause or stop,
                   // updates end until posted again.
-                  activity.seekBar.postDelayed(activity.seekUpdater, 1000);
+                  activity.seekBar.postDelayed(activity.progressTicker, 1000);
               }
           }
           else
           {
-              // Without a seek bar, the service state is refreshed here and only the time text is
-              // updated.
-              Radio103647.updateServiceState();
-
+              // Without a seek bar, only the time text is updated.
               final int songPosition = activity.audioService.getPosition();
               if (songPosition != -1)
               {
-                  Radio103647.setTimeText(activity, Radio103647.formatTime(songPosition));
+                  activity.setTimeText(TimeFormat.format(songPosition));
               }
               else
               {
-                  Radio103647.setTimeText(activity, "0:00");
+                  activity.setTimeText("0:00");
               }
 
               if (activity.audioService.isPlaying())
               {
-                  activity.timeCurrentView.postDelayed(activity.seekUpdater, 1000);
+                  activity.timeCurrent.postDelayed(activity.progressTicker, 1000);
               }
           }
       }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio103647 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean enabled=true;
+	static boolean enabled=true;
 	private static HomeAsUpResolver homeAsUpResolver = new HomeAsUpResolver();
 
 	// Theme applied to the action bar
@@ -70,7 +71,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 	boolean bound = false;
 	private boolean bindRequested = false;
-	boolean serviceReady;
+	boolean serviceBound;
 	CacheStore cacheStore;
 
 	private CacheSyncTask5 cacheSyncTask;
@@ -81,7 +82,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = false;
 	
 	// Task currently retrieving track info
-	InfoTask7 infoTask;
+	AsyncTask infoTask;
 
 	private final Handler handler = new Handler();
 
@@ -94,7 +95,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean startProgressWhenReady;
 
-	boolean resumed = false;
+	boolean trackInfoOpen = false;
 	/**
 	 * volatile, so a value written on another thread is seen by the UI thread.
 	 */
@@ -136,7 +137,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection103647(this);
 
 	ProgressIndicator progressIndicator =
-			new ProgressIndicator(new ProgressIndicatorCallback103647(this));
+			new ProgressIndicator(new BlinkRunnable103647(this));
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityUtils.setupActionBar(bar, false, homeAsUpResolver.getResult(this, "list"));
+			ActivityUtils.setupActionBar(bar, false, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, bar, themeId);
 		}
 
@@ -259,14 +260,14 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				// Not expandable...just processes normally
 				playlist =
 				new PlaylistExpander(this)
-					.setKey("Radio103647/radio_playlist_472730_260045_103647")
-					.setTrackResources(
+					.setFolder("Radio103647/radio_playlist_472730_260045_103647")
+					.setResources(
 						this,
 						R.array.Radio103647_track_files,
 						R.array.Radio103647_track_titles,
 						R.array.Radio103647_track_descriptions,
 						R.array.Radio103647_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setLoadMode(ExpandMode.AUTOMATIC)
 					.setShuffleMode(this.getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(this.getClass().getName())
@@ -293,7 +294,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.attach(this,(LinearLayout) findViewById(R.id.contentLayout));
 
-		ViewHelper.prepare(this);
+		ThemeHelper.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		if (d != null) {
@@ -307,7 +308,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	 * @param item	Track whose info is shown
 	 * @param streamInfo	Stream metadata, if any
 	 */
-	private void setTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	void setTrackInfo(AudioItem item, StreamInfo streamInfo) {
 		// Compared by identity, so only the shared StreamInfo.empty() instance counts as no
 		// metadata. getSongTitle() must not return null here.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -321,7 +322,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Any nonzero stream status reads as online, 0 as offline.
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStreamStatus() != 0
+					.append(streamInfo.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -494,10 +495,10 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				// Track 0 starts only while the service is loading or is paused on a different
 				// playlist. The flag is then cleared either way, so it fires at most once. Without
 				// a service or playlist it stays set for a later call.
-				boolean sameSong = playlist.isCompatibleWith(
+				boolean sameSong = playlist.isSamePlaylist(
 						audioService.getPlaylist());
 
-				if (audioService.isLoading() || (audioService.isPaused() && !sameSong)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !sameSong)) {
 					this.playTrack(0);
 				}
 
@@ -506,7 +507,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void showTrackInfo(
+	void showTrackInfo(
 			AudioItem item,
 			StreamInfo streamInfo) {
 
@@ -525,7 +526,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	private boolean isCached(String uri) {
 		// A null or empty URI, or no bound cache service, counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	private void setPlaylistMode(ShuffleMode mode, String toastMessage) {
@@ -607,7 +608,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	private boolean isDifferentFromLast(String trackInfo) {
+	boolean isDifferentFromLast(String trackInfo) {
 		// A null value is never treated as different.
 		return trackInfo != null &&
 				!trackInfo.equals(lastBadHtml);
@@ -621,20 +622,20 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.clearAll();
+				Playlist.reset();
 				// When the service already holds this activity's playlist, index matching is
 				// skipped and only the player state is copied.
-				if (!serviceList.isSameAs(this.playlist)) {
+				if (!serviceList.matches(this.playlist)) {
 					// An incompatible service playlist is left in place, and the new one is not
 					// handed over.
-					if (!serviceList.isCompatibleWith(newPlaylist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = serviceList.getCurrentIndex();
 					// The service's index is kept only if it still points at the service's current
 					// item. Otherwise the new playlist is searched by item, then by URI. -1 means
 					// not found.
-					if (index == -1 || !AudioItem.isSameItem(
+					if (index == -1 || !AudioItem.isSame(
 							serviceList.getItem(index),
 							audioService.getCurrentItem())) {
 						// Find the service's current item in the new playlist
@@ -642,7 +643,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -654,26 +655,26 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached when the service playlist was null or usable. With no service playlist,
 			// newPlaylist goes over without an index or state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}
 	}
 
 	private void showProgressIndicator() {
 		// Nothing is shown until timeCurrent has been looked up, which setTimeText does lazily.
 		if (progressIndicator != null && timeCurrent != null) {
-			progressIndicator.show();
+			progressIndicator.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void hideProgressIndicator() {
+	void hideProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.hide();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -729,14 +730,14 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String trackInfoText = "";
 		if (this.audioService != null && audioService.hasTrack()) {
-			String title = this.audioService.getTrackTitle();
+			String title = this.audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
 				trackInfoText =
 						getString(R.string.listening_to, title);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isShowingUri()) {
+			if (currentItem != null && currentItem.isShowUri()) {
 				trackInfoText += (trackInfoText.length() > 0 ? " " : "") +
 						currentItem.getUri();
 			}
@@ -795,12 +796,12 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				// The title is written only while the view is not cached. playTrack and onStop
 				// clear the cache, so the next update rewrites it.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// -1 means the position is unknown, and it shows as 0:00.
 				if (position != -1) {
-					setTimeText(TimeFormatter.format(position));
+					setTimeText(TimeFormat.format(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -879,7 +880,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when the item asks to show it, separated by a space
 				// after a non-empty title.
-				if (item.isShowingUri()) {
+				if (item.isShowUri()) {
 					title += (title.length() > 0 ? " " : "") +
 								item.getUri();
 				}
@@ -891,7 +892,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean hasActiveService() {
 		return audioService != null && playlist != null
-				&& playlist.isCompatibleWith(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -967,12 +968,12 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				// Pause acts only when the service plays this playlist and the track is playable.
 				// reset and setAutoStart(false) run before the pause intent is sent.
 				if (audioService != null && playlist != null &&
-				  	playlist.isCompatibleWith(
+				  	playlist.isSamePlaylist(
 				  			audioService.getPlaylist()) &&
-				  	playlist.isPlayable(position)) {
+				  	playlist.isCurrentIndex(position)) {
 				
 					// Don't try to auto-start another song
-					audioService.reset();
+					audioService.updatePlaylist();
 					audioService.setAutoStart(false);
 					startService(new Intent(
 							audioService.getPauseAction(),
@@ -984,12 +985,12 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_MENU_STOP_ID:
 				// Same conditions and order as for pause.
 				if (audioService != null && playlist != null &&
-				  	playlist.isCompatibleWith(
+				  	playlist.isSamePlaylist(
 				  			audioService.getPlaylist()) &&
-				  	playlist.isPlayable(position)) {
+				  	playlist.isCurrentIndex(position)) {
 				
 					// Don't try to auto-start another song
-					audioService.reset();
+					audioService.updatePlaylist();
 					audioService.setAutoStart(false);
 					startService(new Intent(
 							audioService.getStopAction(),
@@ -1004,23 +1005,23 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 					// With a matching playlist and a playable track, the service's track is
 					// cleared and its stored progress is zeroed. Otherwise only the cached
 					// progress is zeroed, and only with a bound cache service.
-					if (playlist.isCompatibleWith(
+					if (playlist.isSamePlaylist(
 							audioService.getPlaylist()) &&
-						playlist.isPlayable(position)) {
+						playlist.isCurrentIndex(position)) {
 
 						handled = true;
 						
 						// Don't try to auto-start another song
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setAutoStart(false);
 				
-						audioService.clearTrack();
+						audioService.clearPlayback();
 						if (cacheService != null) {
-				      cacheService.setProgress(playlist.getUrl(position), 0);
+				      cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 					}
 					else if (cacheService != null) {
-	            cacheService.setProgress(playlist.getUrl(position), 0);
+	            cacheService.setProgress(playlist.getItemUri(position), 0);
 	            handled = true;
 		      }
 		      // The list is redrawn only when progress was actually reset.
@@ -1063,10 +1064,10 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live tracks are downloaded. A bound cache service is
 						// called directly. Otherwise the cache service is started with an intent
 						// whose AUTOPLAY extra matches the last argument of the direct call.
-						if (trackItem.isCacheable()) {
+						if (trackItem.isDownloadable()) {
 							if (!trackItem.getSource().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(
+									cacheService.startDownload(
 											trackItem.getUri(),
 											false,
 											true);
@@ -1095,10 +1096,10 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
 						// Same path as download-and-play, with false in both places.
-						if (trackItem.isCacheable()) {
+						if (trackItem.isDownloadable()) {
 							if (!trackItem.getSource().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(
+									cacheService.startDownload(
 											trackItem.getUri(),
 											false,
 											false);
@@ -1221,7 +1222,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		listState = inState.getParcelable("listState");
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -1497,8 +1498,8 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 						PlaybackCallback103647 callback =
 								new PlaybackCallback103647(this,item);
 	
-						InfoAsyncTaskA infoTask =
-								new InfoAsyncTaskA(callback);
+						StreamInfoTask infoTask =
+								new StreamInfoTask(callback);
 	
 						this.infoTask = infoTask;
 	
@@ -1512,7 +1513,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 					InfoLoadListener103647 listener = new InfoLoadListener103647(this,item);
 
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						this.infoTask = task;
 		            
@@ -1540,12 +1541,12 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
       			}
 						}
 					} else {
-						MetadataLoadTask2 task =
-							new MetadataLoadTask2(listener);
+						TrackMetadataTask task =
+							new TrackMetadataTask(listener);
 						
 						this.infoTask = task;
 
-						task.execute(item.getUri());
+						task.execute(new String[]{item.getUri()});
 
 					}
 				}
@@ -1566,7 +1567,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBack(Radio103647.this);
+		ActivityTracker.onBackPressed(Radio103647.this);
 		super.onBackPressed();
 	}
 
@@ -1580,7 +1581,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 					// This playlist is handed over before playing, so the service plays this list
 					// from its current index (0 with no playlist).
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 
   				final Intent intent =
   						new Intent(
@@ -1624,12 +1625,12 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				if (this.hasActiveService()) {
 	  				this.startService(
 	  					new Intent(
-	    				this.audioService.getPreviousAction(),
+	    				this.audioService.getRewindAction(),
 	    				null,
 	    				this,
 	    				this.audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
       		BaseAdapter adapter =
     						(BaseAdapter) getListAdapter();
     				if (adapter != null) {
@@ -1645,7 +1646,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 				if (hasActiveService()) {
 					this.startService(
 	  				new Intent(
-	    				this.audioService.getNextAction(),
+	    				this.audioService.getSkipAction(),
 	    				null,
 	    				this,
 	    				this.audioService.getClass()));
@@ -1726,7 +1727,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		super.onListItemClick(l, v, position, id);
 	}
 	
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		
   	if (this.playlist != null) {
   		this.playlist.setCurrentIndex(position);
@@ -1737,7 +1738,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
   	AudioItem item = (AudioItem) getListAdapter().getItem(position);
   	if (item != null && audioService != null) {
   			audioService.setPlaylist(playlist);
-  			audioService.reset();
+  			audioService.updatePlaylist();
       	audioService.setAutoStart(false);
 
       	// Play the selected track
@@ -1843,7 +1844,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (!handled) {
 			// Short-circuit: super runs only if ActivityUtils.handleMenuItem returns false.
-			handled = ActivityUtils.handleMenuItem(this, item) ||
+			handled = ActivityUtils.handleOptionsItem(this, item) ||
 					super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -1856,7 +1857,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 			if (this.playlist != null) {
 				mode = playlist.getShuffleMode();
 			} else if (this.audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
 			} 
@@ -1878,8 +1879,8 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 			// Build an empty shell that is filled in once the service
 			// has expanded the playlist
 	    Playlist playlist = new PlaylistExpander(this)
-		    	.setKey("Radio103647/radio_playlist_472730_260045_103647")
-					.setExpandMode(ExpandMode.AUTOMATIC)
+		    	.setFolder("Radio103647/radio_playlist_472730_260045_103647")
+					.setLoadMode(ExpandMode.AUTOMATIC)
 					.setShuffleMode(this.getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(this.getClass().getName())
@@ -1961,7 +1962,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	  		editor.putInt("listTop", top);
 				if (playlist != null) {
 					// Stored by enum name, so getPlayerState() must not return null.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 	  		// commit writes synchronously, so the values are stored before onPause returns.
@@ -2064,7 +2065,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityTracker.onStart(Radio103647.this);
 		
-		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 		
 		this.playbackMode =
 			PodcastPreferences.getDefaultPlayMode(this);
@@ -2239,7 +2240,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 						
 						// Show track title
 						if (radio.audioService != null) {
-							radio.setTrackTitle(radio.audioService.getTrackTitle());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						
 						radio.setPlayButtonsVisible(true);
@@ -2302,14 +2303,14 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 						radio.seekBar.setProgress(position);
 						
-						radio.setTimeText(TimeFormatter.format(position));
+						radio.setTimeText(TimeFormat.format(position));
 						
 					} else {
 
 						int position =
 							intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 
-						radio.setTimeText(TimeFormatter.format(position));
+						radio.setTimeText(TimeFormat.format(position));
 						
 					}
 
@@ -2374,7 +2375,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	    	// with no playlist is still reset. Compatibility is judged against radio.playlist
 	    	// before it is replaced below.
 	    	if (radio.audioService == null || radio.audioService.getPlaylist() != null
-	    			&& !radio.audioService.getPlaylist().isCompatibleWith(radio.playlist)) {
+	    			&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 	    		shouldReset = false;
 	    	}
 	    	
@@ -2408,7 +2409,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 						// Use current playlist in music service
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.updatePlaylist();
 					}
 		
 					radio.updatePlaybackUi();
@@ -2429,7 +2430,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 	    	// Same rule as for PLAYLIST_LOADED: skip the reset only when there is no service or it
 	    	// holds an incompatible playlist.
 	    	if (radio.audioService == null || radio.audioService.getPlaylist() != null
-	    			&& !radio.audioService.getPlaylist().isCompatibleWith(radio.playlist)) {
+	    			&& !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 	    		shouldReset = false;
 	    	}
 
@@ -2451,7 +2452,7 @@ public class Radio103647 extends SherlockListActivity implements View.OnClickLis
 
 					if (shouldReset) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.updatePlaylist();
 					}
 				}
 

@@ -21,9 +21,9 @@ final class TrackLoadRunnable103647 implements Runnable
         activity.removeDialog(3);
 
         // Reset the track info.
-        Radio103647.resetTrackInfo(activity);
+        activity.pendingItem = null;
         // Unlike InfoLoadListener103647, the state is updated before the fields are filled.
-        Radio103647.updateTrackInfoState(activity);
+        activity.infoTask = null;
 
         // Build the track info.
         activity.trackInfoTitle = this_.getTitle();
@@ -35,7 +35,7 @@ final class TrackLoadRunnable103647 implements Runnable
         activity.trackInfoDescription = this_.getDescription();
 
         // Set the track information fields.
-        Radio103647.refreshTrackInfo(activity);
+        activity.updatePlaybackUi();
 
         // Show the track information dialog.
         activity.showingTrackInfo = true;
