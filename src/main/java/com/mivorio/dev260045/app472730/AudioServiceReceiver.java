@@ -26,17 +26,17 @@ public class AudioServiceReceiver extends BroadcastReceiver {
       if ("com.mivorio.dev260045.app472730.broadcast.STATE_CHANGED".equals(action)) {
         final String stateString = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
         intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
-        // valueOf throws if the STATE extra is missing or is not a PlayerState name.
-        switch (PlayerState.valueOf(stateString)) {
+        // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
+        switch (PlaybackState.valueOf(stateString)) {
         case Preparing:
           if (radio.audioService != null) {
-            final String title = radio.audioService.getTrackTitle();
+            final String title = radio.audioService.getNowPlayingText();
             radio.showTrackTitle(title);
           }
 
           this.radio.updatePlayPauseButtons(true);
           if (radio.progressHelper != null && radio.currentTimeView != null) {
-            radio.progressHelper.show();
+            radio.progressHelper.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
           }
 
@@ -57,7 +57,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           radio.showTime("0:00");
           this.radio.updatePlayPauseButtons(false);
           if (radio.progressHelper != null && radio.currentTimeView != null) {
-            radio.progressHelper.show();
+            radio.progressHelper.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
           }
 
@@ -71,7 +71,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
           radio.refreshPlaybackUi();
           this.radio.updatePlayPauseButtons(true);
           if (radio.progressHelper != null && radio.currentTimeView != null) {
-            radio.progressHelper.show();
+            radio.progressHelper.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
           }
 
@@ -79,7 +79,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         case Paused:
           this.radio.updatePlayPauseButtons(false);
           if (radio.progressHelper != null) {
-            radio.progressHelper.hide();
+            radio.progressHelper.startBlinking();
           }
           break;
         default:
@@ -97,10 +97,10 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (radio.seekBar != null) {
           final int progress = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
           radio.seekBar.setProgress(progress);
-          radio.showTime(TimeFormatter.format(progress));
+          radio.showTime(TimeFormat.format(progress));
         } else {
           final int position = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-          radio.showTime(TimeFormatter.format(position));
+          radio.showTime(TimeFormat.format(position));
         }
       } else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
               action)) {
@@ -110,7 +110,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (text == null || text.length() == 0) {
           text = radio.getString(R.string.no_track);
         } else if (radio.audioService != null && radio.audioService.getState() ==
-                PlayerState.Stopped) {
+                PlaybackState.Stopped) {
           if (radio.statusText != null && !radio.statusText.equals(radio
                   .getString(R.string.no_track))) {
             text = "";

@@ -18,14 +18,12 @@ final class CacheConnection implements ServiceConnection {
         // The cache file is switched on every connect, right after the service reference is
         // stored.
         radio.audioCacheService.switchCache("Radio103581_cache.dat");
-        Radio103581.getPlaybackOptions();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        // The bound flag is cleared before unbinding.
-        radio.unbindCacheService();
-        Radio103581.getPlaybackOptions();
+        // The bound flag is cleared before the service reference is dropped.
+        radio.audioCacheService = null;
     }
 }

@@ -31,7 +31,7 @@ final class CacheSyncTask2 extends AsyncTask {
             {
                 // Only when the service holds this same playlist can its current item match one of
                 // ours. Otherwise an empty item is used, so no entry counts as current.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(!samePlaylist)
                     currentItem = AudioItem.empty();
@@ -44,22 +44,22 @@ final class CacheSyncTask2 extends AsyncTask {
                 // items not yet visited keep their old state.
                 while(index < count && !isCancelled()) 
                 {
-                    AudioItem audioItem = radio.playlist.get(index);
+                    AudioItem audioItem = radio.playlist.getItem(index);
                     // Null entries are skipped, but the index still advances past them.
                     if(audioItem != null)
                     {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs(currentItem);
                         if(radio.audioCacheService.hasItem(id))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if(cacheItem.isDownloadComplete())
+                            if(cacheItem.isDownloaded())
                             {
                                 boolean keep;
                                 // With caching off, every completed download loses its complete
                                 // flag. With caching on, only protected items keep it.
                                 if(cacheEnabled)
-                                    keep = radio.isProtected(id);
+                                    keep = radio.isCached(id);
                                 else
                                     keep = false;
                                 if(!keep)
@@ -70,11 +70,11 @@ final class CacheSyncTask2 extends AsyncTask {
                             }
                             CacheState state = cacheItem.getState();
                             // A queued item starts downloading only when auto download is on and
-                            // the item is downloadable from a non-local source.
+                            // the item is downloadable and not a live stream.
                             if(autoDownload && state == CacheState.QUEUED)
                             {
-                                if(audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-                                    radio.audioCacheService.startDownload(audioItem.getId(), false, false);
+                                if(audioItem.isDownloadable() && !audioItem.getSource().isLive())
+                                    radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -118,18 +118,18 @@ final class CacheSyncTask2 extends AsyncTask {
                 boolean updated = false;
                 for(int index = 0; index < count && !isCancelled(); index++)
                 {
-                    AudioItem audioItem = radio.playlist.get(index);
+                    AudioItem audioItem = radio.playlist.getItem(index);
                     if(audioItem != null)
                     {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         if(radio.audioCacheService.hasItem(id))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if(cacheItem.isDownloadComplete())
+                            if(cacheItem.isDownloaded())
                             {
                                 boolean keep;
                                 if(cacheEnabled)
-                                    keep = radio.isProtected(id);
+                                    keep = radio.isCached(id);
                                 else
                                     keep = false;
                                 if(!keep)

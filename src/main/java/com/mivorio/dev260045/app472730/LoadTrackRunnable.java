@@ -7,9 +7,9 @@ final class LoadTrackRunnable
     implements Runnable {
     final Radio103581 radio;
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamInfo metadata;
 
-    LoadTrackRunnable(Radio103581 activity, AudioItem audioItem, TrackMetadata trackMetadata) {
+    LoadTrackRunnable(Radio103581 activity, AudioItem audioItem, StreamInfo trackMetadata) {
         radio = activity;
         item = audioItem;
         metadata = trackMetadata;
@@ -20,10 +20,10 @@ final class LoadTrackRunnable
         // Dialog 3 is removed first. The details are filled in before dialog 2 opens, so it shows
         // them.
         radio.removeDialog(3);
-        radio.showTrackInfo(item, metadata);
-        radio.refreshTrackInfo();
+        radio.setTrackInfo(item, metadata);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -18,38 +18,35 @@ final class PlayerConnection
         // here.
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
-        Radio103581.syncCacheState();
         radio.updatePlaybackUi();
-        // Progress updates are started here only for a paused player on this playlist.
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.startProgressUpdates();
+        // The time label is set blinking here only for a paused player on this playlist.
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.cancelProgressTimer();
         if(radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list.
             if(playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
+                radio.audioService.updatePlaylist();
                 AudioService service = radio.audioService;
-                service.setPlaybackOptions(Radio103581.getPlaybackOptions());
+                service.setAutoStart(Radio103581.sEnabled);
             } else
-            if(radio.playlist.matches(playlist)) {
+            if(radio.playlist.isEquivalent(playlist)) {
                 // When the lists match, the activity takes the service's instance, so both hold
                 // the same object, and the adapter is pointed at it too.
                 radio.playlist = playlist;
-                radio.audioService.update();
+                radio.audioService.updatePlaylist();
                 AudioService service = radio.audioService;
-                service.setPlaybackOptions(Radio103581.getPlaybackOptions());
-                Radio103581.getPlaybackOptions();
+                service.setAutoStart(Radio103581.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Radio103581.getPlaybackOptions();
             // A deferred refresh runs here whichever branch above was taken, as long as both a
             // playlist and a service exist.
             if(radio.pendingListRefresh) {
-                Radio103581.syncPlaylist(radio);
-                Radio103581.refreshPlaylistView(radio);
+                radio.playTrack(0);
+                radio.pendingListRefresh = false;
             }
         }
     }

@@ -23,14 +23,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             action)) {
       // only hand the new playlist to the service if it is playing this list or nothing
       boolean goAhead = radio.audioService != null && (radio.audioService.getPlaylist() == null
-              || radio.audioService.getPlaylist().matches(radio.playlist));
+              || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
       final RepeatMode repeatMode = RepeatMode.OFF;
-      final PlaylistMode shuffleMode = radio.getShuffleMode();
+      final ShuffleMode shuffleMode = radio.getShuffleMode();
       final Playlist newPlaylist = Radio103568_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         radio.playlist = newPlaylist;
-        radio.playlist.setRepeat(repeatMode);
-        radio.playlist.setMode(shuffleMode);
+        radio.playlist.setRepeatMode(repeatMode);
+        radio.playlist.setShuffleMode(shuffleMode);
         radio.syncServicePlaylist(radio.playlist);
         radio.refreshList(radio.getListView());
         // Saved here after the modes are applied. The expanded branch does not save, because the
@@ -38,14 +38,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         radio.savePlaylist();
         if (goAhead) {
           radio.audioService.setPlaylist(radio.playlist);
-          radio.audioService.reset();
+          radio.audioService.updatePlaylist();
         }
 
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isServiceOwnPlaylist() &&
-            radio.audioService.getState() == PlayerState.Paused) {
+            radio.audioService.getState() == PlaybackState.Paused) {
           if (radio.progressHelper != null) {
-            radio.progressHelper.hide();
+            radio.progressHelper.startBlinking();
           }
         }
       }
@@ -56,19 +56,19 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.mivorio.dev260045.app472730.Radio103568.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             .equals(action)) {
       boolean goAhead = radio.audioService != null && (radio.audioService.getPlaylist() == null
-              || radio.audioService.getPlaylist().matches(radio.playlist));
+              || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
       final RepeatMode repeatMode = RepeatMode.OFF;
-      final PlaylistMode shuffleMode = radio.getShuffleMode();
+      final ShuffleMode shuffleMode = radio.getShuffleMode();
       final Playlist newPlaylist = Radio103568_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         radio.playlist = newPlaylist;
-        radio.playlist.setRepeat(repeatMode);
-        radio.playlist.setMode(shuffleMode);
+        radio.playlist.setRepeatMode(repeatMode);
+        radio.playlist.setShuffleMode(shuffleMode);
         radio.syncServicePlaylist(radio.playlist);
         radio.refreshList(radio.getListView());
         if (goAhead) {
           radio.audioService.setPlaylist(radio.playlist);
-          radio.audioService.reset();
+          radio.audioService.updatePlaylist();
         }
       }
 

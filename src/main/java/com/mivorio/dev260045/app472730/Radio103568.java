@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -87,9 +88,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   private static final int STOP_CONTEXT_MENU_ID = 17;
   private static final int CLEAR_PROGRESS_CONTEXT_MENU_ID = 18;
   private static final int DELETE_CONTEXT_MENU_ID = 19;
-  private static boolean initialized = true;
+  static boolean initialized = true;
   private static final String THEME_STYLE_TYPE = "list";
-  private static StyleHelper styleHelper = new StyleHelper();
+  private static HomeAsUpResolver styleHelper = new HomeAsUpResolver();
   int themeId = -1;
   String trackTitle;
   String trackAlbum;
@@ -101,7 +102,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   private View trackInfoView;
   int trackInfoScrollY;
   String statusText;
-  private PlayerMode playerMode = PlayerMode.STREAM;
+  private PlaybackMode playerMode = PlaybackMode.STREAM;
   private ImageButton playButton;
   private ImageButton pauseButton;
   private ImageButton stopButton;
@@ -118,11 +119,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   private AudioServiceReceiver audioServiceReceiver;
   private SetRingtoneReceiver ringtoneReceiver;
   private PlaylistManagerReceiver playlistManagerReceiver;
-  private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection103568(this);
   boolean serviceConnected = false;
   private boolean bindRequested = false;
-  private CacheSyncTask cacheSyncTask;
-  InfoTask infoTask;
+  private CacheSyncTask103568 cacheSyncTask;
+  AsyncTask infoTask;
 
   /**
    * Compared with stream URIs in differsFromLast. A stream whose URI equals this value skips the
@@ -148,13 +149,13 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   private Parcelable listState;
   boolean pendingSelection;
   boolean secondaryActions = false;
-  LoadTask loadTask;
+  AsyncTask loadTask;
 
   private final Handler handler = new Handler();
-  ProgressHelper progressHelper = new ProgressHelper(new ControllerListener(this));
+  ProgressIndicator progressHelper = new ProgressIndicator(new ControllerListener(this));
   private int lastRotation = -1;
   Runnable positionUpdater = new PositionUpdater(this);
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new PlayerServiceConnection103568(this);
 
   /**
    * Builds the "listening to" text. Example: title "Song", artist "A" and year "1999" give "Song
@@ -195,7 +196,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           text += ")";
         }
 
-        if (item.isShareableLink()) {
+        if (item.isShowUri()) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -227,7 +228,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (this.playlist.isValidIndex(index)) ? playlist
             .getItem(index) : null;
         if (item != null) {
-          if (item.getSource().isStream()) {
+          if (item.getSource().isLive()) {
             final Context context = this;
             final String message = this.getString(
                 R.string.unable_to_set_live_stream, getTypeName(type));
@@ -315,9 +316,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       // A pending selection starts row 0 when the service is active, or when it is loaded with a
       // different playlist. The flag is then cleared, so this happens once.
       if (pendingSelection && playlist != null && this.audioService != null) {
-        boolean same = playlist.matches(this.audioService.getPlaylist());
-        boolean play = audioService.isActive()
-            || (audioService.isLoaded() && !same);
+        boolean same = playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean play = audioService.isIdle()
+            || (audioService.isPaused() && !same);
         if (play) {
           playAt(0);
         }
@@ -332,7 +333,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
    * lookup in progress. The result is applied through the handler on the thread that created this
    * activity.
    */
-  void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+  void postTrackInfo(AudioItem item, StreamInfo metadata) {
     this.infoTask = null;
     this.pendingItem = null;
     if (this.handler != null) {
@@ -341,12 +342,12 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * item must be non-null. When metadata is null or none(), only the item title is kept and the
+   * item must be non-null. When metadata is null or empty(), only the item title is kept and the
    * shoutcast text is blank. Otherwise the song title follows the item title after two line
    * separators. Artist, album and year are always cleared, so the dialog hides those rows.
    */
-  void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
-    if (metadata != null && metadata != TrackMetadata.none()) {
+  void applyTrackMetadata(AudioItem item, StreamInfo metadata) {
+    if (metadata != null && metadata != StreamInfo.empty()) {
       String lineSeparator = System.getProperty("line.separator");
       if (metadata.getSongTitle().length() > 0) {
         this.trackTitle = item.getTitle() + lineSeparator + lineSeparator
@@ -391,7 +392,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCachedFile(String uri) {
     return this.cacheService != null && uri != null && uri.length() > 0
-        && new File(this.cacheService.getCacheFilePath(uri)).exists();
+        && new File(this.cacheService.getFilePath(uri)).exists();
   }
 
   // Carries the service's current track and player state over to a newly loaded playlist.
@@ -399,9 +400,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     if (this.audioService != null && newPlaylist != null) {
       final Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.prepare();
-        if (!servicePlaylist.contains(this.playlist)) {
-          if (!servicePlaylist.matches(newPlaylist)) {
+        Playlist.reset();
+        if (!servicePlaylist.matches((Object) this.playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
 
@@ -410,7 +411,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           // being played. In that case the item is looked up in the new list, first as an item and
           // then by its URI.
           if (currentIndex == -1
-              || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex),
+              || !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
                   this.audioService.getCurrentItem())) {
             final AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null) {
@@ -429,11 +430,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           }
         }
 
-        newPlaylist.setState(this.audioService.getState());
+        newPlaylist.setPlaybackState(this.audioService.getState());
       }
 
       this.audioService.setPlaylist(newPlaylist);
-      this.audioService.reset();
+      this.audioService.updatePlaylist();
     }
   }
 
@@ -442,16 +443,16 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
    * PLAYLIST_MODE with a synchronous commit. A null or empty message shows no toast, which is the
    * case for menu selections.
    */
-  private void setShuffleMode(PlaylistMode mode, String message) {
+  private void setShuffleMode(ShuffleMode mode, String message) {
     if (this.playlist != null) {
-      this.playlist.setMode(mode);
+      this.playlist.setShuffleMode(mode);
     }
 
     final Playlist audioHitListPlaylist = (this.audioService != null) ? this.audioService
         .getPlaylist()
         : null;
     if (audioHitListPlaylist != null) {
-      audioHitListPlaylist.setMode(mode);
+      audioHitListPlaylist.setShuffleMode(mode);
     }
 
     final SharedPreferences prefs = getSharedPreferences(
@@ -475,11 +476,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
    */
   private void setRepeatMode(RepeatMode mode, String message) {
     if (this.audioService != null) {
-      this.audioService.setRepeat(mode);
+      this.audioService.setRepeatMode(mode);
     }
 
     if (this.playlist != null) {
-      this.playlist.setRepeat(mode);
+      this.playlist.setRepeatMode(mode);
     }
 
     final SharedPreferences prefs = getSharedPreferences(
@@ -550,7 +551,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     final AudioItem item = (AudioItem) listAdapter.getItem(index);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.reset();
+      audioService.updatePlaylist();
       audioService.setAutoStart(false);
       Intent intent = new Intent(audioService.getPlayAction(), null,
           this, audioService.getClass());
@@ -639,11 +640,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     Intent intent = new Intent(
         "com.mivorio.dev260045.app472730.Radio103568.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Radio103568_PlaylistManager.class);
-    PlaylistBuilder builder = new PlaylistBuilder(this).named(
+    PlaylistExpander builder = new PlaylistExpander(this).setFolder(
         "Radio103568/radio_playlist_472730_260045_103568")
-        .withLoadMode(PlaylistLoadMode.AUTOMATIC).withMode(
-            this.getShuffleMode()).withRepeat(RepeatMode.OFF)
-        .withTag(this.getClass().getName());
+        .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(
+            this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+        .setOwner(this.getClass().getName());
     final Playlist newPlaylist = builder.build();
     if (newPlaylist != null) {
       Radio103568_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -678,17 +679,17 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Mode given to newly built or loaded playlists, and used as the current state by the shuffle
-   * toggle. As written, the result is PlaylistMode.SEQUENTIAL.
+   * toggle. As written, the result is ShuffleMode.SEQUENTIAL.
    */
-  final PlaylistMode getShuffleMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+  final ShuffleMode getShuffleMode() {
+    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
     if (mode == null) {
       if (this.playlist != null) {
-        mode = this.playlist.getMode();
+        mode = this.playlist.getShuffleMode();
       } else if (this.audioService != null) {
-        mode = audioService.getShuffleMode();
+        mode = audioService.getPlayOrder();
       } else {
-        mode = PlaylistMode.SEQUENTIAL;
+        mode = ShuffleMode.SEQUENTIAL;
       }
     }
 
@@ -712,7 +713,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listIndex", pos);
         editor.putInt("listTop", offset);
         if (this.playlist != null) {
-          editor.putString("playerState", playlist.getStatus().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -728,7 +729,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   final boolean isServiceOwnPlaylist() {
     final boolean result = this.audioService != null
         && this.playlist != null
-        && this.playlist.matches(this.audioService.getPlaylist());
+        && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     return result;
   }
 
@@ -750,7 +751,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   private Intent buildShareIntent() {
     String text = "";
     if (this.audioService != null && this.audioService.hasTrack()) {
-      String title = audioService.getTrackTitle();
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0
           && !title.equals(getString(R.string.no_track))) {
         title = getString(R.string.listening_to, title);
@@ -760,7 +761,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
       text = title;
       AudioItem currentItem = audioService.getCurrentItem();
-      if (currentItem != null && currentItem.isShareableLink()) {
+      if (currentItem != null && currentItem.isShowUri()) {
         if (text.length() > 0) {
           text += " ";
         }
@@ -777,7 +778,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (text.length() == 0) {
-      text = getString(R.string.listening_to, ActivityHelper
+      text = getString(R.string.listening_to, ActivityUtils
           .getThemeName(this, themeId));
     }
 
@@ -817,12 +818,12 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     if (this.audioService != null && this.isServiceOwnPlaylist()) {
       if (this.audioService.hasTrack()) {
         if (this.titleView == null) {
-          showTrackTitle(audioService.getTrackTitle());
+          showTrackTitle(audioService.getNowPlayingText());
         }
 
         final int pos = audioService.getPosition();
         if (pos != -1) {
-          showTime(TimeFormatter.format(pos));
+          showTime(TimeFormat.format(pos));
         } else {
           showTime("0:00");
         }
@@ -860,7 +861,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   public void onBackPressed() {
-    LifecycleHelper.notifyBack(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -875,7 +876,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(this.playlist);
-          audioService.reset();
+          audioService.updatePlaylist();
           final Intent intent = new Intent(audioService.getPlayAction(),
               null, this, audioService.getClass());
           final int index = (this.playlist != null) ? playlist
@@ -900,7 +901,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         // Prev and next go to the service only while it plays this playlist. Otherwise they move
         // the local cursor and redraw the list without playing.
         if (this.isServiceOwnPlaylist()) {
-          Intent intent = new Intent(audioService.getPrevAction(), null,
+          Intent intent = new Intent(audioService.getRewindAction(), null,
               this, audioService.getClass());
           this.startService(intent);
         } else {
@@ -919,12 +920,12 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         }
       } else if (id == R.id.next) {
         if (this.isServiceOwnPlaylist()) {
-          Intent intent = new Intent(audioService.getNextAction(), null,
+          Intent intent = new Intent(audioService.getSkipAction(), null,
               this, audioService.getClass());
           this.startService(intent);
         } else {
           if (this.playlist != null) {
-            this.playlist.advance(AdvanceMode.MANUAL);
+            this.playlist.advance(AdvanceReason.MANUAL);
             final BaseAdapter adapter = (BaseAdapter) this
                 .getListAdapter();
             if (adapter != null) {
@@ -937,11 +938,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           }
         }
       } else if (id == R.id.indicator_shuffle_box) {
-        final PlaylistMode shuffleMode = this.getShuffleMode();
-        if (shuffleMode == PlaylistMode.SEQUENTIAL) {
-          setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        final ShuffleMode shuffleMode = this.getShuffleMode();
+        if (shuffleMode == ShuffleMode.SEQUENTIAL) {
+          setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         } else {
-          setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+          setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
         final RepeatMode repeat = RepeatMode.OFF;
@@ -997,7 +998,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
               String tmpBody = this.describe(audioItem);
               if (tmpBody.length() == 0) {
-                tmpBody = getString(R.string.listening_to, ActivityHelper
+                tmpBody = getString(R.string.listening_to, ActivityUtils
                     .getThemeName(this, themeId));
               }
 
@@ -1026,7 +1027,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
           final AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
-            audioItem.getSource().isStream();
+            audioItem.getSource().isLive();
             pendingItem = audioItem;
             showDialog(PROGRESS_ID);
           }
@@ -1039,9 +1040,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           final AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null
               && audioItem.isDownloadable()
-              && !audioItem.getSource().isStream()) {
+              && !audioItem.getSource().isLive()) {
             if (cacheService != null) {
-              cacheService.downloadItem(audioItem.getUri(), false, true);
+              cacheService.startDownload(audioItem.getUri(), false, true);
             } else {
               final Intent intent = new Intent(
                   "com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
@@ -1062,9 +1063,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           final AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null
               && audioItem.isDownloadable()
-              && !audioItem.getSource().isStream()) {
+              && !audioItem.getSource().isLive()) {
             if (cacheService != null) {
-              cacheService.downloadItem(audioItem.getUri(), false, false);
+              cacheService.startDownload(audioItem.getUri(), false, false);
             } else {
               final Intent intent = new Intent(
                   "com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
@@ -1098,11 +1099,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       case PAUSE_CONTEXT_MENU_ID:
         if (this.audioService != null && this.playlist != null) {
           final boolean isServicePlaylist = playlist
-              .matches(this.audioService.getPlaylist());
+              .isSamePlaylist(this.audioService.getPlaylist());
           final boolean isCurrent = isServicePlaylist
-              && playlist.isCurrent(index);
+              && playlist.isCurrentIndex(index);
           if (isCurrent) {
-            this.audioService.reset();
+            this.audioService.updatePlaylist();
             this.audioService.setAutoStart(false);
             final Intent intent = new Intent(audioService
                 .getPauseAction(), null, this, audioService
@@ -1114,11 +1115,11 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       case STOP_CONTEXT_MENU_ID:
         if (this.audioService != null && this.playlist != null) {
           final boolean isServicePlaylist = playlist
-              .matches(this.audioService.getPlaylist());
+              .isSamePlaylist(this.audioService.getPlaylist());
           final boolean isCurrent = isServicePlaylist
-              && playlist.isCurrent(index);
+              && playlist.isCurrentIndex(index);
           if (isCurrent) {
-            this.audioService.reset();
+            this.audioService.updatePlaylist();
             this.audioService.setAutoStart(false);
             final Intent intent = new Intent(this.audioService
                 .getStopAction(), null, this,
@@ -1134,19 +1135,19 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && this.playlist != null) {
           boolean refresh = true;
           final boolean isServicePlaylist = playlist
-              .matches(this.audioService.getPlaylist());
+              .isSamePlaylist(this.audioService.getPlaylist());
           final boolean isCurrent = isServicePlaylist
-              && playlist.isCurrent(index);
+              && playlist.isCurrentIndex(index);
           if (isCurrent) {
-            this.audioService.reset();
+            this.audioService.updatePlaylist();
             this.audioService.setAutoStart(false);
-            this.audioService.stopAll();
+            this.audioService.clearPlayback();
             if (cacheService != null) {
-              cacheService.setProgress(playlist.getUrl(index), 0);
+              cacheService.setProgress(playlist.getItemUri(index), 0);
             }
           } else {
             if (cacheService != null) {
-              cacheService.setProgress(playlist.getUrl(index), 0);
+              cacheService.setProgress(playlist.getItemUri(index), 0);
             } else {
               refresh = false;
             }
@@ -1247,12 +1248,12 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
     boolean needResume = false;
     if (themeId == -1)
-      this.themeId = ActivityHelper.getThemeId(this);
+      this.themeId = ActivityUtils.getThemeId(this);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActivityHelper.applyStyle(actionBar, false,
-          styleHelper.resolveStyle(this, THEME_STYLE_TYPE));
-      ActivityHelper.setActivityTheme(this, actionBar, themeId);
+      ActivityUtils.setupActionBar(actionBar, false,
+          styleHelper.shouldUseHomeAsUp(this, THEME_STYLE_TYPE));
+      ActivityUtils.applyTheme(this, actionBar, themeId);
     }
 
     final ListView listView = this.getListView();
@@ -1315,15 +1316,15 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         long expiryMillis = (showingTrackInfo || needResume) ? 0L : 86400000L;
         requestPlaylistLoad(expiryMillis);
       } else {
-        playlist = new PlaylistBuilder(this).named(
-            "Radio103568/radio_playlist_472730_260045_103568").fromResources(
+        playlist = new PlaylistExpander(this).setFolder(
+            "Radio103568/radio_playlist_472730_260045_103568").setResources(
             this, R.array.Radio103568_track_files,
             R.array.Radio103568_track_titles,
             R.array.Radio103568_track_descriptions,
-            R.array.Radio103568_track_types).withLoadMode(
-            PlaylistLoadMode.AUTOMATIC).withMode(
-            this.getShuffleMode()).withRepeat(RepeatMode.OFF)
-            .withTag(this.getClass().getName()).build();
+            R.array.Radio103568_track_types).setLoadMode(
+            ExpandMode.AUTOMATIC).setShuffleMode(
+            this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+            .setOwner(this.getClass().getName()).build();
         refreshList(listView);
       }
     } else {
@@ -1343,7 +1344,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LinearLayout mainView = (LinearLayout) findViewById(R.id.contentLayout);
-    LifecycleHelper.setup(this, mainView);
+    ActivityTracker.attach(this, mainView);
     ThemeHelper.apply(this);
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display disp = wm.getDefaultDisplay();
@@ -1413,7 +1414,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       dialog = builder.setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView).setPositiveButton(android.R.string.ok,
               new DialogOkListener(this)).setOnCancelListener(
-              new DialogCancelListener(this)).create();
+              new DialogCancelListener103568(this)).create();
       break;
     case PROGRESS_ID:
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1475,7 +1476,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
    */
   @Override
   protected void onDestroy() {
-    LifecycleHelper.notifyDestroy(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
     if (infoTask != null) {
       infoTask.cancel(true);
@@ -1534,10 +1535,10 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       handled = true;
       break;
     case R.id.shuffle_mode_on:
-      setShuffleMode(PlaylistMode.SHUFFLE, null);
+      setShuffleMode(ShuffleMode.SHUFFLE, null);
       break;
     case R.id.shuffle_mode_off:
-      setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+      setShuffleMode(ShuffleMode.SEQUENTIAL, null);
       break;
     case R.id.repeat_mode_off:
       if (this.playlist != null) {
@@ -1569,7 +1570,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (!handled) {
-      if (!ActivityHelper.handleHome(this, item)) {
+      if (!ActivityUtils.handleOptionsItem(this, item)) {
         handled = super.onOptionsItemSelected(item);
       } else {
         handled = true;
@@ -1581,7 +1582,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   protected void onPause() {
-    LifecycleHelper.notifyPause(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     this.saveState();
     retainingInstance = false;
@@ -1750,7 +1751,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
             if (scroll != null) {
               // Posted rather than run now, so the scroll is applied after the dialog's views have
               // been updated.
-              scroll.post(new ScrollRunnable(this, scroll));
+              scroll.post(new ScrollRunnable103568(this, scroll));
             }
           }
         } else {
@@ -1770,15 +1771,15 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     } else if (id == PROGRESS_ID) {
       final AudioItem item = this.pendingItem;
       if (item != null) {
-        if (item.getSource().isStream()) {
+        if (item.getSource().isLive()) {
           if (this.differsFromLast(item.getUri())) {
             this.pendingItem = item;
             final LoadCallback tmpCallback = new LoadCallback(this, item);
-            MetadataLoadTask loadTask = new MetadataLoadTask(tmpCallback);
+            StreamInfoTask loadTask = new StreamInfoTask(tmpCallback);
             this.infoTask = loadTask;
             loadTask.execute(new String[] {item.getUri()});
           } else {
-            this.postTrackInfo(item, TrackMetadata.none());
+            this.postTrackInfo(item, StreamInfo.empty());
           }
         } else {
           this.pendingItem = item;
@@ -1786,7 +1787,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           // Asset names are resolved inside the playlist folder, so "a.mp3" in folder "music"
           // opens "music/a.mp3". This path assumes playlist is non-null.
           if (item.isAsset()) {
-            AssetInfoTask loadTask = new AssetInfoTask(tmpCallback);
+            MetadataLoadTask loadTask = new MetadataLoadTask(tmpCallback);
             this.infoTask = loadTask;
             try {
               String assetName = item.getUri();
@@ -1806,7 +1807,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            StreamLoader loadTask = new StreamLoader(tmpCallback);
+            TrackMetadataTask loadTask = new TrackMetadataTask(tmpCallback);
             this.infoTask = loadTask;
             loadTask.execute(new String[] {item.getUri()});
           }
@@ -1830,7 +1831,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   protected void onRestart() {
     super.onRestart();
     if (this.playlistExpandable) {
-      LifecycleHelper.notifyRestart();
+      ActivityTracker.onRestart();
       PlaylistStatus status = Radio103568_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         this.expandPlaylist();
@@ -1857,7 +1858,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       listState = null;
     }
 
-    LifecycleHelper.notifyResume(this);
+    ActivityTracker.onResume(this);
   }
 
   /**
@@ -1913,9 +1914,9 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   @Override
   protected void onStart() {
     super.onStart();
-    LifecycleHelper.notifyStart(this);
+    ActivityTracker.onStart(this);
     final ActionBar actionBar = getSupportActionBar();
-    ActivityHelper.setActionBarTheme(actionBar, themeId);
+    ActivityUtils.updateActionBar(actionBar, themeId);
     playerMode = PodcastPreferences.getDefaultPlayMode(this);
     if (!this.serviceConnected && !this.bindRequested) {
       this.bindRequested = true;
@@ -2021,7 +2022,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     // The menu spinner is dropped; a refresh still running reports through broadcasts after
     // onStart registers again.
     this.hideRefreshing();
-    LifecycleHelper.notifyStop(this);
+    ActivityTracker.onStop(this);
   }
 
   @Override

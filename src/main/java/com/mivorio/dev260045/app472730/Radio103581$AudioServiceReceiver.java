@@ -25,7 +25,7 @@ public class Radio103581$AudioServiceReceiver extends BroadcastReceiver {
                 String stateName = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state name is null or unknown.
-                PlayerState state = PlayerState.valueOf(stateName);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
@@ -78,14 +78,14 @@ public class Radio103581$AudioServiceReceiver extends BroadcastReceiver {
 
             } else if ("com.mivorio.dev260045.app472730.broadcast.POSITION_CHANGED".equals(action)) {
                 if (radio.seekBar != null) {
-                    // The seek position is formatted with TimeFormatter for the time text.
+                    // The seek position is formatted with TimeFormat for the time text.
                     int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    radio.setTimeText(TimeFormatter.format(seekPosition));
+                    radio.setTimeText(TimeFormat.format(seekPosition));
                 } else {
                     Radio103581.hasTimeDisplay();
                     int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.format(seekPosition));
+                    radio.setTimeText(TimeFormat.format(seekPosition));
                 }
             } else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Radio103581.showsNowPlayingText();
@@ -96,7 +96,7 @@ public class Radio103581$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = radio.getString(R.string.no_track);
 
                 } else if ((radio.audioService != null)
-                        && (radio.audioService.getState() == PlayerState.Stopped)) {
+                        && (radio.audioService.getState() == PlaybackState.Stopped)) {
                     // the audio service is stopped, so replace its text
                     if ((radio.statusText == null)
                             || radio.statusText.equals(radio.getString(R.string.no_track))) {

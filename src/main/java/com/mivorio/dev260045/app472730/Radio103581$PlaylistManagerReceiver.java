@@ -33,13 +33,13 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            final PlaylistMode playlistMode = radio.getPlaylistMode();
+            final ShuffleMode playlistMode = radio.getPlaylistMode();
             final Playlist playlist = Radio103581_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 // Repeat is forced OFF and the mode is taken from getPlaylistMode on every swap.
                 radio.playlist.setRepeatMode(RepeatMode.OFF);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setShuffleMode(playlistMode);
 
                 radio.updateServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
@@ -50,7 +50,7 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
                 // still playing old playlist
                 if (isPlaying && (radio.audioService != null)) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
 
                 Radio103581.hasSeekBar();
@@ -59,7 +59,7 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
                     if (radio.audioService
-                            .getState() == PlayerState.Paused) {
+                            .getState() == PlaybackState.Paused) {
                         radio.cancelProgressTimer();
                     }
                 }
@@ -82,12 +82,12 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            final PlaylistMode playlistMode = radio.getPlaylistMode();
+            final ShuffleMode playlistMode = radio.getPlaylistMode();
             final Playlist playlist = Radio103581_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(RepeatMode.OFF);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setShuffleMode(playlistMode);
 
                 radio.updateServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
@@ -95,7 +95,7 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
                 // still playing old playlist
                 if (isPlaying && (radio.audioService != null)) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
 
                 Radio103581.usesAudioCache();

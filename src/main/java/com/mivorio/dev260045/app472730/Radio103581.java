@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -46,15 +47,15 @@ import java.io.IOException;
  * receivers in onStart, and releases all of them in onStop.
  */
 public class Radio103581 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	// style helper
-	private static StyleHelper styleHelper = new StyleHelper();
+	private static HomeAsUpResolver styleHelper = new HomeAsUpResolver();
 	int themeResId = -1;
 	private Radio103581$PlaylistManagerReceiver playlistReceiver;
 	Playlist playlist;
-	LoadTask bgTask;
+	AsyncTask bgTask;
 	private boolean stateRetained;
-	private PlayerMode playerMode = PlayerMode.STREAM;
+	private PlaybackMode playerMode = PlaybackMode.STREAM;
 	private CacheSyncTask2 cacheSyncTask;
 	private Toast toast = null;
 
@@ -74,7 +75,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	boolean paused = false;
 	/* package */ TextView timeCurrentView;
 	/* package */ SeekBar seekBar;
-	ProgressHelper progressTimer = new ProgressHelper(new ProgressTimerCallback(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressTimerCallback(this));
 	Runnable timeUpdater = new TimeUpdateRunnable(this);
 	private final Handler handler = new Handler();
 
@@ -85,7 +86,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	View trackInfoView; // layout for track info dialog
 	AudioItem pendingItem;
 	volatile String lastBad7Html;
-	/* package */ InfoTask pendingTask;
+	/* package */ AsyncTask pendingTask;
 	/* package */ boolean showingTrackInfo;
 	/* package */ String trackInfoTitle;
 	/* package */ String trackInfoAlbum;
@@ -148,7 +149,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							// to the app title.
 							if (s.length() == 0) {
 								s = getString(R.string.listening_to,
-										ActivityHelper.getAppTitle(this,
+										ActivityUtils.getThemeName(this,
 												themeResId));
 							}
 							shareIntent = new Intent(
@@ -180,7 +181,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							item.getTrackType().isStream();
+							item.getSource().isLive();
 							// pendingItem must be set before showDialog(3), because
 							// onPrepareDialog reads it to pick a loader.
 							pendingItem = item;
@@ -194,12 +195,12 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
 					// Live streams and non-cacheable items are never downloaded.
-					if ((item != null) && item.isCacheable() && !item.getTrackType().isStream()) {
+					if ((item != null) && item.isDownloadable() && !item.getSource().isLive()) {
 						// A bound cache service is called directly. Otherwise the same path and
 						// autoplay flag go to the service by intent. Group 11 autoplays and group
 						// 12 does not.
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getPath(), false,
+							audioCacheService.startDownload(item.getUri(), false,
 									true);
 						} else {
 							// start service
@@ -209,7 +210,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev260045.app472730.extra.FROM_URI",
-									item.getPath());
+									item.getUri());
 							intent.putExtra(
 									"com.mivorio.dev260045.app472730.extra.AUTOPLAY",
 									true);
@@ -222,9 +223,9 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				// cache download
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if ((item != null) && item.isCacheable() && !item.getTrackType().isStream()) {
+					if ((item != null) && item.isDownloadable() && !item.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getPath(), false,
+							audioCacheService.startDownload(item.getUri(), false,
 									false);
 						} else {
 							// start service
@@ -234,7 +235,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev260045.app472730.extra.FROM_URI",
-									item.getPath());
+									item.getUri());
 							intent.putExtra(
 									"com.mivorio.dev260045.app472730.extra.AUTOPLAY",
 									false);
@@ -248,7 +249,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getPath());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -266,8 +267,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoStart(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
 								Radio103581.this,
@@ -282,8 +283,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoStart(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null,
 								Radio103581.this,
@@ -300,18 +301,18 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.updatePlaylist();
+						audioService.setAutoStart(false);
 						needsRefresh = true;
 						// The current track's media is released before its file is deleted.
-						audioService.releaseMedia();
+						audioService.clearPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.delete(playlist.getItemPath(index),
+							audioCacheService.setProgress(playlist.getItemUri(index),
 									0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.delete(playlist.getItemPath(index),
+							audioCacheService.setProgress(playlist.getItemUri(index),
 									0);
 							// For a track that is not current, the list is refreshed only if a
 							// delete was actually requested.
@@ -332,8 +333,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(item
-									.getPath());
+							audioCacheService.deleteItem(item
+									.getUri());
 						} else {
 							// start service
 							Intent intent = new Intent(
@@ -342,7 +343,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev260045.app472730.extra.FROM_URI",
-									item.getPath());
+									item.getUri());
 							startService(intent);
 						}
 					}
@@ -413,12 +414,12 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 		// A value of -1 means unset, so the theme is resolved only once.
 		if (themeResId == -1) {
-			themeResId = ActivityHelper.getThemeResId(this);
+			themeResId = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeResId);
+			ActivityUtils.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeResId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -480,13 +481,13 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once.
-				PlaylistMode mode = getPlaylistMode();
-				playlist = new PlaylistBuilder(this).setPath("Radio103581/radio_playlist_472730_260045_103581").
+				ShuffleMode mode = getPlaylistMode();
+				playlist = new PlaylistExpander(this).setFolder("Radio103581/radio_playlist_472730_260045_103581").
 						setResources(this, R.array.Radio103581_track_files,
 								R.array.Radio103581_track_titles,
 								R.array.Radio103581_track_descriptions,
 								R.array.Radio103581_track_types).setLoadMode(
-								PlaylistLoadMode.AUTOMATIC).setPlaylistMode(mode)
+								ExpandMode.AUTOMATIC).setShuffleMode(mode)
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
@@ -507,7 +508,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 		// Volume keys on this screen change the music stream.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -596,7 +597,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener103581(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -644,7 +645,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The pending track-info task is cancelled and its references are dropped once the
@@ -707,14 +708,14 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			result = true;
 			break;
 
-		// The shuffle cases leave result false, so the item still reaches ActivityHelper and the
+		// The shuffle cases leave result false, so the item still reaches ActivityUtils and the
 		// superclass.
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 
 		case R.id.repeat_mode_off:
@@ -751,9 +752,9 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		default:
 			break;
 		}
-		// Items not handled above go to ActivityHelper first, then to the superclass.
+		// Items not handled above go to ActivityUtils first, then to the superclass.
 		if (!result) {
-			result = ActivityHelper.handleOptionsItem(this, aItem);
+			result = ActivityUtils.handleOptionsItem(this, aItem);
 		}
 
 		if (!result) {
@@ -764,7 +765,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// List scroll and player state are written on every pause. stateRetained is set again only
 		// by onRetainNonConfigurationInstance.
@@ -919,7 +920,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 						if (view != null) {
 							// The scroll view is handed over through post, so that work runs on a
 							// later UI message, not during this prepare call.
-							view.post(new ScrollRunnable2(this, (ScrollView) view));
+							view.post(new ScrollRunnable103581(this, (ScrollView) view));
 						}
 					}
 				} else {
@@ -940,29 +941,29 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Stream metadata is fetched only when the path differs from lastBad7Html.
 				// Otherwise empty metadata is posted at once.
-				if (item.getTrackType().isStream()) {
+				if (item.getSource().isLive()) {
 					// skip repeated notices for the same stream
-					if (isNewTrackInfo(item.getPath())) {
+					if (isNewTrackInfo(item.getUri())) {
 						pendingItem = item;
 						TrackLoadListener trackListener = new TrackLoadListener(
 								this, item);
-						MetadataLoadTask metadataTask = new MetadataLoadTask(
+						StreamInfoTask metadataTask = new StreamInfoTask(
 								trackListener);
 						pendingTask = metadataTask;
-						metadataTask.execute(item.getPath());
+						metadataTask.execute(item.getUri());
 					} else {
-						postTrackInfo(item, TrackMetadata.empty());
+						postTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					pendingItem = item;
 					TrackInfoCallback2 trackInfoCallback = new TrackInfoCallback2(
 							this, item);
 					if (item.isAsset()) {
-						AssetInfoTask assetInfoTask = new AssetInfoTask(
+						MetadataLoadTask assetInfoTask = new MetadataLoadTask(
 								trackInfoCallback);
 						pendingTask = assetInfoTask;
 						try {
-							String path = item.getPath();
+							String path = item.getUri();
 							// An asset path is prefixed with a non-empty playlist folder, e.g.
 							// folder "f" and path "a.mp3" open "f/a.mp3".
 							String playlistFolder = playlist.getFolder();
@@ -981,10 +982,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						StreamLoader streamLoader = new StreamLoader(
+						TrackMetadataTask streamLoader = new TrackMetadataTask(
 								trackInfoCallback);
 						pendingTask = streamLoader;
-						streamLoader.execute(item.getPath());
+						streamLoader.execute(new String[] {item.getUri()});
 					}
 				}
 			} else {
@@ -1007,7 +1008,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		// An expandable playlist is refreshed according to the manager's saved status: EXPANDED
 		// expands again, and SAVED loads with a 24 hour max age.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Radio103581_PlaylistManager
 					.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1033,7 +1034,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			// It is cleared so a later resume does not jump back to an old scroll position.
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1079,10 +1080,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.updateActionBar(actionBar, themeResId);
+		ActivityUtils.updateActionBar(actionBar, themeResId);
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		if (!serviceBound) {
 			// bindPending stops a second bind while the first connection is still outstanding.
@@ -1190,7 +1191,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 		// The spinner is hidden so it is not left running while the activity is stopped.
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1207,7 +1208,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					// The service gets this playlist before the play intent, so the track index
 					// refers to it.
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.updatePlaylist();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
@@ -1237,7 +1238,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				// only the local cursor moves and the row highlight refreshes.
 				if (isPlayingThisPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPreviousAction(), null,
+							audioService.getRewindAction(), null,
 							Radio103581.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1252,11 +1253,11 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.next) {
 				if (isPlayingThisPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getNextAction(), null,
+							audioService.getSkipAction(), null,
 							Radio103581.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1265,12 +1266,12 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = getPlaylistMode();
-				if (mode == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE,
+				ShuffleMode mode = getPlaylistMode();
+				if (mode == ShuffleMode.SEQUENTIAL) {
+					setPlaylistMode(ShuffleMode.SHUFFLE,
 							getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL,
+					setPlaylistMode(ShuffleMode.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
@@ -1335,7 +1336,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 
-				if (audioService.isStopped()
+				if (audioService.isIdle()
 						||
 						(audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
@@ -1353,8 +1354,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(
 					audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1385,11 +1386,11 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				s = getString(R.string.listening_to, text);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isLink()) {
+			if ((item != null) && item.isShowUri()) {
 				if (s.length() > 0) {
 					s += " ";
 				}
-				s += item.getPath();
+				s += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			// nothing playing, but we have a playlist
@@ -1398,7 +1399,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (s.length() == 0) {
 			s = getString(R.string.listening_to,
-					ActivityHelper.getAppTitle(this, themeResId));
+					ActivityUtils.getThemeName(this, themeResId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1442,7 +1443,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				int time = audioService.getPosition();
 				// A position of -1 is shown as "0:00".
 				if (time != -1) {
-					setTimeText(TimeFormatter.format(time));
+					setTimeText(TimeFormat.format(time));
 				} else {
 					setTimeText("0:00");
 				}
@@ -1477,7 +1478,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1523,14 +1524,14 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	/* package */ final void startProgressTimer() {
 		// The timer starts only after setTimeText has found the time view.
 		if ((progressTimer != null) && (timeCurrentView != null)) {
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/* package */ final void cancelProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.cancel();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -1563,19 +1564,19 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	/* package */ final boolean isCached(String path) {
 		// A null or empty path is never cached.
 		return (audioCacheService != null) && (path != null) && (path.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/* package */ final void expandPlaylist() {
 		Intent intent = new Intent(
 				"com.mivorio.dev260045.app472730.Radio103581.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio103581_PlaylistManager.class);
-		PlaylistMode mode = getPlaylistMode();
+		ShuffleMode mode = getPlaylistMode();
 		// This playlist is built without items. The resource ids below let the manager fill it,
 		// and the manager saves it afterwards.
-		Playlist newPlaylist = new PlaylistBuilder(this).
-				setPath("Radio103581/radio_playlist_472730_260045_103581").
-				setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
+		Playlist newPlaylist = new PlaylistExpander(this).
+				setFolder("Radio103581/radio_playlist_472730_260045_103581").
+				setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(
 						mode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 						.build();
 		if (newPlaylist != null) {
@@ -1614,34 +1615,34 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	/* package */ final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode;
+	/* package */ final ShuffleMode getPlaylistMode() {
+		ShuffleMode mode;
 		// As the code stands, this always returns SEQUENTIAL.
-		mode = PlaylistMode.SEQUENTIAL; // set a default if not found
+		mode = ShuffleMode.SEQUENTIAL; // set a default if not found
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return mode;
 	}
 
-	private void setPlaylistMode(PlaylistMode mode, String aToast) {
+	private void setPlaylistMode(ShuffleMode mode, String aToast) {
 		if (playlist != null) {
 			// The mode is set on both this playlist and the service's playlist, which may be the
 			// same object.
-			playlist.setPlaylistMode(mode);
+			playlist.setShuffleMode(mode);
 		}
 		Playlist curPlaylist = null;
 		if (audioService != null) {
 			curPlaylist = audioService.getPlaylist();
 		}
 		if (curPlaylist != null) {
-			curPlaylist.setPlaylistMode(mode);
+			curPlaylist.setShuffleMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences(
@@ -1713,7 +1714,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				// Player state and current track are written only when a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getPlaybackState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -1739,7 +1740,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getSource().isLive()) {
 						// can not set streams as ringtones
 						Toast.makeText(
 								this,
@@ -1847,17 +1848,17 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 					text = s;
 				}
 
-				if (item.isLink()) {
+				if (item.isShowUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getPath();
+					text += item.getUri();
 				}
 			} else {
-				String s = item.getPath();
+				String s = item.getUri();
 				if (s != null) {
 					if (s.length() > 0) {
-						text = item.getPath();
+						text = item.getUri();
 					} else {
 						text = "";
 					}
@@ -1872,7 +1873,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		return getString(R.string.listening_to, text);
 	}
 
-	/* package */ final void postTrackInfo(AudioItem item, TrackMetadata info) {
+	/* package */ final void postTrackInfo(AudioItem item, StreamInfo info) {
 		// Pending state is cleared before posting, so a later save no longer reports a fetch in
 		// progress.
 		pendingTask = null;
@@ -1883,10 +1884,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// fills the track info dialog fields from the item and its stream metadata
-	/* package */ final void setTrackInfo(AudioItem item, TrackMetadata info) {
+	/* package */ final void setTrackInfo(AudioItem item, StreamInfo info) {
 		// The comparison with empty() is by identity. Any other metadata adds the song title after
 		// a blank line, plus the stream stats.
-		if ((info != null) && (info != TrackMetadata.empty())) {
+		if ((info != null) && (info != StreamInfo.empty())) {
 			String separator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
@@ -1923,10 +1924,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.reset();
 				// If the service holds an unrelated playlist, it is left alone. If it already
 				// holds this activity's playlist object, the index lookup is skipped.
-				if (!oldPlaylist.isIdentical((Object) playlist)) {
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						// don't update the current playlist
 						return;
@@ -1942,7 +1943,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							position = newPlaylist.indexOf(item);
 							if (position == -1) {
 								// try getting the current item by path instead
-								position = newPlaylist.indexOfPath(item.getPath());
+								position = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							position = -1;
@@ -1953,10 +1954,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(position);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 }

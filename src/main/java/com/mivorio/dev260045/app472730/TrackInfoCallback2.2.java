@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 final class TrackInfoCallback2
-    implements TrackInfoListener {
+    implements MetadataListener2 {
     final Radio103581 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback2
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year blank.
         if(trackInfo != null) {
@@ -25,13 +25,13 @@ final class TrackInfoCallback2
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
-        // The shoutcast field is always blanked. Title and URL come from the item, not from the
-        // result.
+        // The shoutcast field is always blanked. Title and description come from the item, not from
+        // the result.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.stopTrackLoading();
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

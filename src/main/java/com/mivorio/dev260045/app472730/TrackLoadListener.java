@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 final class TrackLoadListener
-    implements LoadCallback2 {
+    implements PlaybackListener {
     final Radio103581 radio;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class TrackLoadListener
     }
 
     @Override
-    public final void onLoaded(TrackMetadata metadata) {
+    public final void onStreamInfo(StreamInfo metadata) {
         // Hands the metadata to the activity together with the item this listener was made for.
         radio.postTrackInfo(item, metadata);
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Opens dialog 2 for an item without metadata: only title and URL are set, and the other fields
+ * Opens dialog 2 for an item without metadata: only title and description are set, and the other fields
  * are blank.
  */
 final class TrackLoadedRunnable implements Runnable {
@@ -16,16 +16,16 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
         // Loading is stopped before the fields are set and dialog 2 opens.
-        radio.stopTrackLoading();
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles each playlist item's cache record with the player and the
  * settings. The Boolean result tells onPostExecute whether the list needs a redraw.
  */
-final class CacheSyncTask extends AsyncTask {
+final class CacheSyncTask103568 extends AsyncTask {
     Radio103568 radio;
 
     @Override
@@ -15,11 +15,11 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service there is nothing to reconcile, so the task reports
         // no change.
-        if(radio.playlist == null || radio.audioCacheService == null)
+        if(radio.playlist == null || radio.cacheService == null)
         {
             if(radio.playlist != null)
             {
-                AudioCacheService cacheService = radio.audioCacheService;
+                AudioCacheService cacheService = radio.cacheService;
             }
 
         } else
@@ -31,7 +31,7 @@ final class CacheSyncTask extends AsyncTask {
             {
                 // Only when the service holds this same playlist can its current item match one of
                 // ours. Otherwise an empty item is used, so no entry counts as current.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(!samePlaylist)
                     currentItem = AudioItem.empty();
@@ -44,43 +44,43 @@ final class CacheSyncTask extends AsyncTask {
                 // items not yet visited keep their old state.
                 while(index < count && !isCancelled()) 
                 {
-                    AudioItem audioItem = radio.playlist.get(index);
+                    AudioItem audioItem = radio.playlist.getItem(index);
                     // Null entries are skipped, but the index still advances past them.
                     if(audioItem != null)
                     {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs(currentItem);
-                        if(radio.audioCacheService.hasItem(id))
+                        if(radio.cacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if(cacheItem.isDownloadComplete())
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if(cacheItem.isDownloaded())
                             {
                                 boolean keep;
                                 // With caching off, every completed download loses its complete
                                 // flag. With caching on, only protected items keep it.
                                 if(cacheEnabled)
-                                    keep = radio.isProtected(id);
+                                    keep = radio.isCachedFile(id);
                                 else
                                     keep = false;
                                 if(!keep)
                                 {
-                                    radio.audioCacheService.setDownloadComplete(id, false);
+                                    radio.cacheService.setDownloadComplete(id, false);
                                     updated = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
                             // A queued item starts downloading only when auto download is on and
-                            // the item is downloadable from a non-local source.
+                            // the item is downloadable and not a live stream.
                             if(autoDownload && state == CacheState.QUEUED)
                             {
-                                if(audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-                                    radio.audioCacheService.startDownload(audioItem.getId(), false, false);
+                                if(audioItem.isDownloadable() && !audioItem.getSource().isLive())
+                                    radio.cacheService.startDownload(audioItem.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // An item marked playing or streaming that is not the player's
                                 // current item is reset to stopped.
-                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -92,17 +92,17 @@ final class CacheSyncTask extends AsyncTask {
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     updated = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -118,23 +118,23 @@ final class CacheSyncTask extends AsyncTask {
                 boolean updated = false;
                 for(int index = 0; index < count && !isCancelled(); index++)
                 {
-                    AudioItem audioItem = radio.playlist.get(index);
+                    AudioItem audioItem = radio.playlist.getItem(index);
                     if(audioItem != null)
                     {
-                        String id = audioItem.getId();
-                        if(radio.audioCacheService.hasItem(id))
+                        String id = audioItem.getUri();
+                        if(radio.cacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if(cacheItem.isDownloadComplete())
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if(cacheItem.isDownloaded())
                             {
                                 boolean keep;
                                 if(cacheEnabled)
-                                    keep = radio.isProtected(id);
+                                    keep = radio.isCachedFile(id);
                                 else
                                     keep = false;
                                 if(!keep)
                                 {
-                                    radio.audioCacheService.setDownloadComplete(id, false);
+                                    radio.cacheService.setDownloadComplete(id, false);
                                     updated = true;
                                 }
                             }

@@ -1,10 +1,10 @@
 package com.mivorio.dev260045.app472730;
 
-final class ProgressUpdater2
+final class TimeUpdateRunnable
     implements Runnable {
     final Radio103581 radio;
 
-    ProgressUpdater2(Radio103581 activity) {
+    TimeUpdateRunnable(Radio103581 activity) {
         radio = activity;
     }
 
@@ -12,11 +12,11 @@ final class ProgressUpdater2
     public final void run() {
         if(radio.audioService != null)
             if(radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 shows as 0:00 in the text, while the bar is still given -1.
                 if(position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio103581.formatTime(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -26,12 +26,10 @@ final class ProgressUpdater2
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
             } else {
-                // Without a seek bar, cache state is synced on every tick and the time view
-                // carries the repost.
-                Radio103581.syncCacheState();
-                int position = radio.audioService.getCurrentPosition();
+                // Without a seek bar, the time view carries the repost.
+                int position = radio.audioService.getPosition();
                 if(position != -1) {
-                    radio.setTimeText(Radio103581.formatTime(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -2,11 +2,11 @@ package com.mivorio.dev260045.app472730;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener
+final class CancelTaskListener103581
     implements DialogInterface.OnCancelListener {
     final Radio103581 radio;
 
-    CancelTaskListener(Radio103581 activity) {
+    CancelTaskListener103581(Radio103581 activity) {
         radio = activity;
     }
 
@@ -16,8 +16,8 @@ final class CancelTaskListener
         // loading is stopped and dialog 3 is removed.
         if(radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.stopTrackLoading();
-            radio.resetTrackInfo();
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

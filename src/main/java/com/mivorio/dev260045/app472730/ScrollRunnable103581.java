@@ -2,12 +2,12 @@ package com.mivorio.dev260045.app472730;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2
+final class ScrollRunnable103581
     implements Runnable {
     final Radio103581 radio;
     final ScrollView scrollView;
 
-    ScrollRunnable2(Radio103581 activity, ScrollView view) {
+    ScrollRunnable103581(Radio103581 activity, ScrollView view) {
         radio = activity;
         scrollView = view;
     }

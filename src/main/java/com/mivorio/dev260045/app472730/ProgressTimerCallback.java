@@ -2,10 +2,10 @@ package com.mivorio.dev260045.app472730;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable {
+final class ProgressTimerCallback implements Runnable {
     final Radio103581 radio;
 
-    BlinkRunnable(Radio103581 activity) {
+    ProgressTimerCallback(Radio103581 activity) {
         radio = activity;
     }
 
