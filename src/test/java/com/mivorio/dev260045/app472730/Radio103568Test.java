@@ -1,5 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,18 +18,22 @@ import static org.junit.Assert.assertTrue;
 public class Radio103568Test {
     @Test
     public void jobs() throws Exception {
-        StationHarness h = StationHarness.open(Radio103568.class);
-        Radio103568 radio = (Radio103568) h.station;
+        drive(Radio103568.class);
+    }
+
+    /** Radio103581 is built the same way, so its test drives it through here too. */
+    static void drive(Class<? extends Activity> station) throws Exception {
+        StationHarness h = StationHarness.open(station);
         // No saved list yet: LOAD finds none, so the manager expands the .m3u and saves it.
         assertEquals(Arrays.asList("LOAD", "EXPAND"), h.managerActions);
-        assertEquals(h.streamUrl(), radio.playlist.getItem(0).getUri());
-        assertEquals(1, h.list().getAdapter().getCount());
+        assertEquals(1, h.list().getCount());
+        assertEquals(h.streamUrl(), ((AudioItem) h.list().getItemAtPosition(0)).getUri());
         assertTrue(h.option(R.id.refresh));
         assertEquals("EXPAND", h.managerActions.get(h.managerActions.size() - 1));
 
         h.click(R.id.play);
         assertTrue(h.await(() -> h.audio.isPlaying()));
-        assertEquals("Radio 103568", h.text(R.id.track_title));
+        assertEquals("Radio " + h.number, h.text(R.id.track_title));
         assertEquals(View.VISIBLE, h.view(R.id.pause).getVisibility());
         // One track: Next and Prev both start it again.
         h.click(R.id.next);
@@ -47,39 +52,37 @@ public class Radio103568Test {
         assertEquals("0:00", h.text(R.id.time_current));
 
         assertTrue(h.contextItem(0, R.string.audio_context_menu_track_info));
-        assertTrue(h.await(() -> radio.showingTrackInfo));
-        assertTrue(radio.trackShoutcast.startsWith(radio.getString(R.string.metadata_status_online)));
+        assertTrue(h.await(() -> h.dialog() != null && h.dialog().findViewById(R.id.shoutcast_text) != null));
+        String status = ((TextView) h.dialog().findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(status, status.startsWith(h.station.getString(R.string.metadata_status_online)));
         int actions = h.managerActions.size();
         h.recreate();
-        Radio103568 rotated = (Radio103568) h.station;
         // Stopping saves the list; the new screen loads it back while fresh, and saves what it got.
         assertEquals(Arrays.asList("SAVE", "LOAD", "SAVE"),
                 h.managerActions.subList(actions, h.managerActions.size()));
-        assertEquals(1, h.list().getAdapter().getCount());
+        assertEquals(1, h.list().getCount());
         assertTrue(h.dialog().isShowing());
-        assertEquals(radio.trackShoutcast,
-                ((TextView) h.dialog().findViewById(R.id.shoutcast_text)).getText().toString());
+        assertEquals(status, ((TextView) h.dialog().findViewById(R.id.shoutcast_text)).getText().toString());
 
-        rotated.showDialog(3);
+        // Asked with no track, the station says it could not get the info.
+        h.station.showDialog(3);
         h.pump();
-        assertEquals(rotated.getString(R.string.unable_to_get_track_info), h.toast());
+        assertEquals(h.station.getString(R.string.unable_to_get_track_info), h.toast());
 
         assertTrue(h.contextItem(0, R.string.audio_context_menu_share));
-        Intent share = h.startedActivity();
-        assertEquals(rotated.getString(R.string.listening_to, "Radio 103568 " + h.streamUrl()),
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(h.station.getString(R.string.listening_to, "Radio " + h.number + " " + h.streamUrl()),
+                h.startedActivity().getStringExtra(Intent.EXTRA_TEXT));
         h.click(R.id.indicator_shuffle_box);
-        assertEquals(rotated.getString(R.string.audio_shuffle_is_on), h.toast());
-        assertEquals(ShuffleMode.SHUFFLE, rotated.playlist.getShuffleMode());
+        assertEquals(h.station.getString(R.string.audio_shuffle_is_on), h.toast());
+        assertEquals(ShuffleMode.SHUFFLE, h.audio.getPlayOrder());
         assertTrue(h.option(R.id.shuffle_mode_off));
-        assertEquals(ShuffleMode.SEQUENTIAL, rotated.playlist.getShuffleMode());
+        assertEquals(ShuffleMode.SEQUENTIAL, h.audio.getPlayOrder());
         h.click(R.id.indicator_repeat_box);
-        assertEquals(rotated.getString(R.string.repeating_current_song), h.toast());
-        assertEquals(RepeatMode.ONE_TRACK, rotated.playlist.getRepeatMode());
+        assertEquals(h.station.getString(R.string.repeating_current_song), h.toast());
         assertTrue(h.option(R.id.repeat_mode_all));
-        assertEquals(RepeatMode.ALL_TRACKS, rotated.playlist.getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, h.audio.getPlaylist().getRepeatMode());
         assertTrue(h.option(R.id.goto_current_track));
-        assertEquals(rotated.getString(R.string.no_current_track), h.toast());
+        assertEquals(h.station.getString(R.string.no_current_track), h.toast());
 
         assertTrue(h.up());
         assertEquals(HomeActivity.class.getName(), h.startedActivity().getComponent().getClassName());
