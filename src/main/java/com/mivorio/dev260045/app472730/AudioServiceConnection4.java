@@ -22,9 +22,6 @@ final class AudioServiceConnection4 implements ServiceConnection {
    this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
    this.radio.serviceBound = true;
 
-   // refresh the status
-   Radio103649.refreshStatus();
-
    // set player UI elements to current state
    this.radio.updateNowPlaying();
 
@@ -46,33 +43,30 @@ final class AudioServiceConnection4 implements ServiceConnection {
        // An empty service playlist counts as none and is replaced by the local one.
        if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
          // A non-empty service playlist that does not match is left in the service. The local
-         // playlist stays in place and no repeat mode is pushed.
-         if (this.radio.playlist.matches(servicePlaylist)) {
+         // playlist stays in place and no auto-start setting is pushed.
+         if (this.radio.playlist.isEquivalent(servicePlaylist)) {
            // use the playlist in the service
            this.radio.playlist = servicePlaylist;
            // From here on, the screen and the service hold the same playlist object.
-           this.radio.audioService.refreshPlaylist();
-           this.radio.audioService.setRepeatMode(Radio103649.getRepeatMode());
-           Radio103649.getRepeatMode();
+           this.radio.audioService.updatePlaylist();
+           this.radio.audioService.setAutoStart(Radio103649.enabled);
 
            // update the list adapter with the service playlist
            PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
            if (adapter != null) {
-             adapter.updatePlaylist(servicePlaylist);
+             adapter.setPlaylist(servicePlaylist);
            }
          }
        } else {
          // no playlist in service, put the current playlist in the service
          this.radio.audioService.setPlaylist(this.radio.playlist);
-         this.radio.audioService.refreshPlaylist();
-         this.radio.audioService.setRepeatMode(Radio103649.getRepeatMode());
+         this.radio.audioService.updatePlaylist();
+         this.radio.audioService.setAutoStart(Radio103649.enabled);
        }
-
-       Radio103649.getRepeatMode();
 
        // refresh the state with the service if required
        if (this.radio.needsSync) {
-         // This runs only when needsSync is set. The flag is not cleared here.
+         // This runs only when needsSync is set; refreshCacheState clears it.
          Radio103649.refreshPlaylistState(radio);
          Radio103649.refreshCacheState(radio);
        }

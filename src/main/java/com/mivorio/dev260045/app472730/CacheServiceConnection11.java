@@ -24,13 +24,11 @@ final class CacheServiceConnection11 implements ServiceConnection {
    this.radio.serviceConnected = true;
    // The cache file for this screen is selected again on every reconnect.
    this.radio.audioCacheService.switchCache("Radio103649_cache.dat");
-   Radio103649.getRepeatMode();
  }
 
  public final void onServiceDisconnected(ComponentName className) {
    this.radio.serviceConnected = false;
    // Cache state held by the screen is dropped once the service is gone.
    Radio103649.clearCacheState(radio);
-   Radio103649.getRepeatMode();
  }
 }

@@ -30,8 +30,8 @@ final class CacheSyncAltTask extends AsyncTask {
 
    // Both values are read once per run, so a network or mode change during the loop takes effect
    // on the next run.
-   boolean networkAvailable = NetworkState.isOnline();
-   boolean cacheModeOfflinePlayback = NetworkState.isSyncEnabled();
+   boolean networkAvailable = AppSettings.isCacheEnabled();
+   boolean cacheModeOfflinePlayback = AppSettings.isAutoDownloadEnabled();
 
    if (this.radio.audioService != null) {
 
@@ -44,20 +44,20 @@ final class CacheSyncAltTask extends AsyncTask {
      // Cancellation is checked before each item. A cancelled run stops early, and onPostExecute
      // ignores its result.
      for (int i = 0; (i < playlistCount) && !isCancelled(); i++) {
-       AudioItem playlistItem = this.radio.playlist.get(i);
+       AudioItem playlistItem = this.radio.playlist.getItem(i);
        if (playlistItem != null) {
-         String playlistItemId = playlistItem.getId();
-         boolean currentItemMatches = playlistItem.isSameItem(currentItem);
+         String playlistItemId = playlistItem.getUri();
+         boolean currentItemMatches = playlistItem.isSameAs(currentItem);
 
          if (this.radio.audioCacheService.hasItem(playlistItemId)) {
 
            CacheItem cacheItem = this.radio.audioCacheService.getItem(playlistItemId);
            // clear the persistent flag unless online and the item is pinned
-           if (cacheItem.isPersistent()) {
+           if (cacheItem.isDownloaded()) {
              boolean keepCache = (networkAvailable && Radio103649.isPinned(this.radio, playlistItemId));
 
              if (!keepCache) {
-               this.radio.audioCacheService.setPersistent(playlistItemId, false);
+               this.radio.audioCacheService.setDownloadComplete(playlistItemId, false);
                cacheStateUpdated = true;
              }
            }
@@ -68,16 +68,16 @@ final class CacheSyncAltTask extends AsyncTask {
            // through and stays unchanged.
            if (cacheModeOfflinePlayback && (status == CacheState.QUEUED)) {
              // queued item: start the download if it is not complete yet
-             if (playlistItem.isCacheable() && !playlistItem.getCacheInfo().isComplete()) {
+             if (playlistItem.isDownloadable() && !playlistItem.getSource().isLive()) {
                // Starting a download does not set cacheStateUpdated, so a download start alone
                // triggers no redraw.
-               this.radio.audioCacheService.startDownload(playlistItem.getId(), false, false);
+               this.radio.audioCacheService.startDownload(playlistItem.getUri(), false, false);
              }
            } else if (((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
                    && (!fromPlaylist || !currentItemMatches)) {
              // Stale PLAYING or STREAMING marks on items that are not current are reset, so only
              // one item shows as active.
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.STOPPED);
+             this.radio.audioCacheService.setStatus(playlistItemId, CacheState.STOPPED);
              cacheStateUpdated = true;
            }
          }
@@ -89,13 +89,13 @@ final class CacheSyncAltTask extends AsyncTask {
            // This runs whether or not hasItem was true above. The current item gets the service
            // state written even if its flags were just changed.
            if (this.radio.audioService.isStreaming()) {
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.STREAMING);
+             this.radio.audioCacheService.setStatus(playlistItemId, CacheState.STREAMING);
            } else {
-             this.radio.audioCacheService.setState(playlistItemId, CacheState.PLAYING);
+             this.radio.audioCacheService.setStatus(playlistItemId, CacheState.PLAYING);
            }
            cacheStateUpdated = true;
          } else if (this.radio.audioService.isPaused()) {
-           this.radio.audioCacheService.setState(playlistItemId, CacheState.PAUSED);
+           this.radio.audioCacheService.setStatus(playlistItemId, CacheState.PAUSED);
            cacheStateUpdated = true;
          }
        }
@@ -105,19 +105,19 @@ final class CacheSyncAltTask extends AsyncTask {
      int playlistCount = this.radio.playlist.size();
      // With no audio service, no item can be current, so playback states are left as they are.
      for (int i = 0; (i < playlistCount) && !isCancelled(); i++) {
-       AudioItem playlistItem = this.radio.playlist.get(i);
+       AudioItem playlistItem = this.radio.playlist.getItem(i);
        if (playlistItem != null) {
-         String playlistItemId = playlistItem.getId();
+         String playlistItemId = playlistItem.getUri();
 
          if (this.radio.audioCacheService.hasItem(playlistItemId)) {
 
            // clear the persistent flag unless online and the item is pinned
            CacheItem cacheItem = this.radio.audioCacheService.getItem(playlistItemId);
-           if (cacheItem.isPersistent()) {
+           if (cacheItem.isDownloaded()) {
              boolean keepCache = (networkAvailable
                && Radio103649.isPinned(this.radio, playlistItemId));
              if (!keepCache) {
-               this.radio.audioCacheService.setPersistent(playlistItemId, false);
+               this.radio.audioCacheService.setDownloadComplete(playlistItemId, false);
                cacheStateUpdated = true;
              }
            }

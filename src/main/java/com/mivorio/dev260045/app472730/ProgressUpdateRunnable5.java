@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
        // A position of -1 is shown as 0:00 instead of being formatted.
        if (position != -1) {
          this.radio.seekBar.setProgress(position);
-         Radio103649.setTimeText(this.radio, Radio103649.formatTime(position));
+         Radio103649.setTimeText(this.radio, TimeFormat.format(position));
        } else {
          this.radio.seekBar.setProgress(position);
          Radio103649.setTimeText(this.radio, "0:00");
@@ -31,10 +31,9 @@ final class ProgressUpdateRunnable5 implements Runnable {
      } else {
        // Without a seek bar only the time text is updated, and the next run is posted on
        // currentTimeView.
-       Radio103649.refreshStatus();
        int position = this.radio.audioService.getPosition();
        if (position != -1) {
-         Radio103649.setTimeText(this.radio, Radio103649.formatTime(position));
+         Radio103649.setTimeText(this.radio, TimeFormat.format(position));
        } else {
          Radio103649.setTimeText(this.radio, "0:00");
        }

@@ -27,6 +27,6 @@ final class StartTrackRunnable implements Runnable {
    // clicked.
    this.radio.showingTrackInfo = true;
    this.radio.showDialog(2);
-   Radio103649.setTrackTitle(radio, this.item.getId());
+   Radio103649.setTrackTitle(radio, this.item.getUri());
  }
 }

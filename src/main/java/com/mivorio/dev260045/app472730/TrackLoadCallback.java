@@ -14,7 +14,7 @@ final class TrackLoadCallback implements PlaybackListener {
  /**
   * Called after track info is loaded
   */
- public final void onItemLoaded(StreamInfo info) {
+ public final void onStreamInfo(StreamInfo info) {
    // The loaded item and its stream info are passed on unchanged.
    Radio103649.postTrackInfo(radio, this.item, info);
  }
