@@ -22,9 +22,6 @@ final class AudioServiceAltConnection implements ServiceConnection {
 	 radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 	 radio.serviceBound = true;
 
-   // refresh the status
-   Radio171488.refreshStatus();
-
    // set player UI elements to current state
    radio.refreshPlaybackUi();
 
@@ -46,33 +43,30 @@ final class AudioServiceAltConnection implements ServiceConnection {
        // An empty service playlist counts as none and is replaced by the local one.
        if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
          // A non-empty service playlist that does not match is left in the service. The local
-         // playlist stays in place and no repeat mode is pushed.
-         if (radio.playlist.matches(servicePlaylist)) {
+         // playlist stays in place and no auto-start setting is pushed.
+         if (radio.playlist.isEquivalent(servicePlaylist)) {
            // use the playlist in the service
            radio.playlist = servicePlaylist;
            // From here on, the screen and the service hold the same playlist object.
-           radio.audioService.refreshPlaylist();
-           radio.audioService.setRepeatMode(Radio171488.getRepeatMode());
-           Radio171488.getRepeatMode();
+           radio.audioService.updatePlaylist();
+           radio.audioService.setAutoStart(Radio171488.enabled);
 
            // update the list adapter with the service playlist
            PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
            if (adapter != null) {
-             adapter.updatePlaylist(servicePlaylist);
+             adapter.setPlaylist(servicePlaylist);
            }
          }
        } else {
          // no playlist in service, put the current playlist in the service
          radio.audioService.setPlaylist(radio.playlist);
-         radio.audioService.refreshPlaylist();
-         radio.audioService.setRepeatMode(Radio171488.getRepeatMode());
+         radio.audioService.updatePlaylist();
+         radio.audioService.setAutoStart(Radio171488.enabled);
        }
-
-       Radio171488.getRepeatMode();
 
        // refresh the state with the service if required
        if (radio.needsServiceSync) {
-    	   // This runs only when needsServiceSync is set. The flag is not cleared here.
+    	   // This runs only when needsServiceSync is set; refreshCacheState clears it.
     	   Radio171488.refreshPlaylistState(radio);
     	   Radio171488.refreshCacheState(radio);
        }

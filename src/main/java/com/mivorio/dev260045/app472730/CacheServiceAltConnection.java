@@ -24,13 +24,11 @@ final class CacheServiceAltConnection implements ServiceConnection {
 	 radio.serviceBusy = true;
 	 // The cache file for this screen is selected again on every reconnect.
 	 radio.audioCacheService.switchCache("Radio171488_cache.dat");
-   Radio171488.getRepeatMode();
  }
 
  public final void onServiceDisconnected(ComponentName className) {
 	 radio.serviceBusy = false;
 	 // Cache state held by the screen is dropped once the service is gone.
 	 Radio171488.clearCacheState(radio);
-   Radio171488.getRepeatMode();
  }
 }

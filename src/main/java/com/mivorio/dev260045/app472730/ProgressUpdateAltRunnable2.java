@@ -18,7 +18,7 @@ final class ProgressUpdateAltRunnable2 implements Runnable {
 				// A position of -1 is shown as 0:00 instead of being formatted.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio171488.setElapsedTime(radio, Radio171488.formatTime(position));
+					Radio171488.setElapsedTime(radio, TimeFormat.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					Radio171488.setElapsedTime(radio, "0:00");
@@ -32,11 +32,10 @@ final class ProgressUpdateAltRunnable2 implements Runnable {
 			} else {
 				// Without a seek bar only the elapsed time text is updated, and the next run is
 				// posted on timeCurrentView.
-				Radio171488.refreshStatus();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
 					Radio171488.setElapsedTime(radio,
-							Radio171488.formatTime(position));
+							TimeFormat.format(position));
 				} else {
 					Radio171488.setElapsedTime(radio, "0:00");
 				}

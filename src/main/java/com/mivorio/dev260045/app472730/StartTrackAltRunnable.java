@@ -24,6 +24,6 @@ final class StartTrackAltRunnable implements Runnable {
    // The reset listeners clear this flag again when the dialog is closed.
    radio.showingTrackInfo = true;
    radio.showDialog(2);
-   Radio171488.setTrackTitle(radio, item.getId());
+   Radio171488.setTrackTitle(radio, item.getUri());
  }
 }
