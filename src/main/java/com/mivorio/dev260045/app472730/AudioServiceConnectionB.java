@@ -21,14 +21,13 @@ final class AudioServiceConnectionB implements ServiceConnection {
         // ClassCastException.
         this.radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
         this.radio.serviceBound = true;
-        Radio103615.updateUi();
-        this.radio.refreshPlaybackUi();
+        this.radio.updatePlaybackUi();
         if ( this.radio.audioService != null ) {
             // The paused player UI is restored only when the service is on this activity's
             // playlist.
-            if ( this.radio.isServicePlayingPlaylist() ) {
+            if ( this.radio.isPlaybackActive() ) {
                 if ( this.radio.audioService.getState() == PlaybackState.Paused ) {
-                    Radio103615.restorePlaybackUi( this.radio );
+                    this.radio.actionBarProgress.startBlinking();
                 }
             }
         }
@@ -37,26 +36,24 @@ final class AudioServiceConnectionB implements ServiceConnection {
             // Hand our playlist to an empty service, or adopt the service's one when it matches ours
             if ( playerPlaylist == null || playerPlaylist.size() == 0 ) {
                 this.radio.audioService.setPlaylist(this.radio.playlist );
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setMode( Radio103615.getCurrentMode() );
-            } else if ( this.radio.playlist.hasSameContent( playerPlaylist ) ) {
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart( false );
+            } else if ( this.radio.playlist.isEquivalent( playerPlaylist ) ) {
                 // Adopting the service's instance keeps the activity, adapter and player on one
                 // shared object.
                 this.radio.playlist = playerPlaylist;
-                this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.setMode( Radio103615.getCurrentMode() );
-                Radio103615.getCurrentMode();
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart( false );
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if ( adapter != null ) {
                     adapter.setPlaylist( playerPlaylist );
                 }
             }
-            Radio103615.getCurrentMode();
             // A different, non-empty service playlist is left as is, and the pending initial sync
             // still runs.
-            if ( this.radio.pendingInitialSync ) {
-                Radio103615.syncPlaylist( this.radio );
-                Radio103615.restorePlaylistState( this.radio );
+            if ( this.radio.needsSync ) {
+                this.radio.playTrackAt( 0 );
+                this.radio.needsSync = false;
             }
         }
     }

@@ -21,14 +21,12 @@ final class CacheServiceConnectionB implements ServiceConnection {
         this.radio.audioServiceBound = true;
         // Points the cache service at this activity's own cache file as soon as it connects.
         this.radio.audioCacheService.switchCache( "Radio103615_cache.dat" );
-        Radio103615.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.audioServiceBound = false;
-        // Loss of the service is reported to the activity after the flag is cleared.
-        Radio103615.onCacheServiceLost(this.radio );
-        Radio103615.getCurrentMode();
+        // The activity drops the service after the flag is cleared.
+        this.radio.audioCacheService = null;
     }
 }

@@ -29,15 +29,15 @@ final class CacheStatusTaskB2 extends AsyncTask {
             }
             return new Boolean( false );
         }
-        boolean userCache = NetworkState.isUserCacheEnabled();
-        boolean streaming = NetworkState.isStreamingEnabled();
+        boolean userCache = AppSettings.isCacheEnabled();
+        boolean streaming = AppSettings.isAutoDownloadEnabled();
         boolean markedChanged = false;
         boolean playingCurrent;
         AudioItem currentItem;
         // With a bound player, states are also synced to what it is playing. Without one, only
-        // in-use flags are cleared.
+        // downloaded flags are cleared.
         if ( this.radio.audioService != null ) {
-            playingCurrent = this.radio.playlist.isSameAs( this.radio.audioService.getPlaylist() );
+            playingCurrent = this.radio.playlist.isSamePlaylist( this.radio.audioService.getPlaylist() );
             // For a different playlist the empty item is used, so no entry counts as current.
             currentItem = playingCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.radio.playlist.size();
@@ -50,27 +50,27 @@ final class CacheStatusTaskB2 extends AsyncTask {
                 }
                 AudioItem item = this.radio.playlist.getItem( i );
                 if ( item != null ) {
-                    url = item.getUrl();
-                    boolean current = item.matches( currentItem );
-                    if ( this.radio.audioCacheService.contains( url ) ) {
+                    url = item.getUri();
+                    boolean current = item.isSameAs( currentItem );
+                    if ( this.radio.audioCacheService.hasItem( url ) ) {
                         CacheItem audioCacheItem = this.radio.audioCacheService.getItem( url );
-                        // An entry stays in use only if user caching is on and the activity still
-                        // reports the URL in use. Otherwise the flag is cleared.
-                        if ( audioCacheItem.isInUse() && ( userCache ? this.radio.isItemInUse( url ) : false ) == false) {
-                            this.radio.audioCacheService.setInUse( url, false );
+                        // An entry stays downloaded only if caching is on and the activity still
+                        // finds its cached file. Otherwise the flag is cleared.
+                        if ( audioCacheItem.isDownloaded() && ( userCache ? this.radio.isCached( url ) : false ) == false) {
+                            this.radio.audioCacheService.setDownloadComplete( url, false );
                             markedChanged = true;
                         }
                         currentState = audioCacheItem.getState();
-                        // Queued entries start caching only while streaming is enabled, and only
-                        // for cacheable, non-local items.
+                        // Queued entries start caching only while auto-download is enabled, and only
+                        // for downloadable, non-live items.
                         if ( streaming && currentState == CacheState.QUEUED ) {
-                            if ( item.isCacheable() && !item.getSource().isLocal() ) {
-                                this.radio.audioCacheService.startCaching( item.getUrl(), false, false );
+                            if ( item.isDownloadable() && !item.getSource().isLive() ) {
+                                this.radio.audioCacheService.startDownload( item.getUri(), false, false );
                             }
                         } else if ( ( currentState == CacheState.PLAYING || currentState == CacheState.STREAMING ) && ( !playingCurrent || !current ) ) {
                             // Entries left PLAYING or STREAMING that are no longer current are
                             // reset to STOPPED.
-                            this.radio.audioCacheService.setState( url, CacheState.STOPPED );
+                            this.radio.audioCacheService.setStatus( url, CacheState.STOPPED );
                             markedChanged = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class CacheStatusTaskB2 extends AsyncTask {
                     if ( playingCurrent && current ) {
                         if ( this.radio.audioService.isPlaying() ) {
                             if ( this.radio.audioService.isStreaming() ) {
-                                this.radio.audioCacheService.setState( url, CacheState.STREAMING );
+                                this.radio.audioCacheService.setStatus( url, CacheState.STREAMING );
                                 markedChanged = true;
                             } else {
-                                this.radio.audioCacheService.setState( url, CacheState.PLAYING );
+                                this.radio.audioCacheService.setStatus( url, CacheState.PLAYING );
                                 markedChanged = true;
                             }
                         } else if ( this.radio.audioService.isPaused() ) {
-                            this.radio.audioCacheService.setState( url, CacheState.PAUSED );
+                            this.radio.audioCacheService.setStatus( url, CacheState.PAUSED );
                             markedChanged = true;
                         }
                     }
@@ -101,12 +101,12 @@ final class CacheStatusTaskB2 extends AsyncTask {
                 }
                 AudioItem item = this.radio.playlist.getItem( i );
                 if ( item != null ) {
-                    url = item.getUrl();
-                    if ( this.radio.audioCacheService.contains( url ) ) {
-                        // Here playingCurrent is reused to hold the entry's in-use flag.
-                        playingCurrent = this.radio.audioCacheService.getItem( url ).isInUse();
-                        if ( playingCurrent && ( userCache ? this.radio.isItemInUse( url ) : false ) == false) {
-                            this.radio.audioCacheService.setInUse( url, false );
+                    url = item.getUri();
+                    if ( this.radio.audioCacheService.hasItem( url ) ) {
+                        // Here playingCurrent is reused to hold the entry's downloaded flag.
+                        playingCurrent = this.radio.audioCacheService.getItem( url ).isDownloaded();
+                        if ( playingCurrent && ( userCache ? this.radio.isCached( url ) : false ) == false) {
+                            this.radio.audioCacheService.setDownloadComplete( url, false );
                             markedChanged = true;
                         }
                     }

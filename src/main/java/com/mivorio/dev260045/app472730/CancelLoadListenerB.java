@@ -18,8 +18,8 @@ final class CancelLoadListenerB implements DialogInterface.OnCancelListener {
     public void onCancel( DialogInterface dialog ) {
         if ( this.radio.infoTask != null ) {
             this.radio.infoTask.cancel( true );
-            Radio103615.refreshInfoView( this.radio );
-            Radio103615.resetInfoState( this.radio );
+            this.radio.infoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog( 3 );
         }
     }

@@ -19,10 +19,9 @@ final class PlayTrackRunnableB implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio103615.loadTrackInfo(this.radio, this.item, this.result);
-        Radio103615.prepareInfoDialog(this.radio);
+        this.radio.setTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio103615.setTrackTitle(this.radio, this.item.getUrl());
     }
 }

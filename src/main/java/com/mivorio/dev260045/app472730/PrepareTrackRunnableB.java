@@ -17,17 +17,17 @@ final class PrepareTrackRunnableB implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio103615.resetInfoState(this.radio);
-        // Here the view refresh runs before the fields are set, which is the reverse of
+        this.radio.pendingTrackItem = null;
+        // Here the task is cleared before the fields are set, which is the reverse of
         // TrackInfoCallbackB.
-        Radio103615.refreshInfoView(this.radio);
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio103615.prepareInfoDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -21,10 +21,10 @@ final class ProgressUpdateRunnableB implements Runnable {
                 // A position of -1 shows 0:00, but the seek bar still receives -1 as its progress.
                 if ( progress != -1 ) {
                     this.radio.seekBar.setProgress( progress );
-                    Radio103615.setCurrentTimeText( this.radio, Radio103615.formatTime( progress ) );
+                    this.radio.setCurrentTimeText( TimeFormat.format( progress ) );
                 } else {
                     this.radio.seekBar.setProgress( progress );
-                    Radio103615.setCurrentTimeText( this.radio, "0:00" );
+                    this.radio.setCurrentTimeText( "0:00" );
                 }
                 if ( this.radio.audioService.isPlaying() ) {
                     this.radio.seekBar.postDelayed( this.radio.seekUpdater, 1000 );
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnableB implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated. currentTimeView must then be
                 // non-null when playing, or the repost throws.
-                Radio103615.updateUi();
                 progress = this.radio.audioService.getPosition();
                 if ( progress != -1 ) {
-                    Radio103615.setCurrentTimeText( this.radio, Radio103615.formatTime( progress ) );
+                    this.radio.setCurrentTimeText( TimeFormat.format( progress ) );
                 } else {
-                    Radio103615.setCurrentTimeText( this.radio, "0:00" );
+                    this.radio.setCurrentTimeText( "0:00" );
                 }
                 if ( this.radio.audioService.isPlaying() ) {
                     this.radio.currentTimeView.postDelayed( this.radio.seekUpdater, 1000 );

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -83,8 +84,8 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBadHtml;
     AudioItem pendingTrackItem;
     private boolean playlistExpandable;
-    TrackInfoTask infoTask;
-    private BackgroundTask backgroundTask;
+    AsyncTask<?, ?, ?> infoTask;
+    private CacheStatusTaskB2 backgroundTask;
     /**
      * -1 means not read yet. onCreate fills it from ActivityUtils.getThemeId.
      */
@@ -133,7 +134,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     boolean audioServiceBound;
     AudioCacheService audioCacheService;
-    CacheServiceBinder cacheServiceBinder;
+    ServiceBinder cacheServiceBinder;
     boolean stateFlag;
     Playlist playlist;
     private final Handler uiHandler = new Handler();
@@ -155,32 +156,9 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     /**
      * Handles connection to the audio service
      */
-    private ServiceConnection playerConnection = new ServiceConnection() {
-        // The binder must be a PlayerServiceBinder, because the cast here fails for any other
-        // type.
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            serviceBinding = false;
-            serviceBound = true;
-            PlayerServiceBinder sBinder = (PlayerServiceBinder) service;
-            audioService = sBinder.getService();
-            updatePlaybackUi();
-        }
+    private ServiceConnection playerConnection = new AudioServiceConnectionB(this);
 
-        public void onServiceDisconnected(ComponentName className) {
-            serviceBinding = false;
-            serviceBound = false;
-            audioService = null;
-            updatePlaybackUi();
-        }
-    };
-
-    private ServiceConnection playlistConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName className, IBinder service) {
-        }
-
-        public void onServiceDisconnected(ComponentName className) {
-        }
-    };
+    private ServiceConnection playlistConnection = new CacheServiceConnectionB(this);
 
     /**
      * Shown while playback is paused, hidden again when playback goes on
@@ -227,11 +205,11 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 switch (PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.actionBarProgress != null && radio.currentTimeView != null) {
-                            radio.actionBarProgress.hide();
+                            radio.actionBarProgress.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -252,7 +230,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         radio.setCurrentTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.actionBarProgress != null && radio.currentTimeView != null) {
-                            radio.actionBarProgress.hide();
+                            radio.actionBarProgress.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop, but the "no track" placeholder is kept.
@@ -265,7 +243,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
                         if (radio.actionBarProgress != null && radio.currentTimeView != null) {
-                            radio.actionBarProgress.hide();
+                            radio.actionBarProgress.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -273,7 +251,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.actionBarProgress != null) {
-                            radio.actionBarProgress.show();
+                            radio.actionBarProgress.startBlinking();
                         }
                         break;
 
@@ -307,7 +285,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         /**
                          * Clear the text when the service is stopped
                          */
-                        PlaybackState state = radio.audioService.getPlaybackState();
+                        PlaybackState state = radio.audioService.getState();
                         if (state == PlaybackState.Stopped && radio.statusText != null
                                 && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             text = "";
@@ -376,7 +354,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 // bound. It is true when the service has no playlist, or when its playlist matches
                 // the old one.
                 if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                        && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                        && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     isSame = false;
                 }
 
@@ -385,7 +363,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  */
                 RepeatMode repeat = RepeatMode.OFF;
                 ShuffleMode mode = radio.getPlaylistMode();
-                Playlist localList = Radio103615_PlaylistManager.getPlaylist();
+                Playlist localList = Radio103615_PlaylistManager.getCurrentPlaylist();
                 if (localList != null) {
                     radio.playlist = localList;
                     radio.playlist.setRepeatMode(repeat);
@@ -407,7 +385,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                     // list or had none. A service playing another list is left alone.
                     if (isSame) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reload();
+                        radio.audioService.updatePlaylist();
                     }
 
                     /**
@@ -415,9 +393,9 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                      */
                     radio.updatePlaybackUi();
                     if (radio.audioService != null && radio.isPlaybackActive()
-                            && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                            && radio.audioService.getState() == PlaybackState.Paused) {
                         if (radio.actionBarProgress != null) {
-                            radio.actionBarProgress.show();
+                            radio.actionBarProgress.startBlinking();
                         }
                     }
                 }
@@ -427,7 +405,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 radio.expandPlaylist();
             } else if ("com.mivorio.dev260045.app472730.Radio103615.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                        && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                        && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     isSame = false;
                 }
 
@@ -436,7 +414,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  */
                 RepeatMode repeat = RepeatMode.OFF;
                 ShuffleMode mode = radio.getPlaylistMode();
-                Playlist localList = Radio103615_PlaylistManager.getPlaylist();
+                Playlist localList = Radio103615_PlaylistManager.getCurrentPlaylist();
                 if (localList != null) {
                     radio.playlist = localList;
                     radio.playlist.setRepeatMode(repeat);
@@ -454,7 +432,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                     // expandPlaylist already asks the manager to save after expanding.
                     if (isSame) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reload();
+                        radio.audioService.updatePlaylist();
                     }
                 }
                 // The refresh spinner is cleared whether or not a list came back, so it never
@@ -512,17 +490,17 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (needsSync && playlist != null && audioService != null) {
-            boolean isSame = playlist.matches(audioService.getPlaylist());
+            boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
             // A stopped service, or one paused on another list, is started on track 0 of this
             // list. A service playing another list is left alone.
-            if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
+            if (audioService.isIdle() || (audioService.isPaused() && !isSame)) {
                 playTrackAt(0);
             }
             needsSync = false;
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // The references are cleared before the post, so a rotation in between does not save a
         // finished request as still pending.
         infoTask = null;
@@ -544,15 +522,15 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     /**
      * Saves the state needed to (re)create the track info dialog
      */
-    private void setTrackInfo(AudioItem item, StreamInfo info) {
+    void setTrackInfo(AudioItem item, StreamInfo info) {
         // Full listener statistics are added only for real stream info. StreamInfo.empty() gives
         // just the title and description.
         if (info != null && info != StreamInfo.empty()) {
             String newline = System.getProperty("line.separator");
             // A non-empty current song goes under the title after a blank line. For example, title
             // "A" and song "B" give "A", an empty line, then "B".
-            if (info.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -687,9 +665,9 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     /**
      * This is true only with a bound cache service, a non-empty URL and an existing cache file.
      */
-    private boolean isCached(String url) {
+    boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -699,7 +677,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         return (url != null && !url.equals(lastBadHtml));
     }
 
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -715,10 +693,10 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
          * Set service's playlist to this list
          */
         audioService.setPlaylist(playlist);
-        audioService.reload();
+        audioService.updatePlaylist();
         // The service gets this list and reloads before the play intent, so TRACK_INDEX refers to
         // this list's order.
-        audioService.setAutoPlay(false);
+        audioService.setAutoStart(false);
 
         /**
          * Start playing new track
@@ -773,7 +751,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         return typeName;
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -796,7 +774,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         }
 
         AudioItem item = null;
-        if (playlist.hasItem(position)) {
+        if (playlist.isValidIndex(position)) {
             item = playlist.getItem(position);
         }
         if (item == null) {
@@ -804,7 +782,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             return;
         }
 
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getSource().isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -853,7 +831,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio103615_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
                 .setFolder(DEFAULT_PLAYLIST_FOLDER)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setLoadMode(ExpandMode.AUTOMATIC)
                 .setShuffleMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -861,7 +839,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         if (newPlaylist != null) {
             // The seed list goes into the manager's static slot before the EXPAND intent is sent,
             // in the same order as savePlaylist.
-            Radio103615_PlaylistManager.setPlaylist(newPlaylist);
+            Radio103615_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103615_track_files);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio103615_track_titles);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio103615_track_descriptions);
@@ -882,7 +860,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             } else {
                 mode = ShuffleMode.SEQUENTIAL;
             }
@@ -903,12 +881,12 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             /**
              * Compare serviceList and localList
              */
-            Playlist.resetSequence();
+            Playlist.reset();
             // When the service already holds an equivalent list, no index is recovered and only
             // the state is copied. When it holds an unrelated list, the method returns before
             // setPlaylist, so that service keeps its own list.
-            if (!servicePlaylist.isSameAs(playlist)) {
-                if (!servicePlaylist.matches(newPlaylist)) {
+            if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
 
@@ -919,12 +897,12 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 // The service index is trusted only if the item at that index is the one the
                 // service is really playing. Otherwise the track is looked up in the new list,
                 // first as an item and then by URL.
-                if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
                         index = newPlaylist.indexOf(item);
                         if (index == -1) {
-                            index = newPlaylist.indexOfUrl(item.getUrl());
+                            index = newPlaylist.indexOf(item.getUri());
                         }
                     } else {
                         index = -1;
@@ -932,17 +910,17 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 }
                 // A track that is not found gives index -1. hasItem rejects it, and the new list
                 // keeps its own current index.
-                if (newPlaylist.hasItem(index)) {
+                if (newPlaylist.isValidIndex(index)) {
                     newPlaylist.setCurrentIndex(index);
                 }
             }
 
-            newPlaylist.setState(audioService.getPlaybackState());
+            newPlaylist.setPlaybackState(audioService.getState());
         }
         // This is reached even when the service had no playlist, so a fresh service always gets
         // this list.
         audioService.setPlaylist(newPlaylist);
-        audioService.reload();
+        audioService.updatePlaylist();
     }
 
     private void savePlaybackState() {
@@ -963,7 +941,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 // These keys are read back by updateListAdapter.
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -975,7 +953,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlaybackActive() {
         // This is true only when the service is bound and holds a list matching this one.
         // Broadcasts and UI updates depend on it.
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasPhoneService() {
@@ -990,23 +968,23 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         // The service's title and URL come first. The "no track" placeholder is never shared as a
         // title.
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUrl()) {
+            if (item != null && item.isShowUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += item.getUrl();
+                shareText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = buildTrackLabel(playlist.getCurrentItem());
         }
         // If nothing else is found, the text falls back to the app name.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, lastTextColor));
+            shareText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, lastTextColor));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -1062,7 +1040,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             if (trackTitleView == null) {
                 // This is reached only after the cached view was cleared (by playTrackAt or
                 // onStop). setTrackTitle caches it again, so later ticks do not rewrite the title.
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             int position = audioService.getPosition();
             // -1 means the service has no position yet, and it is shown as "0:00".
@@ -1075,7 +1053,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             /**
              * Set up for next iteration
              */
-            if (audioService.isProgressing() && currentTimeView != null) {
+            if (audioService.isPlaying() && currentTimeView != null) {
                 // This reposts itself about once a second while the service is progressing. The
                 // loop stops when playback stops or the time view is gone.
                 currentTimeView.postDelayed(seekUpdater, 1000);
@@ -1087,7 +1065,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         /**
          * Play/pause
          */
-        updatePlayPauseButtons(audioService.isProgressing());
+        updatePlayPauseButtons(audioService.isPlaying());
     }
 
     final void savePlaylist() {
@@ -1096,7 +1074,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", DEFAULT_PLAYLIST_FILE);
         // The list is handed to the manager through its static slot before the service starts. The
         // manager's SAVE action must find it there.
-        Radio103615_PlaylistManager.setPlaylist(playlist);
+        Radio103615_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1127,7 +1105,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  * Set service's playlist to this list
                  */
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.updatePlaylist();
 
                 svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // This resumes this list's current track, or track 0 when no list is loaded.
@@ -1158,7 +1136,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.prev:
                 if (isPlaybackActive()) {
-                    svc = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    svc = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(svc);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1178,7 +1156,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.next:
                 if (isPlaybackActive()) {
-                    svc = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    svc = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(svc);
                 } else if (playlist != null) {
                     playlist.advance(AdvanceReason.MANUAL);
@@ -1262,7 +1240,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         if (playerItem != null) {
                             String shareText = buildTrackLabel(playerItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ActivityUtils.getAppName(this, lastTextColor));
+                                shareText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, lastTextColor));
                             }
 
                             i = new Intent(Intent.ACTION_SEND);
@@ -1300,13 +1278,13 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                     // Only downloadable, non-live tracks are cached. With no bound cache service,
                     // the request is sent as an intent, where AUTOPLAY is true here and false in
                     // group 12.
-                    if (fromPlaylist != null && fromPlaylist.isDownloadable() && !fromPlaylist.getTrackType().isLiveStream()) {
+                    if (fromPlaylist != null && fromPlaylist.isDownloadable() && !fromPlaylist.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(fromPlaylist.getUrl(), false, true);
+                            audioCacheService.startDownload(fromPlaylist.getUri(), false, true);
                         } else {
                             Intent cmd = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUrl());
+                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUri());
                             cmd.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", true);
                             startService(cmd);
                         }
@@ -1320,13 +1298,13 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                      * Download the item without playing it
                      */
                     AudioItem fromPlaylist = playlist.getItem(index);
-                    if (fromPlaylist != null && fromPlaylist.isDownloadable() && !fromPlaylist.getTrackType().isLiveStream()) {
+                    if (fromPlaylist != null && fromPlaylist.isDownloadable() && !fromPlaylist.getSource().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(fromPlaylist.getUrl(), false, false);
+                            audioCacheService.startDownload(fromPlaylist.getUri(), false, false);
                         } else {
                             Intent cmd = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUrl());
+                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUri());
                             cmd.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", false);
                             startService(cmd);
                         }
@@ -1339,7 +1317,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     AudioItem fromPlaylist = playlist.getItem(index);
                     if (fromPlaylist != null) {
-                        audioCacheService.cancelDownload(fromPlaylist.getUrl());
+                        audioCacheService.cancelDownload(fromPlaylist.getUri());
                     }
                 }
                 return true;
@@ -1358,11 +1336,11 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  * service is working with
                  */
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     // Pause and stop act only when the row is the service's current track on this
                     // same list. Other rows are ignored.
-                    audioService.reload();
-                    audioService.setAutoPlay(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
                     Intent cmd = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(cmd);
                 }
@@ -1374,9 +1352,9 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  * is working with
                  */
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                    audioService.reload();
-                    audioService.setAutoPlay(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
                     Intent cmd = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(cmd);
                 }
@@ -1387,19 +1365,19 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                     boolean changed;
                     // The service queue is cleared only when the row is the track now playing.
                     // Otherwise only the cache is reloaded for that URL.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         /**
                          * Stop service if currently running the item
                          */
-                        audioService.reload();
-                        audioService.setAutoPlay(false);
-                        audioService.clearQueue();
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
+                        audioService.clearPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.loadCache(playlist.getUrlAt(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.loadCache(playlist.getUrlAt(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1429,14 +1407,14 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         // Without a bound cache service, the delete is handed to the service as an
                         // intent.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(fromPlaylist.getUrl());
+                            audioCacheService.deleteItem(fromPlaylist.getUri());
                         } else {
                             /**
                              * Send intent to service to finish job
                              */
                             Intent cmd = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUrl());
+                            cmd.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", fromPlaylist.getUri());
                             startService(cmd);
                         }
                     }
@@ -1466,7 +1444,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         /**
                          * Sets default text color to light gray
                          */
-                        int presetGray = ColorParser.parseColor("#bebebe");
+                        int presetGray = ColorParser.parse("#bebebe");
                         textView.setTextColor(presetGray);
                     }
                     catch (IllegalArgumentException e) {
@@ -1505,7 +1483,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.applyActionBar(actionBar, false, sWidgetHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, sWidgetHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, lastTextColor);
         }
 
@@ -1550,10 +1528,10 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
          * Load playlist - this action sends intent to service and result is processed by
          * onReceive() handler
          */
-        if (!Radio103615_PlaylistManager.isWorking(this)) {
+        if (!Radio103615_PlaylistManager.isLoadingOrExpanding(this)) {
             // A new load starts only when the manager is idle. Otherwise its pending broadcast
             // delivers the list to the receiver.
-            playlistExpandable = Playlist.isSeeded(this, R.array.Radio103615_track_types, R.array.Radio103615_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio103615_track_types, R.array.Radio103615_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 /**
@@ -1566,8 +1544,8 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                  */
                 playlist = new PlaylistExpander(this)
                         .setFolder(DEFAULT_PLAYLIST_FOLDER)
-                        .setTracks(this, R.array.Radio103615_track_files, R.array.Radio103615_track_titles, R.array.Radio103615_track_descriptions, R.array.Radio103615_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setResources(this, R.array.Radio103615_track_files, R.array.Radio103615_track_titles, R.array.Radio103615_track_descriptions, R.array.Radio103615_track_types)
+                        .setLoadMode(ExpandMode.AUTOMATIC)
                         .setShuffleMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1582,7 +1560,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             // On recreation these flags come from the saved state. They are worked out again only
             // on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isSeeded(this, R.array.Radio103615_track_types, R.array.Radio103615_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio103615_track_types, R.array.Radio103615_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // If an expand is already running, the spinner is shown so the user sees the refresh
@@ -1599,7 +1577,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ViewHelper.setup(this);
+        ThemeHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1614,7 +1592,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
 
-        if (playlist == null || !playlist.hasItem(index)) {
+        if (playlist == null || !playlist.isValidIndex(index)) {
             return;
         }
 
@@ -2090,8 +2068,8 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             case 3:
                 final AudioItem playbackItem = pendingTrackItem;
                 if (playbackItem != null) {
-                    if (playbackItem.getTrackType().isLiveStream()) {
-                        String url = playbackItem.getUrl();
+                    if (playbackItem.getSource().isLive()) {
+                        String url = playbackItem.getUri();
                         // A stream whose URL equals lastBadHtml is not fetched again. Its dialog
                         // opens at once, showing only the title and description.
                         if (isNewTrackText(url)) {
@@ -2102,7 +2080,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                             StreamInfoListener callback = new StreamInfoListener(this, playbackItem);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                             infoTask = streamInfoTask;
-                            streamInfoTask.execute(playbackItem.getUrl());
+                            streamInfoTask.execute(playbackItem.getUri());
                         } else {
                             showTrackInfo(playbackItem, StreamInfo.empty());
                         }
@@ -2112,12 +2090,12 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                         /**
                          * Invoke using asset file if its "local", else using URL
                          */
-                        TrackInfoListener callback = new TrackInfoListener(this, playbackItem);
-                        if (playbackItem.isLocal()) {
+                        TrackInfoCallbackB callback = new TrackInfoCallbackB(this, playbackItem);
+                        if (playbackItem.isAsset()) {
                             MetadataLoadTask trackInfoTask = new MetadataLoadTask(callback);
                             infoTask = trackInfoTask;
                             try {
-                                String url = playbackItem.getUrl();
+                                String url = playbackItem.getUri();
                                 String folder = playlist.getFolder();
                                 // Local tracks are read from assets under the playlist folder. For
                                 // example, folder "F" and URL "a.mp3" give "F/a.mp3". An empty or
@@ -2140,20 +2118,16 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            RemoteMetadataTask trackInfoTask = new RemoteMetadataTask(callback);
+                            TrackMetadataTask trackInfoTask = new TrackMetadataTask(callback);
                             infoTask = trackInfoTask;
-                            trackInfoTask.execute(playbackItem.getUrl());
+                            trackInfoTask.execute(new String[] { playbackItem.getUri() });
                         }
                     }
                 } else {
                     // With no pending item there is nothing to fetch, so the progress dialog is
-                    // removed. Removal is posted so it runs after prepare returns.
+                    // removed and the failure told. This is posted so it runs after prepare returns.
                     if (uiHandler != null) {
-                        uiHandler.post(new Runnable() {
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        uiHandler.post(new TrackInfoErrorToastB(this));
                     }
                 }
 
@@ -2173,7 +2147,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         // Only expandable lists check the manager on restart.
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio103615_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio103615_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2257,7 +2231,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 
-        ActivityUtils.updateActionBarTheme(getSupportActionBar(), lastTextColor);
+        ActivityUtils.updateActionBar(getSupportActionBar(), lastTextColor);
 
         /**
          * Get stored playback mode
@@ -2333,7 +2307,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // The list is saved on stop unless the manager is already saving it.
-        if (playlistExpandable && !Radio103615_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio103615_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2425,17 +2399,17 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 trackLabel += ")";
             }
             // The URL is added after a space when the item has one.
-            if (item.hasUrl()) {
+            if (item.isShowUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
-                trackLabel += item.getUrl();
+                trackLabel += item.getUri();
             }
         } else {
             // With no title, the label is the URL alone, or empty when there is no URL.
-            String trackUrl = item.getUrl();
+            String trackUrl = item.getUri();
             if (trackUrl != null && trackUrl.length() > 0) {
-                trackLabel = item.getUrl();
+                trackLabel = item.getUri();
             }
         }
 

@@ -16,7 +16,7 @@ final class TrackInfoCallbackB implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio103615.resetInfoState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class TrackInfoCallbackB implements MetadataListener2 {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio103615.prepareInfoDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio103615.refreshInfoView(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run flips currentTimeView between visible and invisible, so repeated runs make it blink.
  */
-final class BlinkRunnableB implements Runnable {
+final class ProgressListener implements Runnable {
     final Radio103615 radio;
 
 
-    BlinkRunnableB(Radio103615 radio) {
+    ProgressListener(Radio103615 radio) {
         this.radio = radio;
     }
 

@@ -3,19 +3,19 @@ package com.mivorio.dev260045.app472730;
 /**
  * Relays the stream lookup result for one item back to its activity.
  */
-final class TrackPlaybackListenerB implements PlaybackListener {
+final class StreamInfoListener implements PlaybackListener {
     final Radio103615 radio;
     final AudioItem item;
 
 
-    TrackPlaybackListenerB(Radio103615 radio, AudioItem item) {
+    StreamInfoListener(Radio103615 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public final void onResult(StreamInfo result) {
-        Radio103615.showTrackInfo( this.radio, this.item, result );
+    public final void onStreamInfo(StreamInfo result) {
+        this.radio.showTrackInfo( this.item, result );
     }
 
     @Override
