@@ -19,7 +19,7 @@ final class PlaylistLoadCallback
     @Override
     public void onStreamInfo(StreamInfo streaminfo)
     {
-        Radio103619.onStreamInfoLoaded(activity, item, streaminfo);
+        activity.loadTrackInfo(item, streaminfo);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
             final String stateString = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
             @SuppressWarnings("unused")
             final int playerType = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
-            // valueOf throws if the state extra is missing or not a PlayerState name.
-            final PlayerState state = PlayerState.valueOf(stateString);
+            // valueOf throws if the state extra is missing or not a PlaybackState name.
+            final PlaybackState state = PlaybackState.valueOf(stateString);
             switch (state) {
             // A new track is starting. The ticker stops, the time is visible, and the seek bar and
             // clock reset.
@@ -45,7 +45,7 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
             	}
                 activity.updatePlayButtons(true);
             	if (activity.progressTicker != null && activity.currentTimeView != null) {
-            		activity.progressTicker.stop();
+            		activity.progressTicker.stopBlinking();
             		activity.currentTimeView.setVisibility(View.VISIBLE);
             	}
                 if (activity.seekBar != null) {
@@ -57,7 +57,7 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
                 activity.refreshPlaybackUi();
                 activity.updatePlayButtons(true);
             	if (activity.progressTicker != null && activity.currentTimeView != null) {
-            		activity.progressTicker.stop();
+            		activity.progressTicker.stopBlinking();
             		activity.currentTimeView.setVisibility(View.VISIBLE);
             	}
                 break;
@@ -65,7 +65,7 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
                 activity.updatePlayButtons(false);
             	if (activity.progressTicker != null) {
             		// A pause starts the progress ticker, which Playing and Stopped stop again.
-            		activity.progressTicker.start();
+            		activity.progressTicker.startBlinking();
             	}
                 break;
             case Stopped:
@@ -78,7 +78,7 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
                 activity.setCurrentTimeText("0:00");
                 activity.updatePlayButtons(false);
             	if (activity.progressTicker != null && activity.currentTimeView != null) {
-            		activity.progressTicker.stop();
+            		activity.progressTicker.stopBlinking();
             		activity.currentTimeView.setVisibility(View.VISIBLE);
             	}
             	// A stop blanks the title unless it already shows the no_track placeholder.
@@ -100,12 +100,12 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
                 // We have a seek bar.
                 final int msecPos = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(msecPos);
-                activity.setCurrentTimeText(TimeFormatter.formatTime(msecPos));
+                activity.setCurrentTimeText(TimeFormat.format(msecPos));
             }
             else {
                 // No seek bar.  Just update the time position.
                 final int msecPos = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-                activity.setCurrentTimeText(TimeFormatter.formatTime(msecPos));
+                activity.setCurrentTimeText(TimeFormat.format(msecPos));
                 
             }
         }
@@ -116,7 +116,7 @@ public class Radio103619$AudioServiceReceiver extends BroadcastReceiver {
         	if (titleText == null || titleText.length() == 0) {
         		titleText = activity.getString(R.string.no_track);
         	}
-        	else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+        	else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
         		if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
         			titleText = "";
         		}

@@ -27,12 +27,12 @@ public class Radio103619$PlaylistManagerReceiver extends BroadcastReceiver {
             
             // Reloaded playlists always start with repeat off and keep the current shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            ShuffleMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio103619_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 if (loaded) {
@@ -41,15 +41,15 @@ public class Radio103619$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 if (servicePlayingSame) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
                 // The controls refresh after loads only. If the service is paused on this
                 // playlist, the ticker restarts.
                 if (loaded) {
                     activity.refreshPlaybackUi();
-                    if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                    if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.startBlinking();
                         }
                     }
                 }

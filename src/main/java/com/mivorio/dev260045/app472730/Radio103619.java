@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,7 +53,7 @@ implements View.OnClickListener
 {
 
     private static boolean enabled = true;
-    private static StyleHelper styleHelper = new StyleHelper();
+    private static HomeAsUpResolver styleHelper = new HomeAsUpResolver();
     int themeId = -1;
     /**
      * Dialog ids passed to showDialog and switched on in onCreateDialog and onPrepareDialog, so
@@ -82,22 +83,22 @@ implements View.OnClickListener
      * The load, save and expand requests all name this file, so they must agree on it.
      */
     private static final String PLAYLIST_FILENAME = "Radio103619_playlist.json";
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    final ShuffleMode getPlaylistMode() {
+        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
         
         if (playlistMode == null) {
             // Use the one from the playlist, if possible.
             if (playlist != null) {
-                playlistMode = playlist.getPlaylistMode();
+                playlistMode = playlist.getShuffleMode();
             }
             else {
                 // Fall back on the one remembered by the player service.
                 if (audioService != null) {
-                    playlistMode = audioService.getPlaylistMode();
+                    playlistMode = audioService.getPlayOrder();
                 } 
                 else {
                     // Punt.
-                    playlistMode = PlaylistMode.SEQUENTIAL;
+                    playlistMode = ShuffleMode.SEQUENTIAL;
                 }
             }
         }
@@ -146,7 +147,7 @@ implements View.OnClickListener
     boolean serviceBound = false;
     AudioService audioService;
     Playlist playlist;
-    private PlayerMode playerType = PlayerMode.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     private MenuItem refreshMenuItem;
     private boolean retainingInstance;
     /**
@@ -175,10 +176,10 @@ implements View.OnClickListener
     TextView currentTimeView;
     SeekBar seekBar;
     private LoadTask2 loadTask;
-    PendingLoad pendingLoad;
+    AsyncTask<?, ?, ?> pendingLoad;
     private Toast toast = null;
     private final Handler handler = new Handler();
-    ProgressHelper progressTicker = new ProgressHelper(new TickerCallback(this));
+    ProgressIndicator progressTicker = new ProgressIndicator(new TickerCallback(this));
     /**
      * Set when bindService is called, so onStart does not bind a second time before the connection
      * callback arrives.
@@ -194,7 +195,7 @@ implements View.OnClickListener
     private ServiceConnection cacheConnection = new CacheConnection3(this);
     
     AudioItem pendingItem; // Set to the AudioItem whose info is about to be or is being passed to the dialog.
-    InfoTask infoTask; // Set to the task that's getting info for the current dialog.
+    AsyncTask<?, ?, ?> infoTask; // Set to the task that's getting info for the current dialog.
     volatile String lastHtml;  // Raw HTML of the last stream info load, to skip repeats.
     
     boolean showingTrackInfo; // Set to true if showing track info in dialog
@@ -248,7 +249,7 @@ implements View.OnClickListener
 
     public void onBackPressed()
     {
-        ActivityLifecycle.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -269,11 +270,11 @@ implements View.OnClickListener
                 // The service gets this playlist and applies it before the play intent, so
                 // TRACK_INDEX refers to this playlist. With no playlist the index is 0.
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.updatePlaylist();
                 int currentTrackIndex = 0;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 if (playlist != null) {
-                    currentTrackIndex = playlist.getCurrentTrackIndex();
+                    currentTrackIndex = playlist.getCurrentIndex();
                 }
                 intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", currentTrackIndex);
                 // Same player type value as the bind intent in onStart.
@@ -299,7 +300,7 @@ implements View.OnClickListener
             // Prev button was tapped.
             if (isServicePlayingPlaylist()) {
                 // Audio service is playing.
-                intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
@@ -319,12 +320,12 @@ implements View.OnClickListener
             // Next button was tapped.
             if (isServicePlayingPlaylist()) {
                 // Audio service is playing.
-                intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
                 // Just advance the highlighted track.
-                playlist.advance(AdvanceMode.MANUAL);
+                playlist.advance(AdvanceReason.MANUAL);
                 BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
@@ -337,14 +338,14 @@ implements View.OnClickListener
         }
         else if (id == R.id.indicator_shuffle_box) {
             // Set shuffle mode.
-            PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+            ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
             // Toggle shuffle.
-            if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                newMode = PlaylistMode.SHUFFLE;
+            if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+                newMode = ShuffleMode.SHUFFLE;
                 setPlaylistMode(newMode, getString(R.string.audio_shuffle_is_on));
             }
             else {
-                newMode = PlaylistMode.SEQUENTIAL;
+                newMode = ShuffleMode.SEQUENTIAL;
                 setPlaylistMode(newMode, getString(R.string.audio_shuffle_is_off));
             }
         }
@@ -417,11 +418,11 @@ implements View.OnClickListener
                     // Make an intent and start it.
                     Intent sendIntent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             String titleText = buildNowPlayingLabel(audioItem);
                             if (titleText.length() == 0) {
-                                titleText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+                                titleText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
                             }
                             sendIntent = new Intent("android.intent.action.SEND");
                             sendIntent.setType("text/plain");
@@ -451,13 +452,13 @@ implements View.OnClickListener
             // carries the same value as the third download argument.
             case MENU_GROUP_DOWNLOAD_TRACK_AND_PLAY:
             	if (playlist != null) {
-            		AudioItem audioItem = playlist.getTrack(position);
+            		AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                    	if (audioItem.isDownloadable() && ! audioItem.getTrackType().isStream()) {
+                    	if (audioItem.isDownloadable() && ! audioItem.getSource().isLive()) {
                     		// Add it to the download queue.
                             if (cacheService != null) {
                             	// Cache service is running.  Ask it to download.
-                            	cacheService.download(audioItem.getUri(), false, true);
+                            	cacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else {
                             	// Start the cache service.
@@ -473,13 +474,13 @@ implements View.OnClickListener
             // Same as download-and-play, with autoplay false.
             case MENU_GROUP_DOWNLOAD_TRACK:
             	if (playlist != null) {
-            		AudioItem audioItem = playlist.getTrack(position);
+            		AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                    	if (audioItem.isDownloadable() && ! audioItem.getTrackType().isStream()) {
+                    	if (audioItem.isDownloadable() && ! audioItem.getSource().isLive()) {
                     		// Add it to the download queue.
                             if (cacheService != null) {
                             	// Cache service is running.  Ask it to download.
-                            	cacheService.download(audioItem.getUri(), false, false);
+                            	cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else {
                             	// Start the cache service.
@@ -496,17 +497,17 @@ implements View.OnClickListener
             case MENU_GROUP_REMOVE_DOWNLOAD:
             	// Removal needs a bound cache service. No intent is sent when it is not bound.
             	if (playlist != null && cacheService != null) {
-            		AudioItem audioItem = playlist.getTrack(position);
+            		AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
 	            		// Remove the downloaded copy.
-                        cacheService.removeDownload(audioItem.getUri());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
             	}
                 break;
 
             case MENU_GROUP_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Show a "please wait" dialog while the info is fetched.
                         pendingItem = audioItem;
@@ -528,9 +529,9 @@ implements View.OnClickListener
             	// Acts only when the service is on this playlist and this row is its current
             	// track. Play-when-ready is cleared before the pause intent is sent.
             	if (audioService != null && playlist != null) {
-            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-            			audioService.applyPlaylist();
-                        audioService.setPlayWhenReady(false);
+            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            			audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                     	intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     	startService(intent);
                 	}
@@ -540,9 +541,9 @@ implements View.OnClickListener
             case MENU_GROUP_STOP_ITEM:
             	// Same condition as pause, but a stop intent is sent.
             	if (audioService != null && playlist != null) {
-                	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                		audioService.applyPlaylist();
-                        audioService.setPlayWhenReady(false);
+                	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                		audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                     	intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     	startService(intent);
                 	}
@@ -555,19 +556,19 @@ implements View.OnClickListener
             	// updates.
             	if (audioService != null && playlist != null) {
             		boolean refresh = false;
-                	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // Stop playback.
-                		audioService.applyPlaylist();
-                		audioService.setPlayWhenReady(false);
-                		audioService.unloadTrack();
+                		audioService.updatePlaylist();
+                		audioService.setAutoStart(false);
+                		audioService.clearPlayback();
                 		
                 		if (cacheService != null) {
-                			cacheService.updateStatus(playlist.getTrackLocation(position), 0);
+                			cacheService.setProgress(playlist.getItemUri(position), 0);
                 		}
                 		refresh = true;
                 	}
                 	else if (cacheService != null) {
-            			cacheService.updateStatus(playlist.getTrackLocation(position), 0);
+            			cacheService.setProgress(playlist.getItemUri(position), 0);
             			refresh = true;
                 	}
                 	// Update the play icon.
@@ -584,10 +585,10 @@ implements View.OnClickListener
             	// A bound cache service clears the data directly. Otherwise it is started with a
             	// DELETE intent for the item's URI.
             	if (playlist != null) {
-            		AudioItem audioItem = playlist.getTrack(position);
+            		AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.clearData(audioItem.getUri());
+                            cacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             // Cache service isn't running.  Ask it to delete the item's data.
@@ -624,13 +625,13 @@ implements View.OnClickListener
                 // An out-of-range position leaves audioItem null, which gives the
                 // could-not-get-item toast.
                 if (playlist.isValidIndex(playlistPosition)) {
-                    audioItem = playlist.getTrack(playlistPosition);
+                    audioItem = playlist.getItem(playlistPosition);
                 }
                 else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isStream()) {
+                    if (audioItem.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if ( ! hasPhoneService() && ringtoneType == 1) { 
@@ -688,7 +689,7 @@ implements View.OnClickListener
                 	// An invalid color string throws IllegalArgumentException, and the layout
                 	// color is kept.
                 	try {
-                		textView.setTextColor(ColorHelper.parseColor("#bebebe"));
+                		textView.setTextColor(ColorParser.parse("#bebebe"));
                 	}
                 	catch (IllegalArgumentException iae) {
                 		// Keep the default color.
@@ -719,12 +720,12 @@ implements View.OnClickListener
         }
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = ActivityUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-          UiHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list")); 
-          UiHelper.applyTheme(this, actionBar, themeId);
+          ActivityUtils.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list")); 
+          ActivityUtils.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         // Long presses on rows open the menu built in onCreateContextMenu.
@@ -780,13 +781,13 @@ implements View.OnClickListener
             }
             else {
                 // We won't try to update the playlist, so load the one built into the app.
-                playlist = new PlaylistBuilder(this)
-                .setName(PLAYLIST_NAME)
+                playlist = new PlaylistExpander(this)
+                .setFolder(PLAYLIST_NAME)
                 .setResources(this, R.array.Radio103619_track_files, R.array.Radio103619_track_titles, R.array.Radio103619_track_descriptions, R.array.Radio103619_track_types)
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode())
+                .setLoadMode(ExpandMode.AUTOMATIC)
+                .setShuffleMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 
                 refreshListAdapter(listView);
@@ -808,8 +809,8 @@ implements View.OnClickListener
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout container = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityLifecycle.setup(this, container);
-        ActivityInitializer.initialize(this);
+        ActivityTracker.attach(this, container);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -825,7 +826,7 @@ implements View.OnClickListener
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         final int position = info.position + listOffset;
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.getTrack(position);
+            AudioItem audioItem = playlist.getItem(position);
             // Track info is offered only when the row has an item.
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -878,11 +879,11 @@ implements View.OnClickListener
                 getListView().setSelectionFromTop(index, top);
             }
             // Runs once after a load. The first track starts only if the service is idle, or
-            // stopped on a different playlist.
+            // paused on a different playlist.
             if (pendingInitialSync && playlist != null && audioService != null) {
                 boolean currentIsInThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isStopped() && ! currentIsInThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && ! currentIsInThisPlaylist)) {
                     // Jump to the first track.
                     playTrackAt(0);
                 }
@@ -939,7 +940,7 @@ implements View.OnClickListener
                     }
                     titleText += ")";
                 }
-                if (item.hasLink()) {
+                if (item.isShowUri()) {
                     if (titleText.length() > 0) {
                         titleText += " ";
                     }
@@ -1011,17 +1012,17 @@ implements View.OnClickListener
      * 
      * @param playlistPosition The index of the track to play.
      */
-    private void playTrackAt(int playlistPosition) {
+    void playTrackAt(int playlistPosition) {
         if (playlist != null) {
-            playlist.setCurrentTrackIndex(playlistPosition);
+            playlist.setCurrentIndex(playlistPosition);
         }
         AudioItem audioItem = null;
         ListAdapter adapter = getListAdapter();
         audioItem = (AudioItem)adapter.getItem(playlistPosition);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setPlayWhenReady(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", playlistPosition);            
             startService(intent);
@@ -1080,7 +1081,7 @@ implements View.OnClickListener
     @Override
     protected void onDestroy()
     {
-        ActivityLifecycle.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // The pending info fetch is cancelled so its result is not delivered to a destroyed
         // activity.
@@ -1125,10 +1126,10 @@ implements View.OnClickListener
             break;
         case R.id.shuffle_mode_on:
             // The shuffle cases leave handled false, so the item also reaches UiHelper and super.
-            setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            setPlaylistMode(ShuffleMode.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
             break;
         case R.id.goto_current_track:
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1160,13 +1161,13 @@ implements View.OnClickListener
             
         }
         // Items not handled here go to UiHelper first and then to the superclass.
-        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityLifecycle.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // List position, player state and current track are saved each time the screen pauses.
         savePlaybackState();
@@ -1344,25 +1345,25 @@ implements View.OnClickListener
      		// Start fetching the info for the pending item.
      		AudioItem item = pendingItem;
      		if (item != null) {
-     			if (item.getTrackType().isStream()) {
+     			if (item.getSource().isLive()) {
      				// Stream info is fetched only when isNewHtml reports the URI differs from
      				// lastHtml. Otherwise empty metadata is delivered straight away.
      				if (isNewHtml(item.getUri())) {
      					pendingItem = item;
-     					StreamInfoCallback callback = new StreamInfoCallback(this, item);
+     					PlaylistLoadCallback callback = new PlaylistLoadCallback(this, item);
      					StreamInfoTask task = new StreamInfoTask(callback);
      					infoTask = task;
      					task.execute(new String[] { item.getUri() });
      				}
      				else {
-     					loadTrackInfo(item, TrackMetadata.empty());
+     					loadTrackInfo(item, StreamInfo.empty());
      				}
      			}
      			else {
      				pendingItem = item;
-     				TrackInfoCallback callback = new TrackInfoCallback(this, item);
+     				TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
      				if (item.isAsset()) {
-     					AssetInfoTask task = new AssetInfoTask(callback);
+     					MetadataLoadTask task = new MetadataLoadTask(callback);
      					infoTask = task;
      					try {
      						String path = item.getUri();
@@ -1384,7 +1385,7 @@ implements View.OnClickListener
      					}
      				}
      				else {
-     					FileInfoTask task = new FileInfoTask(callback);
+     					TrackMetadataTask task = new TrackMetadataTask(callback);
      					infoTask = task;
      					task.execute(new String[] { item.getUri() });
      				}
@@ -1392,7 +1393,7 @@ implements View.OnClickListener
      		}
      		else if (handler != null) {
      			// With no pending item the failure is also posted rather than handled inline.
-     			handler.post(new NoItemRunnable(this));
+     			handler.post(new ShowUnableToGetInfoTask(this));
      		}
     	}
     }
@@ -1409,7 +1410,7 @@ implements View.OnClickListener
         Dialog dialog; 
         switch (id) {
         case MISSING_STORAGE_DIALOG_ID:
-            dialog = DialogFactory.createMissingStorageDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case TRACK_INFO_DIALOG_ID:
             final LayoutInflater inflater = LayoutInflater.from(this);
@@ -1446,7 +1447,7 @@ implements View.OnClickListener
         // Only expandable playlists are refreshed. An EXPANDED status expands again, and a SAVED
         // status reloads with the 24-hour age limit.
         if (playlistExpandable) {
-            ActivityLifecycle.onRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio103619_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1474,7 +1475,7 @@ implements View.OnClickListener
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycle.onResume(this);
+        ActivityTracker.onResume(this);
         
     }
     
@@ -1524,9 +1525,9 @@ implements View.OnClickListener
     {
         super.onStart();
 
-        ActivityLifecycle.onStart(this);
+        ActivityTracker.onStart(this);
         
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1621,7 +1622,7 @@ implements View.OnClickListener
         seekBar = null;
         
         hideRefreshProgress();
-        ActivityLifecycle.onStop(this);
+        ActivityTracker.onStop(this);
     }
     
     @Override
@@ -1644,7 +1645,7 @@ implements View.OnClickListener
                     }
                     int timeInMS = audioService.getPosition();
                     if (timeInMS != -1) {
-                        setCurrentTimeText(TimeFormatter.formatTime(timeInMS));
+                        setCurrentTimeText(TimeFormat.format(timeInMS));
                     }
                     else {
                         setCurrentTimeText("0:00");                        
@@ -1733,8 +1734,8 @@ implements View.OnClickListener
         	if (nowPlaying != null && nowPlaying.length() > 0 && ! nowPlaying.equals(getString(R.string.no_track))) {
                 titleText = getString(R.string.listening_to, nowPlaying);
         	}
-        	AudioItem audioItem = audioService.getCurrentTrack();
-            if (audioItem != null && audioItem.hasLink()) {
+        	AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.isShowUri()) {
                 if (titleText.length() > 0) {
                     titleText += " ";
                 }
@@ -1743,15 +1744,15 @@ implements View.OnClickListener
         }
         else {
             // Grab from playlist, if any
-        	if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-        		AudioItem currentItem = playlist.getCurrentTrack();
+        	if (playlist != null && playlist.getCurrentIndex() != -1) {
+        		AudioItem currentItem = playlist.getCurrentItem();
         		titleText = buildNowPlayingLabel(currentItem);
     	        		
         	}
             
         }
         if (titleText.length() == 0) {
-            titleText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+            titleText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
         }
         
         final Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1797,12 +1798,12 @@ implements View.OnClickListener
             // A template playlist goes to the manager through the static setter, and the resource
             // ids say what to expand. The result arrives as a PLAYLIST_EXPANDED or ERROR
             // broadcast.
-            Playlist templatePlaylist = new PlaylistBuilder(this)
-                    .setName(PLAYLIST_NAME)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                    .setPlaylistMode(getPlaylistMode())
+            Playlist templatePlaylist = new PlaylistExpander(this)
+                    .setFolder(PLAYLIST_NAME)
+                    .setLoadMode(ExpandMode.AUTOMATIC)
+                    .setShuffleMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-	            	.setActivityClassName(this.getClass().getName())
+	            	.setOwner(this.getClass().getName())
 	                .build();
             if (templatePlaylist != null) {
 	            Radio103619_PlaylistManager.setCurrentPlaylist(templatePlaylist);
@@ -1840,8 +1841,8 @@ implements View.OnClickListener
             	edit.putInt("listIndex", index);
                 edit.putInt("listTop", top);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getPlayerState().name());
-                    edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    edit.putString("playerState", playlist.getPlaybackState().name());
+                    edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are stored before this returns.
                 edit.commit();
@@ -1858,24 +1859,24 @@ implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.reset();
                 // When the service already holds the activity's playlist, the track index is not
                 // remapped.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is kept only if it still points at the service's
                     // current track. Otherwise the track is looked up in the new playlist, first
                     // by item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getTrack(trackIndex), audioService.getCurrentTrack())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         // Look the service's current track up in the new playlist.
-                        AudioItem currentTrack = audioService.getCurrentTrack();
+                        AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             trackIndex = newPlaylist.indexOf(currentTrack);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+                                trackIndex = newPlaylist.indexOf(currentTrack.getUri());
                             }
                         }
                         else {
@@ -1884,13 +1885,13 @@ implements View.OnClickListener
                     }
                     // An index not found (-1) leaves the new playlist's selection unchanged.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrackIndex(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
     
@@ -1919,16 +1920,16 @@ implements View.OnClickListener
      * @param mode The playlist mode.
      * @param toastText The text to show to the user while the mode is changing, or null to skip the toast
      */
-    private void setPlaylistMode(PlaylistMode mode, String toastText) {
+    private void setPlaylistMode(ShuffleMode mode, String toastText) {
     	// The activity's playlist and the service's playlist are both updated, since they may be
     	// different objects.
     	if (playlist != null) {
-    		playlist.setPlaylistMode(mode);
+    		playlist.setShuffleMode(mode);
     	}
     	
     	Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
     	if (audioPlaylist != null) {
-    		audioPlaylist.setPlaylistMode(mode);
+    		audioPlaylist.setShuffleMode(mode);
     	}
     	
     	SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE);
@@ -1974,14 +1975,14 @@ implements View.OnClickListener
         }
     }
     
-    void setInfoValues(AudioItem item, TrackMetadata metadata) {
+    void setInfoValues(AudioItem item, StreamInfo metadata) {
         
         // Metadata counts only when it is not the shared empty instance. For example, "Station"
         // with current song "Tune" gives "Station", two line breaks, then "Tune".
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+        if (metadata != null && metadata != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
@@ -1992,7 +1993,7 @@ implements View.OnClickListener
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerSlots())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
@@ -2014,7 +2015,7 @@ implements View.OnClickListener
     
     boolean isCachedLocally(String uri) {
         // False when the cache service is unbound or the URI is null or empty.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
     
     boolean isNewHtml(String html) {
@@ -2023,7 +2024,7 @@ implements View.OnClickListener
         return result;
     }
     
-    void loadTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void loadTrackInfo(AudioItem item, StreamInfo metadata) {
     	// Fetch state is cleared before posting, so a new request can start while the result is
     	// shown.
     	infoTask = null; // Done with this task.

@@ -21,7 +21,7 @@ final class TrackInfoCallback3
     public void onMetadataLoaded(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Radio103619.finishInfoRequest(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (trackinfo != null)
@@ -38,9 +38,9 @@ final class TrackInfoCallback3
         // The shoutcast field is always cleared, whatever the metadata holds.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio103619.updateTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio103619.clearInfoTask(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

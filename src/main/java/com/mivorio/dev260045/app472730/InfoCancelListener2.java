@@ -2,13 +2,13 @@ package com.mivorio.dev260045.app472730;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener
+final class InfoCancelListener2
     implements android.content.DialogInterface.OnCancelListener
 {
 
     final Radio103619 activity;
 
-    CancelDialogListener(Radio103619 radio)
+    InfoCancelListener2(Radio103619 radio)
     {
         activity = radio;
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that reconciles each item's cache entry with file validity and
  * current playback. It returns TRUE when anything changed, so the list is redrawn.
  */
-final class CacheRefreshTask3 extends AsyncTask
+final class LoadTask2 extends AsyncTask
 {
 
     /**
@@ -16,7 +16,7 @@ final class CacheRefreshTask3 extends AsyncTask
      */
     Radio103619 activity;
 
-    CacheRefreshTask3()
+    LoadTask2()
     {
     }
 
@@ -26,13 +26,13 @@ final class CacheRefreshTask3 extends AsyncTask
         boolean flag;
         if (activity.playlist != null && activity.cacheService != null)
         {
-            // Read once per pass. When offline the file check is skipped, so every complete entry
-            // is marked not cached.
-            boolean online = NetworkState.isOnline();
-            boolean downloadAllowed = NetworkState.canDownload();
+            // Read once per pass. When caching is off the file check is skipped, so every complete
+            // entry is marked not cached.
+            boolean online = AppSettings.isCacheEnabled();
+            boolean downloadAllowed = AppSettings.isAutoDownloadEnabled();
             if (activity.audioService != null)
             {
-                boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playingThisPlaylist)
                 {
@@ -43,7 +43,7 @@ final class CacheRefreshTask3 extends AsyncTask
                     // playingThisPlaylist being false, so this item never counts as current.
                     currentItem = AudioItem.empty();
                 }
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 flag = false;
                 // Cancellation is checked per item. A cancel stops the pass between items and
                 // keeps the changes already made.
@@ -52,16 +52,16 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.matches(currentItem);
-                        if (activity.cacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(s);
                             // For example, a complete entry whose file check fails, or any
-                            // complete entry while offline, is marked not cached.
-                            if (cacheitem.isComplete() && !(online && Radio103619.isCacheFileValid(activity, s)))
+                            // complete entry while caching is off, is marked not cached.
+                            if (cacheitem.isDownloaded() && !(online && activity.isCachedLocally(s)))
                             {
-                                activity.cacheService.setCached(s, false);
+                                activity.cacheService.setDownloadComplete(s, false);
                                 flag = true;
                             }
                             CacheState state = cacheitem.getState();
@@ -72,14 +72,14 @@ final class CacheRefreshTask3 extends AsyncTask
                             {
                                 if (audioitem.isDownloadable() && !audioitem.getSource().isLive())
                                 {
-                                    activity.cacheService.queueDownload(audioitem.getUrl(), false, false);
+                                    activity.cacheService.startDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
                             {
                                 // A PLAYING or STREAMING mark on an item that is not the one now
                                 // playing is reset to STOPPED.
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -91,17 +91,17 @@ final class CacheRefreshTask3 extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -111,17 +111,17 @@ final class CacheRefreshTask3 extends AsyncTask
             {
                 // Without the audio service only the validity check runs, and playback states are
                 // left untouched.
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 flag = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isComplete() && !(online && Radio103619.isCacheFileValid(activity, s)))
+                        String s = audioitem.getUri();
+                        if (activity.cacheService.hasItem(s) && activity.cacheService.getItem(s).isDownloaded() && !(online && activity.isCachedLocally(s)))
                         {
-                            activity.cacheService.setCached(s, false);
+                            activity.cacheService.setDownloadComplete(s, false);
                             flag = true;
                         }
                     }

@@ -4,13 +4,13 @@ package com.mivorio.dev260045.app472730;
  * Updates the seek bar and elapsed time from the audio service, and reposts itself once a second
  * while playback continues.
  */
-final class ProgressUpdater
+final class TickRunnable
     implements Runnable
 {
 
     final Radio103619 activity;
 
-    ProgressUpdater(Radio103619 radio)
+    TickRunnable(Radio103619 radio)
     {
         activity = radio;
     }
@@ -28,11 +28,11 @@ final class ProgressUpdater
                 if (j != -1)
                 {
                     activity.seekBar.setProgress(j);
-                    Radio103619.setTimeText(activity, Radio103619.formatTime(j));
+                    activity.setCurrentTimeText(TimeFormat.format(j));
                 } else
                 {
                     activity.seekBar.setProgress(j);
-                    Radio103619.setTimeText(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // When playback has stopped there is no repost, so ticking ends until tickRunnable
                 // is posted again.
@@ -43,14 +43,13 @@ final class ProgressUpdater
                 }
             } else
             {
-                Radio103619.getLogTag();
                 int i = activity.audioService.getPosition();
                 if (i != -1)
                 {
-                    Radio103619.setTimeText(activity, Radio103619.formatTime(i));
+                    activity.setCurrentTimeText(TimeFormat.format(i));
                 } else
                 {
-                    Radio103619.setTimeText(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying())
                 {

@@ -2,13 +2,13 @@ package com.mivorio.dev260045.app472730;
 
 import android.content.DialogInterface;
 
-final class CancelLoadingListener
+final class ProgressCancelListener2
     implements android.content.DialogInterface.OnCancelListener
 {
 
     final Radio103619 activity;
 
-    CancelLoadingListener(Radio103619 radio)
+    ProgressCancelListener2(Radio103619 radio)
     {
         activity = radio;
     }
@@ -21,8 +21,8 @@ final class CancelLoadingListener
         if (activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            Radio103619.clearInfoTask(activity);
-            Radio103619.finishInfoRequest(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

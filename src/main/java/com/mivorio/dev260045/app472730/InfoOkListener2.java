@@ -2,13 +2,13 @@ package com.mivorio.dev260045.app472730;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener
+final class InfoOkListener2
     implements android.content.DialogInterface.OnClickListener
 {
 
     final Radio103619 activity;
 
-    DismissDialogListener(Radio103619 radio)
+    InfoOkListener2(Radio103619 radio)
     {
         activity = radio;
     }

@@ -8,13 +8,13 @@ import android.os.IBinder;
  * Binds the activity to the audio cache service and points that service at this activity's own
  * cache file.
  */
-final class CacheServiceConnection7
+final class CacheConnection3
     implements ServiceConnection
 {
 
     final Radio103619 activity;
 
-    CacheServiceConnection7(Radio103619 radio)
+    CacheConnection3(Radio103619 radio)
     {
         activity = radio;
     }
@@ -23,18 +23,16 @@ final class CacheServiceConnection7
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceBoundFlag = true;
+        activity.cacheServiceBound = true;
         // Runs only after the field above is assigned, because the call goes through
         // activity.cacheService.
         activity.cacheService.switchCache("Radio103619_cache.dat");
-        Radio103619.getTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentname)
     {
-        activity.serviceBoundFlag = false;
-        Radio103619.onCacheServiceDisconnected(activity);
-        Radio103619.getTag();
+        activity.cacheServiceBound = false;
+        activity.cacheService = null;
     }
 }

@@ -2,14 +2,14 @@ package com.mivorio.dev260045.app472730;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTask
+final class ScrollRunnable3
     implements Runnable
 {
 
     final Radio103619 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionTask(Radio103619 radio, ScrollView scrollview)
+    ScrollRunnable3(Radio103619 radio, ScrollView scrollview)
     {
         activity = radio;
         scrollView = scrollview;

@@ -4,13 +4,13 @@ package com.mivorio.dev260045.app472730;
  * Each run toggles the current time view between visible (0) and invisible (4). It never reposts
  * itself, so the caller decides the pace.
  */
-final class BlinkTask
+final class TickerCallback
     implements Runnable
 {
 
     final Radio103619 activity;
 
-    BlinkTask(Radio103619 radio)
+    TickerCallback(Radio103619 radio)
     {
         activity = radio;
     }

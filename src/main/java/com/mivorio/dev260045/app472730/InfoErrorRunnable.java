@@ -4,14 +4,14 @@ package com.mivorio.dev260045.app472730;
  * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast
  * stay empty.
  */
-final class ShowTrackInfoTask
+final class InfoErrorRunnable
     implements Runnable
 {
 
     final Radio103619 activity;
     final AudioItem item;
 
-    ShowTrackInfoTask(Radio103619 radio, AudioItem audioitem)
+    InfoErrorRunnable(Radio103619 radio, AudioItem audioitem)
     {
         activity = radio;
         item = audioitem;
@@ -22,15 +22,15 @@ final class ShowTrackInfoTask
     {
         // Dialog 3 is closed and the info request ended before the fields are filled.
         activity.removeDialog(3);
-        Radio103619.finishInfoRequest(activity);
-        Radio103619.clearInfoTask(activity);
+        activity.pendingItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio103619.updateTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
