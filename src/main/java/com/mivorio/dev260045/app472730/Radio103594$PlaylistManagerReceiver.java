@@ -25,17 +25,17 @@ public class Radio103594$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerActive =
                     activity.audioService != null
                             && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().matches(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // A new playlist always starts with repeat OFF and keeps the current play mode.
             RepeatMode repeatMode = Radio103594.defaultRepeatMode();
-            PlaylistMode playMode = activity.getPlayMode();
+            ShuffleMode playMode = activity.getPlayMode();
 
             Playlist sharedPlaylist = Radio103594_PlaylistManager.getCurrentPlaylist();
             if (sharedPlaylist != null) {
                 activity.playlist = sharedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playMode);
+                activity.playlist.setShuffleMode(playMode);
                 Radio103594.syncServicePlaylist(activity, activity.playlist);
                 Radio103594.setupListFor(activity, activity.getListView());
                 // After loading, the playlist is saved back to its JSON file.
@@ -43,7 +43,7 @@ public class Radio103594$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playerActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Radio103594.isSeekingEnabled();
@@ -67,22 +67,22 @@ public class Radio103594$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playerActive =
                     activity.audioService != null
                             && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().matches(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = Radio103594.defaultRepeatMode();
-            PlaylistMode playMode = activity.getPlayMode();
+            ShuffleMode playMode = activity.getPlayMode();
 
             Playlist sharedPlaylist = Radio103594_PlaylistManager.getCurrentPlaylist();
             if (sharedPlaylist != null) {
                 activity.playlist = sharedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playMode);
+                activity.playlist.setShuffleMode(playMode);
                 Radio103594.syncServicePlaylist(activity, activity.playlist);
                 Radio103594.setupListFor(activity, activity.getListView());
 
                 if (playerActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Radio103594.isCacheEnabled();

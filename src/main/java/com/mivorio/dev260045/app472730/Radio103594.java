@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ import java.io.IOException;
  * and repeat mode are kept in shared preferences.
  */
 public class Radio103594 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
 
     int themeId = -1;
@@ -70,7 +71,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     private Radio103594$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio103594$AudioServiceReceiver audioReceiver;
     private Radio103594$SetRingtoneReceiver ringtoneReceiver;
-    private MetadataTask metadataTask;
+    private CancelableTask metadataTask;
     private boolean configChanging;
     private final Handler mainHandler = new Handler();
     private int lastRotation = -1;
@@ -89,7 +90,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     ProgressIndicator progressController = new ProgressIndicator(new CurrentTimeBlinker(this));
 
-    Runnable progressTicker = new ProgressTicker(this);
+    Runnable progressTicker = new ProgressUpdater22(this);
 
     boolean loadingFlag = false;
 
@@ -109,7 +110,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    TrackInfoTask trackInfoTask;
+    AsyncTask trackInfoTask;
     volatile String lastTrackInfoHtml;
     private boolean playlistExpandable;
 
@@ -171,7 +172,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The URI is appended only for items that ask for it, separated by one space.
-                boolean includeUri = item.includesUri();
+                boolean includeUri = item.isShowUri();
                 if (includeUri) {
                     if (text.length() > 0) {
                         text += " ";
@@ -256,7 +257,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Radio103594 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedPath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     static void showTrackInfoFor(Radio103594 activity, AudioItem item, StreamInfo info) {
@@ -268,11 +269,11 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && sharedPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getShared();
+                Playlist.reset();
                 // When the service already holds this activity's playlist, no index has to be
                 // recomputed.
-                if (!servicePlaylist.isSame(activity.playlist)) {
-                    if (!servicePlaylist.matches(sharedPlaylist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(sharedPlaylist)) {
                         return;
                     }
                     int sharedIndex = servicePlaylist.getCurrentIndex();
@@ -285,7 +286,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                         if (currentSong != null) {
                             sharedIndex = sharedPlaylist.indexOf(currentSong);
                             if (sharedIndex == -1) {
-                                sharedIndex = sharedPlaylist.indexOfUri(currentSong.getUri());
+                                sharedIndex = sharedPlaylist.indexOf(currentSong.getUri());
                             }
                         } else {
                             sharedIndex = -1;
@@ -305,7 +306,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             // This also runs when the service had no playlist at all, so a fresh service always
             // receives the list.
             activity.audioService.setPlaylist(sharedPlaylist);
-            activity.audioService.applyPlaylist();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -343,7 +344,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearTrackInfoTask(Radio103594 activity) {
+    static AsyncTask clearTrackInfoTask(Radio103594 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -401,15 +402,15 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
      * enum name under PLAYLIST_MODE in the shared "AudioActivity" preferences. commit() writes
      * synchronously. A null or empty message changes the mode without a toast.
      */
-    private void setPlayMode(PlaylistMode playMode, String toastMessage) {
+    private void setPlayMode(ShuffleMode playMode, String toastMessage) {
         if (playlist != null) {
-            playlist.setPlaylistMode(playMode);
+            playlist.setShuffleMode(playMode);
         }
 
         Playlist servicePlaylist =
                 audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(playMode);
+            servicePlaylist.setShuffleMode(playMode);
         }
 
         SharedPreferences ab =
@@ -439,7 +440,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             // list from its current index, or 0 when there is no playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.updatePlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(
                         "com.mivorio.dev260045.app472730.extra.TRACK_INDEX",
@@ -463,10 +464,10 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             // Otherwise only the local selection moves and the list redraws; playback does not
             // start.
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -476,10 +477,10 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             }
         } else if (viewId == R.id.next) {
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.advance(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -489,10 +490,10 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             }
         } else if (viewId == R.id.indicator_shuffle_box) {
             // Toggles between SHUFFLE and SEQUENTIAL based on the current mode.
-            if (getPlayMode() == PlaylistMode.SEQUENTIAL) {
-                setPlayMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (getPlayMode() == ShuffleMode.SEQUENTIAL) {
+                setPlayMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setPlayMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setPlayMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -552,7 +553,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                                 // for the item.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActivityUtils.getAppName(this, themeId));
+                                            ActivityUtils.getThemeName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -577,7 +578,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             gettingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -589,9 +590,9 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -605,9 +606,9 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -638,17 +639,17 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 // paused or stopped.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -658,16 +659,16 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (cacheService != null) {
-                                cacheService.updateEntry(playlist.getCacheEntry(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.updateEntry(playlist.getCacheEntry(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -687,7 +688,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -782,8 +783,8 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", index);
             startService(intent);
@@ -891,11 +892,11 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
 
         Playlist selectedPlaylist =
                 new PlaylistExpander(Radio103594.this)
-                        .setPath("Radio103594/radio_playlist_472730_260045_103594")
-                        .setExpandMode(ExpandMode.AUTOMATIC)
-                        .setPlaylistMode(getPlayMode())
+                        .setFolder("Radio103594/radio_playlist_472730_260045_103594")
+                        .setLoadMode(ExpandMode.AUTOMATIC)
+                        .setShuffleMode(getPlayMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
         if (selectedPlaylist != null) {
             Radio103594_PlaylistManager.setCurrentPlaylist(selectedPlaylist);
@@ -924,16 +925,16 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    final PlaylistMode getPlayMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    final ShuffleMode getPlayMode() {
+        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getShuffleMode();
             } else {
                 mode =
                         audioService != null
-                                ? audioService.getPlaylistMode()
-                                : PlaylistMode.SEQUENTIAL;
+                                ? audioService.getPlayOrder()
+                                : ShuffleMode.SEQUENTIAL;
             }
         }
         return mode;
@@ -952,7 +953,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 // toast.
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(
                                 Radio103594.this,
                                 getString(
@@ -1028,11 +1029,11 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         // Starts track 0 when the service asked to start, or when it is idle and not already on
         // this playlist. It never interrupts a service that is playing another list.
         if (pendingSync && playlist != null && audioService != null) {
-            boolean playerActive = playlist.matches(audioService.getPlaylist());
+            boolean playerActive = playlist.isSamePlaylist(audioService.getPlaylist());
 
-            if (audioService.isStartRequested()) {
+            if (audioService.isIdle()) {
                 playTrack(0);
-            } else if (audioService.isIdle() && !playerActive) {
+            } else if (audioService.isPaused() && !playerActive) {
                 playTrack(0);
             }
 
@@ -1083,7 +1084,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1118,7 +1119,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.includesUri()) {
+            if (audioItem != null && audioItem.isShowUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -1131,7 +1132,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeId));
+            message = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1147,7 +1148,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1172,7 +1173,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 if (text != null) {
                     // If the color cannot be parsed, the layout's default text color is kept.
                     try {
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -1274,17 +1275,17 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist =
                     new PlaylistExpander(this)
-                            .setPath("Radio103594/radio_playlist_472730_260045_103594")
-                            .setTrackResources(
+                            .setFolder("Radio103594/radio_playlist_472730_260045_103594")
+                            .setResources(
                                     this,
                                     R.array.Radio103594_track_files,
                                     R.array.Radio103594_track_titles,
                                     R.array.Radio103594_track_descriptions,
                                     R.array.Radio103594_track_types)
-                            .setExpandMode(ExpandMode.AUTOMATIC)
-                            .setPlaylistMode(getPlayMode())
+                            .setLoadMode(ExpandMode.AUTOMATIC)
+                            .setShuffleMode(getPlayMode())
                             .setRepeatMode(RepeatMode.OFF)
-                            .setOwnerName(getClass().getName())
+                            .setOwner(getClass().getName())
                         .build();
                 setupList(listView);
             }
@@ -1305,9 +1306,9 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityTracker.activityCreated(this, content);
+        ActivityTracker.attach(this, content);
 
-        ViewHelper.setup(this);
+        ThemeHelper.apply(this);
 
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -1396,8 +1397,8 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 dialog =
                         b1.setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
-                                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                                .setOnCancelListener(new TrackInfoCancelListener(this))
+                                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener103594(this))
+                                .setOnCancelListener(new TrackInfoCancelListener103594(this))
                                 .create();
                 break;
 
@@ -1462,7 +1463,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1520,11 +1521,11 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlayMode(PlaylistMode.SHUFFLE, null);
+                setPlayMode(ShuffleMode.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlayMode(PlaylistMode.SEQUENTIAL, null);
+                setPlayMode(ShuffleMode.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1578,7 +1579,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListState();
         configChanging = false;
@@ -1725,7 +1726,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                         // description.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable103594(this, scrollView));
                         }
                     }
                 } else {
@@ -1745,12 +1746,12 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             // Otherwise the dialog shows at once with empty info.
             AudioItem item = gettingTrackInfoItem;
             if (item != null) {
-                boolean isLiveStream = item.getTrackType().isLiveStream();
+                boolean isLiveStream = item.getSource().isLive();
                 if (isLiveStream) {
                     String url = item.getUri();
                     if (isNewHtml(url)) {
                         gettingTrackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        TrackInfoCallback103594 callback = new TrackInfoCallback103594(this, item);
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
@@ -1759,7 +1760,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    TrackInfoListener103594 listener = new TrackInfoListener103594(this, item);
                     boolean isAsset = item.isAsset();
                     if (isAsset) {
                         MetadataLoadTask task = new MetadataLoadTask(listener);
@@ -1780,11 +1781,11 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             gettingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                mainHandler.post(new TrackInfoErrorRunnable103594(this, item));
                             }
                         }
                     } else {
-                        UriMetadataLoadTask task = new UriMetadataLoadTask(listener);
+                        TrackMetadataTask task = new TrackMetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1810,7 +1811,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio103594_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1840,7 +1841,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1893,7 +1894,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1992,7 +1993,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
 
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
      * run again.
      */
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoTask;
+    AsyncTask trackInfoTask;
     volatile String lastBad7Html;
 
     private Parcelable listState;
@@ -148,18 +149,18 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
     boolean refreshPending;
     private boolean retainingInstance;
 
-    private PlayMode playbackMode = PlayMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
-    private CacheSyncTask2 cacheSyncTask;
+    private CacheSyncTask103599 cacheSyncTask;
     private ServiceConnection audioConnection = new ServiceConnection() {
         // This runs on the main thread once binding completes. The finally block marks the bind as
         // finished even if updating the UI throws.
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                audioService = ((AudioService.LocalBinder) binder).getService();
+                audioService = (AudioService) ((ServiceBinder) binder).getService();
                 updatePlayPauseButtons(false);
                 // A restart requested before the service existed plays the first track once here
                 // and is then cleared.
@@ -187,8 +188,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
     };
     private ServiceConnection secondaryConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = ((AudioCacheService.LocalBinder) binder).getService();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
             audioCacheServiceBound = true;
+            audioCacheService.switchCache("Radio103599_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -345,7 +347,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 // Reattach the new playlist if the service was playing the old one (or none)
                 boolean reattach = this.radio.audioService != null &&
                         (this.radio.audioService.getPlaylist() == null ||
-                                this.radio.audioService.getPlaylist().hasSameTracks(this.radio.playlist));
+                                this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
                 // A loaded playlist always starts with repeat off and the activity's current
                 // shuffle mode.
@@ -363,7 +365,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     this.radio.savePlaylist();
                     if (reattach) {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.refresh();
+                        this.radio.audioService.updatePlaylist();
                     }
                     this.radio.refreshPlaybackUi();
                     // After the swap, the blinking time is restarted when the service is paused on
@@ -380,7 +382,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 // Reattach the new playlist if the service was playing the old one (or none)
                 boolean reattach = this.radio.audioService != null &&
                         (this.radio.audioService.getPlaylist() == null ||
-                                this.radio.audioService.getPlaylist().hasSameTracks(this.radio.playlist));
+                                this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = this.radio.getShuffleMode();
@@ -393,7 +395,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     this.radio.updateListView(this.radio.getListView());
                     if (reattach) {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.refresh();
+                        this.radio.audioService.updatePlaylist();
                     }
                 }
                 // The refresh spinner is hidden even when the manager produced no playlist.
@@ -462,7 +464,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 boolean hasAlbum = album != null && album.length() > 0;
                 String artist = selectedItem.getArtist();
                 boolean hasArtist = artist != null && artist.length() > 0;
-                String genre = selectedItem.getGenre();
+                String genre = selectedItem.getYear();
                 boolean hasGenre = genre != null && genre.length() > 0;
 
                 if (hasAlbum || hasArtist || hasGenre) {
@@ -487,7 +489,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                if (selectedItem.shouldShareUri()) {
+                if (selectedItem.isShowUri()) {
                     if (text.length() > 0)
                         text += " ";
                     text += selectedItem.getUri();
@@ -513,14 +515,14 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(settingType)), Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyAvailable() && settingType == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra(BROADCAST_PREFIX + "SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra(BROADCAST_PREFIX + "SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra(BROADCAST_PREFIX + "SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra(BROADCAST_PREFIX + "SetRingtoneService.RINGTONE_TYPE", settingType);
                         startService(intent);
                     }
@@ -569,10 +571,10 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             if (this.refreshPending) {
                 if (playlist != null &&
                         audioService != null) {
-                    boolean playingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                     if (audioService.isIdle() ||
-                            (audioService.isActive() && !playingPlaylist))
+                            (audioService.isPaused() && !playingPlaylist))
                         playTrack(0);
                     refreshPending = false;
                 }
@@ -709,9 +711,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
      * Returns false without a bound cache service or with an empty URI. Otherwise it checks that
      * the cache file exists.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCacheFilePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -733,8 +735,8 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         if (item != null &&
                 audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(BROADCAST_PREFIX + "extra.TRACK_INDEX", index);
@@ -759,12 +761,12 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.initialize();
+                Playlist.reset();
                 // The early return leaves the service alone when it holds a different playlist
                 // object that shares no track list with the new one. If the service already holds
                 // this activity's playlist, the index search is skipped.
-                if (!audioPlaylist.isSameAs((Object) playlist)) {
-                    if (!audioPlaylist.hasSameTracks(newPlaylist))
+                if (!audioPlaylist.matches((Object) playlist)) {
+                    if (!audioPlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // The service's own index is kept while it still points at the item the
                     // service is playing. Otherwise the playing item is looked up in the new
@@ -772,12 +774,12 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     // found.
                     int currentTrack = audioPlaylist.getCurrentIndex();
                     if (currentTrack == -1 ||
-                            !AudioItem.areSame(audioPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            !AudioItem.isSame(audioPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null) {
-                            currentTrack = newPlaylist.indexOfItem(currentTrackItem);
+                            currentTrack = newPlaylist.indexOf(currentTrackItem);
                             if (currentTrack == -1)
-                                currentTrack = newPlaylist.indexOfUri(currentTrackItem.getUri());
+                                currentTrack = newPlaylist.indexOf(currentTrackItem.getUri());
                         } else {
                             currentTrack = -1;
                         }
@@ -794,7 +796,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             // This is reached whenever the service and the new playlist are both non-null and the
             // early return did not fire, including when the service had no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -870,7 +872,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent(BROADCAST_PREFIX + "Radio103599.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103599_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist plxSourcePlaylist = expander.setId("Radio103599/radio_playlist_472730_260045_103599").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityClass(this.getClass().getName()).build();
+        Playlist plxSourcePlaylist = expander.setFolder("Radio103599/radio_playlist_472730_260045_103599").setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (plxSourcePlaylist != null) {
             Radio103599_PlaylistManager.setCurrentPlaylist(plxSourcePlaylist);
             intent.putExtra(BROADCAST_PREFIX + "PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev260045.app472730.R.array.Radio103599_track_files);
@@ -893,7 +895,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null)
                 shuffleMode = playlist.getShuffleMode();
             else if (audioService != null)
-                shuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getPlayOrder();
             else
                 shuffleMode = ShuffleMode.SEQUENTIAL;
         }
@@ -929,7 +931,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
      * has the same tracks.
      */
     final boolean isServicePlayingPlaylist() {
-        boolean result = audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+        boolean result = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         return result;
     }
 
@@ -938,7 +940,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
      */
     private void stopProgressIndicator() {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -962,14 +964,14 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         String text = "";
         String line = "";
         String message;
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             line = audioService.getNowPlayingText();
             if (line != null && line.length() > 0 &&
                     !line.equals(getString(R.string.no_track)))
                 text = getString(R.string.listening_to, line);
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null &&
-                    currentItem.shouldShareUri()) {
+                    currentItem.isShowUri()) {
                 if (text.length() > 0)
                     text += " ";
                 text += currentItem.getUri();
@@ -980,7 +982,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             text = getListeningText(item);
         }
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeId));
+            text = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
         message = text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1022,7 +1024,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
     final void refreshPlaybackUi() {
         boolean serviceActive = (audioService != null);
         if (serviceActive && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int currentPosition = audioService.getPosition();
@@ -1054,7 +1056,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
 
     private void startProgressIndicator() {
         if (progressIndicator != null)
-            progressIndicator.start();
+            progressIndicator.startBlinking();
     }
 
     @Override
@@ -1079,7 +1081,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra(BROADCAST_PREFIX + "extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(BROADCAST_PREFIX + "extra.PLAYER_TYPE", 3);
@@ -1097,9 +1099,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 // When the service is not playing this playlist, previous and next only move the
                 // local cursor and redraw the list. Nothing starts playing.
                 if (isServicePlayingPlaylist())
-                    startService(new Intent(audioService.getPreviousAction(), null, Radio103599.this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, Radio103599.this, audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1107,9 +1109,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(Radio103599.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (viewId == R.id.next) {
                 if (isServicePlayingPlaylist())
-                    startService(new Intent(audioService.getNextAction(), null, Radio103599.this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, Radio103599.this, audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1178,7 +1180,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                             if (selectedItem != null) {
                                 String text = getListeningText(selectedItem);
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeId));
+                                    text = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -1199,7 +1201,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
+                            item2.getSource().isLive();
                             pendingTrackItem = item2;
                             showDialog(DIALOG_LOADING_TRACK_INFO_ID);
                         }
@@ -1215,9 +1217,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null &&
                                 selectedItem.isDownloadable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                                !selectedItem.getSource().isLive()) {
                             if (audioCacheService != null)
-                                audioCacheService.downloadItem(selectedItem.getUri(), false, true);
+                                audioCacheService.startDownload(selectedItem.getUri(), false, true);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(BROADCAST_PREFIX + "extra.FROM_URI", selectedItem.getUri());
@@ -1234,9 +1236,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null &&
                                 selectedItem.isDownloadable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                                !selectedItem.getSource().isLive()) {
                             if (audioCacheService != null)
-                                audioCacheService.downloadItem(selectedItem.getUri(), false, false);
+                                audioCacheService.startDownload(selectedItem.getUri(), false, false);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(BROADCAST_PREFIX + "extra.FROM_URI", selectedItem.getUri());
@@ -1274,13 +1276,13 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     boolean changing = false;
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.hasSameTracks(audioService.getPlaylist()))
+                            playlist.isSamePlaylist(audioService.getPlaylist()))
                         if (playlist.isCurrentIndex(index))
                             changing = true;
 
                     if (changing) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1291,13 +1293,13 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     boolean changing = false;
                     if (audioService != null &&
                             playlist != null &&
-                            playlist.hasSameTracks(audioService.getPlaylist()))
+                            playlist.isSamePlaylist(audioService.getPlaylist()))
                         if (playlist.isCurrentIndex(index))
                             changing = true;
 
                     if (changing) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1311,16 +1313,16 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null &&
                             playlist != null) {
                         boolean changing = false;
-                        if (playlist.hasSameTracks(audioService.getPlaylist()) &&
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
-                            audioService.resetPlayer();
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changing = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changing = true;
                         }
                         if (changing) {
@@ -1448,12 +1450,12 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist((showingTrackInfo || pendingTrackInfo) ? 0 : (24L * 60 * 60 * 1000));
             } else {
                 playlist =
-                        new PlaylistExpander(this).setId("Radio103599/radio_playlist_472730_260045_103599")
+                        new PlaylistExpander(this).setFolder("Radio103599/radio_playlist_472730_260045_103599")
                                 .setResources(this, com.mivorio.dev260045.app472730.R.array.Radio103599_track_files, com.mivorio.dev260045.app472730.R.array.Radio103599_track_titles, com.mivorio.dev260045.app472730.R.array.Radio103599_track_descriptions, com.mivorio.dev260045.app472730.R.array.Radio103599_track_types)
-                                .setExpandMode(ExpandMode.AUTOMATIC)
+                                .setLoadMode(ExpandMode.AUTOMATIC)
                                 .setShuffleMode(this.getShuffleMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setActivityClass(this.getClass().getName())
+                                .setOwner(this.getClass().getName())
                                 .build();
                 updateListView(lv);
             }
@@ -1466,8 +1468,8 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 this.showRefreshProgress();
         }
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(com.mivorio.dev260045.app472730.R.id.contentLayout));
-        ViewHelper.init(this);
+        ActivityTracker.attach(this, (LinearLayout) findViewById(com.mivorio.dev260045.app472730.R.id.contentLayout));
+        ThemeHelper.apply(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null)
@@ -1682,7 +1684,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return result || ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1833,14 +1835,14 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         } else if (dialogId == DIALOG_LOADING_TRACK_INFO_ID) {
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                // Live streams are queried with InfoAsyncTaskA. Other tracks go through a metadata
+                // Live streams are queried with StreamInfoTask. Other tracks go through a metadata
                 // task whose listener always reports empty stream info when it finishes.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // Avoid getting track info more than once per stream URI
                     if (isDifferentFromLastBad7Html(item.getUri())) {
                         pendingTrackItem = item;
-                        InfoAsyncTaskA.Listener listener = new InfoAsyncTaskA.Listener() {
-                            public void onLoaded(StreamInfo info) {
+                        PlaybackListener listener = new PlaybackListener() {
+                            public void onStreamInfo(StreamInfo info) {
                                 // A null or empty result stores this URI in lastBad7Html. The next
                                 // request for the same URI then skips the lookup and shows empty
                                 // info at once.
@@ -1848,17 +1850,20 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                                     lastBad7Html = item.getUri();
                                 postTrackInfo(item, info);
                             }
+
+                            public void onError(String url, int code) {
+                            }
                         };
 
-                        InfoAsyncTaskA task = new InfoAsyncTaskA(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     } else
                         postTrackInfo(item, StreamInfo.empty());
                 } else {
                     pendingTrackItem = item;
-                    MetadataLoadTask.Listener listener = new MetadataLoadTask.Listener() {
-                        public void onLoaded(String responseText, Throwable throwable) {
+                    MetadataListener2 listener = new MetadataListener2() {
+                        public void onMetadataLoaded(TrackInfo track) {
                             postTrackInfo(item, StreamInfo.empty());
                         }
                     };
@@ -1870,7 +1875,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String localPath = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null &&
                                     !"".equals(audioFolder))
                                 localPath = audioFolder + "/" + localPath;
@@ -1887,9 +1892,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                                 });
                         }
                     } else {
-                        MetadataLoadTask2 task = new MetadataLoadTask2(listener);
+                        TrackMetadataTask task = new TrackMetadataTask(listener);
                         trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(new String[]{item.getUri()});
                     }
                 }
             } else {

@@ -3,13 +3,13 @@ package com.mivorio.dev260045.app472730;
 /**
  * Shows the loaded metadata for one item in dialog 2.
  */
-final class LoadTrackRunnable2
+final class ShowTrackInfoAction
     implements Runnable {
     final Radio103594 radio;
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamInfo metadata;
 
-    LoadTrackRunnable2(Radio103594 activity, AudioItem audioItem, TrackMetadata trackMetadata) {
+    ShowTrackInfoAction(Radio103594 activity, AudioItem audioItem, StreamInfo trackMetadata) {
         radio = activity;
         item = audioItem;
         metadata = trackMetadata;
@@ -20,10 +20,10 @@ final class LoadTrackRunnable2
         // Dialog 3 is removed first. The details are filled in before dialog 2 opens, so it shows
         // them.
         radio.removeDialog(3);
-        radio.showTrackInfo(item, metadata);
-        radio.refreshTrackInfo();
+        Radio103594.applyStreamInfo(radio, item, metadata);
+        Radio103594.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerConnection2
+final class TrackAudioConnection
     implements ServiceConnection {
     final Radio103594 radio;
 
-    PlayerConnection2(Radio103594 activity) {
+    TrackAudioConnection(Radio103594 activity) {
         radio = activity;
     }
 
@@ -18,38 +18,35 @@ final class PlayerConnection2
         // here.
         radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         radio.serviceBound = true;
-        Radio103594.syncCacheState();
         radio.updateProgress();
-        // Progress updates are started here only for a paused player on this playlist.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.startProgressUpdates();
+        // The time starts blinking here only for a paused player on this playlist.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            Radio103594.startTimeBlinking(radio);
         if(radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list.
             if(playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
+                radio.audioService.updatePlaylist();
                 AudioService service = radio.audioService;
-                service.setPlaybackOptions(Radio103594.getPlaybackOptions());
+                service.setAutoStart(Radio103594.debugEnabled);
             } else
-            if(radio.playlist.matches(playlist)) {
+            if(radio.playlist.isEquivalent(playlist)) {
                 // When the lists match, the activity takes the service's instance, so both hold
                 // the same object, and the adapter is pointed at it too.
                 radio.playlist = playlist;
-                radio.audioService.update();
+                radio.audioService.updatePlaylist();
                 AudioService service = radio.audioService;
-                service.setPlaybackOptions(Radio103594.getPlaybackOptions());
-                Radio103594.getPlaybackOptions();
+                service.setAutoStart(Radio103594.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Radio103594.getPlaybackOptions();
-            // A deferred sync runs here whichever branch above was taken, as long as both a
-            // playlist and a service exist.
+            // A deferred start of track 0 runs here whichever branch above was taken, as long as
+            // both a playlist and a service exist.
             if(radio.pendingSync) {
-                Radio103594.syncPlaylist(radio);
-                Radio103594.refreshPlaylistView(radio);
+                Radio103594.playFirstTrack(radio);
+                Radio103594.clearPendingSync(radio);
             }
         }
     }

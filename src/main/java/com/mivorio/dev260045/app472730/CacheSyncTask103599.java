@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles cache-service entries with the activity's playlist off the UI thread. It returns a
  * Boolean saying whether any entry changed, so the list is redrawn only when needed.
  */
-final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
+final class CacheSyncTask103599 extends AsyncTask<Object, Object, Object> {
 
     /**
      * Must be assigned before execute(). doInBackground dereferences it without a null check.
@@ -18,16 +18,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object... unused) {
         boolean changed = false;
         // With no playlist or no cache service, no entry is touched and the result stays false.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCacheService;
             }
         } else {
-            final boolean trackWifi = NetworkState.shouldTrackWifi();
-            final boolean autoDownload = NetworkState.shouldAutoDownload();
+            final boolean trackWifi = AppSettings.isCacheEnabled();
+            final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
             AudioService svc = activity.audioService;
             if (svc != null) {
-                final boolean playlistMatch = activity.playlist.matches(svc
+                final boolean playlistMatch = activity.playlist.isSamePlaylist(svc
                         .getPlaylist());
                 // When the service holds a different playlist, an empty item is used, so no entry
                 // counts as active.
@@ -39,34 +39,33 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getName();
-                        final boolean isActive = item.isSameItem(current);
-                        if (activity.cacheService.hasItem(key)) {
-                            final CacheItem cacheItem = activity.cacheService
+                        final String key = item.getUri();
+                        final boolean isActive = item.isSameAs(current);
+                        if (activity.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = activity.audioCacheService
                                     .getItem(key);
                             // A downloaded entry is marked incomplete unless wifi tracking is on
-                            // and isItemActive reports the key as active.
+                            // and isCached reports the key's file as present.
                             if (cacheItem.isDownloaded()
-                                    && !(trackWifi && Radio103599
-                                            .isItemActive(activity, key))) {
-                                activity.cacheService
+                                    && !(trackWifi && activity.isCached(key))) {
+                                activity.audioCacheService
                                         .setDownloadComplete(key, false);
                                 changed = true;
                             }
-                            final CacheState cacheState = cacheItem.getStatus();
+                            final CacheState cacheState = cacheItem.getState();
                             // A queued entry is requeued only when auto-download is on and the
                             // item is cacheable and not local. This never sets changed. Otherwise
                             // a playing or streaming entry that is not the service's current item
                             // is stopped.
                             if (autoDownload
                                     && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    activity.cacheService.setQueued(
-                                            item.getName(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLive()) {
+                                    activity.audioCacheService.startDownload(
+                                            item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!playlistMatch || !isActive)) {
-                                activity.cacheService.setStatus(key,
+                                activity.audioCacheService.setStatus(key,
                                         CacheState.STOPPED);
                                 changed = true;
                             }
@@ -77,16 +76,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         if (playlistMatch && isActive) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(key,
+                                    activity.audioCacheService.setStatus(key,
                                             CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setStatus(key,
+                                    activity.audioCacheService.setStatus(key,
                                             CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(key,
+                                activity.audioCacheService.setStatus(key,
                                         CacheState.PAUSED);
                                 changed = true;
                             }
@@ -100,14 +99,13 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getName();
-                        if (activity.cacheService.hasItem(key)) {
-                            final CacheItem cacheItem = activity.cacheService
+                        final String key = item.getUri();
+                        if (activity.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = activity.audioCacheService
                                     .getItem(key);
                             if (cacheItem.isDownloaded()
-                                    && !(trackWifi && Radio103599
-                                            .isItemActive(activity, key))) {
-                                activity.cacheService
+                                    && !(trackWifi && activity.isCached(key))) {
+                                activity.audioCacheService
                                         .setDownloadComplete(key, false);
                                 changed = true;
                             }

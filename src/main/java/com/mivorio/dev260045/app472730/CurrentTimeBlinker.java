@@ -1,10 +1,10 @@
 package com.mivorio.dev260045.app472730;
 
-final class BlinkRunnable2
+final class CurrentTimeBlinker
     implements Runnable {
     final Radio103594 radio;
 
-    BlinkRunnable2(Radio103594 activity) {
+    CurrentTimeBlinker(Radio103594 activity) {
         radio = activity;
     }
 
