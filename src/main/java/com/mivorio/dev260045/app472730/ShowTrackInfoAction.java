@@ -24,6 +24,5 @@ final class ShowTrackInfoAction
         Radio103594.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUri());
     }
 }
