@@ -16,9 +16,9 @@ final class RadioResultListenerB implements PlaybackListener
 	}
 
 	@Override
-	public final void onResult(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
-		Radio103538.access$3500(radio, item, streamInfo);
+		radio.showTrackInfo(item, streamInfo);
 	}
 
 	@Override
