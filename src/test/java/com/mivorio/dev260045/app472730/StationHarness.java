@@ -29,20 +29,27 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs one station screen as the app starts it: the stream stand-in on port 8000, the home screen,
- * a click on the station's row, the station activity built from the intent that click started, its
- * playlist manager and AudioService fed with the intents the station starts, and the broadcasts
+ * Runs one station screen as the app starts it: the stream stand-in (reached as localhost:8000),
+ * the home screen, a click on the station's row, the station activity built from the intent that
+ * click started, its playlist manager and AudioService fed with the intents the station starts, and the broadcasts
  * delivered back on the main looper. A station test opens it and drives the screen:
  * <pre>
  * StationHarness h = StationHarness.open(Radio103522.class);
@@ -54,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StationHarness {
     static final int STREAM_PORT = 8000;
     private static final long TIMEOUT_MS = 15000;
+    /** The port the stand-in of this test JVM listens on. */
+    private static int serverPort;
 
     /** The station's number, e.g. "103522". */
     public final String number;
@@ -251,30 +260,51 @@ public final class StationHarness {
      * Starts stubs/StreamServer.java on port 8000 unless something answers there already, and waits
      * until it answers. The server lives until the test JVM exits.
      */
+    /**
+     * Starts the stand-in once per test JVM on a free port, and routes the stations' requests for
+     * localhost:8000 to it, so that test runs side by side never share (or lose) one server.
+     */
     static synchronized void startStreamServer() throws Exception {
-        if (answers()) {
-            return;
-        }
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process server = new ProcessBuilder(java, "stubs/StreamServer.java", String.valueOf(STREAM_PORT))
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.INHERIT)
-                .start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        long end = System.currentTimeMillis() + 60000;
-        while (!answers()) {
-            if (!server.isAlive() || System.currentTimeMillis() > end) {
-                throw new IllegalStateException("stream stand-in did not start on port " + STREAM_PORT);
+        if (serverPort == 0) {
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
             }
-            Thread.sleep(100);
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            Process server = new ProcessBuilder(java, "stubs/StreamServer.java", String.valueOf(port))
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT)
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            long end = System.currentTimeMillis() + 60000;
+            while (!answers(port)) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("stream stand-in did not start on port " + port);
+                }
+                Thread.sleep(100);
+            }
+            serverPort = port;
         }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean stream = "localhost".equals(uri.getHost()) && uri.getPort() == STREAM_PORT;
+                return Collections.singletonList(stream
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", serverPort))
+                        : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
-    private static boolean answers() {
+    private static boolean answers(int port) {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("localhost", STREAM_PORT), 500);
+            socket.connect(new InetSocketAddress("localhost", port), 500);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
     }
