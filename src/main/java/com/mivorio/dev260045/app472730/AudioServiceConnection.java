@@ -21,9 +21,9 @@ final class AudioServiceConnection implements ServiceConnection
 
         radio.updateNowPlaying();
 
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            radio.showPausedState();
+            Radio103526.startTimeBlink(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null)
@@ -33,27 +33,27 @@ final class AudioServiceConnection implements ServiceConnection
             if (p == null || p.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.initialize();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setAutoStart(Radio103526.AUTO_START);
             }
-            else if (radio.playlist.matches(p))
+            else if (radio.playlist.isEquivalent(p))
             {
                 radio.playlist = p;
 
-                radio.audioService.initialize();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setAutoStart(Radio103526.AUTO_START);
-                final MenuListAdapter menuListAdapter = (MenuListAdapter) radio.getListAdapter();
+                final PlaylistAdapter menuListAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (menuListAdapter != null)
                 {
-                    menuListAdapter.updatePlaylist(p);
+                    menuListAdapter.setPlaylist(p);
                 }
             }
 
             // Sync runs only when needsSync is set and both playlist and service exist.
             if (radio.needsSync)
             {
-                radio.syncPlaybackState();
-                radio.syncCacheState();
+                Radio103526.playFirstTrack(radio);
+                Radio103526.clearNeedsSync(radio);
             }
         }
     }

@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection
         ServiceBinder binder = (ServiceBinder) service;
         // A binder that is not a ServiceBinder throws ClassCastException here.
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheConnected = true;
+        radio.trackInfoLoaded = true;
 
         // The cache is reloaded from this file on every connect.
         radio.audioCacheService.loadCache("Radio103526_cache.dat");
@@ -26,10 +26,10 @@ final class CacheServiceConnection implements ServiceConnection
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        radio.cacheConnected = false;
+        radio.trackInfoLoaded = false;
 
         // Losing the cache service also cancels the current track notice.
-        radio.cancelNoticeCurrentTrack();
+        Radio103526.clearPendingTask(radio);
     }
 
     final Radio103526 radio;

@@ -24,24 +24,24 @@ final class CacheStateTask extends AsyncTask {
 		}
 		// Storage is sampled once before the loop, so every track is judged against the same
 		// readable and writable snapshot.
-		boolean clearUnusedCache = StorageState.isReadable();
-		boolean autoDownload = StorageState.isWritable();
+		boolean clearUnusedCache = AppSettings.isCacheEnabled();
+		boolean autoDownload = AppSettings.isAutoDownloadEnabled();
 		// Without a playback service only cache flags are reconciled; no track state is changed.
 		if (this.activity.audioService == null) {
 			int count = this.activity.playlist.size();
 			// Testing isCancelled on every pass lets a cancel stop the loop between tracks.
 			for (int i = 0; i < count && !isCancelled(); i++) {
-				AudioItem audioItem = this.activity.playlist.get(i);
+				AudioItem audioItem = this.activity.playlist.getItem(i);
 				if (audioItem != null) {
-					String url = audioItem.getUrl();
-					if (this.activity.audioCacheService.contains(url)) {
-						CacheItem cacheItem = this.activity.audioCacheService.get(url);
-						if (cacheItem.isCached()) {
+					String url = audioItem.getUri();
+					if (this.activity.audioCacheService.hasItem(url)) {
+						CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+						if (cacheItem.isDownloaded()) {
 							// A cached track keeps its flag only while storage is readable and the
 							// track is protected. Otherwise the flag is cleared.
-							boolean protecteddata = clearUnusedCache && Radio103526.isTrackProtected(this.activity, url);
+							boolean protecteddata = clearUnusedCache && Radio103526.isCached(this.activity, url);
 							if (!protecteddata) {
-								this.activity.audioCacheService.setCached(url, false);
+								this.activity.audioCacheService.setDownloadComplete(url, false);
 								changed = true;
 							}
 						}
@@ -50,22 +50,22 @@ final class CacheStateTask extends AsyncTask {
 			}
 			return Boolean.valueOf(changed);
 		}
-		boolean playlistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+		boolean playlistPlaying = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 		// When another playlist is playing, an empty item stands in, so no entry here matches as
 		// current.
 		AudioItem currentAudioItem = playlistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 		int count = this.activity.playlist.size();
 		for (int i = 0; i < count && !isCancelled(); i++) {
-			AudioItem audioItem = this.activity.playlist.get(i);
+			AudioItem audioItem = this.activity.playlist.getItem(i);
 			if (audioItem != null) {
-				String url = audioItem.getUrl();
-				boolean current = audioItem.matches(currentAudioItem);
-				if (this.activity.audioCacheService.contains(url)) {
-					CacheItem cacheItem = this.activity.audioCacheService.get(url);
-					if (cacheItem.isCached()) {
-						boolean protecteddata = clearUnusedCache && Radio103526.isTrackProtected(this.activity, url);
+				String url = audioItem.getUri();
+				boolean current = audioItem.isSameAs(currentAudioItem);
+				if (this.activity.audioCacheService.hasItem(url)) {
+					CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+					if (cacheItem.isDownloaded()) {
+						boolean protecteddata = clearUnusedCache && Radio103526.isCached(this.activity, url);
 						if (!protecteddata) {
-							this.activity.audioCacheService.setCached(url, false);
+							this.activity.audioCacheService.setDownloadComplete(url, false);
 							changed = true;
 						}
 					}
@@ -73,13 +73,13 @@ final class CacheStateTask extends AsyncTask {
 					// A queued entry is re-enqueued only while storage is writable and its
 					// download is unfinished.
 					if (autoDownload && cacheState == CacheState.QUEUED) {
-						if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isFinished()) {
-							this.activity.audioCacheService.enqueue(audioItem.getUrl(), false, false);
+						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+							this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
 						}
 					} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistPlaying || !current)) {
 						// A PLAYING or STREAMING mark on any track other than this playlist's
 						// current one is reset to STOPPED.
-						this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+						this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 						changed = true;
 					}
 				}
@@ -88,14 +88,14 @@ final class CacheStateTask extends AsyncTask {
 				if (playlistPlaying && current) {
 					if (this.activity.audioService.isPlaying()) {
 						if (this.activity.audioService.isStreaming()) {
-							this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+							this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 							changed = true;
 						} else {
-							this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+							this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (this.activity.audioService.isPaused()) {
-						this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+						this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 						changed = true;
 					}
 				}

@@ -17,8 +17,8 @@ final class CancelLoadCancelListenerCopy implements DialogInterface.OnCancelList
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.clearTrackInfo();
+            Radio103526.clearTrackInfoTask(radio);
+            Radio103526.clearPendingTrackItem(radio);
             radio.removeDialog(3); // track info progress dialog
         }
     }

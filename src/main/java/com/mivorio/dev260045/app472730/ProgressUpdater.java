@@ -23,14 +23,14 @@ final class ProgressUpdater implements Runnable
                 {
                     radio.seekBar.setProgress(position);
 
-                    String positionText = Radio103526.formatDuration(position);
-                    radio.updateCurrentPosition(positionText);
+                    String positionText = Radio103526.formatTime(position);
+                    Radio103526.showTimeText(radio, positionText);
                 }
                 else
                 {
                     radio.seekBar.setProgress(position);
 
-                    radio.updateCurrentPosition("0:00");
+                    Radio103526.showTimeText(radio, "0:00");
                 }
 
                 // Rescheduling stops once playback stops; the updater must be posted again to
@@ -45,12 +45,12 @@ final class ProgressUpdater implements Runnable
                 int position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    String positionText = Radio103526.formatDuration(position);
-                    radio.updateCurrentPosition(positionText);
+                    String positionText = Radio103526.formatTime(position);
+                    Radio103526.showTimeText(radio, positionText);
                 }
                 else
                 {
-                    radio.updateCurrentPosition("0:00");
+                    Radio103526.showTimeText(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying())

@@ -30,9 +30,9 @@ public class Radio103526$AudioServiceReceiver extends BroadcastReceiver
             {
                 String stateString = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
-                // The STATE extra must name a PlayerState constant; valueOf throws if it is null
+                // The STATE extra must name a PlaybackState constant; valueOf throws if it is null
                 // or unknown.
-                PlayerState state = PlayerState.valueOf(stateString);
+                PlaybackState state = PlaybackState.valueOf(stateString);
                 switch (state)
                 {
                     case Stopped:
@@ -108,7 +108,7 @@ public class Radio103526$AudioServiceReceiver extends BroadcastReceiver
                 {
                     trackTitle = activity.getString(R.string.no_track);
                 }
-                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+                else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
                 {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {

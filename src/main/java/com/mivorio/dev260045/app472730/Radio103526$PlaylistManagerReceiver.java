@@ -31,7 +31,7 @@ public class Radio103526$PlaylistManagerReceiver extends BroadcastReceiver
             }
 
             RepeatMode repeatMode = Radio103526.getDefaultRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            ShuffleMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio103526_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null)
             {
@@ -39,7 +39,7 @@ public class Radio103526$PlaylistManagerReceiver extends BroadcastReceiver
                 // A loaded playlist gets the default repeat mode (OFF) and the activity's current
                 // playlist mode.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 Radio103526.syncServicePlaylist(activity, activity.playlist);
                 Radio103526.refreshListAdapter(activity, activity.getListView());
                 // The synced playlist is written back to the file.
@@ -50,13 +50,13 @@ public class Radio103526$PlaylistManagerReceiver extends BroadcastReceiver
                     // audioService is non-null here, because isPlaylistLoaded can only be true
                     // when it was non-null above.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Radio103526.hasSeekBar();
                 Radio103526.isStreamPlayer();
                 activity.updateNowPlaying();            
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                 {
                     Radio103526.startTimeBlink(activity);
                 }
@@ -77,20 +77,20 @@ public class Radio103526$PlaylistManagerReceiver extends BroadcastReceiver
             }
             
             RepeatMode repeatMode = Radio103526.getDefaultRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            ShuffleMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio103526_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null)
             {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 Radio103526.syncServicePlaylist(activity, activity.playlist);
                 Radio103526.refreshListAdapter(activity, activity.getListView());
 
                 if (isPlaylistLoaded)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Radio103526.supportsDownloads();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,10 +56,11 @@ public class Radio103526 extends SherlockListActivity
      * One shared instance for every activity of this class; onCreate uses it for the action bar
      * label.
      */
-    private static final StyleHelper metadataHelper;
+    private static final HomeAsUpResolver metadataHelper;
     private static boolean debugEnabled = true;
+    static final boolean AUTO_START = false;
     
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlaybackMode playerMode = PlaybackMode.STREAM;
     private View trackInfoView;
     SeekBar seekBar;
     TextView timeCurrentView;
@@ -90,7 +92,7 @@ public class Radio103526 extends SherlockListActivity
     boolean trackInfoLoaded;
     boolean needsSync;
     Playlist playlist;
-    PendingTask pendingTask;
+    AsyncTask<?, ?, ?> pendingTask;
     private Parcelable listState;
     private int listOffset;
     /**
@@ -115,7 +117,7 @@ public class Radio103526 extends SherlockListActivity
      * Blinks the elapsed time while paused. The audio broadcasts start it on Paused and stop it on
      * other states.
      */
-    TimeBlinker progressHelper = new TimeBlinker(new TimeBlinkCallback(this));
+    ProgressIndicator progressHelper = new ProgressIndicator(new TimeBlinkCallback(this));
     /**
      * Reposted after 1000 ms by updateNowPlaying, and only while the service is actually playing.
      */
@@ -128,8 +130,8 @@ public class Radio103526 extends SherlockListActivity
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
     
-    private MetadataTask metadataTask;
-    LoadTask trackInfoTask;
+    private CacheStateTask metadataTask;
+    AsyncTask<?, ?, ?> trackInfoTask;
     AudioItem pendingTrackItem;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -149,7 +151,7 @@ public class Radio103526 extends SherlockListActivity
     
     static
     {
-        metadataHelper = new StyleHelper();
+        metadataHelper = new HomeAsUpResolver();
     }
 
     /**
@@ -203,7 +205,7 @@ public class Radio103526 extends SherlockListActivity
                     }
                     nowPlayingText += ")";
                 }
-                if (audioItem.hasPublicUri())
+                if (audioItem.isShowUri())
                 {
                     if (nowPlayingText.length() > 0)
                     {
@@ -251,7 +253,7 @@ public class Radio103526 extends SherlockListActivity
             
                 if (audioItem != null)
                 {
-                    if (audioItem.getTrackType().isLiveStream())
+                    if (audioItem.getSource().isLive())
                     {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants it lists.
@@ -313,11 +315,11 @@ public class Radio103526 extends SherlockListActivity
         {
             if (getListAdapter() == null)
             {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio103526));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio103526));
             }
             else
             {
-                AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
                 if (listAdapter != null)
                 {
                     listAdapter.setPlaylist(playlist);
@@ -354,7 +356,7 @@ public class Radio103526 extends SherlockListActivity
      * straight away. The post runs the dialog update on the main thread even when a task callback
      * calls this.
      */
-    private void applyTrackInfo(AudioItem audioItem, TrackMetadata trackMetadata)
+    private void applyTrackInfo(AudioItem audioItem, StreamInfo trackMetadata)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -390,9 +392,9 @@ public class Radio103526 extends SherlockListActivity
         if (audioItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.updatePlaylist();
             // Explicit playback from the list turns off the service's automatic restart.
-            audioService.setAutoRestart(false);
+            audioService.setAutoStart(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", index);
@@ -420,11 +422,11 @@ public class Radio103526 extends SherlockListActivity
      * "AudioActivity" preferences file. commit writes synchronously. A null or empty message shows
      * no toast.
      */
-    private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage)
+    private void setPlaylistMode(ShuffleMode playlistMode, String toastMessage)
     {
         if (playlist != null)
         {
-            playlist.setPlaylistMode(playlistMode);
+            playlist.setShuffleMode(playlistMode);
         }
 
         Playlist servicePlaylist = null;
@@ -434,7 +436,7 @@ public class Radio103526 extends SherlockListActivity
         }
         if (servicePlaylist != null)
         {
-            servicePlaylist.setPlaylistMode(playlistMode);
+            servicePlaylist.setShuffleMode(playlistMode);
         }
         
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE);
@@ -638,7 +640,7 @@ public class Radio103526 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String nowPlayingText = "";
-        if (audioService != null && audioService.isActive())
+        if (audioService != null && audioService.hasTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
@@ -646,7 +648,7 @@ public class Radio103526 extends SherlockListActivity
                 nowPlayingText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasPublicUri())
+            if (audioItem != null && audioItem.isShowUri())
             {
                 if (nowPlayingText.length() > 0)
                 {
@@ -663,7 +665,7 @@ public class Radio103526 extends SherlockListActivity
         if (nowPlayingText.length() == 0)
         {
             // lastViewedIndex selects which title ActionBarHelper returns.
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastViewedIndex));            
+            nowPlayingText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, lastViewedIndex));            
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -694,7 +696,7 @@ public class Radio103526 extends SherlockListActivity
                 
                 if (playlist != null)
                 {
-                    edit.putString("playerState", playlist.getPlayerState().name());
+                    edit.putString("playerState", playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -710,7 +712,7 @@ public class Radio103526 extends SherlockListActivity
     {
         if (audioService != null && isPlayingPlaylist())
         {
-            boolean isPlaying = audioService.isActive();
+            boolean isPlaying = audioService.hasTrack();
             if (isPlaying)
             {
                 if (trackTitleView == null)
@@ -721,7 +723,7 @@ public class Radio103526 extends SherlockListActivity
                 int seekPos = audioService.getPosition();
                 if (seekPos != -1)
                 {
-                    String timeText = TimeFormatter.format(seekPos);
+                    String timeText = TimeFormat.format(seekPos);
                     setTimeText(timeText);
                 }                          
                 else
@@ -745,22 +747,22 @@ public class Radio103526 extends SherlockListActivity
         }
     }
 
-    final PlaylistMode getPlaylistMode()
+    final ShuffleMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
         if (playlistMode == null)
         {
             if (playlist != null)
             {
-                playlistMode = playlist.getPlaylistMode();
+                playlistMode = playlist.getShuffleMode();
             }
             else if (audioService != null)
             {
-                playlistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getPlayOrder();
             }
             else
             {
-                playlistMode = PlaylistMode.SEQUENTIAL;
+                playlistMode = ShuffleMode.SEQUENTIAL;
             }
         }
         return playlistMode;
@@ -788,10 +790,10 @@ public class Radio103526 extends SherlockListActivity
     {
         // Uses the application context, so the request does not hold on to this activity.
         Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103526.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio103526_PlaylistManager.class);
-        Playlist summaryPlaylist = new PlaylistBuilder(this)
+        Playlist summaryPlaylist = new PlaylistExpander(this)
             .setFolder("Radio103526/radio_playlist_472730_260045_103526")
-            .setType(PlaylistType.AUTOMATIC)
-            .setPlaylistMode(getPlaylistMode())
+            .setLoadMode(ExpandMode.AUTOMATIC)
+            .setShuffleMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName())
             .build();
@@ -819,7 +821,7 @@ public class Radio103526 extends SherlockListActivity
 
     static String formatTime(int position)
     {
-        return TimeFormatter.format(position);
+        return TimeFormat.format(position);
     }
 
     static void refreshListAdapter(Radio103526 activity, ListView view)
@@ -833,10 +835,10 @@ public class Radio103526 extends SherlockListActivity
      * online or offline status, current and unique listeners, peak, max and bitrate. A status of 0
      * means offline. audioItem must not be null.
      */
-    static void applyMetadata(Radio103526 activity, AudioItem audioItem, TrackMetadata trackMetadata)
+    static void applyMetadata(Radio103526 activity, AudioItem audioItem, StreamInfo trackMetadata)
     {
         // none() is compared by identity, so only that exact instance counts as "no metadata".
-        if (trackMetadata != null && trackMetadata != TrackMetadata.none())
+        if (trackMetadata != null && trackMetadata != StreamInfo.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             if (trackMetadata.getSongTitle().length() > 0)
@@ -887,10 +889,10 @@ public class Radio103526 extends SherlockListActivity
     static boolean isCached(Radio103526 activity, String uri)
     {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(activity.audioCacheService.getCachePath(uri)).exists();
+            && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
-    static void showTrackInfo(Radio103526 activity, AudioItem audioItem, TrackMetadata trackMetadata)
+    static void showTrackInfo(Radio103526 activity, AudioItem audioItem, StreamInfo trackMetadata)
     {
         activity.applyTrackInfo(audioItem, trackMetadata);
     }
@@ -907,7 +909,7 @@ public class Radio103526 extends SherlockListActivity
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.logState();
+                Playlist.reset();
                 if (!servicePlaylist.matches((Object)activity.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist))
@@ -923,10 +925,10 @@ public class Radio103526 extends SherlockListActivity
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null)
                         {
-                            index = loadedPlaylist.indexOfItem(audioItem);
+                            index = loadedPlaylist.indexOf(audioItem);
                             if (index == -1)
                             {
-                                index = loadedPlaylist.indexOfUri(audioItem.getUri());
+                                index = loadedPlaylist.indexOf(audioItem.getUri());
                             }
                         }
                         else
@@ -942,10 +944,10 @@ public class Radio103526 extends SherlockListActivity
                 }
                 // State is copied only when the service already had a playlist. setPlaylist below
                 // runs in both cases.
-                loadedPlaylist.setPlayerState(activity.audioService.getState());
+                loadedPlaylist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(loadedPlaylist);
-            activity.audioService.commitPlaylist();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -991,7 +993,7 @@ public class Radio103526 extends SherlockListActivity
         return RepeatMode.OFF;
     }
 
-    static LoadTask clearTrackInfoTask(Radio103526 activity)
+    static AsyncTask<?, ?, ?> clearTrackInfoTask(Radio103526 activity)
     {
         activity.trackInfoTask = null;
         return null;
@@ -1005,7 +1007,7 @@ public class Radio103526 extends SherlockListActivity
     {
         if (activity.progressHelper != null && activity.timeCurrentView != null)
         {
-            activity.progressHelper.stop();
+            activity.progressHelper.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1035,7 +1037,7 @@ public class Radio103526 extends SherlockListActivity
     {
         if (activity.progressHelper != null)
         {
-            activity.progressHelper.start();
+            activity.progressHelper.startBlinking();
         }
     }
 
@@ -1050,7 +1052,7 @@ public class Radio103526 extends SherlockListActivity
         return false;
     }
 
-    static PendingTask clearPendingTask(Radio103526 activity)
+    static AsyncTask<?, ?, ?> clearPendingTask(Radio103526 activity)
     {
         activity.pendingTask = null;
         return null;
@@ -1127,14 +1129,14 @@ public class Radio103526 extends SherlockListActivity
         // bar is styled.
         if (lastViewedIndex == -1)
         {
-            lastViewedIndex = ActionBarHelper.getDefaultStyle(this);
+            lastViewedIndex = ActivityUtils.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setup(actionBar, false, metadataHelper.getLabel(this, "list")); 
-            ActionBarHelper.applyStyle(this, actionBar, lastViewedIndex);
+            ActivityUtils.setupActionBar(actionBar, false, metadataHelper.shouldUseHomeAsUp(this, "list")); 
+            ActivityUtils.applyTheme(this, actionBar, lastViewedIndex);
         }
 
         ListView listView = getListView();
@@ -1196,11 +1198,11 @@ public class Radio103526 extends SherlockListActivity
             }
             else
             {
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setFolder("Radio103526/radio_playlist_472730_260045_103526")
-                    .addTracks(this, R.array.Radio103526_track_files, R.array.Radio103526_track_titles, R.array.Radio103526_track_descriptions, R.array.Radio103526_track_types)
-                    .setType(PlaylistType.AUTOMATIC)
-                    .setPlaylistMode(getPlaylistMode())
+                    .setResources(this, R.array.Radio103526_track_files, R.array.Radio103526_track_titles, R.array.Radio103526_track_descriptions, R.array.Radio103526_track_types)
+                    .setLoadMode(ExpandMode.AUTOMATIC)
+                    .setShuffleMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
                     .build();
@@ -1223,8 +1225,8 @@ public class Radio103526 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityTracker.register(this);
+        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ThemeHelper.apply(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1241,7 +1243,7 @@ public class Radio103526 extends SherlockListActivity
     {
         // The service was already unbound in onStop; here only the reference is dropped. A running
         // track info task is cancelled so it no longer reports to this activity.
-        ActivityHooks.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         AudioService audioService = this.audioService;
@@ -1271,7 +1273,7 @@ public class Radio103526 extends SherlockListActivity
     @Override
     public void onBackPressed()
     {
-        ActivityHooks.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
        
@@ -1367,7 +1369,7 @@ public class Radio103526 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityHooks.onPause(this);
+        ActivityTracker.onPause(this);
         
         super.onPause();
         
@@ -1388,7 +1390,7 @@ public class Radio103526 extends SherlockListActivity
             listState = null;            
         }
         
-        ActivityHooks.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1401,7 +1403,7 @@ public class Radio103526 extends SherlockListActivity
         // old. Other statuses do nothing.
         if (playlistExpandable)
         {
-            ActivityHooks.onRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio103526_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -1419,9 +1421,9 @@ public class Radio103526 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityHooks.onStart(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), lastViewedIndex);
+        ActivityUtils.updateActionBar(getSupportActionBar(), lastViewedIndex);
         
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
        
@@ -1536,7 +1538,7 @@ public class Radio103526 extends SherlockListActivity
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityHooks.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1593,7 +1595,7 @@ public class Radio103526 extends SherlockListActivity
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0)
                                 {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastViewedIndex));            
+                                    nowPlayingText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, lastViewedIndex));            
                                 }
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1623,7 +1625,7 @@ public class Radio103526 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null)
                         {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -1636,11 +1638,11 @@ public class Radio103526 extends SherlockListActivity
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else
                             {
@@ -1657,11 +1659,11 @@ public class Radio103526 extends SherlockListActivity
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else
                             {
@@ -1698,8 +1700,8 @@ public class Radio103526 extends SherlockListActivity
                         boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isPlaylistLoaded && playlist.isCurrentIndex(index))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoRestart(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);                        
@@ -1713,8 +1715,8 @@ public class Radio103526 extends SherlockListActivity
                         boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isPlaylistLoaded && playlist.isCurrentIndex(index))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoRestart(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1732,19 +1734,19 @@ public class Radio103526 extends SherlockListActivity
                         boolean isPlaylistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isPlaylistLoaded && playlist.isCurrentIndex(index))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoRestart(false);
-                            audioService.clearCurrentTrack();
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             updateView = true;
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                         }
                         else if (audioCacheService != null)
                         {
                             updateView = true;
-                            audioCacheService.setProgress(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                     }
                     if (updateView)
@@ -1764,7 +1766,7 @@ public class Radio103526 extends SherlockListActivity
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteDownload(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                             else
                             {
@@ -1877,11 +1879,11 @@ public class Radio103526 extends SherlockListActivity
             // handled stays false after a shuffle change, so the item still reaches
             // ActionBarHelper and the superclass.
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             // Repeat items need a playlist; without one they pass through unhandled.
@@ -1931,7 +1933,7 @@ public class Radio103526 extends SherlockListActivity
         
         if (!handled)
         {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActivityUtils.handleOptionsItem(this, item);
         }
         if (!handled)
         {
@@ -2226,7 +2228,7 @@ public class Radio103526 extends SherlockListActivity
                             {
                                 // Posted so the saved scroll position is applied after the new
                                 // text is laid out.
-                                scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionTaskCopy(this, scrollView));
                             }
                         }
                     }
@@ -2254,7 +2256,7 @@ public class Radio103526 extends SherlockListActivity
                     AudioItem audioItem = pendingTrackItem;
                     if (audioItem != null)
                     {
-                        if (audioItem.getTrackType().isLiveStream())
+                        if (audioItem.getSource().isLive())
                         {
                             // The metadata page is downloaded only when this URL is not the last
                             // one that gave a bad response.
@@ -2263,14 +2265,14 @@ public class Radio103526 extends SherlockListActivity
                                 // Download the stream's metadata page
                                 pendingTrackItem = audioItem;
                                 StreamMetadataCallback loadTaskCallback = new StreamMetadataCallback(this, audioItem);
-                                MetadataLoadTask loadTask = new MetadataLoadTask(loadTaskCallback);
+                                StreamInfoTask loadTask = new StreamInfoTask(loadTaskCallback);
                                 trackInfoTask = loadTask;
                                 
                                 loadTask.execute(audioItem.getUri());                        
                             }
                             else // Same bad response as last time, don't download it again
                             {
-                                applyTrackInfo(audioItem, TrackMetadata.none());
+                                applyTrackInfo(audioItem, StreamInfo.empty());
                             }
                         }
                         else
@@ -2280,7 +2282,7 @@ public class Radio103526 extends SherlockListActivity
 
                             if (audioItem.isAsset())
                             {
-                                AssetInfoTask loadTask = new AssetInfoTask(loadTaskCallback);
+                                MetadataLoadTask loadTask = new MetadataLoadTask(loadTaskCallback);
                                 trackInfoTask = loadTask;
 
                                 try
@@ -2312,9 +2314,9 @@ public class Radio103526 extends SherlockListActivity
                             }
                             else
                             {
-                                StreamInfoTask loadTask = new StreamInfoTask(loadTaskCallback);
+                                TrackMetadataTask loadTask = new TrackMetadataTask(loadTaskCallback);
                                 trackInfoTask = loadTask;
-                                loadTask.execute(audioItem.getUri());
+                                loadTask.execute(new String[]{audioItem.getUri()});
                             }
                         }
                     }
@@ -2322,7 +2324,7 @@ public class Radio103526 extends SherlockListActivity
                     {
                         if (uiHandler != null)
                         {
-                            uiHandler.post(new NoTrackInfoRunnable(this));
+                            uiHandler.post(new ShowTrackInfoErrorTaskCopy(this));
                         }
                     }
                 }
@@ -2338,7 +2340,7 @@ public class Radio103526 extends SherlockListActivity
         switch (id)
         {
             case 0: // Show about dialog
-                dialog = AboutDialog.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 final LayoutInflater factory = LayoutInflater.from(this);
@@ -2348,8 +2350,8 @@ public class Radio103526 extends SherlockListActivity
                 AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DismissClickListenerCopy(this))
+                    .setOnCancelListener(new DismissCancelListenerCopy(this))
                     .create();
                 dialog = trackInfoDialog;
                 break;
@@ -2358,7 +2360,7 @@ public class Radio103526 extends SherlockListActivity
                 String message = getString(R.string.getting_track_info);
                 progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadCancelListenerCopy(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -2380,7 +2382,7 @@ public class Radio103526 extends SherlockListActivity
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
                     // playlist.
@@ -2409,7 +2411,7 @@ public class Radio103526 extends SherlockListActivity
             {
                 if (isPlayingPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);                
                 }
                 else if (playlist != null)
@@ -2430,12 +2432,12 @@ public class Radio103526 extends SherlockListActivity
             {
                 if (isPlayingPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);                
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null)
                     {
@@ -2449,14 +2451,14 @@ public class Radio103526 extends SherlockListActivity
             }
             else if (id == R.id.indicator_shuffle_box)
             {
-                PlaylistMode playlistMode = getPlaylistMode();
-                if (playlistMode == PlaylistMode.SEQUENTIAL)
+                ShuffleMode playlistMode = getPlaylistMode();
+                if (playlistMode == ShuffleMode.SEQUENTIAL)
                 {
-                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                    setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat_box)

@@ -1,12 +1,11 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Shows the dialog with the station text first, then starts loading track info by file name, so
- * the dialog is already visible while metadata loads.
+ * Fills the track info fields from the item and its stream info, then shows the dialog.
  */
-final class PlayTrackTask implements Runnable
+final class TrackInfoReadyRunnable implements Runnable
 {
-    PlayTrackTask(Radio103526 activity, AudioItem item, StreamInfo info)
+    TrackInfoReadyRunnable(Radio103526 activity, AudioItem item, StreamInfo info)
     {
         radio = activity;
         playbackItem = item;
@@ -17,11 +16,10 @@ final class PlayTrackTask implements Runnable
     public void run()
     {
         radio.removeDialog(3); // track info progress dialog
-        radio.setInfoStationText(playbackItem, audioStreamInfo);
-        radio.displayAlbumArt();
+        Radio103526.applyMetadata(radio, playbackItem, audioStreamInfo);
+        Radio103526.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2); // track info dialog
-        radio.loadTrackInfo(playbackItem.getFileName());
     }
 
     final Radio103526 radio;

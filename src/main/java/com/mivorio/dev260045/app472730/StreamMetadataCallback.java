@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app472730;
 /**
  * Forwards stream info and errors for one item, fixed at construction, to the activity.
  */
-final class PlaybackErrorListenerCopy implements PlaybackListener
+final class StreamMetadataCallback implements PlaybackListener
 {
-    PlaybackErrorListenerCopy(Radio103526 activity, AudioItem item)
+    StreamMetadataCallback(Radio103526 activity, AudioItem item)
     {
         radio = activity;
         playbackItem = item;
@@ -14,7 +14,7 @@ final class PlaybackErrorListenerCopy implements PlaybackListener
     @Override
     public void onStreamInfo(StreamInfo streamInfo)
     {
-        radio.onNewStreamInfo(playbackItem, streamInfo);
+        Radio103526.showTrackInfo(radio, playbackItem, streamInfo);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Shows the track info dialog with only the item's title and URL; every metadata field stays
- * empty.
+ * Shows the track info dialog with only the item's title and description; every metadata field
+ * stays empty.
  */
-final class ShowTrackInfoTaskCopy implements Runnable
+final class AssetErrorRunnable implements Runnable
 {
-    ShowTrackInfoTaskCopy(Radio103526 activity, AudioItem item)
+    AssetErrorRunnable(Radio103526 activity, AudioItem item)
     {
         radio = activity;
         playbackItem = item;
@@ -16,16 +16,16 @@ final class ShowTrackInfoTaskCopy implements Runnable
     public void run()
     {
         radio.removeDialog(3); // track info progress dialog
-        radio.clearTrackInfo();
+        Radio103526.clearPendingTrackItem(radio);
         // Drops the pending load task before the fields are filled.
-        radio.clearTrackInfoTask();
+        Radio103526.clearTrackInfoTask(radio);
         radio.trackInfoTitle = playbackItem.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = playbackItem.getUrl();
-        radio.displayAlbumArt();
+        radio.trackInfoDescription = playbackItem.getDescription();
+        Radio103526.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
 
         radio.showDialog(2); // track info dialog

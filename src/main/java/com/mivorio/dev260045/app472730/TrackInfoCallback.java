@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app472730;
 /**
  * Fills the activity's track info fields from loaded metadata, then opens the track info dialog.
  */
-final class TrackInfoCallbackCopy implements MetadataListener2
+final class TrackInfoCallback implements MetadataListener2
 {
-    TrackInfoCallbackCopy(Radio103526 impl, AudioItem playbackItem)
+    TrackInfoCallback(Radio103526 impl, AudioItem playbackItem)
     {
         radio = impl;
         item = playbackItem;
@@ -17,7 +17,7 @@ final class TrackInfoCallbackCopy implements MetadataListener2
         radio.removeDialog(3); // track info progress dialog
         // Clearing first means nothing from an earlier track survives; a null trackInfo gives
         // empty artist, album and year.
-        radio.clearTrackInfo();
+        Radio103526.clearPendingTrackItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -35,14 +35,14 @@ final class TrackInfoCallbackCopy implements MetadataListener2
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.displayAlbumArt();
+        Radio103526.resetTrackInfoScroll(radio);
 
         // Set before the dialog opens; the dismiss and cancel listeners reset it.
         radio.showingTrackInfo = true;
 
-        radio.clearTrackInfoTask();
+        Radio103526.clearTrackInfoTask(radio);
         radio.showDialog(2); // track info dialog
     }
 

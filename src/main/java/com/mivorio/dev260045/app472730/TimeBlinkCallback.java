@@ -6,9 +6,9 @@ import android.view.View;
  * Each run flips the flag, so repeated runs alternate the time view between visible and invisible.
  * Nothing happens without the view.
  */
-final class BlinkTask implements Runnable
+final class TimeBlinkCallback implements Runnable
 {
-    BlinkTask(Radio103526 activity)
+    TimeBlinkCallback(Radio103526 activity)
     {
         radio = activity;
     }
