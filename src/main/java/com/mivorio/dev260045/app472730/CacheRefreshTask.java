@@ -21,10 +21,10 @@ final class CacheRefreshTask extends AsyncTask {
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			// Storage state is read once, so every track uses the same readable and writable
 			// values.
-			boolean storageReadable = StorageState.isReadable();
-			boolean storageWritable = StorageState.isWritable();
+			boolean storageReadable = AppSettings.isCacheEnabled();
+			boolean storageWritable = AppSettings.isAutoDownloadEnabled();
 			if (radio.audioService != null) {
-				boolean playlistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean playlistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem currentItem = null;
 				if (playlistPlaying) {
 					currentItem = radio.audioService.getCurrentItem();
@@ -36,22 +36,22 @@ final class CacheRefreshTask extends AsyncTask {
 				int count = radio.playlist.size();
 				// The loop re-checks cancellation before each track.
 				for (int index = 0; index < count && !isCancelled(); index++) {
-					AudioItem audioitem = radio.playlist.get(index);
+					AudioItem audioitem = radio.playlist.getItem(index);
 					if (audioitem != null) {
-						String s = audioitem.getUrl();
-						boolean current = audioitem.matches(currentItem);
-						if (radio.audioCacheService.contains(s)) {
-							CacheItem cacheitem = radio.audioCacheService.get(s);
-							if (cacheitem.isCached()) {
+						String s = audioitem.getUri();
+						boolean current = audioitem.isSameAs(currentItem);
+						if (radio.audioCacheService.hasItem(s)) {
+							CacheItem cacheitem = radio.audioCacheService.getItem(s);
+							if (cacheitem.isDownloaded()) {
 								boolean keepCached;
 								// A cached track stays cached only if storage is readable and the
 								// track is protected.
-								if (storageReadable && Radio103530.isTrackProtected(radio, s))
+								if (storageReadable && radio.isCached(s))
 									keepCached = true;
 								else
 									keepCached = false;
 								if (!keepCached) {
-									radio.audioCacheService.setCached(s, false);
+									radio.audioCacheService.setDownloadComplete(s, false);
 									changed = 1;
 								}
 							}
@@ -59,13 +59,13 @@ final class CacheRefreshTask extends AsyncTask {
 							// Queued entries are re-enqueued only with writable storage and an
 							// unfinished download.
 							if (storageWritable && cachestate == CacheState.QUEUED) {
-								if (audioitem.isDownloadable() && !audioitem.getDownloadInfo().isFinished())
-									radio.audioCacheService.enqueue(audioitem.getUrl(), false, false);
+								if (audioitem.isDownloadable() && !audioitem.getSource().isLive())
+									radio.audioCacheService.startDownload(audioitem.getUri(), false, false);
 							} else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
 								// A stale PLAYING or STREAMING mark on a non-current track becomes
 								// STOPPED.
 								if (!playlistPlaying || !current) {
-									radio.audioCacheService.setState(s, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(s, CacheState.STOPPED);
 									changed = 1;
 								}
 							}
@@ -75,14 +75,14 @@ final class CacheRefreshTask extends AsyncTask {
 						if (playlistPlaying && current)
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(s, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(s, CacheState.STREAMING);
 									changed = 1;
 								} else {
-									radio.audioCacheService.setState(s, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(s, CacheState.PLAYING);
 									changed = 1;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(s, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(s, CacheState.PAUSED);
 								changed = 1;
 							}
 					}
@@ -92,18 +92,18 @@ final class CacheRefreshTask extends AsyncTask {
 				// With no playback service only cache flags are cleared; states stay as they are.
 				int count = radio.playlist.size();
 				for (int index = 0; index < count && !isCancelled(); index++) {
-					AudioItem audioitem = radio.playlist.get(index);
+					AudioItem audioitem = radio.playlist.getItem(index);
 					if (audioitem != null) {
-						String s = audioitem.getUrl();
-						if (radio.audioCacheService.contains(s)
-								&& radio.audioCacheService.get(s).isCached()) {
+						String s = audioitem.getUri();
+						if (radio.audioCacheService.hasItem(s)
+								&& radio.audioCacheService.getItem(s).isDownloaded()) {
 							boolean keepCached;
-							if (storageReadable && Radio103530.isTrackProtected(radio, s))
+							if (storageReadable && radio.isCached(s))
 								keepCached = true;
 							else
 								keepCached = false;
 							if (!keepCached) {
-								radio.audioCacheService.setCached(s, false);
+								radio.audioCacheService.setDownloadComplete(s, false);
 								changed = 1;
 							}
 						}

@@ -17,14 +17,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) ibinder).getService());
 		this.radio.pendingBind = true;
 		this.radio.audioCacheService.switchCache("Radio103530_cache.dat");
-		Radio103530.getPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Disconnect clears the bind flag, then releases the activity's cache service.
 		this.radio.pendingBind = false;
-		Radio103530.releaseCacheService(this.radio);
-		Radio103530.getPlaybackMode();
+		this.radio.metadataTask = null;
 	}
 }

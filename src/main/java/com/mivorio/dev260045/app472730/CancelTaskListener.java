@@ -14,8 +14,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // info is cleared and dialog 3 is removed.
         if (this.radio.activeTask != null) {
             this.radio.activeTask.cancel(true);
-            Radio103530.resetTrackInfoView(this.radio);
-            Radio103530.clearTrackInfo(this.radio);
+            this.radio.activeTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
 	}

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class InfoCallbackAdapter implements TrackInfoListener {
+final class InfoCallbackAdapter implements MetadataListener2 {
 	final Radio103530 radio;
 	final AudioItem item;
 	InfoCallbackAdapter(Radio103530 radio, AudioItem item) {
@@ -11,9 +11,9 @@ final class InfoCallbackAdapter implements TrackInfoListener {
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         // Dialog 3 is removed and the info dialog 2 is shown for this item.
         this.radio.removeDialog(3);
-        Radio103530.clearTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
-        // A null result still shows the dialog, with empty artist, album and year. Title and link
+        // A null result still shows the dialog, with empty artist, album and year. Title and description
         // always come from the item.
         if (trackinfo != null) {
             this.radio.trackInfoArtist = trackinfo.getArtist();
@@ -26,10 +26,10 @@ final class InfoCallbackAdapter implements TrackInfoListener {
         }
         // The shoutcast field is always blank on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoLink = this.item.getLink();
-        Radio103530.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio103530.resetTrackInfoView(this.radio);
+        this.radio.activeTask = null;
         this.radio.showDialog(2);
     }
 

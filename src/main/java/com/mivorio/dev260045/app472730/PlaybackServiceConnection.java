@@ -19,13 +19,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		this.radio.audioService = ((AudioService) ((ServiceBinder) ibinder).getService());
 		this.radio.serviceConnected = true;
-		Radio103530.updateControls();
 		this.radio.refreshPlaybackUi();
 		Playlist playlist;
 		// If the service is paused on this activity's playlist, the activity's playing state is
 		// restored.
 		if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-			Radio103530.resumePlayingState(this.radio);
+			this.radio.progressIndicator.startBlinking();
 		}
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			playlist = this.radio.audioService.getPlaylist();
@@ -34,23 +33,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// playlist is left alone.
 			if (playlist == null || playlist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refresh();
-				  this.radio.audioService.setPlaybackMode(Radio103530.getPlaybackMode());
+				this.radio.audioService.updatePlaylist();
+				  this.radio.audioService.setAutoStart(Radio103530.sAllowAutoplay);
 			} else if (this.radio.playlist.isEquivalent(playlist)) {
 				this.radio.playlist = playlist;
-				this.radio.audioService.refresh();
-				  this.radio.audioService.setPlaybackMode(Radio103530.getPlaybackMode());
-				  Radio103530.getPlaybackMode();
+				this.radio.audioService.updatePlaylist();
+				  this.radio.audioService.setAutoStart(Radio103530.sAllowAutoplay);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) this.radio.getListAdapter();
 				if (playlistadapter != null) {
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			Radio103530.getPlaybackMode();
 			// Selection and scroll are restored only when flagged.
 			if (this.radio.needsSelectionRestore) {
-				Radio103530.restoreSelection(this.radio);
-				Radio103530.restoreScroll(this.radio);
+				this.radio.playTrack(0);
+				this.radio.needsSelectionRestore = false;
 			}
 		}
 		  return;

@@ -7,9 +7,9 @@ package com.mivorio.dev260045.app472730;
 final class PrepareTrackRunnable implements Runnable {
 	final Radio103530 radio;
 	final AudioItem item;
-	final TrackMetadata resolved;
+	final StreamInfo resolved;
 
-	PrepareTrackRunnable(Radio103530 radio103530, AudioItem audioItem, TrackMetadata trackMetadata) {
+	PrepareTrackRunnable(Radio103530 radio103530, AudioItem audioItem, StreamInfo trackMetadata) {
 		this.radio = radio103530;
 		this.item = audioItem;
 		this.resolved = trackMetadata;
@@ -18,10 +18,9 @@ final class PrepareTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio103530.deliverMetadata(this.radio, this.item, this.resolved);
-		Radio103530.refreshTrackInfo(this.radio);
+		this.radio.applyTrackInfo(this.item, this.resolved);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		Radio103530.setTrackTitle(this.radio, this.item.getUrl());
 	}
 }

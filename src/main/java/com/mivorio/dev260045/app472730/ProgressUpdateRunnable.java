@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable implements Runnable {
             // A position of -1 shows as "0:00", while the seek bar still receives the raw value.
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
-                Radio103530.setTimeText(this.radio, Radio103530.formatTime(position));
+                this.radio.setTimeText(TimeFormat.format(position));
             } else {
                 this.radio.seekBar.setProgress(position);
-                Radio103530.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             // The runnable reposts every 1000 ms only while playing, so updates stop once playback
             // stops or pauses.
@@ -28,13 +28,12 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             return;
         }
-        // Without a seek bar, the controls are refreshed and the time view carries the repost.
-        Radio103530.updateControls();
+        // Without a seek bar, the time view carries the repost.
         int position = this.radio.audioService.getPosition();
         if (position != -1) {
-            Radio103530.setTimeText(this.radio, Radio103530.formatTime(position));
+            this.radio.setTimeText(TimeFormat.format(position));
         } else {
-            Radio103530.setTimeText(this.radio, "0:00");
+            this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
             this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);

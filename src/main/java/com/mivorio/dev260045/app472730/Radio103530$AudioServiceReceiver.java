@@ -31,7 +31,7 @@ public class Radio103530$AudioServiceReceiver extends BroadcastReceiver {
 			int playerType = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
 
 			// valueOf throws for a null or unknown state name.
-			PlayerState state = PlayerState.valueOf(stateName);
+			PlaybackState state = PlaybackState.valueOf(stateName);
 			switch (state) {
 			case Stopped:
 				if (this.activity.seekBar == null) {
@@ -91,11 +91,11 @@ public class Radio103530$AudioServiceReceiver extends BroadcastReceiver {
 				int pos = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 
 				this.activity.seekBar.setProgress(pos);
-				this.activity.setTimeText(TimeFormatter.formatTime(pos));
+				this.activity.setTimeText(TimeFormat.format(pos));
 			} else {
 				int pos = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
 
-				this.activity.setTimeText(TimeFormatter.formatTime(pos));
+				this.activity.setTimeText(TimeFormat.format(pos));
 			}
 		} else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String text = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.NOW_PLAYING_TEXT");
@@ -105,7 +105,7 @@ public class Radio103530$AudioServiceReceiver extends BroadcastReceiver {
 			if ((text == null) || (text.length() == 0)) {
 				text = this.activity.getString(R.string.no_track);
 			} else if ((this.activity.audioService != null) 
-					&& (this.activity.audioService.getState() == PlayerState.Stopped) 
+					&& (this.activity.audioService.getState() == PlaybackState.Stopped) 
 					&& (this.activity.statusText != null) 
 					&& (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 				text = "";

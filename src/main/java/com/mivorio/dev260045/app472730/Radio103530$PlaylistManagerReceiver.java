@@ -26,23 +26,23 @@ public class Radio103530$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasPlaying = this.activity.audioService != null ? this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : false;
 			// Loaded playlists always start with repeat off and with the activity's playlist mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode mode = this.activity.getPlaylistMode();
+			ShuffleMode mode = this.activity.getPlaylistMode();
 			Playlist p__ = Radio103530_PlaylistManager.getCurrentPlaylist();
 			if (p__ != null) {
 				this.activity.playlist = p__;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(mode);
+				this.activity.playlist.setShuffleMode(mode);
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.refreshListAdapter(this.activity.getListView());
 				// The loaded playlist is written back through the manager right away.
 				this.activity.savePlaylist();
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.updatePlaylist();
 				}
 				this.activity.refreshPlaybackUi();
 				if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist())
-						&& (this.activity.audioService.getState() == PlayerState.Paused)) {
+						&& (this.activity.audioService.getState() == PlaybackState.Paused)) {
 					if (this.activity.progressIndicator != null)
 						this.activity.progressIndicator.startBlinking();
 				}
@@ -53,17 +53,17 @@ public class Radio103530$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev260045.app472730.Radio103530.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = this.activity.audioService != null ? this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : false;
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode mode = this.activity.getPlaylistMode();
+			ShuffleMode mode = this.activity.getPlaylistMode();
 			Playlist p__ = Radio103530_PlaylistManager.getCurrentPlaylist();
 			if (p__ != null) {
 				this.activity.playlist = p__;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(mode);
+				this.activity.playlist.setShuffleMode(mode);
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.refreshListAdapter(this.activity.getListView());
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.updatePlaylist();
 				}
 			}
 			this.activity.hideRefreshProgress();

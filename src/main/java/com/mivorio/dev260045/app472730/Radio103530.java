@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -46,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio103530 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean sAllowAutoplay = true;
+	static boolean sAllowAutoplay = true;
 	private boolean ringtoneMenuEnabled = false;
 	private boolean notificationMenuEnabled = false;
 	private boolean alarmMenuEnabled = false;
@@ -57,13 +58,13 @@ public class Radio103530 extends SherlockListActivity implements
 	private boolean refreshProgressPending;
 	private MenuItem refreshMenuItem;
 	private boolean retainedForConfig;
-	private PlayerMode playerType = PlayerMode.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	/**
 	 * -1 means the theme index has not been looked up yet; onCreate fills it in once.
 	 */
 	int themeIndex = -1;
-	private static StyleHelper sThemeHelper = new StyleHelper();
+	private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
 	private Parcelable listState;
 	boolean autoStartPending = false;
 	AudioService audioService;
@@ -78,11 +79,11 @@ public class Radio103530 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	private boolean playlistExpandable;
-	ProgressHelper progressIndicator = new ProgressHelper(
+	ProgressIndicator progressIndicator = new ProgressIndicator(
 			new BlinkRunnable(this));
 	Playlist playlist;
 	boolean needsSelectionRestore;
-	private CacheRefreshTask metadataTask;
+	CacheRefreshTask metadataTask;
 	TextView currentTimeView;
 	boolean serviceConnected = false;
 	SeekBar seekBar;
@@ -97,7 +98,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(
 			this);
-	LoadTask metadataLoader;
+	AsyncTask<?, ?, ?> metadataLoader;
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(
 			this);
@@ -117,7 +118,7 @@ public class Radio103530 extends SherlockListActivity implements
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem pendingItem;
-	InfoTask activeTask;
+	AsyncTask<?, ?, ?> activeTask;
 	/**
 	 * A live-stream URI equal to this value skips the network fetch and gets StreamInfo.empty()
 	 * instead. It is saved and restored under the "LastBad7Html" key.
@@ -168,7 +169,7 @@ public class Radio103530 extends SherlockListActivity implements
 					output = output + ")";
 				}
 
-				if (track.isUriShareable()) {
+				if (track.isShowUri()) {
 					if (output.length() > 0) {
 						output = output + " ";
 					}
@@ -201,7 +202,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 				if (item != null) {
 					// Live streams have no file to install, so they are refused for every type.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -287,13 +288,13 @@ public class Radio103530 extends SherlockListActivity implements
 			getListView().setSelectionFromTop(pos, top);
 		}
 
-		// The one-shot selection restore plays track 0 only if the service is idle, or stopped on
+		// The one-shot selection restore plays track 0 only if the service is idle, or paused on
 		// a different playlist. The flag is cleared after the check either way.
 		if ((needsSelectionRestore) && (playlist != null)
 				&& (this.audioService != null)) {
 			boolean isSelectedItem = playlist.isSamePlaylist(this.audioService.getPlaylist());
 			if ((this.audioService.isIdle())
-					|| ((this.audioService.isStopped()) && (!isSelectedItem))) {
+					|| ((this.audioService.isPaused()) && (!isSelectedItem))) {
 				playTrack(0);
 			}
 			needsSelectionRestore = false;
@@ -350,7 +351,7 @@ public class Radio103530 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		return (this.audioCacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -364,7 +365,7 @@ public class Radio103530 extends SherlockListActivity implements
 	 * Clears the in-flight task and item before posting, so the result is applied on the UI thread
 	 * with no request still marked active.
 	 */
-	private void deliverMetadata(AudioItem item, StreamInfo streamInfo) {
+	void deliverMetadata(AudioItem item, StreamInfo streamInfo) {
 		this.activeTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null)
@@ -376,20 +377,20 @@ public class Radio103530 extends SherlockListActivity implements
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getLoadLock();
-				if (!servicePlaylist.isSameInstance(this.playlist)) {
+				Playlist.reset();
+				if (!servicePlaylist.matches(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int serviceIndex = servicePlaylist.getCurrentIndex();
 					if ((serviceIndex == -1)
-							|| (!AudioItem.isSameItem(servicePlaylist.getItem(serviceIndex),
+							|| (!AudioItem.isSame(servicePlaylist.getItem(serviceIndex),
 									this.audioService.getCurrentItem()))) {
 						AudioItem current = this.audioService.getCurrentItem();
 						if (current != null) {
 							serviceIndex = newPlaylist.indexOf(current);
 							if (serviceIndex == -1)
-								serviceIndex = newPlaylist.indexOfUri(current.getUri());
+								serviceIndex = newPlaylist.indexOf(current.getUri());
 						} else {
 							serviceIndex = -1;
 						}
@@ -402,10 +403,10 @@ public class Radio103530 extends SherlockListActivity implements
 				}
 				// Player state is copied whenever the service already had a playlist, including
 				// the same-instance case.
-				newPlaylist.setPlayerState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refresh();
+			this.audioService.updatePlaylist();
 		}
 	}
 
@@ -419,16 +420,16 @@ public class Radio103530 extends SherlockListActivity implements
 	 * name and key must match what is read back elsewhere. Pass null or empty alertText to change
 	 * the mode without a toast.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String alertText) {
+	private void setPlaylistMode(ShuffleMode mode, String alertText) {
 		if (this.playlist != null) {
-			this.playlist.setPlaylistMode(mode);
+			this.playlist.setShuffleMode(mode);
 		}
 
 		Playlist p = null;
 		if (this.audioService != null)
 			p = this.audioService.getPlaylist();
 		if (p != null) {
-			p.setPlaylistMode(mode);
+			p.setShuffleMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences(
@@ -504,15 +505,15 @@ public class Radio103530 extends SherlockListActivity implements
 	 * The same intent is then used to bind if the service is not yet connected; flag 1 is
 	 * BIND_AUTO_CREATE.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(position);
 		}
 		AudioItem track = (AudioItem) getListAdapter().getItem(position);
 		if ((track != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
-			this.audioService.setPlayWhenReady(false);
+			this.audioService.updatePlaylist();
+			this.audioService.setAutoStart(false);
 			Intent i = new Intent(this.audioService.getPlayAction(), null, this,
 					this.audioService.getClass());
 			i.putExtra(
@@ -593,9 +594,9 @@ public class Radio103530 extends SherlockListActivity implements
 				"com.mivorio.dev260045.app472730.Radio103530.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio103530_PlaylistManager.class);
 
-		Playlist loadedPlaylist = new PlaylistBuilder(this)
-				.setName("Radio103530/radio_playlist_472730_260045_103530")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+		Playlist loadedPlaylist = new PlaylistExpander(this)
+				.setFolder("Radio103530/radio_playlist_472730_260045_103530")
+				.setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (loadedPlaylist != null) {
 			Radio103530_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
@@ -626,15 +627,15 @@ public class Radio103530 extends SherlockListActivity implements
 		}
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode result = ShuffleMode.SEQUENTIAL;
 		if (result == null ) {
 			if (this.playlist != null) {
-				result = this.playlist.getPlaylistMode();
+				result = this.playlist.getShuffleMode();
 			} else if (this.audioService != null)
-				result = this.audioService.getPlaylistMode();
+				result = this.audioService.getPlayOrder();
 			else
-				result = PlaylistMode.SEQUENTIAL;
+				result = ShuffleMode.SEQUENTIAL;
 		}
 		return result;
 	}
@@ -657,7 +658,7 @@ public class Radio103530 extends SherlockListActivity implements
 				edit.putInt("listTop", top);
 				if(playlist != null)
 				{
-					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putString("playerState", playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -688,14 +689,14 @@ public class Radio103530 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
 		if ((this.audioService != null)
-				&& (this.audioService.hasCurrentTrack())) {
+				&& (this.audioService.hasTrack())) {
 			String text = this.audioService.getNowPlayingText();
 			if (((text != null) && (text.length() > 0))
 					&& (!text.equals(getString(R.string.no_track)))) {
 				nowPlaying = getString(R.string.listening_to, text);
 			}
 			AudioItem track = this.audioService.getCurrentItem();
-			if ((track != null) && (track.isUriShareable())) {
+			if ((track != null) && (track.isShowUri())) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying = nowPlaying + " ";
 				}
@@ -705,7 +706,7 @@ public class Radio103530 extends SherlockListActivity implements
 			nowPlaying = describeTrack(this.playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			String activityName = ActivityHelper.getTitle(this, this.themeIndex);
+			String activityName = ActivityUtils.getThemeName(this, this.themeIndex);
 			nowPlaying = getString(R.string.listening_to, activityName);
 		}
 
@@ -746,14 +747,14 @@ public class Radio103530 extends SherlockListActivity implements
 	final void refreshPlaybackUi() {
 		if ((this.audioService == null) || (!isPlayingThisPlaylist()))
 			return;
-		if (this.audioService.hasCurrentTrack()) {
+		if (this.audioService.hasTrack()) {
 			if (this.trackTitleView == null) {
 				setTrackTitle(this.audioService.getNowPlayingText());
 			}
-			int position = this.audioService.getCurrentPosition();
+			int position = this.audioService.getPosition();
 			// A position of -1 from the service is shown as 0:00.
 			if (position != -1)
-				setTimeText(TimeFormatter.formatTime(position));
+				setTimeText(TimeFormat.format(position));
 			else {
 				setTimeText("0:00");
 			}
@@ -784,7 +785,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -798,7 +799,7 @@ public class Radio103530 extends SherlockListActivity implements
 		if (id == R.id.play) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.refresh();
+				this.audioService.updatePlaylist();
 				Intent i = new Intent(this.audioService.getPlayAction(), null, this,
 						this.audioService.getClass());
 				// Without a playlist, track index 0 is sent.
@@ -823,11 +824,11 @@ public class Radio103530 extends SherlockListActivity implements
 				// Prev/next go through the service only when it is on this playlist. Otherwise
 				// only the local selection moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					Intent i = new Intent(this.audioService.getPreviousAction(), null,
+					Intent i = new Intent(this.audioService.getRewindAction(), null,
 							this, this.audioService.getClass());
 					startService(i);
 				} else if (this.playlist != null) {
-					this.playlist.selectPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -840,11 +841,11 @@ public class Radio103530 extends SherlockListActivity implements
 			else if (id == R.id.next)
 		 	{
 				if (isPlayingThisPlaylist()) {
-					Intent i = new Intent(this.audioService.getNextAction(), null,
+					Intent i = new Intent(this.audioService.getSkipAction(), null,
 							this, this.audioService.getClass());
 					startService(i);
 				} else if (this.playlist != null) {
-					this.playlist.selectNext(AdvanceMode.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -854,11 +855,11 @@ public class Radio103530 extends SherlockListActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 		 	} else if (id == R.id.indicator_shuffle_box) {
-					if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-						setPlaylistMode(PlaylistMode.SHUFFLE,
+					if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+						setPlaylistMode(ShuffleMode.SHUFFLE,
 								getString(R.string.audio_shuffle_is_on));
 					} else
-						setPlaylistMode(PlaylistMode.SEQUENTIAL,
+						setPlaylistMode(ShuffleMode.SEQUENTIAL,
 								getString(R.string.audio_shuffle_is_off));
 		 	} else if (id == R.id.indicator_repeat_box) {
 					RepeatMode currentMode = RepeatMode.OFF;
@@ -919,7 +920,7 @@ public class Radio103530 extends SherlockListActivity implements
 							String nowPlaying = describeTrack(item_);
 
 							if (nowPlaying.length() == 0) {
-								String how = ActivityHelper.getTitle(this,
+								String how = ActivityUtils.getThemeName(this,
 										this.themeIndex);
 								nowPlaying = getString(R.string.listening_to,
 										how);
@@ -947,7 +948,7 @@ public class Radio103530 extends SherlockListActivity implements
 				if (this.playlist != null) {
 					AudioItem item6 = this.playlist.getItem(position);
 					if (item6 != null) {
-						item6.getTrackType().isLiveStream();
+						item6.getSource().isLive();
 						this.pendingItem = item6;
 						showDialog(3);
 					}
@@ -959,13 +960,13 @@ public class Radio103530 extends SherlockListActivity implements
 					AudioItem download1 = this.playlist.getItem(position);
 					if ((download1 != null)
 							&& (download1.isDownloadable())
-							&& (!download1.getTrackType()
-									.isLiveStream())) {
+							&& (!download1.getSource()
+									.isLive())) {
 						if (this.audioCacheService != null) {
 							// With the cache service bound the download is requested directly.
 							// Otherwise an intent starts AudioCacheService. Groups 11 and 12
 							// differ only in autoplay.
-							this.audioCacheService.download(download1.getUri(), false,
+							this.audioCacheService.startDownload(download1.getUri(), false,
 									true);
 						} else {
 							Intent intent = new Intent(
@@ -990,10 +991,10 @@ public class Radio103530 extends SherlockListActivity implements
 					AudioItem download2 = this.playlist.getItem(position);
 					if ((download2 != null)
 							&& (download2.isDownloadable())
-							&& (!download2.getTrackType()
-									.isLiveStream())) {
+							&& (!download2.getSource()
+									.isLive())) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(download2.getUri(), false,
+							this.audioCacheService.startDownload(download2.getUri(), false,
 									false);
 						} else {
 							Intent intent = new Intent(
@@ -1044,8 +1045,8 @@ public class Radio103530 extends SherlockListActivity implements
 					boolean isCurrentItem = isSelectedItem
 							&& (this.playlist.isCurrentIndex(position));
 					if (isCurrentItem) {
-						this.audioService.refresh();
-						this.audioService.setPlayWhenReady(false);
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoStart(false);
 						Intent i = new Intent(this.audioService.getPauseAction(),
 								null, this, this.audioService.getClass());
 						startService(i);
@@ -1064,8 +1065,8 @@ public class Radio103530 extends SherlockListActivity implements
 					boolean isCurrentItem = isSelectedItem
 							&& (this.playlist.isCurrentIndex(position));
 					if (isCurrentItem) {
-						this.audioService.refresh();
-						this.audioService.setPlayWhenReady(false);
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoStart(false);
 						Intent i = new Intent(this.audioService.getStopAction(),
 								null, this, this.audioService.getClass());
 						startService(i);
@@ -1087,16 +1088,16 @@ public class Radio103530 extends SherlockListActivity implements
 					// this playlist. The cache entry status is reset in either case when the cache
 					// service is bound.
 					if (isCurrentItem) {
-						this.audioService.refresh();
-						this.audioService.setPlayWhenReady(false);
-						this.audioService.releasePlayer();
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoStart(false);
+						this.audioService.clearPlayback();
 						success = true;
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setEntryStatus(
-									this.playlist.getEntry(position), 0);
+							this.audioCacheService.setProgress(
+									this.playlist.getItemUri(position), 0);
 						}
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setEntryStatus(this.playlist.getEntry(position), 0);
+						this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
 
 						success = true;
 					}
@@ -1115,7 +1116,7 @@ public class Radio103530 extends SherlockListActivity implements
 					AudioItem delete2 = this.playlist.getItem(position);
 					if (delete2 != null)
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteDownload(delete2.getUri());
+							this.audioCacheService.deleteItem(delete2.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev260045.app472730.AudioCache.action.DELETE",
@@ -1161,7 +1162,7 @@ public class Radio103530 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					try {
 						// An unparsable color leaves the default text color.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException iae) {
 					}
@@ -1184,14 +1185,14 @@ public class Radio103530 extends SherlockListActivity implements
 		}
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActivityHelper.findThemeIndex(this);
+			this.themeIndex = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false,
-					sThemeHelper.lookup(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false,
+					sThemeHelper.shouldUseHomeAsUp(this, "list"));
 
-			ActivityHelper.applyTheme(this, actionBar, this.themeIndex);
+			ActivityUtils.applyTheme(this, actionBar, this.themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1239,13 +1240,13 @@ public class Radio103530 extends SherlockListActivity implements
 				this.refreshActionNeeded = true;
 				loadPlaylist(this.showingTrackInfo || haveTrackInfo ? 0 : 86400000);
 			} else {
-				this.playlist = new PlaylistBuilder(this).setName("Radio103530/radio_playlist_472730_260045_103530")
-						.setTrackResources(this, R.array.Radio103530_track_files,
+				this.playlist = new PlaylistExpander(this).setFolder("Radio103530/radio_playlist_472730_260045_103530")
+						.setResources(this, R.array.Radio103530_track_files,
 								R.array.Radio103530_track_titles,
 								R.array.Radio103530_track_descriptions,
 								R.array.Radio103530_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setLoadMode(ExpandMode.AUTOMATIC)
+						.setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 	
 				refreshListAdapter(listView);
@@ -1268,7 +1269,7 @@ public class Radio103530 extends SherlockListActivity implements
 		// 3 is AudioManager.STREAM_MUSIC, so hardware volume keys adjust playback volume.
 		setVolumeControlStream(3);
 
-		LifecycleHelper.onCreate(this,
+		ActivityTracker.attach(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
@@ -1394,7 +1395,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = this.audioService;
@@ -1450,14 +1451,14 @@ public class Radio103530 extends SherlockListActivity implements
 
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			// Shuffle items leave consumed false so the item still reaches ActivityHelper and
 			// super.
 			consumed = false;
 
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 
 			consumed = false;
 
@@ -1494,7 +1495,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 			break;
 		}
-		if ((consumed) || (ActivityHelper.handleMenuItem(this, item))
+		if ((consumed) || (ActivityUtils.handleOptionsItem(this, item))
 				|| (super.onOptionsItemSelected(item))) {
 			consumed = true;
 
@@ -1505,7 +1506,7 @@ public class Radio103530 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 		// The scroll position is saved on every pause so refreshListAdapter can restore it.
@@ -1680,15 +1681,15 @@ public class Radio103530 extends SherlockListActivity implements
 		} else if (id == DIALOG_DOWNLOADING_TRACKINFO) {
 			AudioItem pendingItem_ = this.pendingItem;
 			if (pendingItem_ != null) {
-				if (pendingItem_.getTrackType().isLiveStream()) {
+				if (pendingItem_.getSource().isLive()) {
 					// Live streams fetch stream metadata unless the URI matches lastBadHtml; in
 					// that case empty info is delivered immediately.
 					if (differsFromLastHtml(pendingItem_.getUri())) {
 						this.pendingItem = pendingItem_;
 						TrackCallbackAdapter callback = new TrackCallbackAdapter(this,
 								pendingItem_);
-						this.activeTask = new MetadataLoadTask(callback);
-						((MetadataLoadTask) this.activeTask)
+						this.activeTask = new StreamInfoTask(callback);
+						((StreamInfoTask) this.activeTask)
 								.execute(new String[] { pendingItem_.getUri() });
 					} else {
 						StreamInfo streamInfo = StreamInfo.empty();
@@ -1701,7 +1702,7 @@ public class Radio103530 extends SherlockListActivity implements
 					// Asset paths are resolved under the playlist folder, e.g. folder "audio" and
 					// URI "a.mp3" open "audio/a.mp3". With no folder the URI is opened as is.
 					if (pendingItem_.isAsset()) {
-						this.activeTask = new AssetInfoTask(infoCallback);
+						this.activeTask = new MetadataLoadTask(infoCallback);
 						try {
 							String trackPath;
 							String startPath = pendingItem_.getUri();
@@ -1713,7 +1714,7 @@ public class Radio103530 extends SherlockListActivity implements
 							{
 								trackPath = startPath;
 							}
-							((AssetInfoTask) this.activeTask).execute(new AssetFileDescriptor[] { getAssets()
+							((MetadataLoadTask) this.activeTask).execute(new AssetFileDescriptor[] { getAssets()
 									.openFd(trackPath) });
 						} catch (IOException fnf) {
 							fnf.printStackTrace();
@@ -1724,8 +1725,8 @@ public class Radio103530 extends SherlockListActivity implements
 										this, pendingItem_));
 						}
 					} else {
-						this.activeTask = new StreamLoader(infoCallback);
-						((StreamLoader) this.activeTask)
+						this.activeTask = new TrackMetadataTask(infoCallback);
+						((TrackMetadataTask) this.activeTask)
 								.execute(new String[] { pendingItem_.getUri() });
 					}
 				}
@@ -1749,7 +1750,7 @@ public class Radio103530 extends SherlockListActivity implements
 		super.onRestart();
 		if(this.playlistExpandable)
 		{
-			LifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio103530_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 					expandPlaylist();
@@ -1776,7 +1777,7 @@ public class Radio103530 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1826,9 +1827,9 @@ public class Radio103530 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onStart(this);
 
-		ActivityHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
+		ActivityUtils.updateActionBar(getSupportActionBar(), this.themeIndex);
 
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1932,7 +1933,7 @@ public class Radio103530 extends SherlockListActivity implements
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

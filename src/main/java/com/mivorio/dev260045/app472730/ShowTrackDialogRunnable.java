@@ -14,16 +14,16 @@ final class ShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio103530.clearTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         // Here the view is reset before the fields are filled, not after.
-        Radio103530.resetTrackInfoView(this.radio);
+        this.radio.activeTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoLink = this.item.getLink();
-        Radio103530.refreshTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackCallbackAdapter implements MetadataCallback {
+final class TrackCallbackAdapter implements PlaybackListener {
 	final Radio103530 radio;
 	final AudioItem item;
 
@@ -10,8 +10,8 @@ final class TrackCallbackAdapter implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataResolved(TrackMetadata metadata) {
-		Radio103530.handleResolvedMetadata(this.radio, this.item, metadata);
+	public final void onStreamInfo(StreamInfo metadata) {
+		this.radio.deliverMetadata(this.item, metadata);
 	}
 
 	@Override
