@@ -27,14 +27,14 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 		if(radio.playlist != null && radio.cacheService != null) {
 			// Network state is read once per run, so a change during the loop is only seen on the
 			// next run.
-			final boolean netAvailable = NetworkState.isConnected();
-			final boolean shouldCacheReady = NetworkState.canDownload();
+			final boolean netAvailable = AppSettings.isCacheEnabled();
+			final boolean shouldCacheReady = AppSettings.isAutoDownloadEnabled();
 
 			if(radio.audioService != null) {
 				// The service is bound so its playback state can be queried too.
 
 				// The current song is only compared against when the service plays this playlist.
-				final boolean isPlayingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				final boolean isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When another playlist is playing, isPlaying does not matter, because every use
 				// below also depends on isPlayingPlaylist.
 				final AudioItem current = isPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,7 +45,7 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						// Is this the playing song?
 						final boolean isPlaying = audioItem.isSameAs(current);
 
@@ -53,19 +53,19 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 							final CacheItem item = radio.cacheService.getItem(id);
 							if(item.isDownloaded()) {
 								// The cache is only checked when the network is available.
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCachedFile(id) : false;
 								if(!isOutdated) {
 									radio.cacheService.setDownloadComplete(id, false);
 									result = true;
 								}
 							}
 
-							final CacheState cacheStatus = item.getStatus();
+							final CacheState cacheStatus = item.getState();
 							// queueDownload does not set result, so queueing alone never refreshes
 							// the list.
 							if(shouldCacheReady && cacheStatus == CacheState.QUEUED){
-								if(audioItem.requiresCaching() && !audioItem.getCacheInfo().isReady()) {
-									radio.cacheService.queueDownload(audioItem.getId(), false, false);
+								if(audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+									radio.cacheService.startDownload(audioItem.getUri(), false, false);
 								}
 							} else if((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
 									&& (!isPlayingPlaylist || !isPlaying)) {
@@ -99,11 +99,11 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 				for(int i=0; i<numSongs && !isCancelled(); i++) {
 					final AudioItem audioItem = radio.playlist.getItem(i);
 					if(audioItem != null) {
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						if(radio.cacheService.hasItem(id)) {
 							final CacheItem item = radio.cacheService.getItem(id);
 							if(item.isDownloaded()) {
-								final boolean isOutdated = netAvailable ? radio.isCacheOutdated(id) : false;
+								final boolean isOutdated = netAvailable ? radio.isCachedFile(id) : false;
 								if(!isOutdated) {
 									radio.cacheService.setDownloadComplete(id, false);
 									result = true;

@@ -17,47 +17,44 @@ final class PlayerServiceConnectionB implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
 		// The binder must be a ServiceBinder; any other type throws ClassCastException here.
-		radio.audioService = ((AudioService) ((ServiceBinder) binder).a());
+		radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		radio.serviceBound = true;
-		Radio103542.access$3800();
 		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
-			if (radio.audioService.u() == PlaybackState.Paused) {
+			if (radio.audioService.getState() == PlaybackState.Paused) {
 				// Playback is paused, so start updating the UI
-				radio.startUpdatingUI();
+				radio.controlsHelper.startBlinking();
 			}
 		}
 
 		if (radio.playlist != null) {
 			if (radio.audioService != null) {
-				Playlist existing = radio.audioService.t();
+				Playlist existing = radio.audioService.getPlaylist();
 				// An absent or empty service playlist is replaced by this one. A non-empty one is
-				// adopted only when playlist.a(existing) is true.
-				if (existing != null && existing.c() != 0) {
-					if (radio.playlist.a(existing)) {
+				// adopted only when playlist.isEquivalent(existing) is true.
+				if (existing != null && existing.size() != 0) {
+					if (radio.playlist.isEquivalent(existing)) {
 						// Adopting the service's instance keeps the activity, the adapter and the
 						// service on the same playlist object.
 						radio.playlist = existing;
-						radio.audioService.b();
-						radio.audioService.c(Radio103542.cachingEnabled());
-						Radio103542.cachingEnabled();
+						radio.audioService.updatePlaylist();
+						radio.audioService.setAutoStart(Radio103542.listEnabled);
 						PlaylistAdapter currAdapter = (PlaylistAdapter) radio.getListAdapter();
 						if (currAdapter != null) {
-							currAdapter.a(existing);
+							currAdapter.setPlaylist(existing);
 						}
 					}
 				} else {
 					// No playlist set in the audio service, set it to the current one.
-					radio.audioService.a(radio.playlist);
-					radio.audioService.b();
-					radio.audioService.c(Radio103542.cachingEnabled());
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.updatePlaylist();
+					radio.audioService.setAutoStart(Radio103542.listEnabled);
 				}
-				Radio103542.cachingEnabled();
 				// The saved position and the buttons are restored only when pendingSeek is set,
 				// and only after the playlist is settled.
 				if (radio.pendingSeek) {
-					radio.applySavedTrackPositionIfNeeded();
-					radio.syncButtonStates();
+					radio.playTrack(0);
+					radio.pendingSeek = false;
 				}
 			}
 		}
