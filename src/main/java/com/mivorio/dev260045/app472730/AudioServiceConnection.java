@@ -34,14 +34,14 @@ final class AudioServiceConnection implements ServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.updatePlaylist();
-                radio.audioService.setAutoStart(Radio103526.AUTO_START);
+                radio.audioService.setAutoStart(Radio103526.debugEnabled);
             }
             else if (radio.playlist.isEquivalent(p))
             {
                 radio.playlist = p;
 
                 radio.audioService.updatePlaylist();
-                radio.audioService.setAutoStart(Radio103526.AUTO_START);
+                radio.audioService.setAutoStart(Radio103526.debugEnabled);
                 final PlaylistAdapter menuListAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (menuListAdapter != null)
                 {

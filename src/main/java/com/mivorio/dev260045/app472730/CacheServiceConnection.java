@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection
     {
         radio.trackInfoLoaded = false;
 
-        // Losing the cache service also cancels the current track notice.
+        // Losing the cache service also drops the pending task.
         Radio103526.clearPendingTask(radio);
     }
 

@@ -57,8 +57,7 @@ public class Radio103526 extends SherlockListActivity
      * label.
      */
     private static final HomeAsUpResolver metadataHelper;
-    private static boolean debugEnabled = true;
-    static final boolean AUTO_START = false;
+    static boolean debugEnabled = true;
     
     private PlaybackMode playerMode = PlaybackMode.STREAM;
     private View trackInfoView;
