@@ -15,16 +15,16 @@ final class BlinkTaskAlt implements Runnable {
      */
     public void run() {
         if(radio.currentTimeView != null) {
-            if(radio.loadingFlag)
+            if(radio.shouldBlink)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
             boolean flag;
-            if(!radio.loadingFlag)
+            if(!radio.shouldBlink)
                 flag = true;
             else
                 flag = false;
-            radio.loadingFlag = flag;
+            radio.shouldBlink = flag;
         }
     }
 }

@@ -20,7 +20,6 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.restored = true;
         radio.audioCacheService.switchCache("Radio103632_cache.dat");
-        Radio103632.getCurrentPlayIndex();
     }
 
     /**
@@ -29,7 +28,6 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName name) {
         radio.restored = false;
-        radio.clearBoundCache();
-        Radio103632.getCurrentPlayIndex();
+        radio.audioCacheService = null;
     }
 }

@@ -18,7 +18,7 @@ final class CacheSyncTask4 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean cacheCheckEnabled = AppSettings.isCacheCheckEnabled();
+            boolean cacheCheckEnabled = AppSettings.isCacheEnabled();
             boolean autoDownloadEnabled = AppSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
@@ -31,22 +31,22 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs(currentItem);
                         if (this.radio.audioCacheService.hasItem(url)) {
                             CacheItem item = this.radio.audioCacheService.getItem(url);
                             // A complete entry gets setDownloadComplete(url, false) unless the
                             // cache check is on and isDifferentHtml reports a change.
-                            if (item.isComplete() && !(cacheCheckEnabled && this.radio.isDifferentHtml(url))) {
+                            if (item.isDownloaded() && !(cacheCheckEnabled && this.radio.isDifferentHtml(url))) {
                                 this.radio.audioCacheService.setDownloadComplete(url, false);
                                 changed = true;
                             }
                             CacheState state = item.getState();
-                            // A queued entry goes to queueDownload only when auto-download is on
+                            // A queued entry goes to startDownload only when auto-download is on
                             // and the item is streamable and not cached yet.
                             if (autoDownloadEnabled && state == CacheState.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.getCacheInfo().isCached()) {
-                                    this.radio.audioCacheService.queueDownload(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                                    this.radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // Any non-current entry still marked playing or streaming is
@@ -82,8 +82,8 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.radio.audioCacheService.hasItem(url) && this.radio.audioCacheService.getItem(url).isComplete()
+                        String url = audioItem.getUri();
+                        if (this.radio.audioCacheService.hasItem(url) && this.radio.audioCacheService.getItem(url).isDownloaded()
                                 && !(cacheCheckEnabled && this.radio.isDifferentHtml(url))) {
                             this.radio.audioCacheService.setDownloadComplete(url, false);
                             changed = true;

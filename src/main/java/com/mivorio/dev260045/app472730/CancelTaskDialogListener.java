@@ -15,8 +15,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         if (this.radio.currentTask != null) {
             // true lets the AsyncTask interrupt its worker thread.
             this.radio.currentTask.cancel(true);
-            this.radio.saveListPosition();
-            this.radio.showRefreshProgress();
+            this.radio.currentTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

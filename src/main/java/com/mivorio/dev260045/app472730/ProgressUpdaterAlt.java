@@ -21,7 +21,7 @@ final class ProgressUpdaterAlt implements Runnable {
             // When the position is -1 the text reads 0:00, though the seek bar is still given -1.
             if(position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio103632.formatTime(position));
+                radio.setTimeText(TimeFormat.format(position));
             } else {
                 radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
@@ -29,10 +29,9 @@ final class ProgressUpdaterAlt implements Runnable {
             if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         } else {
-            Radio103632.refreshPlaybackUi();
             int position = radio.audioService.getPosition();
             if(position != -1)
-                radio.setTimeText(Radio103632.formatTime(position));
+                radio.setTimeText(TimeFormat.format(position));
             else
                 radio.setTimeText("0:00");
             if(radio.audioService.isPlaying())

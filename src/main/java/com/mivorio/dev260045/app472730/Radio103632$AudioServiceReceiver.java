@@ -27,8 +27,8 @@ public class Radio103632$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev260045.app472730.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
                 final int type = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the state extra is missing or names no PlayerState.
-                final PlayerState sourceState = PlayerState.valueOf(state);
+                // valueOf throws if the state extra is missing or names no PlaybackState.
+                final PlaybackState sourceState = PlaybackState.valueOf(state);
                 switch (sourceState) {
                 // A new track is starting: show its title, reset the seek bar and time to 0, and
                 // stop any blinking.
@@ -92,11 +92,11 @@ public class Radio103632$AudioServiceReceiver extends BroadcastReceiver {
                     // The position defaults to 0 when the extra is missing.
                     int position = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText(TimeFormatter.format(position));
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
                     // No seek bar - just update the time text.
                     int position = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-                	this.radio.setTimeText(TimeFormatter.format(position));
+                	this.radio.setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.NOW_PLAYING_TEXT");
@@ -105,8 +105,8 @@ public class Radio103632$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                 	text = radio.getString(R.string.no_track);
                 } else if (this.radio.audioService != null) {
-                	PlayerState state = this.radio.audioService.getPlayerState();
-                	if (state == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+                	PlaybackState state = this.radio.audioService.getState();
+                	if (state == PlaybackState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                 		text = "";
                 	}
                 }

@@ -24,11 +24,11 @@ public class Radio103632$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist field is replaced, so the match is against the previous
             // playlist. It is true when the service has no playlist or plays the previous one.
             final boolean updatePlaylist = this.radio.audioService != null &&
-                    (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+                    (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
             // The playlist manager has loaded the playlist from file.
             final RepeatMode playlistMode = RepeatMode.OFF;
-            final PlaylistMode shuffleMode = this.radio.getPlaybackMode();
+            final ShuffleMode shuffleMode = this.radio.getPlaybackMode();
             final RepeatMode repeatMode = playlistMode;
 
             final Playlist list = Radio103632_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Radio103632$PlaylistManagerReceiver extends BroadcastReceiver {
             if (list != null) {
             	this.radio.playlist = list;
             	this.radio.playlist.setRepeatMode(repeatMode);
-            	this.radio.playlist.setPlaylistMode(shuffleMode);
+            	this.radio.playlist.setShuffleMode(shuffleMode);
             	
             	this.radio.syncServicePlaylist(this.radio.playlist);
             	
@@ -50,7 +50,7 @@ public class Radio103632$PlaylistManagerReceiver extends BroadcastReceiver {
             	}
             	this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
-                	PlayerState state = this.radio.audioService.getPlayerState();
+                	PlaybackState state = this.radio.audioService.getState();
                     switch (state) {
                     // Restore the paused blink, since the PAUSED broadcast may have come before
                     // this playlist existed.
@@ -67,10 +67,10 @@ public class Radio103632$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.expandPlaylist();
         } else if ("com.mivorio.dev260045.app472730.Radio103632.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean updatePlaylist = this.radio.audioService != null &&
-                    (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+                    (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
             final RepeatMode playlistMode = RepeatMode.OFF;
-            final PlaylistMode shuffleMode = this.radio.getPlaybackMode();
+            final ShuffleMode shuffleMode = this.radio.getPlaybackMode();
         	RepeatMode repeatMode = playlistMode;
 
             final Playlist list = Radio103632_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio103632$PlaylistManagerReceiver extends BroadcastReceiver {
             if (list != null) {
             	this.radio.playlist = list;
             	this.radio.playlist.setRepeatMode(repeatMode);
-            	this.radio.playlist.setPlaylistMode(shuffleMode);
+            	this.radio.playlist.setShuffleMode(shuffleMode);
             	
             	this.radio.syncServicePlaylist(this.radio.playlist);
             	

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -59,7 +60,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	
-	private static StyleHelper styleHelper = new StyleHelper();
+	private static HomeAsUpResolver styleHelper = new HomeAsUpResolver();
+	/** Handed to AudioService.setAutoStart when the service connection syncs the playlist. */
+	static boolean sAutoPlayEnabled = true;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean progressPending;
@@ -84,7 +87,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 	Playlist playlist;
-	private PlayerMode playerType = PlayerMode.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private MenuItem refreshItem;
 	private Toast toast = null;
 	/**
@@ -117,7 +120,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 
 	boolean shouldBlink = false;
 
-	BlinkTask blinkTask;
+	BlinkTaskAlt blinkTask;
 	
 	boolean showingTrackInfo;
 	private View trackInfoLayout;
@@ -127,7 +130,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	InfoTask currentTask;
+	AsyncTask currentTask;
 	int trackInfoScrollY;
 	
 	private boolean retainingConfig;
@@ -137,7 +140,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastHtml;
 	
-	ProgressHelper progressTimer = new ProgressHelper(new BlinkTask64Alt(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new BlinkTaskAlt(this));
 	
 	Runnable positionUpdater = new ProgressUpdaterAlt(this);
 
@@ -171,7 +174,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
                 if (v != null) {
                     // A parse failure leaves the layout's own text color in place.
                     try {
-                        v.setTextColor(ColorParser.parseColor("#bebebe"));
+                        v.setTextColor(ColorParser.parse("#bebebe"));
                     } catch(IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -202,12 +205,12 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 
         // Resolve the theme only if nothing set it yet.
         if (this.themeId == -1) {
-        	this.themeId = ActivityHelper.getThemeId(this);
+        	this.themeId = ActivityUtils.getThemeId(this);
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setupActionBar(bar, false, styleHelper.getStyle(this, "list"));
-            ActivityHelper.applyTheme(this, bar, this.themeId);
+            ActivityUtils.setupActionBar(bar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, bar, this.themeId);
         }
 
         ListView view = this.getListView();
@@ -270,13 +273,13 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
           } else {
               // Non-expandable playlists are built directly from the resource arrays, with the
               // same id and owner that expandPlaylist uses. Repeat always starts OFF.
-              this.playlist = new PlaylistBuilder(this).setId("Radio103632/radio_playlist_472730_260045_103632").addTracks(this,
+              this.playlist = new PlaylistExpander(this).setFolder("Radio103632/radio_playlist_472730_260045_103632").setResources(this,
                   R.array.Radio103632_track_files,
                   R.array.Radio103632_track_titles,
                   R.array.Radio103632_track_descriptions,
                   R.array.Radio103632_track_types)
-                  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                  .setPlaylistMode(this.getPlaybackMode())
+                  .setLoadMode(ExpandMode.AUTOMATIC)
+                  .setShuffleMode(this.getPlaybackMode())
                   .setRepeatMode(RepeatMode.OFF)
                   .setOwner(this.getClass().getName()).build();
               this.updateListAdapter(view);
@@ -298,7 +301,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 
         // LifecycleHelper gets the content layout to attach to. ThemeHelper runs after it.
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, contentLayout);
+        ActivityTracker.attach(this, contentLayout);
         ThemeHelper.apply(this);
 
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -318,9 +321,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 		String displayText = "";
         if (item != null) {
             String basic = item.getTitle();
-    		String title = item.getTitleTag();
-    		String album = item.getAlbumTag();
-    		String artist = item.getArtistTag();
+    		String title = item.getArtist();
+    		String album = item.getAlbum();
+    		String artist = item.getYear();
         	boolean hasTitle = title != null && title.length() > 0;
         	boolean hasAlbum = album != null && album.length() > 0;
         	boolean hasArtist = artist != null && artist.length() > 0;
@@ -340,7 +343,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
         			}
         			displayText = displayText + ")";
         		}
-        		if (item.shouldShareUri()) {
+        		if (item.isShowUri()) {
         			if (displayText.length() > 0) displayText = displayText + " ";
         			displayText = displayText + item.getUri();
         		}
@@ -476,12 +479,12 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 		// The shuffle items act but leave handled false, so the event still goes on to
 		// ActivityHelper and the superclass.
 		case R.id.shuffle_mode_on: {
-			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			this.setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 		}
 
 		case R.id.shuffle_mode_off: {
-			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			this.setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 		}
 
@@ -515,7 +518,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		}
-		handled = handled || ActivityHelper.handleOptionsItem(this, item);
+		handled = handled || ActivityUtils.handleOptionsItem(this, item);
 		// If we did not handle the event, let the superclass handle it.
 		return handled || super.onOptionsItemSelected(item);
     }
@@ -528,13 +531,13 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		Intent shareIntent;
 		String trackText = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
         	String title = this.audioService.getNowPlayingText();
         	if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
         		trackText = this.getString(R.string.listening_to, title);
         	}
         	AudioItem item = this.audioService.getCurrentItem();
-        	if (item != null && item.shouldShareUri()) {
+        	if (item != null && item.isShowUri()) {
             	if (trackText.length() > 0) {
             		trackText = trackText + " ";
             	}
@@ -547,7 +550,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
         	}
         }
         if (trackText.length() == 0) {
-        	trackText = this.getString(R.string.listening_to, ActivityHelper.getDisplayName(this, this.themeId));
+        	trackText = this.getString(R.string.listening_to, ActivityUtils.getThemeName(this, this.themeId));
         }
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -611,7 +614,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(final String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hands the new playlist to the audio service, keeping the service's current track. */
@@ -619,9 +622,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
-				if (!servicePlaylist.isSameAs(this.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.reset();
+				if (!servicePlaylist.matches(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackPosition = servicePlaylist.getCurrentIndex();
@@ -630,9 +633,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					if (trackPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackPosition), this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
-							trackPosition = newPlaylist.indexOfItem(item);
+							trackPosition = newPlaylist.indexOf(item);
 							if (trackPosition == -1) {
-								trackPosition = newPlaylist.indexOfUri(item.getUri());
+								trackPosition = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							trackPosition = -1;
@@ -644,7 +647,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Player state is copied whenever the service has a playlist, even when it is the
 				// same one.
-				newPlaylist.setPlayerState(this.audioService.getPlayerState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
 			this.audioService.updatePlaylist();
@@ -674,7 +677,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				this.audioService.setPlaylist(this.playlist);
 				
 				this.audioService.updatePlaylist();
-				this.audioService.setAutoResume(false);
+				this.audioService.setAutoStart(false);
 				
                 Intent i = new Intent(this.audioService.getPlayAction(), null, Radio103632.this, this.audioService.getClass());
                 i.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", actualPos);
@@ -699,13 +702,13 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
       * Applies the mode to both the local and the service playlists and stores it under
       * PLAYLIST_MODE. A toast is shown only for a non-empty message.
       */
-     private void setPlaylistMode(final PlaylistMode mode, final String message) {
+     private void setPlaylistMode(final ShuffleMode mode, final String message) {
 		if (this.playlist != null) {
-			this.playlist.setPlaylistMode(mode);
+			this.playlist.setShuffleMode(mode);
 		}
 		final Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
+			servicePlaylist.setShuffleMode(mode);
 		}
 		final SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", 0);
 		if (settings != null) {
@@ -796,11 +799,11 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays another playlist, next and prev only move the local
 				// selection and redraw the list.
 				if (this.isPlayingPlaylist()) {
-					final Intent i = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+					final Intent i = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 					this.startService(i);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.moveToNext(AdvanceMode.MANUAL);
+						this.playlist.advance(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -813,11 +816,11 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 			}
 			case R.id.prev: {
 				if (this.isPlayingPlaylist()) {
-					final Intent i = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+					final Intent i = new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass());
 					this.startService(i);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.moveToPrevious();
+						this.playlist.previous();
 						final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -829,10 +832,10 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				break;
 			}
 			case R.id.indicator_shuffle_box: {
-				if (this.getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
-					this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+				if (this.getPlaybackMode() == ShuffleMode.SEQUENTIAL) {
+					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
 				} else {
-					this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
 				break;
 			}
@@ -903,7 +906,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	                    if (item2 != null) {
 	                		shareMessage = this.formatTrackText(item2);
 	                		if (shareMessage.length() == 0) {
-	                			shareMessage = this.getString(R.string.listening_to, ActivityHelper.getDisplayName(this, this.themeId));
+	                			shareMessage = this.getString(R.string.listening_to, ActivityUtils.getThemeName(this, this.themeId));
 	                		}
 	                		shareIntent = new Intent(Intent.ACTION_SEND);
 	                		shareIntent.setType("text/plain");
@@ -927,7 +930,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null) {
 						// The fetch itself starts in onPrepareDialog for id 3, which reads
 						// pendingItem. It must be set before showDialog.
-						boolean isLiveStream = item2.getStreamType().isLiveStream();
+						boolean isLiveStream = item2.getSource().isLive();
 						this.pendingItem = item2;								
 						// Display a dialog to indicate this is happening and
 						// start downloading ASAP; Actual dialog will be shown
@@ -952,9 +955,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	            // Pause and stop act only on the track the service is currently playing from this
 	            // playlist.
 	            if (this.audioService != null && this.playlist != null &&
-	            		(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(pos))) {
+	            		(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))) {
 	            	this.audioService.updatePlaylist();
-	            	this.audioService.setAutoResume(false);
+	            	this.audioService.setAutoStart(false);
 	                final Intent i = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 	                this.startService(i);
 	            }
@@ -963,9 +966,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 			// Stop.
 			case 17: {
 	            if (this.audioService != null && this.playlist != null &&
-	            		(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(pos))) {
+	            		(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))) {
 	            	this.audioService.updatePlaylist();
-	        		this.audioService.setAutoResume(false);
+	        		this.audioService.setAutoStart(false);
 
 	                final Intent i = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 	                this.startService(i);
@@ -979,17 +982,17 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				// bound cache service.
 				if (this.audioService != null && this.playlist != null) {
 					boolean shouldUpdate;
-					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(pos)) {
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos)) {
 			        	this.audioService.updatePlaylist();
-		        		this.audioService.setAutoResume(false);
+		        		this.audioService.setAutoStart(false);
 		        		
-		        		this.audioService.resetPosition();
+		        		this.audioService.clearPlayback();
 		        		if (this.audioCacheService != null) {
-		        			this.audioCacheService.setProgress(this.playlist.getCacheKey(pos), 0);
+		        			this.audioCacheService.setProgress(this.playlist.getItemUri(pos), 0);
 		        		}
 		        		shouldUpdate = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setProgress(this.playlist.getCacheKey(pos), 0);
+						this.audioCacheService.setProgress(this.playlist.getItemUri(pos), 0);
 						shouldUpdate = true;
 					} else {
 						shouldUpdate = false;
@@ -1010,9 +1013,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and non-downloadable items are skipped. Without a bound cache
 					// service, a DOWNLOAD intent starts the service with the URI and AUTOPLAY
 					// false.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getStreamType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(selectedItem.getUri(), false, false);
+							this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", selectedItem.getUri());
@@ -1029,9 +1032,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem selectedItem = this.playlist.getItem(pos);
 					// Same as Download, but with autoplay set to true.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getStreamType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(selectedItem.getUri(), false, true);
+							this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", selectedItem.getUri());
@@ -1097,7 +1100,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					item2 = this.playlist.getItem(pos);
 				}
 				if (item2 != null) {
-					boolean isLiveStream = item2.getStreamType().isLiveStream();
+					boolean isLiveStream = item2.getSource().isLive();
 					if (isLiveStream) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1295,7 +1298,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 		case 3: {
 			AudioItem item = this.pendingItem;
 			if (item != null) {
-	        	boolean isLiveStream = item.getStreamType().isLiveStream();
+	        	boolean isLiveStream = item.getSource().isLive();
 				if (isLiveStream) {
 					boolean doGet;
 					// A live stream is fetched only when its URI differs from lastHtml. Otherwise
@@ -1309,7 +1312,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					if (doGet) {
 						this.pendingItem = item;
 						RadioTrackCallback103632 callback = new RadioTrackCallback103632(this, item);
-						MetadataLoadTask task = new MetadataLoadTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						this.currentTask = task;
 						task.execute(item.getUri());
 					}
@@ -1317,7 +1320,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 					this.pendingItem = item;
 					TrackInfoCallback103632 callback = new TrackInfoCallback103632(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						this.currentTask = task;
 						try {
 							String path = item.getUri();
@@ -1338,9 +1341,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						StreamLoader task = new StreamLoader(callback);
+						TrackMetadataTask task = new TrackMetadataTask(callback);
 						this.currentTask = task;
-						task.execute(item.getUri());
+						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
@@ -1363,7 +1366,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1413,7 +1416,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1439,7 +1442,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onPause(this);
 		super.onPause();
 		
 		// Save the list position while we have an adapter.
@@ -1468,7 +1471,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	        	editor.putInt("listTop", top);
             	if (this.playlist != null) {
             		// Player state and current track are stored only when a playlist exists.
-            		editor.putString("playerState", this.playlist.getPlayerState().name());
+            		editor.putString("playerState", this.playlist.getPlaybackState().name());
             		editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             	}
 	        	editor.commit();
@@ -1482,8 +1485,8 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 		// Expandable playlists only. EXPANDED re-expands, and SAVED reloads with a one-day max age
 		// of 86,400,000 ms.
 		if (this.playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Radio103632_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio103632_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1503,7 +1506,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
             this.listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -1524,9 +1527,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-        LifecycleHelper.onStart(this);
+        ActivityTracker.onStart(this);
 
-         ActivityHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+         ActivityUtils.updateActionBar(this.getSupportActionBar(), this.themeId);
 
         // Reread on every start, so a changed preference applies without recreating the screen.
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1620,7 +1623,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
         // Also clears progressPending, so a spinner is not restored after the stop.
         this.hideRefreshProgress();
 
-    	LifecycleHelper.onStop(this);
+    	ActivityTracker.onStop(this);
     }
 
     /**
@@ -1630,13 +1633,13 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
 		final boolean isPlayingRadio = this.audioService != null && this.isPlayingPlaylist();
 		if (isPlayingRadio) {
-	        if (this.audioService.hasCurrentTrack()) {
+	        if (this.audioService.hasTrack()) {
 	    		if (this.trackTitleView == null) {
 	    			this.setTrackTitle(this.audioService.getNowPlayingText());
 	    		}
-	    		final int pos = this.audioService.getCurrentPosition();
+	    		final int pos = this.audioService.getPosition();
 	    		if (pos != -1) {
-	    			this.setTimeText(TimeFormatter.format(pos));
+	    			this.setTimeText(TimeFormat.format(pos));
 	    		} else {
 	    			this.setTimeText("0:00");
 	    		}
@@ -1674,19 +1677,19 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	 * False when either side is missing; otherwise it is decided by Playlist.matches.
 	 */
 	final boolean isPlayingPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 	
-	final PlaylistMode getPlaybackMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	final ShuffleMode getPlaybackMode() {
+    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getShuffleMode();
             }
             else if (this.audioService != null) { 
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getPlayOrder();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = ShuffleMode.SEQUENTIAL;
             }
         }
         return mode;
@@ -1743,8 +1746,8 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
             // change and this playlist differs from the service's. The flag is cleared so this
             // happens once.
             if (this.pendingListSync && this.playlist != null && this.audioService != null) {
-            	boolean same = this.playlist.matches(this.audioService.getPlaylist());
-        		if (this.audioService.isAutoPlayEnabled() || (this.audioService.isAutoPlayOnChangeEnabled() && !same)) {
+            	boolean same = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        		if (this.audioService.isIdle() || (this.audioService.isPaused() && !same)) {
         			this.playTrackAt(0);
         		}
         		this.pendingListSync = false;
@@ -1770,9 +1773,9 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
         Intent generatePlaylist = new Intent("com.mivorio.dev260045.app472730.Radio103632.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio103632_PlaylistManager.class);
-        Playlist playlist2 = new PlaylistBuilder(this).setId("Radio103632/radio_playlist_472730_260045_103632")
-        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-        .setPlaylistMode(this.getPlaybackMode())
+        Playlist playlist2 = new PlaylistExpander(this).setFolder("Radio103632/radio_playlist_472730_260045_103632")
+        .setLoadMode(ExpandMode.AUTOMATIC)
+        .setShuffleMode(this.getPlaybackMode())
         .setRepeatMode(RepeatMode.OFF)
         .setOwner(this.getClass().getName())
         .build();

@@ -22,11 +22,10 @@ final class RadioServiceConnectionAlt implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio103632.refreshPlaybackUi();
-        radio.updatePlayerControls();
+        radio.updateNowPlaying();
         // Restoring paused playlist playback needs the service, so it happens right after binding.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            radio.restorePlayback();
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTimer.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
@@ -35,12 +34,11 @@ final class RadioServiceConnectionAlt implements ServiceConnection
             // index.
             if(playlist1 != null && playlist1.size() != 0)
             {
-                if(radio.playlist.isDifferentFrom(playlist1))
+                if(radio.playlist.isEquivalent(playlist1))
                 {
                     radio.playlist = playlist1;
-                    radio.audioService.reload();
-                    radio.audioService.playAt(Radio103632.getCurrentPlayIndex());
-                    Radio103632.getCurrentPlayIndex();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setAutoStart(Radio103632.sAutoPlayEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -48,16 +46,15 @@ final class RadioServiceConnectionAlt implements ServiceConnection
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.playAt(Radio103632.getCurrentPlayIndex());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setAutoStart(Radio103632.sAutoPlayEnabled);
             }
-            Radio103632.getCurrentPlayIndex();
             // List and seek state are restored only after the playlist sync, so they apply to the
             // final playlist.
             if(radio.pendingListSync)
             {
-                Radio103632.restoreListState(radio);
-                Radio103632.restoreSeekPosition(radio);
+                radio.playTrackAt(0);
+                radio.pendingListSync = false;
             }
         }
     }

@@ -19,11 +19,11 @@ final class StartTrackTaskAlt implements Runnable {
      */
     public void run() {
         radio.removeDialog(3);
-        radio.postTrackInfo(item, callback);
+        radio.setTrackInfo(item, callback);
         radio.updateNowPlaying();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 
 }
