@@ -26,17 +26,17 @@ final class CacheRefreshTask4 extends AsyncTask {
             return new Boolean(updated);
         }
         boolean cacheEnabled = AppSettings.isCacheEnabled();
-        boolean queueEnabled = AppSettings.isQueueEnabled();
+        boolean queueEnabled = AppSettings.isAutoDownloadEnabled();
         if (this.radio.audioService != null) {
             // The service's current item is used only when the service holds this same playlist.
             // Otherwise items are compared against AudioItem.empty().
-            if (this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist())) {
+            if (this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist())) {
                 isCurrentTrack = true;
             } else {
                 isCurrentTrack = false;
             }
             AudioItem currentTrack = isCurrentTrack ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-            int count2 = this.radio.playlist.getCount();
+            int count2 = this.radio.playlist.size();
             int i3 = 0;
             while (true) {
                 // Cancellation is checked per item, so a cancelled refresh stops early and leaves
@@ -46,31 +46,31 @@ final class CacheRefreshTask4 extends AsyncTask {
                 }
                 AudioItem item3 = this.radio.playlist.getItem(i3);
                 if (item3 != null) {
-                    String itemId3 = item3.getId();
-                    if (item3.isSameItem(currentTrack)) {
+                    String itemId3 = item3.getUri();
+                    if (item3.isSameAs(currentTrack)) {
                         isCurrentState = true;
                     } else {
                         isCurrentState = false;
                     }
-                    if (this.radio.audioCacheService.contains(itemId3)) {
+                    if (this.radio.audioCacheService.hasItem(itemId3)) {
                         CacheItem cached2 = this.radio.audioCacheService.getItem(itemId3);
                         // Clears the cached flag when caching is off or the item is no longer
                         // active.
-                        if (cached2.isCached() && (!cacheEnabled || !Radio103636.isItemActive(this.radio, itemId3))) {
-                            this.radio.audioCacheService.setCached(itemId3, false);
+                        if (cached2.isDownloaded() && (!cacheEnabled || !this.radio.differsFromLastHtml(itemId3))) {
+                            this.radio.audioCacheService.setDownloadComplete(itemId3, false);
                             updated = true;
                         }
                         CacheState state = cached2.getState();
                         // Queued items are re-enqueued only when queueing is on and the item is
                         // downloadable and not local. This branch never sets updated.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (item3.isDownloadable() && !item3.getSource().isLocal()) {
-                                this.radio.audioCacheService.enqueue(item3.getId(), false, false);
+                            if (item3.isDownloadable() && !item3.getSource().isLive()) {
+                                this.radio.audioCacheService.startDownload(item3.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentTrack || !isCurrentState)) {
                             // A PLAYING or STREAMING mark on anything other than the service's
                             // current item is stale, so it becomes STOPPED.
-                            this.radio.audioCacheService.setState(itemId3, CacheState.STOPPED);
+                            this.radio.audioCacheService.setStatus(itemId3, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (isCurrentTrack && isCurrentState) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(itemId3, CacheState.STREAMING);
+                                this.radio.audioCacheService.setStatus(itemId3, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                this.radio.audioCacheService.setState(itemId3, CacheState.PLAYING);
+                                this.radio.audioCacheService.setStatus(itemId3, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(itemId3, CacheState.PAUSED);
+                            this.radio.audioCacheService.setStatus(itemId3, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -96,17 +96,17 @@ final class CacheRefreshTask4 extends AsyncTask {
         } else {
             // With no audio service, only the cached-flag cleanup runs and playback states are
             // left as they are.
-            int count3 = this.radio.playlist.getCount();
+            int count3 = this.radio.playlist.size();
             int i4 = 0;
             boolean updated3 = false;
             while (i4 < count3 && !isCancelled()) {
                 AudioItem item4 = this.radio.playlist.getItem(i4);
                 if (item4 != null) {
-                    String itemId4 = item4.getId();
-                    if (this.radio.audioCacheService.contains(itemId4)) {
+                    String itemId4 = item4.getUri();
+                    if (this.radio.audioCacheService.hasItem(itemId4)) {
                         CacheItem cached3 = this.radio.audioCacheService.getItem(itemId4);
-                        if (cached3.isCached() && (!cacheEnabled || !Radio103636.isItemActive(this.radio, itemId4))) {
-                            this.radio.audioCacheService.setCached(itemId4, false);
+                        if (cached3.isDownloaded() && (!cacheEnabled || !this.radio.differsFromLastHtml(itemId4))) {
+                            this.radio.audioCacheService.setDownloadComplete(itemId4, false);
                             updated3 = true;
                         }
                     }

@@ -19,13 +19,11 @@ final class CacheServiceConnection9 implements ServiceConnection {
         // Each activity keeps its own cache file, switched right after binding so later lookups
         // use it.
         this.radio.audioCacheService.switchCache("Radio103636_cache.dat");
-        Radio103636.getPlayerType();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.autoPlayPending = false;
-        Radio103636.clearCacheState(this.radio);
-        Radio103636.getPlayerType();
+        this.radio.audioCacheService = null;
     }
 }

@@ -16,12 +16,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // The cast works only for a binder handed out by the service in this process.
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio103636.traceState();
-        this.radio.updatePlaybackViews();
+        this.radio.refreshNowPlaying();
         // Restores the paused controls only when the service is paused on this activity's
         // playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio103636.restorePausedUi(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTimer.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -29,24 +28,22 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // playlist wins and the adapter is pointed at it.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
-                this.radio.audioService.setPlayerType(Radio103636.getPlayerType());
-            } else if (this.radio.playlist.differsFrom(playlist)) {
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103636.sAutoPlayEnabled);
+            } else if (this.radio.playlist.isEquivalent(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.reload();
-                this.radio.audioService.setPlayerType(Radio103636.getPlayerType());
-                Radio103636.getPlayerType();
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103636.sAutoPlayEnabled);
                 PlaylistAdapter playlistAdapter2 = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter2 != null) {
                     playlistAdapter2.setPlaylist(playlist);
                 }
             }
-            Radio103636.getPlayerType();
             // A pending needsSync refreshes the list and cache state once the service is
             // reachable.
             if (this.radio.needsSync) {
-                Radio103636.refreshPlaylistView(this.radio);
-                Radio103636.refreshCacheState(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsSync = false;
             }
         }
     }

@@ -15,10 +15,10 @@ final class ProgressUpdateTask implements Runnable {
                 // -1 means no position; the label falls back to 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio103636.setTimeText(this.radio, Radio103636.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio103636.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing; after a pause it has to be
                 // posted again.
@@ -27,12 +27,11 @@ final class ProgressUpdateTask implements Runnable {
                 }
             } else {
                 // With no seek bar only the time label is updated.
-                Radio103636.traceState();
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
-                    Radio103636.setTimeText(this.radio, Radio103636.formatTime(position2));
+                    this.radio.setTimeText(TimeFormat.format(position2));
                 } else {
-                    Radio103636.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // This branch needs timeCurrentView non-null whenever playback is running.

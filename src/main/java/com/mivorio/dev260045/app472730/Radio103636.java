@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -81,6 +82,8 @@ public class Radio103636
     private ImageView backgroundView;
 
     private static HomeAsUpResolver homeAsUpResolver = new HomeAsUpResolver();
+    /** Handed to AudioService.setAutoStart when the service connection syncs the playlist. */
+    static boolean sAutoPlayEnabled = true;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -89,6 +92,8 @@ public class Radio103636
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean serviceBound = false;
+    /** True while the cache service is bound. */
+    boolean autoPlayPending;
 
     private PlaylistManagerReceiver playlistReceiver;
     private AudioServiceReceiver audioServiceReceiver;
@@ -116,7 +121,7 @@ public class Radio103636
     private boolean needRefreshAction;
     private boolean playlistExpandable;
     /**
-     * Set when the next list update should start playback if the service is idle or asked to play.
+     * Set when the next list update should start playback if the service is stopped, or paused on another playlist.
      */
     boolean needsSync;
 
@@ -130,14 +135,14 @@ public class Radio103636
 
     private int displayRotation = -1;
 
-    private LoaderTask trackInfoTask;
+    private CacheRefreshTask4 trackInfoTask;
     /**
      * volatile, so a value written on another thread is visible here.
      */
     volatile String lastBadHtml;
 
     AudioItem pendingItem;
-    TrackInfoTask metadataLoader;
+    AsyncTask metadataLoader;
 
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -210,7 +215,7 @@ public class Radio103636
                     }
                     nowPlaying += ")";
                 }
-                if (item.isStream()) {
+                if (item.isShowUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -243,7 +248,7 @@ public class Radio103636
                 if (item != null) {
                     // Live streams are refused for every sound type, before the phone check is
                     // reached.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         final String what = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, what),
                                 Toast.LENGTH_LONG).show();
@@ -257,7 +262,7 @@ public class Radio103636
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -312,11 +317,11 @@ public class Radio103636
                 listView.setSelectionFromTop(listIndex, listTop);
             }
             if (needsSync && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
-                // && binds tighter than ||, so playback starts if the service asked for play, or
-                // if it is idle and not already on this playlist. In both cases it starts at track
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||, so playback starts if the service is stopped, or if it
+                // is paused and not already on this playlist. In both cases it starts at track
                 // 0.
-                boolean start = audioService.isPlayRequested() || audioService.isIdle() && !playing;
+                boolean start = audioService.isIdle() || audioService.isPaused() && !playing;
                 if (start) {
                     playTrack(0);
                 }
@@ -327,7 +332,7 @@ public class Radio103636
         }
     }
 
-    private void postTrackInfo(AudioItem item, StreamInfo info) {
+    void postTrackInfo(AudioItem item, StreamInfo info) {
         // The loader and pending item are cleared before posting, so a later onSaveInstanceState
         // does not save a finished lookup as still running.
         metadataLoader = null;
@@ -391,13 +396,13 @@ public class Radio103636
             if (servicePlaylist != null) {
                 // beginCompare is called before the comparisons below, which use isIdenticalTo,
                 // isSameAs and AudioItem.isSame.
-                Playlist.beginCompare();
+                Playlist.reset();
                 // If the service already holds this activity's current playlist object, its index
                 // is kept as is and only the state is copied.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // If the service is on a different playlist, it is left alone: the method
                     // returns without handing over the new list.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only when it still points at the item the
@@ -410,9 +415,9 @@ public class Radio103636
                                     audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            trackIndex = newPlaylist.indexOfItem(item);
+                            trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(item.getUri());
+                                trackIndex = newPlaylist.indexOf(item.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -530,7 +535,7 @@ public class Radio103636
 
     }
 
-    private boolean differsFromLastHtml(String html) {
+    boolean differsFromLastHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
@@ -540,14 +545,14 @@ public class Radio103636
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * The current index is set before the playlist goes to the service, so the service receives
      * the selection together with the TRACK_INDEX extra.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -555,7 +560,7 @@ public class Radio103636
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
-            audioService.setAutoPlay(false);
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -611,7 +616,7 @@ public class Radio103636
         return result;
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -644,9 +649,9 @@ public class Radio103636
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103636.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio103636_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this).setName("Radio103636/radio_playlist_472730_260045_103636")
-            .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaybackMode())
-            .setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).setFolder("Radio103636/radio_playlist_472730_260045_103636")
+            .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaybackMode())
+            .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             Radio103636_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID",
@@ -676,7 +681,7 @@ public class Radio103636
                 playbackMode = playlist.getShuffleMode();
             } else {
                 if (audioService != null) {
-                    playbackMode = audioService.getShuffleMode();
+                    playbackMode = audioService.getPlayOrder();
                 } else {
                     playbackMode = ShuffleMode.SEQUENTIAL;
                 }
@@ -703,7 +708,7 @@ public class Radio103636
                 // Player state and current track are stored only when a playlist exists; otherwise
                 // the old values stay.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -712,7 +717,7 @@ public class Radio103636
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -739,7 +744,7 @@ public class Radio103636
                     share = getString(R.string.listening_to, current);
                 }
                 AudioItem item = audioService.getCurrentItem();
-                if (item != null && item.isStream()) {
+                if (item != null && item.isShowUri()) {
                     // Add current station
                     if (share.length() > 0) {
                         share += " ";
@@ -754,7 +759,7 @@ public class Radio103636
             }
         }
         if (share.length() == 0) {
-            share = getString(R.string.listening_to, ActivityUtils.getPlayerName(this, playerType));
+            share = getString(R.string.listening_to, ActivityUtils.getThemeName(this, playerType));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -866,7 +871,7 @@ public class Radio103636
                 // When the service is on another playlist, prev and next only move this list's
                 // selection and redraw it, without contacting the service.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService
                             .getClass()));
                 } else {
                     if (playlist != null) {
@@ -882,11 +887,11 @@ public class Radio103636
             } else if (id == R.id.next) {
                 // Next
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService
                             .getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -960,7 +965,7 @@ public class Radio103636
                                 String share = formatNowPlaying(audioItem);
                                 if (share.length() == 0) {
                                     share = getString(R.string.listening_to,
-                                            ActivityUtils.getPlayerName(this, playerType));
+                                            ActivityUtils.getThemeName(this, playerType));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -988,7 +993,7 @@ public class Radio103636
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             pendingItem = audioItem;
                             showDialog(DIALOG_PENDING);
                         }
@@ -1001,10 +1006,10 @@ public class Radio103636
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                                && !audioItem.getSource().isLive()) {
                             AudioCacheService service = audioCacheService;
                             if (service != null) {
-                                service.download(audioItem.getUri(), false, true);
+                                service.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), 
@@ -1020,10 +1025,10 @@ public class Radio103636
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                                && !audioItem.getSource().isLive()) {
                             AudioCacheService service = audioCacheService;
                             if (service != null) {
-                                service.download(audioItem.getUri(), false, false);
+                                service.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), 
@@ -1068,28 +1073,28 @@ public class Radio103636
                     // Pause and stop act only when the service is on this playlist and the
                     // long-pressed row is its current track; otherwise nothing happens.
                     if (audioService != null && playlist != null) {
-                        boolean receivedAction = playlist.isSameAs(audioService.getPlaylist());
+                        boolean receivedAction = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean selectedCurrent = false;
                         if (receivedAction) {
                             selectedCurrent = playlist.isCurrentIndex(position);
                         }
                         if (selectedCurrent) {
                             audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case MENU_GROUP_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean receivedAction = playlist.isSameAs(audioService.getPlaylist());
+                        boolean receivedAction = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean selectedCurrent = false;
                         if (receivedAction) {
                             selectedCurrent = playlist.isCurrentIndex(position);
                         }
                         if (selectedCurrent) {
                             audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1099,7 +1104,7 @@ public class Radio103636
                 // service is bound.
                 case MENU_GROUP_FORCE_CLEAN_CACHE:
                     if (audioService != null && playlist != null) {
-                        boolean receivedAction = playlist.isSameAs(audioService.getPlaylist());
+                        boolean receivedAction = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean selectedCurrent = false;
                         if (receivedAction) {
                             selectedCurrent = playlist.isCurrentIndex(position);
@@ -1107,8 +1112,8 @@ public class Radio103636
                         boolean refreshList = false;
                         if (selectedCurrent) {
                             audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
@@ -1185,13 +1190,13 @@ public class Radio103636
             stopButton.setOnClickListener(this);
         }
         if (playerType == -1) {
-            playerType = ActivityUtils.getPlayerType(this);
+            playerType = ActivityUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean navigationActive = false;
-            ActivityUtils.setHomeAsUp(actionBar, navigationActive, homeAsUpResolver.resolve(this, "list"));
-            ActivityUtils.styleActionBar(this, actionBar, playerType);
+            ActivityUtils.setupActionBar(actionBar, navigationActive, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, actionBar, playerType);
         }
 
         ListView listView = getListView();
@@ -1244,15 +1249,15 @@ public class Radio103636
                 // A list that cannot be expanded is built at once from the resource arrays, with
                 // no round trip through the playlist manager.
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio103636/radio_playlist_472730_260045_103636")
+                    .setFolder("Radio103636/radio_playlist_472730_260045_103636")
                     .setResources(this,
                         R.array.Radio103636_track_files,
                         R.array.Radio103636_track_titles,
                         R.array.Radio103636_track_descriptions,
                         R.array.Radio103636_track_types)
-                    .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaybackMode())
+                    .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaybackMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1273,8 +1278,8 @@ public class Radio103636
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityTracker.onCreate(this, layout);
-        ViewHelper.setUp(this);
+        ActivityTracker.attach(this, layout);
+        ThemeHelper.apply(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1481,7 +1486,7 @@ public class Radio103636
                 result = true;
                 break;
         }
-        return result || ActivityUtils.onOptionsItemSelected(this, item)
+        return result || ActivityUtils.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1653,14 +1658,14 @@ public class Radio103636
             // be in pendingItem before showDialog(DIALOG_PENDING).
             AudioItem item = pendingItem;
             if (null != item) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     // Stream metadata is fetched only if the URI differs from lastBadHtml. A
                     // matching or null URI posts empty info, which fills in only the title and
                     // description.
                     if (differsFromLastHtml(item.getUri())) {
                         pendingItem = item;
                         RadioTrackCallback103636 callback = new RadioTrackCallback103636(this, item);
-                        StreamMetadataTask task = new StreamMetadataTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         metadataLoader = task;
                         task.execute(item.getUri());
                     } else {
@@ -1671,11 +1676,11 @@ public class Radio103636
                     pendingItem = item;
                     TrackInfoCallback103636 callback = new TrackInfoCallback103636(this, item);
                     if (item.isAsset()) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         metadataLoader = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist.getFolder();
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set. For example folder "a" and URI "t.mp3" open "a/t.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1693,9 +1698,9 @@ public class Radio103636
                             }
                         }
                     } else {
-                        UriTrackInfoTask task = new UriTrackInfoTask(callback);
+                        TrackMetadataTask task = new TrackMetadataTask(callback);
                         metadataLoader = task;
-                        task.execute(item.getUri());
+                        task.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
@@ -1912,7 +1917,7 @@ public class Radio103636
                 // assignment would change which lists get handed over.
                 boolean syncService = (activity.audioService != null ) &&
                         ((activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 // A loaded playlist always gets repeat OFF and the activity's shuffle mode,
                 // whatever was stored with it.
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -1937,7 +1942,7 @@ public class Radio103636
                     if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
                         if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.progressTimer != null) {
-                                activity.progressTimer.start();
+                                activity.progressTimer.startBlinking();
                             }
                         }
                     }
@@ -1950,7 +1955,7 @@ public class Radio103636
                     .equals(action)) {
                 boolean syncService = (activity.audioService != null ) &&
                         ((activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = activity.getPlaybackMode();
                 Playlist playlist = Radio103636_PlaylistManager.getCurrentPlaylist();
@@ -2051,7 +2056,7 @@ public class Radio103636
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // seekBar is looked up only in the Stopped case, so it may still be null
@@ -2065,7 +2070,7 @@ public class Radio103636
                         activity.refreshNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2074,7 +2079,7 @@ public class Radio103636
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.start();
+                            activity.progressTimer.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -2087,7 +2092,7 @@ public class Radio103636
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // Clear the title

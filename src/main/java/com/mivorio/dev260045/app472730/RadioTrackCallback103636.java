@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app472730;
 /**
  * Forwards lookup results for one item to Radio103636.
  */
-final class RadioTrackCallback103636 implements LoadCallback2 {
+final class RadioTrackCallback103636 implements PlaybackListener {
     final AudioItem item;
     final Radio103636 radio;
 
@@ -13,7 +13,7 @@ final class RadioTrackCallback103636 implements LoadCallback2 {
     }
 
     @Override
-    public final void onTrackResult(TrackMetadata trackMetadata) {
+    public final void onStreamInfo(StreamInfo trackMetadata) {
         this.radio.postTrackInfo(this.item, trackMetadata);
     }
 

@@ -17,8 +17,8 @@ final class StopTaskOnCancelListener implements DialogInterface.OnCancelListener
         // drops dialog 3.
         if (this.radio.metadataLoader != null) {
             this.radio.metadataLoader.cancel(true);
-            Radio103636.resetTrackInfo(this.radio);
-            Radio103636.cancelTrackInfo(this.radio);
+            this.radio.metadataLoader = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

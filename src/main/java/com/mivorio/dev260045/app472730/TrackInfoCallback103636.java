@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackInfoCallback103636 implements TrackInfoListener {
+final class TrackInfoCallback103636 implements MetadataListener2 {
     final AudioItem item;
     final Radio103636 radio;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback103636 implements TrackInfoListener {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 goes away before the fields are filled and dialog 2 opens.
         this.radio.removeDialog(3);
-        this.radio.showProgressIndicator();
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
@@ -26,11 +26,11 @@ final class TrackInfoCallback103636 implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.refreshNowPlaying();
         // Set before showDialog(2); the cancel and click listeners set it back to false.
         this.radio.showingTrackInfo = true;
-        this.radio.savePlaylistState();
+        this.radio.metadataLoader = null;
         this.radio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app472730;
 
 /**
- * Opens dialog 2 for an item with only its title and art URL; every other field is blanked.
+ * Opens dialog 2 for an item with only its title and description; every other field is blanked.
  */
 final class TrackInfoResetTask103636 implements Runnable {
     final AudioItem item;
@@ -15,15 +15,14 @@ final class TrackInfoResetTask103636 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.showProgressIndicator();
-        // The playlist state is saved before the fields change.
-        this.radio.savePlaylistState();
+        this.radio.pendingItem = null;
+        this.radio.metadataLoader = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtUrl = this.item.getArtUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.refreshNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
