@@ -1,0 +1,13 @@
+package com.mivorio.dev260045.app472730;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio103581Test {
+    @Test
+    public void jobs() throws Exception {
+        Radio103568Test.drive(Radio103581.class);
+    }
+}
