@@ -18,23 +18,21 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.isBound = true;
-        Radio103640.syncPlaybackState();
         this.radio.refreshNowPlaying();
         // Resumes only a paused service that is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio103640.resumePlayback(this.radio);
+            this.radio.stopProgressIndicator();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An equivalent non-empty service playlist replaces the local one, so both refer to
             // one instance. An empty or missing one receives the local playlist. A different
             // non-empty one is left alone.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                if (this.radio.playlist.isEquivalentTo(servicePlaylist)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.radio.playlist.isEquivalent(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.syncPlaylist();
-                    this.radio.audioService.applySavedSetting(Radio103640.loadSavedSetting());
-                    Radio103640.loadSavedSetting();
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setAutoStart(Radio103640.sInitialized);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,14 +40,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.syncPlaylist();
-                this.radio.audioService.applySavedSetting(Radio103640.loadSavedSetting());
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103640.sInitialized);
             }
-            Radio103640.loadSavedSetting();
             // A pending restore is applied only after the playlist question is settled.
             if (this.radio.pendingRestore) {
-                Radio103640.applyPendingRestore(this.radio);
-                Radio103640.restorePosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingRestore = false;
             }
         }
     }

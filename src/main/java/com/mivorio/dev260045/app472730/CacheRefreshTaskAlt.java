@@ -26,17 +26,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
             return new Boolean(updated);
         }
         boolean cacheEnabled = AppSettings.isCacheEnabled();
-        boolean queueEnabled = AppSettings.isQueueEnabled();
+        boolean queueEnabled = AppSettings.isAutoDownloadEnabled();
         if (this.radio.audioService != null) {
             // The service's current item counts only when the service holds this same playlist.
             // Otherwise AudioItem.empty() is compared.
-            if (this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist())) {
+            if (this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist())) {
                 isCurrentTrack = true;
             } else {
                 isCurrentTrack = false;
             }
             AudioItem currentTrack = isCurrentTrack ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-            int count2 = this.radio.playlist.getCount();
+            int count2 = this.radio.playlist.size();
             int i3 = 0;
             while (true) {
                 // Checking cancellation per item lets a cancelled refresh stop early, leaving
@@ -46,31 +46,31 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 }
                 AudioItem item3 = this.radio.playlist.getItem(i3);
                 if (item3 != null) {
-                    String itemId3 = item3.getId();
-                    if (item3.isSameItem(currentTrack)) {
+                    String itemId3 = item3.getUri();
+                    if (item3.isSameAs(currentTrack)) {
                         isCurrentState = true;
                     } else {
                         isCurrentState = false;
                     }
-                    if (this.radio.cacheService.contains(itemId3)) {
+                    if (this.radio.cacheService.hasItem(itemId3)) {
                         CacheItem cached2 = this.radio.cacheService.getItem(itemId3);
                         // Clears the cached flag when caching is disabled or the item is no longer
                         // active.
-                        if (cached2.isCached() && (!cacheEnabled || !Radio103640.isItemActive(this.radio, itemId3))) {
-                            this.radio.cacheService.setCached(itemId3, false);
+                        if (cached2.isDownloaded() && (!cacheEnabled || !this.radio.isCached(itemId3))) {
+                            this.radio.cacheService.setDownloadComplete(itemId3, false);
                             updated = true;
                         }
                         CacheState state = cached2.getState();
                         // Queued items are re-enqueued only when queueing is on and the item is
                         // downloadable and not local. This branch never sets updated.
                         if (queueEnabled && state == CacheState.QUEUED) {
-                            if (item3.isDownloadable() && !item3.getSource().isLocal()) {
-                                this.radio.cacheService.enqueue(item3.getId(), false, false);
+                            if (item3.isDownloadable() && !item3.getSource().isLive()) {
+                                this.radio.cacheService.startDownload(item3.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentTrack || !isCurrentState)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
                             // item is stale, so it becomes STOPPED.
-                            this.radio.cacheService.setState(itemId3, CacheState.STOPPED);
+                            this.radio.cacheService.setStatus(itemId3, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if (isCurrentTrack && isCurrentState) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.cacheService.setState(itemId3, CacheState.STREAMING);
+                                this.radio.cacheService.setStatus(itemId3, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                this.radio.cacheService.setState(itemId3, CacheState.PLAYING);
+                                this.radio.cacheService.setStatus(itemId3, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.cacheService.setState(itemId3, CacheState.PAUSED);
+                            this.radio.cacheService.setStatus(itemId3, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -96,17 +96,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         } else {
             // With no audio service, only the cached-flag cleanup runs and playback states stay
             // unchanged.
-            int count3 = this.radio.playlist.getCount();
+            int count3 = this.radio.playlist.size();
             int i4 = 0;
             boolean updated3 = false;
             while (i4 < count3 && !isCancelled()) {
                 AudioItem item4 = this.radio.playlist.getItem(i4);
                 if (item4 != null) {
-                    String itemId4 = item4.getId();
-                    if (this.radio.cacheService.contains(itemId4)) {
+                    String itemId4 = item4.getUri();
+                    if (this.radio.cacheService.hasItem(itemId4)) {
                         CacheItem cached3 = this.radio.cacheService.getItem(itemId4);
-                        if (cached3.isCached() && (!cacheEnabled || !Radio103640.isItemActive(this.radio, itemId4))) {
-                            this.radio.cacheService.setCached(itemId4, false);
+                        if (cached3.isDownloaded() && (!cacheEnabled || !this.radio.isCached(itemId4))) {
+                            this.radio.cacheService.setDownloadComplete(itemId4, false);
                             updated3 = true;
                         }
                     }

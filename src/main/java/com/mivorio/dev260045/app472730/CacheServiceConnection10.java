@@ -17,13 +17,11 @@ final class CacheServiceConnection10 implements ServiceConnection {
         // Selects this screen's cache file by name right after binding, before any other cache
         // call here.
         this.radio.cacheService.switchCache("Radio103640_cache.dat");
-        Radio103640.loadSavedSetting();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         // pendingFlag follows the cache binding: true while bound, false after a disconnect.
         this.radio.pendingFlag = false;
-        Radio103640.onCacheDisconnected(this.radio);
-        Radio103640.loadSavedSetting();
+        this.radio.cacheService = null;
     }
 }

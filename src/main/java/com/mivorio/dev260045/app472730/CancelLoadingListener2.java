@@ -14,8 +14,8 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
         // dialog 3.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio103640.resetTrackInfo(this.radio);
-            Radio103640.cancelTrackInfo(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

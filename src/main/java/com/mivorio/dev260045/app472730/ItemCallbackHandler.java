@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class ItemCallbackHandler implements LoadCallback2 {
+final class ItemCallbackHandler implements PlaybackListener {
     final Radio103640 radio;
     final AudioItem item;
 
@@ -9,8 +9,8 @@ final class ItemCallbackHandler implements LoadCallback2 {
         this.item = item2;
     }
 
-    public final void onItemLoaded(TrackMetadata metadata) {
-        Radio103640.postMetadata(this.radio, this.item, metadata);
+    public final void onStreamInfo(StreamInfo info) {
+        this.radio.postMetadata(this.item, info);
     }
 
     /**

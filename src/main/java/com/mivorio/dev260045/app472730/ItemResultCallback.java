@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class ItemResultCallback implements TrackInfoListener {
+final class ItemResultCallback implements MetadataListener2 {
     final AudioItem item;
     final Radio103640 radio;
 
@@ -15,7 +15,7 @@ final class ItemResultCallback implements TrackInfoListener {
      */
     public final void onMetadataLoaded(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio103640.cancelTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -27,10 +27,10 @@ final class ItemResultCallback implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio103640.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio103640.resetTrackInfo(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 }

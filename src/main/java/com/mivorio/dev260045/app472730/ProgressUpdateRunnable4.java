@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // bar.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio103640.updateTimeText(this.radio, Radio103640.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio103640.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so updates stop once
                 // playback stops or pauses.
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // Without a seek bar it still syncs state and refreshes the time text, posting
                 // through the time view.
-                Radio103640.syncPlaybackState();
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
-                    Radio103640.updateTimeText(this.radio, Radio103640.formatTime(position2));
+                    this.radio.setTimeText(TimeFormat.format(position2));
                 } else {
-                    Radio103640.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);

@@ -25,7 +25,7 @@ public class Radio103640$PlaylistManagerReceiver extends BroadcastReceiver {
             // when the service has no playlist yet.
             boolean wasPlaying = owner.audioService != null
                     && (owner.audioService.getPlaylist() == null
-                            || owner.audioService.getPlaylist().matches(owner.playlist));
+                            || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             // The previous repeat and shuffle modes are carried over to the loaded playlist.
             RepeatMode currentRepeatMode = Radio103640.getRepeatMode();
             ShuffleMode currentShuffleMode = owner.getShuffleMode();
@@ -40,7 +40,7 @@ public class Radio103640$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.savePlaylist();
                 if (wasPlaying) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refresh();
+                    owner.audioService.updatePlaylist();
                 }
                 owner.refreshNowPlaying();
                 // A paused service keeps the progress indicator stopped after the refresh.
@@ -57,7 +57,7 @@ public class Radio103640$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean wasPlaying = owner.audioService != null
                     && (owner.audioService.getPlaylist() == null
-                            || owner.audioService.getPlaylist().matches(owner.playlist));
+                            || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
             RepeatMode currentRepeatMode = Radio103640.getRepeatMode();
             ShuffleMode currentShuffleMode = owner.getShuffleMode();
             Playlist newPlaylist = Radio103640_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio103640$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.setupList(owner.getListView());
                 if (wasPlaying) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refresh();
+                    owner.audioService.updatePlaylist();
                 }
             }
             // Progress is hidden even when no new playlist arrived.

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
 
     private static HomeAsUpResolver sStyler = new HomeAsUpResolver();
-    private static boolean sInitialized = true;
+    static boolean sInitialized = true;
     private boolean needRefreshAction;
     int themeId = -1;
     private boolean progressPending;
@@ -107,7 +108,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                     }
                     nowPlaying += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isShowUri()) {
                     String uri = item.getUri();
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -135,7 +136,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         // A duration of 1 is Toast.LENGTH_LONG. ringtoneTypeName throws
                         // IllegalArgumentException for any type other than the three
                         // RingtoneManager constants, before the toast is built.
@@ -206,11 +207,11 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (pendingRestore && playlist != null && audioService != null) {
-                boolean equalPlaylists = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isIdle() || (isStopped() &&
+                boolean equalPlaylists = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isIdle() || (isPaused() &&
                 // !equalPlaylists). It starts track 0 when the service is idle, or when it is
-                // stopped on a different playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !equalPlaylists) {
+                // paused on a different playlist.
+                if (audioService.isIdle() || audioService.isPaused() && !equalPlaylists) {
                     playTrack(0);
                 }
                 pendingRestore = false;
@@ -226,7 +227,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new LoadTrackRunnable(this, item, result));
+            handler.post(new LoadTrackRunnable103640(this, item, result));
         }
     }
 
@@ -265,7 +266,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False when the cache service is not bound, or when the URI is null or empty.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -354,15 +355,15 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
      * (setupList has run). The service is pointed at this playlist with auto-resume off. It is
      * then sent the play action with the index and bound if it is not bound yet.
      */
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         AudioItem item;
         if (playlist != null)
             playlist.setCurrentIndex(pos);
         item = (AudioItem) getListAdapter().getItem(pos);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             Intent msg = new Intent(audioService.getPlayAction(), null, Radio103640.this, audioService.getClass());
             msg.putExtra(EXTRA_TRACK_INDEX, pos);
             startService(msg);
@@ -391,9 +392,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist aPlaylist = audioService.getPlaylist();
             if (aPlaylist != null) {
-                Playlist.useStrictMatching();
-                if (!aPlaylist.sameAs(playlist)) {
-                    if (!aPlaylist.matches(newPlaylist)) {
+                Playlist.reset();
+                if (!aPlaylist.matches((Object) playlist)) {
+                    if (!aPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Because the two playlists match, an index from the service's copy is used
@@ -401,7 +402,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                     // still the service's current item.
                     int newTrack = aPlaylist.getCurrentIndex();
                     if (newTrack == -1
-                            || !AudioItem.sameTrack(aPlaylist.getItem(newTrack), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(aPlaylist.getItem(newTrack), audioService.getCurrentItem())) {
                         AudioItem oldTrack = audioService.getCurrentItem();
                         if (oldTrack != null) {
                             // Otherwise the current item is searched in newPlaylist, first as an
@@ -419,10 +420,10 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(newTrack);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -487,14 +488,14 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     void startProgressIndicator() {
         // Does nothing until currentTimeView has been looked up, for example by setTimeText.
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.start();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressIndicator() {
         if (progressIndicator != null) {
-            progressIndicator.stop();
+            progressIndicator.startBlinking();
         }
     }
 
@@ -537,7 +538,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             case R.id.play: {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent msg = new Intent(audioService.getPlayAction(), null, Radio103640.this,
                             audioService.getClass());
                     // Plays the playlist's current index, or 0 when there is no playlist.
@@ -567,7 +568,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 // on this playlist, only the local cursor moves and the list is redrawn so the
                 // highlight follows.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, Radio103640.this,
+                    startService(new Intent(audioService.getRewindAction(), null, Radio103640.this,
                             audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -582,10 +583,10 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.next:
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, Radio103640.this,
+                    startService(new Intent(audioService.getSkipAction(), null, Radio103640.this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -664,7 +665,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                             String msgText = formatNowPlaying(itemToShare);
                             if (msgText.length() == 0) {
                                 msgText = getString(R.string.listening_to,
-                                        ActivityUtils.getAppTitle(this, themeId));
+                                        ActivityUtils.getThemeName(this, themeId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -685,7 +686,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem infoItem = playlist.getItem(id);
                     if (infoItem != null) {
-                        infoItem.getType().isLiveStream();
+                        infoItem.getSource().isLive();
                         pendingItem = infoItem;
                         // onPrepareDialog for LOADING_DIALOG starts the metadata fetch from
                         // pendingItem, so pendingItem must be set before this call.
@@ -698,12 +699,12 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem itemPlayThenDownload = playlist.getItem(id);
                     if (itemPlayThenDownload != null && itemPlayThenDownload.isDownloadable()
-                            && !itemPlayThenDownload.getType().isLiveStream()) {
+                            && !itemPlayThenDownload.getSource().isLive()) {
                         if (cacheService != null) {
                             // Used when the cache service is bound. The third argument mirrors the
                             // AUTOPLAY extra of the fallback intent below. When unbound, the same
                             // request goes out as a DOWNLOAD intent to AudioCacheService.
-                            cacheService.download(itemPlayThenDownload.getUri(), false, true);
+                            cacheService.startDownload(itemPlayThenDownload.getUri(), false, true);
                         } else {
                             intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -719,9 +720,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem itemDownloadOnly = playlist.getItem(id);
                     if (itemDownloadOnly != null && itemDownloadOnly.isDownloadable()
-                            && !itemDownloadOnly.getType().isLiveStream()) {
+                            && !itemDownloadOnly.getSource().isLive()) {
                         if (cacheService != null) {
-                            cacheService.download(itemDownloadOnly.getUri(), false, false);
+                            cacheService.startDownload(itemDownloadOnly.getUri(), false, false);
                         } else {
                             intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -755,9 +756,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 // Acts only when the service is on this playlist and the chosen row is its current
                 // track.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService
                             .getClass()));
                 }
@@ -765,9 +766,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
 
             case 17: // stop the current track
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.updatePlaylist();
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService
                             .getClass()));
                 }
@@ -775,21 +776,21 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
 
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
+                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(id);
                     boolean updatePlaylist = false;
                     // The current track's playback is stopped before its cache entry is reset.
                     // Other tracks are only reset, and only when the cache service is bound.
                     if (isCurrentTrack) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
-                        audioService.stopPlayback();
+                        audioService.updatePlaylist();
+                        audioService.setAutoStart(false);
+                        audioService.clearPlayback();
                         if (cacheService != null) {
-                            cacheService.reset(playlist.getTrack(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                         }
                         updatePlaylist = true;
                     } else if (cacheService != null) {
-                        cacheService.reset(playlist.getTrack(id), 0);
+                        cacheService.setProgress(playlist.getItemUri(id), 0);
                         updatePlaylist = true;
                     }
                     if (updatePlaylist) {
@@ -806,7 +807,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                     AudioItem deleteItem = playlist.getItem(id);
                     if (deleteItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(deleteItem.getUri());
+                            cacheService.deleteItem(deleteItem.getUri());
                         } else {
                             intent = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -933,13 +934,13 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(showingTrackInfo || startTrackInfoDownload ? 0 : LONG_REFRESH_TIME);
             } else {
                 PlaylistExpander pb = new PlaylistExpander(this);
-                playlist = pb.setId("Radio103640/radio_playlist_472730_260045_103640")
-                        .setTracks(this, R.array.Radio103640_track_files,
+                playlist = pb.setFolder("Radio103640/radio_playlist_472730_260045_103640")
+                        .setResources(this, R.array.Radio103640_track_files,
                                 R.array.Radio103640_track_titles,
                                 R.array.Radio103640_track_descriptions,
                                 R.array.Radio103640_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName())
+                        .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName())
                         .build();
                 setupList(lv);
             }
@@ -958,7 +959,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         // Lets the volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1020,7 +1021,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogButtonListener(Radio103640.this))
-                    .setOnCancelListener(new DialogDismissListener(Radio103640.this))
+                    .setOnCancelListener(new DialogDismissListener103640(Radio103640.this))
                     .create();
             break;
         case LOADING_DIALOG:
@@ -1345,11 +1346,11 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             // the packaged file. Anything else fetches by URI.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         ItemCallbackHandler callback = new ItemCallbackHandler(this, item);
-                        InfoAsyncTaskA fetchTask = new InfoAsyncTaskA(callback);
+                        StreamInfoTask fetchTask = new StreamInfoTask(callback);
                         infoTask = fetchTask;
                         fetchTask.execute(item.getUri());
                     } else {
@@ -1358,7 +1359,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     pendingItem = item;
                     ItemResultCallback itemResultCallback = new ItemResultCallback(this, item);
-                    boolean localItem = item.isLocal();
+                    boolean localItem = item.isAsset();
                     if (localItem) {
                         MetadataLoadTask retriever = new MetadataLoadTask(itemResultCallback);
                         infoTask = retriever;
@@ -1379,9 +1380,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataLoadTask2 retriever = new MetadataLoadTask2(itemResultCallback);
+                        TrackMetadataTask retriever = new TrackMetadataTask(itemResultCallback);
                         infoTask = retriever;
-                        retriever.execute(item.getUri());
+                        retriever.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (handler != null) {
@@ -1391,7 +1392,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    InfoAsyncTask infoTask;
+    AsyncTask infoTask;
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -1481,7 +1482,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart(this);
 
-        ActivityUtils.applyTheme(getSupportActionBar(), themeId);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1601,7 +1602,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", currentTopVisiblePosition);
                 editor.putInt("listTop", topChildTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1622,7 +1623,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     final Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
     private ServiceConnection audioConnection = new AudioServiceConnection3(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
     /**
      * Resolves to "com.mivorio.dev260045.app472730.AudioActivity".
@@ -1649,13 +1650,13 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         // The service's now-playing text is preferred, even when it is playing another playlist,
         // and the no_track placeholder is ignored. Otherwise the local playlist's current item is
         // used, then the app title. An intent is always returned.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 msgText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isShowUri()) {
                 String uri = item.getUri();
                 if (msgText.length() > 0) {
                     msgText += " ";
@@ -1668,7 +1669,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         }
         if (msgText.length() == 0) {
             msgText = getString(R.string.listening_to,
-                    ActivityUtils.getAppTitle(this, themeId));
+                    ActivityUtils.getThemeName(this, themeId));
         }
         intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1698,7 +1699,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
 
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is set only while titleView is null, meaning after playTrack or onStop
                 // cleared it. Otherwise broadcasts keep it current.
                 if (titleView == null) {
@@ -1726,7 +1727,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         // A true result guarantees audioService is non-null.
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     final void savePlaylist() {
@@ -1745,9 +1746,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         // below let the manager fill in the tracks, and SAVE_AFTER_EXPANDING asks it to store the
         // result.
         Playlist current = new PlaylistExpander(this)
-                .setId("Radio103640/radio_playlist_472730_260045_103640")
-                .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                .setFolder("Radio103640/radio_playlist_472730_260045_103640")
+                .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (current != null) {
             Radio103640_PlaylistManager.setCurrentPlaylist(current);
             i.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID",
@@ -1777,7 +1778,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             } else {
                 mode = ShuffleMode.SEQUENTIAL;
             }

@@ -15,15 +15,15 @@ final class ResetTrackRunnable implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        Radio103640.cancelTrackInfo(this.radio);
-        Radio103640.resetTrackInfo(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio103640.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -2,10 +2,10 @@ package com.mivorio.dev260045.app472730;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements DialogInterface.OnCancelListener {
+final class DialogDismissListener103640 implements DialogInterface.OnCancelListener {
     final Radio103640 radio;
 
-    DialogDismissListener(Radio103640 radio2) {
+    DialogDismissListener103640(Radio103640 radio2) {
         this.radio = radio2;
     }
 

@@ -1,11 +1,11 @@
 package com.mivorio.dev260045.app472730;
 
-final class LoadTrackRunnable implements Runnable {
-    final TrackMetadata callback;
+final class LoadTrackRunnable103640 implements Runnable {
+    final StreamInfo callback;
     final AudioItem item;
     final Radio103640 radio;
 
-    LoadTrackRunnable(Radio103640 radio2, AudioItem item2, TrackMetadata metadata) {
+    LoadTrackRunnable103640(Radio103640 radio2, AudioItem item2, StreamInfo metadata) {
         this.radio = radio2;
         this.item = item2;
         this.callback = metadata;
@@ -17,10 +17,10 @@ final class LoadTrackRunnable implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        Radio103640.applyMetadata(this.radio, this.item, this.callback);
-        Radio103640.updateTrackInfoViews(this.radio);
+        this.radio.showStreamInfo(this.item, this.callback);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio103640.startTrackInfoLoad(this.radio, this.item.getId());
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }
