@@ -18,23 +18,21 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceStarted = true;
-        Radio103643.syncPlaybackState();
         this.radio.refreshPlaybackUi();
         // Resumes only a paused service that is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio103643.resumePlayback(this.radio);
+            this.radio.hideProgressIndicator();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An equivalent non-empty service playlist replaces the local one, so both share one
             // instance. An empty or missing one receives the local playlist. A different non-empty
             // one is left alone.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                if (this.radio.playlist.isEquivalentTo(servicePlaylist)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.radio.playlist.isEquivalent(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.syncPlaylist();
-                    this.radio.audioService.applySavedSetting(Radio103643.loadSavedSetting());
-                    Radio103643.loadSavedSetting();
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setAutoStart(Radio103643.sHasDefaultTheme);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,14 +40,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.syncPlaylist();
-                this.radio.audioService.applySavedSetting(Radio103643.loadSavedSetting());
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103643.sHasDefaultTheme);
             }
-            Radio103643.loadSavedSetting();
             // A pending restore runs only after the playlist question is settled.
             if (this.radio.needsRefresh) {
-                Radio103643.applyPendingRestore(this.radio);
-                Radio103643.restorePosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsRefresh = false;
             }
         }
     }

@@ -11,14 +11,14 @@ final class BlinkIndicatorAltRunnable implements Runnable {
 
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.timeViewHidden) {
+            if (this.radio.trackInfoOpen) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // timeViewHidden is the blink phase. Each run shows or hides the view, then flips the
+            // trackInfoOpen is the blink phase. Each run shows or hides the view, then flips the
             // flag, so repeated runs alternate.
-            this.radio.timeViewHidden = !this.radio.timeViewHidden;
+            this.radio.trackInfoOpen = !this.radio.trackInfoOpen;
         }
     }
 }

@@ -34,49 +34,49 @@ final class CacheRefreshTask103643 extends AsyncTask<Object, Object, Object>
     }
 
     boolean cacheEnabled = AppSettings.isCacheEnabled();
-    boolean streamingOnly = AppSettings.isStreamingOnly();
+    boolean streamingOnly = AppSettings.isAutoDownloadEnabled();
     if (activity.audioService != null)
     {
-      boolean isSessionPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-      // Outside the session playlist, items are compared with AudioItem.none() instead of the
+      boolean isSessionPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+      // Outside the session playlist, items are compared with AudioItem.empty() instead of the
       // service's track.
-      AudioItem currentItem = (isSessionPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.none();
+      AudioItem currentItem = (isSessionPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
       final int trackCount = activity.playlist.size();
       // Stops early once cancelled. Updates already made stay in the cache.
       for (int i = 0; i < trackCount && !isCancelled(); i++)
       {
-        final AudioItem item = activity.playlist.get(i);
+        final AudioItem item = activity.playlist.getItem(i);
         if (item == null)
         {
           continue;
         }
 
-        final String assetId = item.getId();
+        final String assetId = item.getUri();
         final boolean isTrack = item.isSameAs(currentItem);
 
         // Check to see if the data needs to be invalidated.
-        boolean isCached = activity.audioCacheService.contains(assetId);
+        boolean isCached = activity.audioCacheService.hasItem(assetId);
         if (isCached)
         {
           CacheItem dbItem = activity.audioCacheService.getItem(assetId);
-          // Cached data is dropped when caching is off or when the item is not protected.
-          if ((dbItem.isCached())
+          // Cached data is dropped when caching is off or when the item's file is not in the cache.
+          if ((dbItem.isDownloaded())
               && ((!cacheEnabled)
-              || (!activity.isItemProtected(assetId))))
+              || (!activity.isCached(assetId))))
           {
-            activity.audioCacheService.setCached(assetId, false);
+            activity.audioCacheService.setDownloadComplete(assetId, false);
             updated = true;
           }
 
           CacheState state = dbItem.getState();
-          // In streaming-only mode, a queued cacheable non-stream item is unqueued. This does not
+          // With auto download on, a queued downloadable non-stream item is requested again. This does not
           // set updated, so on its own it does not refresh the list.
           if (streamingOnly && state == CacheState.QUEUED)
           {
-            if (item.isCacheable() && !item.getMediaType().isStream())
+            if (item.isDownloadable() && !item.getSource().isLive())
             {
-              activity.audioCacheService.setQueued(item.getId(), false, false);
+              activity.audioCacheService.startDownload(item.getUri(), false, false);
             }
           }
           else if ((state == CacheState.PLAYING)
@@ -87,7 +87,7 @@ final class CacheRefreshTask103643 extends AsyncTask<Object, Object, Object>
             if ((!isSessionPlaylist)
                 || (!isTrack))
             {
-              activity.audioCacheService.setState(assetId, CacheState.STOPPED);
+              activity.audioCacheService.setStatus(assetId, CacheState.STOPPED);
               updated = true;
             }
           }
@@ -105,18 +105,18 @@ final class CacheRefreshTask103643 extends AsyncTask<Object, Object, Object>
           {
             if (activity.audioService.isStreaming())
             {
-              activity.audioCacheService.setState(assetId, CacheState.STREAMING);
+              activity.audioCacheService.setStatus(assetId, CacheState.STREAMING);
               updated = true;
             }
             else
             {
-              activity.audioCacheService.setState(assetId, CacheState.PLAYING);
+              activity.audioCacheService.setStatus(assetId, CacheState.PLAYING);
               updated = true;
             }
           }
           else if (activity.audioService.isPaused())
           {
-            activity.audioCacheService.setState(assetId, CacheState.PAUSED);
+            activity.audioCacheService.setStatus(assetId, CacheState.PAUSED);
             updated = true;
           }
         }
@@ -130,19 +130,19 @@ final class CacheRefreshTask103643 extends AsyncTask<Object, Object, Object>
       // Without an audio service no playback state changes. Only the cached flag is cleared.
       for (int i = 0; i < trackCount && !isCancelled(); i++)
       {
-        final AudioItem item = activity.playlist.get(i);
+        final AudioItem item = activity.playlist.getItem(i);
         if (item == null)
         {
           continue;
         }
         // Check to see if the data needs to be invalidated.
-        String assetId = item.getId();
-        if (activity.audioCacheService.contains(assetId)
-            && activity.audioCacheService.getItem(assetId).isCached()
+        String assetId = item.getUri();
+        if (activity.audioCacheService.hasItem(assetId)
+            && activity.audioCacheService.getItem(assetId).isDownloaded()
             && ((!cacheEnabled)
-            || (!activity.isItemProtected(assetId))))
+            || (!activity.isCached(assetId))))
         {
-          activity.audioCacheService.setCached(assetId, false);
+          activity.audioCacheService.setDownloadComplete(assetId, false);
           updated = true;
         }
       }

@@ -17,13 +17,11 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
         // Selects this screen's cache file by name right after binding, before any other cache
         // call here.
         this.radio.audioCacheService.switchCache("Radio103643_cache.dat");
-        Radio103643.loadSavedSetting();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         // serviceBound follows the cache binding: true while bound, false after a disconnect.
         this.radio.serviceBound = false;
-        Radio103643.onCacheDisconnected(this.radio);
-        Radio103643.loadSavedSetting();
+        this.radio.audioCacheService = null;
     }
 }

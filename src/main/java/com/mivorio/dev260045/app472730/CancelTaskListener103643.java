@@ -18,8 +18,8 @@ final class CancelTaskListener103643 implements DialogInterface.OnCancelListener
     if (activity.currentTask != null)
     {
       activity.currentTask.cancel(true);
-      Radio103643.updateTrackInfoState(activity);
-      Radio103643.resetTrackInfo(activity);
+      activity.currentTask = null;
+      activity.pendingItem = null;
       activity.removeDialog(3);
     }
   }

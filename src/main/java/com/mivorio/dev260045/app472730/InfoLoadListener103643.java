@@ -18,7 +18,7 @@ final class InfoLoadListener103643 implements MetadataListener2
       activity.removeDialog(3);
       // The reset comes first. Every field below is then assigned, so none keeps a value from an
       // earlier track.
-      Radio103643.resetTrackInfo(activity);
+      activity.pendingItem = null;
       activity.trackInfoTitle = item.getTitle();
       // A null result still shows the item's own title and description, with artist, album and
       // year blank.
@@ -38,9 +38,9 @@ final class InfoLoadListener103643 implements MetadataListener2
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.getDescription();
 
-      Radio103643.refreshTrackInfo(activity);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      Radio103643.updateTrackInfoState(activity);
+      activity.currentTask = null;
       // Show the track info dialog.
       activity.showDialog(2);
   }

@@ -12,8 +12,8 @@ final class LoadTrackRunnable103640 implements Runnable {
     }
 
     /**
-     * Replaces dialog 3 with dialog 2 after applying the metadata, then starts a further track
-     * info load for this item's id.
+     * Replaces dialog 3 with dialog 2 after applying the metadata, then shows the item's uri as
+     * the track title.
      */
     public final void run() {
         this.radio.removeDialog(3);

@@ -12,9 +12,9 @@ final class PlaybackCallback103643 implements PlaybackListener
   }
 
   @Override
-  public final void onResult(StreamInfo result)
+  public final void onStreamInfo(StreamInfo result)
   {
-    Radio103643.postTrackInfo(activity, item, result);
+    activity.postTrackInfo(item, result);
   }
 
   @Override

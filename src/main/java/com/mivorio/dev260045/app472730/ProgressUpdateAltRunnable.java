@@ -15,10 +15,10 @@ final class ProgressUpdateAltRunnable implements Runnable {
                 // bar.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio103643.updateTimeText(this.radio, Radio103643.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio103643.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so updates stop once
                 // playback stops or pauses.
@@ -28,12 +28,11 @@ final class ProgressUpdateAltRunnable implements Runnable {
             } else {
                 // Without a seek bar it still syncs state and refreshes the time text, posting
                 // through the time view.
-                Radio103643.syncPlaybackState();
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
-                    Radio103643.updateTimeText(this.radio, Radio103643.formatTime(position2));
+                    this.radio.setTimeText(TimeFormat.format(position2));
                 } else {
-                    Radio103643.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.seekUpdater, 1000);

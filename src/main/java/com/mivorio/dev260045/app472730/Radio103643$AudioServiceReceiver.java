@@ -31,7 +31,7 @@ public class Radio103643$AudioServiceReceiver extends BroadcastReceiver {
             switch (playState) {
             case Preparing: {
             	if (activity.audioService != null) {
-            		activity.setTrackTitle(activity.audioService.getTrackTitle());
+            		activity.setTrackTitle(activity.audioService.getNowPlayingText());
             	}
             	activity.updatePlayButtons(true);
             	activity.showProgressIndicator();
@@ -98,7 +98,7 @@ public class Radio103643$AudioServiceReceiver extends BroadcastReceiver {
         	if (title == null || title.length() == 0) {
             	title = activity.getString(R.string.no_track);
         	} else {
-            	if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+            	if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                 	if (!(activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track)))) {
                 		title = "";
                 	}

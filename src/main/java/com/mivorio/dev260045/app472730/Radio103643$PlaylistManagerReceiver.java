@@ -29,7 +29,7 @@ public class Radio103643$PlaylistManagerReceiver extends BroadcastReceiver {
         	if (loadedPlaylist != null) {
         		activity.playlist = loadedPlaylist;
         		activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setShuffleMode(shuffle);
 				
 				// syncServicePlaylist runs first, so the service keeps its position and state in
 				// the new list.
@@ -39,7 +39,7 @@ public class Radio103643$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshQueue();
+					activity.audioService.updatePlaylist();
 				}
         		
 				Radio103643.usesAlbumArt();
@@ -47,7 +47,7 @@ public class Radio103643$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 				
     			if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-            		final PlaybackState playState = activity.audioService.getPlaybackState();
+            		final PlaybackState playState = activity.audioService.getState();
             		if (playState == PlaybackState.Paused) {
             			activity.hideProgressIndicator();
             		}
@@ -65,13 +65,13 @@ public class Radio103643$PlaylistManagerReceiver extends BroadcastReceiver {
         	if (newPlaylist != null) {
         		activity.playlist = newPlaylist;
         		activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setShuffleMode(shuffle);
 				
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshQueue();
+					activity.audioService.updatePlaylist();
 				}
 				Radio103643.usesAudioCache();
 			}

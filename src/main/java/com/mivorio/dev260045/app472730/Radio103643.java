@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     /**
      * Not read anywhere in this class.
      */
-    private static boolean sHasDefaultTheme = true;
+    static boolean sHasDefaultTheme = true;
     int themeId = -1;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -116,7 +117,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     Playlist playlist;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    TrackInfoTask currentTask;
+    AsyncTask currentTask;
     /**
      * The item whose track info dialog (id 3) is being prepared or loaded. It is saved across
      * recreation under "GettingTrackInfo".
@@ -154,7 +155,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
     private ServiceConnection radioConnection = new CacheServiceConnectionAlt4(this);
 
-    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkIndicatorAltRunnable(this));
 
     Runnable seekUpdater = new ProgressUpdateAltRunnable(this);
 
@@ -198,11 +199,11 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         	message = item.getTitle();
         	// Without a title the URL alone is used, and album, artist and year are dropped.
         	if (message == null || message.length() <= 0) {
-        		message = item.getUrl();
+        		message = item.getUri();
             	if (message == null || message.length() <= 0) {
             		message = "";
             	} else {
-                	message = item.getUrl();
+                	message = item.getUri();
             	}
         	} else {
         		String album = item.getAlbum();
@@ -234,11 +235,11 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 					message += ")";
 				}
         		// The URL always goes last, separated by one space when something comes before it.
-        		if (item.hasUrl()) {
+        		if (item.isShowUri()) {
         			if (message.length() > 0) {
         				message += " ";
         			}
-        			message += item.getUrl();
+        			message += item.getUri();
         		}
         	}
     	}
@@ -265,7 +266,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             	}
             	if (item != null) {
             		// A live stream has no fixed file to use as a sound.
-            		if (item.getKind().isLive()) {
+            		if (item.getSource().isLive()) {
             			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
             		} else {
         	    		// Start a background service to set the sound.
@@ -331,9 +332,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             // is cleared even if no restart happens.
             if (needsRefresh && playlist != null && audioService != null) {
             	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	// Restarts at track 0 if the service is playing, or if it is preparing a different
+            	// Restarts at track 0 if the service is idle, or if it is paused on a different
             	// playlist.
-            	if (audioService.isPlaying() || (audioService.isPreparing() && !samePlaylist)) {
+            	if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
             		playTrack(0);
             	}
             	needsRefresh = false;
@@ -363,10 +364,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     void setTrackInfo(final AudioItem item, final StreamInfo info) {
         if (info != null && info != StreamInfo.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (info.getNowPlaying().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Two line separators put the now-playing text in its own paragraph below the item
                 // title.
-                trackInfoTitle = item.getTitle() + newline + newline + info.getNowPlaying();
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -402,7 +403,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -413,7 +414,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             final Playlist playingList = audioService.getPlaylist();
             if (playingList != null) {
                 Playlist.reset();
-                if (!playingList.isSameAs(playlist)) {
+                if (!playingList.matches((Object) playlist)) {
                     if (!playingList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -421,13 +422,13 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // by item and then by URL.
                     int adjustedIndex = playingList.getCurrentIndex();
-                    if (adjustedIndex == -1 || !AudioItem.isSameItem(playingList.getItem(adjustedIndex), audioService.getCurrentItem())) {
+                    if (adjustedIndex == -1 || !AudioItem.isSame(playingList.getItem(adjustedIndex), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             adjustedIndex = newPlaylist.indexOf(currentItem);
                             if (adjustedIndex == -1) {
                                 // try to find by URL
-                                adjustedIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                adjustedIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             adjustedIndex = -1;
@@ -441,10 +442,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Playback state is copied so the new list reports the same playing, paused or
                 // stopped state as the old one.
-                newPlaylist.setState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshQueue();
+            audioService.updatePlaylist();
         }
     }
 	
@@ -455,11 +456,11 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistOrder(final ShuffleMode mode, final String message) {
     	if (playlist != null) {
-    		playlist.setMode(mode);
+    		playlist.setShuffleMode(mode);
     	}
     	Playlist selectedPlaylist = audioService != null ? audioService.getPlaylist() : null;
     	if (selectedPlaylist != null) {
-    		selectedPlaylist.setMode(mode);
+    		selectedPlaylist.setShuffleMode(mode);
     	}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", Context.MODE_PRIVATE);
@@ -557,7 +558,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     	// The service is handed this list and its queue rebuilt before the play intent, so
     	// TRACK_INDEX refers to this list.
     	audioService.setPlaylist(playlist);
-    	audioService.refreshQueue();
+    	audioService.updatePlaylist();
     	audioService.setAutoStart(false);
     	
     	Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -646,14 +647,14 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
      */
     void showProgressIndicator() {
         if (progressIndicator != null && timeCurrentView != null) {
-            progressIndicator.show();
+            progressIndicator.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void hideProgressIndicator() {
         if (progressIndicator != null) {
-            progressIndicator.hide();
+            progressIndicator.startBlinking();
         }
     }
 
@@ -678,9 +679,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.mivorio.dev260045.app472730.Radio103643.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio103643_PlaylistManager.class);
     	Playlist loadedPlaylist = new PlaylistExpander(this)
-    			.setCacheName("Radio103643/radio_playlist_472730_260045_103643")
-    			.setExpandMode(ExpandMode.AUTOMATIC)
-    			.setMode(currentOrder())
+    			.setFolder("Radio103643/radio_playlist_472730_260045_103643")
+    			.setLoadMode(ExpandMode.AUTOMATIC)
+    			.setShuffleMode(currentOrder())
     			.setRepeatMode(RepeatMode.OFF)
     			.setOwner(Radio103643.this.getClass().getName())
     			.build();
@@ -708,9 +709,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     	ShuffleMode order = ShuffleMode.SEQUENTIAL;
     	if (order == null) {
     		if (playlist != null) {
-    			order = playlist.getMode();
+    			order = playlist.getShuffleMode();
     		} else if (audioService != null) {
-    			order = audioService.getPlaylistMode();
+    			order = audioService.getPlayOrder();
     		} else {
     			order = ShuffleMode.SEQUENTIAL;
     		}
@@ -768,7 +769,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
     public void onBackPressed() {
-		ActivityTracker.trackBackPress(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();        		        		
     }
 
@@ -781,7 +782,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             		// The service is pointed at this list before play, so pressing play on this
             		// screen switches the service over from another list.
             		audioService.setPlaylist(playlist);
-					audioService.refreshQueue();
+					audioService.updatePlaylist();
             		
             		final Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             		// Resumes at this list's current index, or index 0 when there is no list.
@@ -803,11 +804,11 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		// When the service is on this playlist it moves tracks itself. Otherwise only the
         		// local cursor moves and the rows are redrawn to show it.
         		if (isPlayingThisPlaylist()) {
-                	final Intent svc = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                	final Intent svc = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                 	startService(svc);
         		} else {
             		if (playlist != null) {
-                		playlist.moveToPrevious();
+                		playlist.previous();
     					final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                         	adapter.notifyDataSetChanged();
@@ -818,7 +819,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		}
         	} else if (viewId == R.id.next) {
         		if (isPlayingThisPlaylist()) {
-                	final Intent svc = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                	final Intent svc = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 	startService(svc);
         		} else {
             		if (playlist != null) {
@@ -896,7 +897,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
                 			// The fallback message names the app when formatting gave an empty
                 			// string.
                 			if (message.length() == 0) {
-                				message = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+                				message = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
                 			}
                 			mailIntent = new Intent(Intent.ACTION_SEND);
                 			mailIntent.setType("text/plain");
@@ -918,7 +919,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(index);
                 	if (audioItem != null) {
-                		audioItem.getKind().isLive();
+                		audioItem.getSource().isLive();
                 		// Set before showDialog(3), because that dialog's onPrepareDialog reads
                 		// pendingItem to start the lookup.
                 		pendingItem = audioItem;
@@ -930,17 +931,17 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             case 11:
             	if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(index);
-                	if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLive()) {
+                	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                     	if (audioCacheService != null) {
                     		// The arguments differ from case 12 only in the last one, true here
                     		// and false there. In the intent fallback below, AUTOPLAY matches that
                     		// value.
-                    		audioCacheService.startDownload(audioItem.getUrl(), false, true);
+                    		audioCacheService.startDownload(audioItem.getUri(), false, true);
                     	} else {
                     		// Without a bound cache service, the download is requested through an
                     		// intent instead.
                     		Intent svc = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                    		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUrl());
+                    		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
                     		svc.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", true);
                     		startService(svc);        	
                     	}
@@ -951,12 +952,12 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             case 12:
             	if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(index);
-                	if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLive()) {
+                	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                     	if (audioCacheService != null) {
-                    		audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                    		audioCacheService.startDownload(audioItem.getUri(), false, false);
                     	} else {
                     		Intent svc = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                    		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUrl());
+                    		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
                     		svc.putExtra("com.mivorio.dev260045.app472730.extra.AUTOPLAY", false);
                     		startService(svc);        	
                     	}
@@ -968,7 +969,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null && audioCacheService != null) {
                 	AudioItem audioItem = playlist.getItem(index);
                 	if (audioItem != null) {
-                		audioCacheService.cancelDownload(audioItem.getUrl());
+                		audioCacheService.cancelDownload(audioItem.getUri());
                 	}
             	}
             	break;
@@ -986,8 +987,8 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             		boolean playingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
             		// Pause and stop apply only when the service is on this playlist and the row
             		// is its current track.
-            		if (playingThisList && playlist.isCurrent(index)) {
-                    	audioService.refreshQueue();
+            		if (playingThisList && playlist.isCurrentIndex(index)) {
+                    	audioService.updatePlaylist();
                     	audioService.setAutoStart(false);
                     	Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     	startService(svc);
@@ -998,8 +999,8 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             case 17:
             	if (audioService != null && playlist != null) {
             		boolean playingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
-            		if (playingThisList && playlist.isCurrent(index)) {
-                    	audioService.refreshQueue();
+            		if (playingThisList && playlist.isCurrentIndex(index)) {
+                    	audioService.updatePlaylist();
                     	audioService.setAutoStart(false);
                     	Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     	startService(svc);
@@ -1014,17 +1015,17 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             		// For the current track the service position is reset. The cache's stored
             		// progress for the URL is set to 0 either way, when the cache service is
             		// bound.
-            		if (playingThisList && playlist.isCurrent(index)) {
-                    	audioService.refreshQueue();
+            		if (playingThisList && playlist.isCurrentIndex(index)) {
+                    	audioService.updatePlaylist();
                     	audioService.setAutoStart(false);
-                    	audioService.resetPosition();
+                    	audioService.clearPlayback();
                     	// Set progress in the cache service too just so it's in sync.
                     	if (audioCacheService != null) {
-                    		audioCacheService.setProgress(playlist.getUrl(index), 0);
+                    		audioCacheService.setProgress(playlist.getItemUri(index), 0);
                     	}
                     	changed = true;
             		} else if (audioCacheService != null) {
-                		audioCacheService.setProgress(playlist.getUrl(index), 0);
+                		audioCacheService.setProgress(playlist.getItemUri(index), 0);
                 		changed = true;
             		}
             		// Rows are redrawn only when some progress was reset.
@@ -1042,10 +1043,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
                 	AudioItem audioItem = playlist.getItem(index);
                 	if (audioItem != null) {
                     	if (audioCacheService != null) {
-                    		audioCacheService.deleteItem(audioItem.getUrl());
+                    		audioCacheService.deleteItem(audioItem.getUri());
 	                	} else {
 	                		Intent svc = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	                		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUrl());
+	                		svc.putExtra("com.mivorio.dev260045.app472730.extra.FROM_URI", audioItem.getUri());
 	                		startService(svc);        	
 	                	}
                 	}
@@ -1079,7 +1080,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		TextView trackTitleView = (TextView)stubInflated.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                 	try {
-                		trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                		trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -1156,7 +1157,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         // start, because saved state supplies it otherwise.
         if (Radio103643_PlaylistManager.isLoadingOrExpanding(this)) {
         	if (icicle == null) {
-            	playlistExpandable = Playlist.isAvailable(this, R.array.Radio103643_track_types, R.array.Radio103643_track_files);
+            	playlistExpandable = Playlist.isExpandable(this, R.array.Radio103643_track_types, R.array.Radio103643_track_files);
             	needRefreshAction = playlistExpandable;
         	}
         	
@@ -1164,7 +1165,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             	showProgress();
         	}
         } else {
-        	playlistExpandable = Playlist.isAvailable(this, R.array.Radio103643_track_types, R.array.Radio103643_track_files);
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio103643_track_types, R.array.Radio103643_track_files);
         	if (playlistExpandable) {
         		needRefreshAction = true;
         		// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It drops to 0 when track info was
@@ -1175,10 +1176,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		// Playlists that are not expandable are built synchronously from the resource
         		// arrays and shown at once.
         		playlist = new PlaylistExpander(this)
-        			.setCacheName("Radio103643/radio_playlist_472730_260045_103643")
-        			.setSourceArrays(this, R.array.Radio103643_track_files, R.array.Radio103643_track_titles, R.array.Radio103643_track_descriptions, R.array.Radio103643_track_types)
-        			.setExpandMode(ExpandMode.AUTOMATIC)
-        			.setMode(currentOrder())
+        			.setFolder("Radio103643/radio_playlist_472730_260045_103643")
+        			.setResources(this, R.array.Radio103643_track_files, R.array.Radio103643_track_titles, R.array.Radio103643_track_descriptions, R.array.Radio103643_track_types)
+        			.setLoadMode(ExpandMode.AUTOMATIC)
+        			.setShuffleMode(currentOrder())
         			.setRepeatMode(RepeatMode.OFF)
         			.setOwner(Radio103643.this.getClass().getName())
         			.build();
@@ -1190,7 +1191,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ViewHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = wm.getDefaultDisplay();
@@ -1306,24 +1307,24 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
     	String message = "";
-    	if (audioService != null && audioService.hasCurrentItem()) {
-    		String title = audioService.getTrackTitle();
+    	if (audioService != null && audioService.hasTrack()) {
+    		String title = audioService.getNowPlayingText();
     		if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
     			message = getString(R.string.listening_to, title);
     		}
     		final AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.hasUrl()) {
+    		if (item != null && item.isShowUri()) {
     			if (message.length() > 0) {
     				message += " ";
     			}
-    			message += item.getUrl();
+    			message += item.getUri();
     		}
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		message = formatNowPlaying(playlist.getCurrentItem());
     	}
     	
     	if (message.length() == 0) {
-    		message = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
+    		message = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
     	}
     	Intent shareIntent;
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1334,7 +1335,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-    	ActivityTracker.trackDestroy(this);
+    	ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (currentTask != null) {
         	currentTask.cancel(true);
@@ -1442,7 +1443,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		savePosition();
@@ -1614,17 +1615,17 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	    case 3:
 	    	if (pendingItem != null) {
 	    		final AudioItem item = pendingItem;
-	    		if (item.getKind().isLive()) {
+	    		if (item.getSource().isLive()) {
 	            	// A live URL that failed before skips the network and posts an empty result,
 	            	// which shows the title alone.
-	            	if (!isNewTrackHtml(item.getUrl())) {
+	            	if (!isNewTrackHtml(item.getUri())) {
 	        			postTrackInfo(item, StreamInfo.empty());
 	            	} else {
 	                	pendingItem = item;
-	                	InfoAsyncTaskA task = new InfoAsyncTaskA(new PlaybackCallback103643(this, item));
+	                	StreamInfoTask task = new StreamInfoTask(new PlaybackCallback103643(this, item));
 	                	// Stored before execute so onDestroy can cancel it.
 	                	currentTask = task;
-	                	task.execute(item.getUrl());
+	                	task.execute(item.getUri());
 	            	}
 	    		} else {
 		        	pendingItem = item;
@@ -1633,7 +1634,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 		    			MetadataLoadTask task = new MetadataLoadTask(listener);
 		    			currentTask = task;
 		            	try {
-		            		String fileUri = item.getUrl();
+		            		String fileUri = item.getUri();
 		            		String folder = playlist.getFolder();
 		            		if (folder != null && !"".equals(folder)) {
 		            			// A relative asset name is joined to the playlist folder: folder
@@ -1654,9 +1655,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 		                    }
 		            	}
 		            } else {
-		            	UrlMetadataTask task = new UrlMetadataTask(listener);
+		            	TrackMetadataTask task = new TrackMetadataTask(listener);
 		            	currentTask = task;
-		            	task.execute(item.getUrl());
+		            	task.execute(new String[]{item.getUri()});
 		        	}
 	    		}
 	    	} else if (handler != null) {	        
@@ -1682,7 +1683,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
         // See if we need to load the playlist again.
         if (playlistExpandable) {
-        	ActivityTracker.trackRestart();
+        	ActivityTracker.onRestart();
         	PlaylistStatus status = Radio103643_PlaylistManager.getStoredStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
             	expandPlaylist();
@@ -1707,7 +1708,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
     	}
-    	ActivityTracker.trackResume(this);
+    	ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1749,10 +1750,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.trackStart(this);
-        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
         
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
         
         // Bind to the audio service.
     	if (!serviceStarted && !serviceBinding) {
@@ -1847,7 +1848,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         // Stop the refresh animation.
         hideProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1881,9 +1882,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlaybackUi() {
     	if (audioService != null && isPlayingThisPlaylist()) {
-    		if (audioService.hasCurrentItem()) {
+    		if (audioService.hasTrack()) {
     			if (trackTitleView == null) {
-    				setTrackTitle(audioService.getTrackTitle());
+    				setTrackTitle(audioService.getNowPlayingText());
     			}
         		final int newPosition = audioService.getPosition();
         		if (newPosition != -1) {
@@ -1891,7 +1892,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		} else {
         			setTimeText("0:00");
         		}
-        		if (audioService.isProgressRunning() && timeCurrentView != null) {
+        		if (audioService.isPlaying() && timeCurrentView != null) {
         			// Starts the per-second seek updates after one second when the service reports
         			// progress running.
         			timeCurrentView.postDelayed(seekUpdater, 1000);
@@ -1900,7 +1901,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     		} else {
     			setTimeText("0:00");    			
     		}
-    		updatePlayButtons(audioService.isProgressRunning());
+    		updatePlayButtons(audioService.isPlaying());
     	}
 	}
 

@@ -19,8 +19,8 @@ final class TrackLoadRunnable103643 implements Runnable
   public final void run()
   {
     activity.removeDialog(3);
-    Radio103643.resetTrackInfo(activity);
-    Radio103643.updateTrackInfoState(activity);
+    activity.pendingItem = null;
+    activity.currentTask = null;
     activity.trackInfoTitle = this_.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
@@ -28,7 +28,7 @@ final class TrackLoadRunnable103643 implements Runnable
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = this_.getDescription();
 
-    Radio103643.refreshTrackInfo(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -1,5 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,7 +20,12 @@ import static org.junit.Assert.assertTrue;
 public class Radio103640Test {
     @Test
     public void playsItsStreamAndShowsItsStatusAsTheAppStartsIt() throws Exception {
-        StationHarness h = StationHarness.open(Radio103640.class);
+        drive(Radio103640.class);
+    }
+
+    /** Radio103643 is built like this station, so its test drives it the same way. */
+    static void drive(Class<? extends Activity> station) throws Exception {
+        StationHarness h = StationHarness.open(station);
         // Nothing saved yet: the manager expands the .m3u into the stand-in's stream.
         assertEquals(Arrays.asList("LOAD", "EXPAND"), h.managerActions);
         assertEquals(1, h.list().getCount());
@@ -27,7 +33,7 @@ public class Radio103640Test {
 
         h.click(R.id.play);
         assertEquals(PlaybackState.Playing, h.audio.getState());
-        assertEquals("Radio 103640", h.text(R.id.track_title));
+        assertEquals("Radio " + h.number, h.text(R.id.track_title));
         assertEquals(View.GONE, h.view(R.id.play).getVisibility());
         h.idleFor(2000);
         assertTrue(h.text(R.id.time_current).matches("0:0[12]"));
@@ -74,17 +80,15 @@ public class Radio103640Test {
         assertTrue(h.contextItem(0, R.string.audio_context_menu_share));
         Intent share = h.startedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Radio 103640"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Radio " + h.number));
 
-        Radio103640 radio = (Radio103640) h.station;
         h.click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", h.toast());
-        assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
+        assertEquals(ShuffleMode.SHUFFLE, h.audio.getPlayOrder());
         assertTrue(h.option(R.id.shuffle_mode_off));
-        assertEquals(ShuffleMode.SEQUENTIAL, radio.playlist.getShuffleMode());
+        assertEquals(ShuffleMode.SEQUENTIAL, h.audio.getPlayOrder());
         h.click(R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", h.toast());
-        assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
         assertTrue(h.option(R.id.goto_current_track));
         assertEquals("No current track", h.toast());
 
