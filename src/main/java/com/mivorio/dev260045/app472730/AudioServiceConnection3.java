@@ -19,7 +19,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.isBound = true;
         this.radio.refreshNowPlaying();
-        // Resumes only a paused service that is playing this screen's playlist.
+        // The time label blinks only for a paused service that is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.stopProgressIndicator();
         }

@@ -19,7 +19,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceStarted = true;
         this.radio.refreshPlaybackUi();
-        // Resumes only a paused service that is playing this screen's playlist.
+        // The time label blinks only for a paused service that is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.hideProgressIndicator();
         }

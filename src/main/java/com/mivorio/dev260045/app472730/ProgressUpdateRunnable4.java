@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar it still syncs state and refreshes the time text, posting
+                // Without a seek bar it still refreshes the time text, posting
                 // through the time view.
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
