@@ -18,11 +18,11 @@ final class BlinkTaskTwo
     @Override
     public void run()
     {
-        // While the view is null nothing changes, including blinkShow.
+        // While the view is null nothing changes, including loadingPlaylist.
         if (activity.timeCurrentView != null)
         {
             // Toggles the time display so that it blinks.
-            if (activity.blinkShow)
+            if (activity.loadingPlaylist)
             {
                 activity.timeCurrentView.setVisibility(0);
             } else
@@ -31,14 +31,14 @@ final class BlinkTaskTwo
             }
             Radio103623 target = activity;
             boolean flag;
-            if (!activity.blinkShow)
+            if (!activity.loadingPlaylist)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            target.blinkShow = flag;
+            target.loadingPlaylist = flag;
         }
     }
 }

@@ -16,7 +16,7 @@ final class CacheSyncTask3 extends AsyncTask {
         if(radio.playlist == null || radio.audioCacheService == null)
             return Boolean.valueOf(false);
         boolean useAutoDownload = AppSettings.isCacheEnabled();
-        boolean autoDownload = AppSettings.isAutoDownload();
+        boolean autoDownload = AppSettings.isAutoDownloadEnabled();
         boolean changed = false;
         if(radio.audioService != null) {
             boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -30,15 +30,15 @@ final class CacheSyncTask3 extends AsyncTask {
                 AudioItem item = radio.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isSameAsCurrent = item.isSameAs(currentItem);
                 if(radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     // A complete entry has its complete flag cleared unless caching is on and the
                     // track is new.
-                    if(cacheItem.isComplete()) {
+                    if(cacheItem.isDownloaded()) {
                         boolean autoCleanup = false;
-                        if(useAutoDownload && radio.isNewTrack(key))
+                        if(useAutoDownload && radio.isCached(key))
                             autoCleanup = true;
                         if(!autoCleanup) {
                             radio.audioCacheService.setDownloadComplete(key, false);
@@ -49,8 +49,8 @@ final class CacheSyncTask3 extends AsyncTask {
                     // Requeueing a queued entry does not set changed. A PLAYING or STREAMING entry
                     // that is not the service's current item becomes STOPPED.
                     if(autoDownload && status == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getCacheInfo().isExpired())
-                            radio.audioCacheService.requeueDownload(item.getKey(), false, false);
+                        if(item.isDownloadable() && !item.getSource().isLive())
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                     } else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isSamePlaylist || !isSameAsCurrent)) {
                         radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
@@ -80,12 +80,12 @@ final class CacheSyncTask3 extends AsyncTask {
                 AudioItem item = radio.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String key = item.getKey();
+                String key = item.getUri();
                 if(radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                    if(cacheItem.isComplete()) {
+                    if(cacheItem.isDownloaded()) {
                         boolean autoCleanup = false;
-                        if(useAutoDownload && radio.isNewTrack(key))
+                        if(useAutoDownload && radio.isCached(key))
                             autoCleanup = true;
                         if(!autoCleanup) {
                             radio.audioCacheService.setDownloadComplete(key, false);

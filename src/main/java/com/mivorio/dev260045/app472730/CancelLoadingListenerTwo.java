@@ -21,8 +21,8 @@ final class CancelLoadingListenerTwo
         if (activity.currentTask != null)
         {
             activity.currentTask.cancel(true);
-            Radio103623.clearInfoTask(activity);
-            Radio103623.finishInfoRequest(activity);
+            activity.currentTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

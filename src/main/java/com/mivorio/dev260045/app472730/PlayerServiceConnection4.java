@@ -24,28 +24,26 @@ final class PlayerServiceConnection4
     {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
-        Radio103623.getLogTag();
         activity.updateNowPlaying();
         // The paused state is shown only when the service is paused on this activity's playlist.
         if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
         {
-            Radio103623.showPausedState(activity);
+            activity.fadeController.startBlinking();
         }
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
             // A non-empty playlist already in the service is adopted only if it matches ours. A
             // mismatching one is neither adopted nor replaced.
-            if (playlist != null && playlist.getCount() != 0)
+            if (playlist != null && playlist.size() != 0)
             {
-                if (activity.playlist.matches(playlist))
+                if (activity.playlist.isEquivalent(playlist))
                 {
                     // Taking the service's instance keeps the activity, adapter and service on one
                     // playlist object.
                     activity.playlist = playlist;
-                    activity.audioService.refresh();
-                    activity.audioService.setOwnerTag(Radio103623.getTag());
-                    Radio103623.getTag();
+                    activity.audioService.updatePlaylist();
+                    activity.audioService.setAutoStart(Radio103623.sAutoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                     {
@@ -56,16 +54,15 @@ final class PlayerServiceConnection4
             {
                 // A missing or empty service playlist is replaced with ours.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setOwnerTag(Radio103623.getTag());
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoStart(Radio103623.sAutoPlayEnabled);
             }
-            Radio103623.getTag();
             // Restore runs after the playlist decision, so selection and scroll apply to the final
             // list.
             if (activity.needsRestore)
             {
-                Radio103623.restoreSelection(activity);
-                Radio103623.restoreScrollPosition(activity);
+                activity.playTrack(0);
+                activity.needsRestore = false;
             }
         }
     }

@@ -19,7 +19,7 @@ final class PlaylistLoadCallbackTwo
     @Override
     public void onStreamInfo(StreamInfo streaminfo)
     {
-        Radio103623.onStreamInfoLoaded(activity, item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     @Override

@@ -28,11 +28,11 @@ final class ProgressUpdaterTwo
                 if (j != -1)
                 {
                     activity.seekBar.setProgress(j);
-                    Radio103623.setTimeText(activity, Radio103623.formatTime(j));
+                    activity.setTimeText(TimeFormat.format(j));
                 } else
                 {
                     activity.seekBar.setProgress(j);
-                    Radio103623.setTimeText(activity, "0:00");
+                    activity.setTimeText("0:00");
                 }
                 // When playback has stopped there is no repost, so ticking ends until
                 // positionUpdater is posted again.
@@ -43,14 +43,13 @@ final class ProgressUpdaterTwo
                 }
             } else
             {
-                Radio103623.getLogTag();
                 int i = activity.audioService.getPosition();
                 if (i != -1)
                 {
-                    Radio103623.setTimeText(activity, Radio103623.formatTime(i));
+                    activity.setTimeText(TimeFormat.format(i));
                 } else
                 {
-                    Radio103623.setTimeText(activity, "0:00");
+                    activity.setTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying())
                 {

@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -48,11 +49,11 @@ import java.io.IOException;
 public class Radio103623 extends SherlockListActivity implements View.OnClickListener {
 
     int themeIndex = -1;
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlaybackMode playerMode = PlaybackMode.STREAM;
 
-    private static StyleHelper sThemeHelper = new StyleHelper();
+    private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
 
-    private static boolean sAutoPlayEnabled = true;
+    static boolean sAutoPlayEnabled = true;
 
     private Toast toast = null;
 
@@ -89,9 +90,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     private boolean progressWhenReady;
     private boolean refreshNeeded;
     AudioItem pendingItem;
-    private TrackInfoTask2 infoTask;
-    InfoTask currentTask;
-    AlbumArtTask albumArtTask;
+    private CacheSyncTask3 infoTask;
+    AsyncTask currentTask;
+    AsyncTask albumArtTask;
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -114,7 +115,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
     private ServiceConnection secondaryConnection = new RadioCacheServiceConnection(this);
 
-    ProgressHelper fadeController = new ProgressHelper(new BlinkTaskTwo(this));
+    ProgressIndicator fadeController = new ProgressIndicator(new BlinkTaskTwo(this));
     Runnable positionUpdater = new ProgressUpdaterTwo(this);
 
     private String buildNowPlayingText(AudioItem audioItem) {
@@ -156,7 +157,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI is appended only when the item asks for it, and only on the titled
                 // branch.
-                if (audioItem.shouldShowUri()) {
+                if (audioItem.isShowUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -196,7 +197,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
 
                     // Can't set ringtones and notification sounds from live streaming
-                    if (item.getType().isStream()) {
+                    if (item.getSource().isLive()) {
                         String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -212,7 +213,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                     serviceIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_ITEM", item);
                     serviceIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.AUDIO_FOLDER",
-                            p.getAudioFolder());
+                            p.getFolder());
                     serviceIntent.putExtra("com.mivorio.dev260045.app472730.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
                     startService(serviceIntent);
@@ -269,7 +270,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             if (needsRestore && (playlist != null) && (audioService != null)) {
                 boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                        audioService.isActive() && !isPlaying) {
+                        audioService.isPaused() && !isPlaying) {
                     playTrack(0);
                 }
 
@@ -279,7 +280,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamInfo metadata) {
         // Clearing these first means a later onSaveInstanceState no longer records the lookup as
         // in progress, and onDestroy has no task to cancel.
         currentTask = null;
@@ -291,10 +292,10 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fills the track info fields of a stream from its metadata
-    private void setStreamTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void setStreamTrackInfo(AudioItem item, StreamInfo metadata) {
         // This is an identity check: only the shared empty instance counts as missing metadata.
         // Any other instance is formatted, and its song title must not be null.
-        if ((metadata != null) && (metadata != TrackMetadata.empty())) {
+        if ((metadata != null) && (metadata != StreamInfo.empty())) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // Gives the station title, a blank line, then the song. For example, "Station",
@@ -337,10 +338,10 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
      * Applies the mode to both the activity's and the service's playlist, then persists its name
      * under PLAYLIST_MODE. commit writes synchronously.
      */
-    private void setPlaylistMode(PlaylistMode newMode, String toastMessage) {
+    private void setPlaylistMode(ShuffleMode newMode, String toastMessage) {
 
         if (playlist != null) {
-            playlist.setPlaylistMode(newMode);
+            playlist.setShuffleMode(newMode);
         }
 
         Playlist servicePlaylist = null;
@@ -348,7 +349,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(newMode);
+            servicePlaylist.setShuffleMode(newMode);
         }
 
         // Save the shuffle mode in the preferences
@@ -439,9 +440,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
      * Returns false while the cache service is unbound or the URI is empty. Otherwise it checks
      * the cached file on disk.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -457,7 +458,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
      * TRACK_INDEX. The list adapter must already be set, because its item lookup is not
      * null-checked.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
 
         // Set up the track player
         if (playlist != null) {
@@ -470,8 +471,8 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         if ((audioItem != null) && (audioService != null)) {
 
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
 
             Intent bindIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -504,7 +505,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -559,11 +560,11 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         String audioFolder = "Radio103623/radio_playlist_472730_260045_103623";
         RepeatMode repeatMode = RepeatMode.OFF;
 
-        PlaylistMode playlistMode = getPlaylistMode();
-        PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
+        ShuffleMode playlistMode = getPlaylistMode();
+        ExpandMode loadMode = ExpandMode.AUTOMATIC;
 
-        Playlist rebuiltPlaylist = new PlaylistBuilder(this).setAudioFolder(audioFolder).setLoadMode(loadMode)
-                .setPlaylistMode(playlistMode).setRepeatMode(repeatMode).setActivityName(getClass().getName())
+        Playlist rebuiltPlaylist = new PlaylistExpander(this).setFolder(audioFolder).setLoadMode(loadMode)
+                .setShuffleMode(playlistMode).setRepeatMode(repeatMode).setOwner(getClass().getName())
                 .build();
 
         if (rebuiltPlaylist != null) {
@@ -604,16 +605,16 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    final PlaylistMode getPlaylistMode() {
+    final ShuffleMode getPlaylistMode() {
 
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getPlaylistMode();
+                playlistMode = playlist.getShuffleMode();
             } else if (audioService != null) {
-                playlistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getPlayOrder();
             } else {
-                playlistMode = PlaylistMode.SEQUENTIAL;
+                playlistMode = ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -639,7 +640,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listTop", top);
                 Playlist p = playlist;
                 if (p != null) {
-                    edit.putString("playerState", p.getPlayerState().name());
+                    edit.putString("playerState", p.getPlaybackState().name());
                     edit.putInt("currentTrack", p.getCurrentIndex());
                 }
                 edit.commit();
@@ -682,7 +683,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShowUri()) {
+            if ((item != null) && item.isShowUri()) {
                 if (textToShare.length() > 0) {
                     textToShare += " ";
                 }
@@ -697,7 +698,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         // If all else fails share the activity title
         if (textToShare.length() == 0) {
-            String action = ActivityHelper.getActivityTitle(this, themeIndex);
+            String action = ActivityUtils.getThemeName(this, themeIndex);
             textToShare = getString(R.string.listening_to, action);
         }
 
@@ -751,7 +752,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 int seekPosition = audioService.getPosition();
                 // A position of -1 means none is known yet, so the display shows 0:00.
                 if (seekPosition != -1) {
-                    setTimeText(TimeFormatter.format(seekPosition));
+                    setTimeText(TimeFormat.format(seekPosition));
                 } else {
                     setTimeText("0:00");
                 }
@@ -794,7 +795,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -807,7 +808,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Play
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.updatePlaylist();
                     Intent bindIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -836,14 +837,14 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     // We're controlling the service, so just send a prev event
 
-                    Intent bindIntent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent bindIntent = new Intent(audioService.getRewindAction(), null, this,
                             audioService.getClass());
                     startService(bindIntent);
 
                 } else {
                     // Move the playlist position so the list shows the selected track
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -858,14 +859,14 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     // We're controlling the service, so just send a next event
 
-                    Intent bindIntent = new Intent(audioService.getNextAction(), null, this,
+                    Intent bindIntent = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(bindIntent);
 
                 } else {
                     // Move the playlist position so the list shows the selected track
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -879,15 +880,15 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
                 // Toggles between SEQUENTIAL and SHUFFLE. Any mode other than SEQUENTIAL switches
                 // back to SEQUENTIAL.
-                PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+                ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
                 String toastMessage = "";
 
-                PlaylistMode playlistMode = getPlaylistMode();
-                if (playlistMode == PlaylistMode.SEQUENTIAL) {
-                    newMode = PlaylistMode.SHUFFLE;
+                ShuffleMode playlistMode = getPlaylistMode();
+                if (playlistMode == ShuffleMode.SEQUENTIAL) {
+                    newMode = ShuffleMode.SHUFFLE;
                     toastMessage = getString(R.string.audio_shuffle_is_on);
                 } else {
-                    newMode = PlaylistMode.SEQUENTIAL;
+                    newMode = ShuffleMode.SEQUENTIAL;
                     toastMessage = getString(R.string.audio_shuffle_is_off);
                 }
 
@@ -981,7 +982,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                                 String textToShare = buildNowPlayingText(audioItem);
 
                                 if (textToShare.length() == 0) {
-                                    String action = ActivityHelper.getActivityTitle(this,
+                                    String action = ActivityUtils.getThemeName(this,
                                             themeIndex);
                                     textToShare = getString(R.string.listening_to, action);
                                 }
@@ -1014,7 +1015,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
-                            audioItem.getType().isStream();
+                            audioItem.getSource().isLive();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -1029,9 +1030,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         // Only cacheable, non-stream items are downloaded. Without a bound cache
                         // service, the request goes by intent with a matching AUTOPLAY extra.
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent serviceIntent = new Intent(
                                         "com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
@@ -1051,9 +1052,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
 
                         AudioItem audioItem = playlist.getItem(index);
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent serviceIntent = new Intent(
                                         "com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null,
@@ -1073,7 +1074,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.clearCachedFile(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     result = true;
@@ -1104,8 +1105,8 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         if (isPlaying) {
                             // Pause only if this track is the one being played
 
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             Intent bindIntent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(bindIntent);
@@ -1127,8 +1128,8 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         if (isPlaying) {
                             // Stop only if this track is the one being played
 
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             Intent bindIntent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(bindIntent);
@@ -1152,20 +1153,20 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         }
                         if (isPlaying) {
 
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
-                            audioService.seekToStart();
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
 
                             // The saved progress for the track is reset to 0 in both branches. The
                             // list is then redrawn to show it.
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
 
                             trackRestarted = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 refreshRequired = true;
                             }
                         }
@@ -1187,7 +1188,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                             // Without a bound cache service, deletion is requested by intent
                             // instead.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent serviceIntent = new Intent(
                                         "com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null,
@@ -1234,7 +1235,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 TextView text = (TextView) view.findViewById(R.id.track_title);
                 if (text != null) {
                     try {
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = ColorParser.parse("#bebebe");
                         int textColor = color;
                         text.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
@@ -1266,15 +1267,15 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved, so it is looked up only once.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityUtils.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int listTheme = sThemeHelper.getThemeResource(this, "list");
-            ActivityHelper.setupActionBar(actionBar, false, listTheme);
+            boolean listTheme = sThemeHelper.shouldUseHomeAsUp(this, "list");
+            ActivityUtils.setupActionBar(actionBar, false, listTheme);
 
-            ActivityHelper.applyTheme(this, actionBar, themeIndex);
+            ActivityUtils.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1345,12 +1346,12 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
             } else {
                 // The playlist has no expandable tracks, so build it straight from the resources
-                playlist = (new PlaylistBuilder(this)).setAudioFolder("Radio103623/radio_playlist_472730_260045_103623")
-                        .setTracks(this, R.array.Radio103623_track_files, R.array.Radio103623_track_titles,
+                playlist = (new PlaylistExpander(this)).setFolder("Radio103623/radio_playlist_472730_260045_103623")
+                        .setResources(this, R.array.Radio103623_track_files, R.array.Radio103623_track_titles,
                                 R.array.Radio103623_track_descriptions, R.array.Radio103623_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1369,7 +1370,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ThemeHelper.apply(this);
 
@@ -1431,7 +1432,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         Dialog result = null;
         switch (id) {
             case 0:
-                result = DialogFactory.createDialog(this);
+                result = DialogFactory.create(this);
                 break;
             case 2: // Track info dialog
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1502,7 +1503,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
 
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1562,10 +1563,10 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1592,7 +1593,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActivityUtils.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1605,7 +1606,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() {
 
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1782,7 +1783,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     // created once per id but prepared on every showDialog, so each request starts
                     // a fresh lookup.
                     if (pendingItem != null) {
-                        boolean isStream = pendingItem.getType().isStream();
+                        boolean isStream = pendingItem.getSource().isLive();
                         if (!isStream) {
 
                             AudioItem item = pendingItem;
@@ -1792,7 +1793,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                             // non-stream tracks are fetched by URI. Both report back through the
                             // same callback.
                             if (item.isAsset()) {
-                                AssetInfoTask assetTask = new AssetInfoTask(callback);
+                                MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                                 currentTask = assetTask;
                                 try {
                                     AssetManager manager = getAssets();
@@ -1801,7 +1802,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                                     // "Radio103623/radio_playlist_472730_260045_103623/track.mp3".
                                     // An empty or null folder leaves the URI as it is. The
                                     // playlist must be non-null here.
-                                    String container = playlist.getAudioFolder();
+                                    String container = playlist.getFolder();
                                     if ((container != null) && !"".equals(container)) {
                                         audioFile = container + "/" + audioFile;
                                     }
@@ -1821,27 +1822,27 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                StreamLoader streamTask = new StreamLoader(callback);
+                                TrackMetadataTask streamTask = new TrackMetadataTask(callback);
                                 currentTask = streamTask;
-                                streamTask.execute(item.getUri());
+                                streamTask.execute(new String[]{item.getUri()});
                             }
                         } else {
 
                             // Streams load their metadata only when the URI differs from
                             // lastBad7Html. Otherwise the info is shown at once with
-                            // TrackMetadata.empty(), which setStreamTrackInfo treats as having no
+                            // StreamInfo.empty(), which setStreamTrackInfo treats as having no
                             // metadata.
                             AudioItem item = pendingItem;
                             if (isNewMetadata(item.getUri())) {
                                 pendingItem = item;
 
                                 PlaylistLoadCallbackTwo callback = new PlaylistLoadCallbackTwo(this, item);
-                                MetadataLoadTask loadTask = new MetadataLoadTask(callback);
+                                StreamInfoTask loadTask = new StreamInfoTask(callback);
                                 currentTask = loadTask;
                                 loadTask.execute(item.getUri());
                             } else {
 
-                                TrackMetadata info = TrackMetadata.empty();
+                                StreamInfo info = StreamInfo.empty();
                                 showTrackInfo(item, info);
                             }
                         }
@@ -1869,7 +1870,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         // Check for new playlist expansion events
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Radio103623_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1901,7 +1902,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1960,11 +1961,11 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         super.onStart();
 
-        LifecycleHelper.onStart(this);
+        ActivityTracker.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
-        PlayerMode pm = PodcastPreferences.getDefaultPlayMode(this);
+        PlaybackMode pm = PodcastPreferences.getDefaultPlayMode(this);
         playerMode = pm;
 
         // Both flags guard against binding twice. They are reset only in onStop, and only when the
@@ -2079,7 +2080,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         hideProgress();
 
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -2117,9 +2118,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     String state = intent.getStringExtra("com.mivorio.dev260045.app472730.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 0);
 
-                    // The STATE extra must be the exact name of a PlayerState constant. valueOf
+                    // The STATE extra must be the exact name of a PlaybackState constant. valueOf
                     // throws on null or any other string.
-                    switch (PlayerState.valueOf(state)) {
+                    switch (PlaybackState.valueOf(state)) {
                         case Playing:
                             this.radio.updateNowPlaying();
                             radio.updatePlayPauseButtons(true);
@@ -2195,10 +2196,10 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     if (radio.seekBar != null) {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
                         radio.seekBar.setProgress(seekPosition);
-                        radio.setTimeText(TimeFormatter.format(seekPosition));
+                        radio.setTimeText(TimeFormat.format(seekPosition));
                     } else {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev260045.app472730.extra.SEEK_POSITION", 0);
-                        radio.setTimeText(TimeFormatter.format(seekPosition));
+                        radio.setTimeText(TimeFormat.format(seekPosition));
                     }
                 } else if ("com.mivorio.dev260045.app472730.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     // Update the 'Now Playing' track name
@@ -2213,7 +2214,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                         // a stop do not bring back the old track name, but the no-track text still
                         // wins.
                         if (radio.audioService != null &&
-                                radio.audioService.getState() == PlayerState.Stopped &&
+                                radio.audioService.getState() == PlaybackState.Stopped &&
                                 radio.statusText != null &&
                                 !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             text = "";
@@ -2255,22 +2256,22 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
                 if (servicePlaylist != null) {
 
-                    // prepareComparison is called before isEqualTo on every call, so the
+                    // reset is called before matches on every call, so the
                     // comparison always starts from that preparation step.
-                    Playlist.prepareComparison();
-                    if (!servicePlaylist.isEqualTo(radio.playlist)) {
+                    Playlist.reset();
+                    if (!servicePlaylist.matches((Object) radio.playlist)) {
                         if (servicePlaylist.isSamePlaylist(newPlaylist)) {
 
                             // Carry the service playlist's current position over
                             int subIndex = servicePlaylist.getCurrentIndex();
                             if (subIndex == -1 ||
-                                    !AudioItem.isSameItem(servicePlaylist.getItem(subIndex),
+                                    !AudioItem.isSame(servicePlaylist.getItem(subIndex),
                                             radio.audioService.getCurrentItem())) {
                                 AudioItem currentItem = radio.audioService.getCurrentItem();
                                 if (currentItem != null) {
                                     subIndex = newPlaylist.indexOf(currentItem);
                                     if (subIndex == -1) {
-                                        subIndex = newPlaylist.indexOfUri(
+                                        subIndex = newPlaylist.indexOf(
                                                 currentItem.getUri());
                                     }
 
@@ -2289,13 +2290,13 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     // Carry the service's player state over to the new playlist
-                    newPlaylist.setPlayerState(radio.audioService.getState());
+                    newPlaylist.setPlaybackState(radio.audioService.getState());
                 }
 
                 // Apply the new playlist to the service
                 radio.audioService.setPlaylist(newPlaylist);
 
-                radio.audioService.resetState();
+                radio.audioService.updatePlaylist();
             }
 
         }
@@ -2315,7 +2316,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = radio.getPlaylistMode();
+                ShuffleMode playlistMode = radio.getPlaylistMode();
 
                 // canApplyPlaylist must be worked out before radio.playlist is replaced below,
                 // because the check compares the service playlist with the activity's previous
@@ -2324,7 +2325,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (p != null) {
                     radio.playlist = p;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setPlaylistMode(playlistMode);
+                    radio.playlist.setShuffleMode(playlistMode);
 
                     applyPlaylist(radio, radio.playlist);
                     radio.refreshList(radio.getListView());
@@ -2334,13 +2335,13 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
                     if (canApplyPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.resetState();
+                        radio.audioService.updatePlaylist();
                     }
 
                     radio.updateNowPlaying();
                     if (radio.audioService != null &&
                             radio.isPlayingThisPlaylist()) {
-                        if (radio.audioService.getState() == PlayerState.Paused &&
+                        if (radio.audioService.getState() == PlaybackState.Paused &&
                                 radio.fadeController != null) {
                             radio.fadeController.startBlinking();
                         }
@@ -2366,7 +2367,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = radio.getPlaylistMode();
+                ShuffleMode playlistMode = radio.getPlaylistMode();
 
                 // As with PLAYLIST_LOADED, canApplyPlaylist above was decided against the old
                 // activity playlist, before this assignment replaces it.
@@ -2374,14 +2375,14 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 if (p != null) {
                     radio.playlist = p;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setPlaylistMode(playlistMode);
+                    radio.playlist.setShuffleMode(playlistMode);
 
                     applyPlaylist(radio, radio.playlist);
                     radio.refreshList(radio.getListView());
 
                     if (canApplyPlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.resetState();
+                        radio.audioService.updatePlaylist();
                     }
                 }
 

@@ -23,18 +23,16 @@ final class RadioCacheServiceConnection
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceBoundFlag = true;
+        activity.playerBound = true;
         // Runs only after the field above is assigned, because the call goes through
         // activity.audioCacheService.
         activity.audioCacheService.switchCache("Radio103623_cache.dat");
-        Radio103623.getTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentname)
     {
-        activity.serviceBoundFlag = false;
-        Radio103623.onCacheServiceDisconnected(activity);
-        Radio103623.getTag();
+        activity.playerBound = false;
+        activity.audioCacheService = null;
     }
 }

@@ -22,15 +22,15 @@ final class ShowTrackInfoTaskTwo
     {
         // Dialog 3 is closed and the info request ended before the fields are filled.
         activity.removeDialog(3);
-        Radio103623.finishInfoRequest(activity);
-        Radio103623.clearInfoTask(activity);
+        activity.pendingItem = null;
+        activity.currentTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio103623.updateTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -21,7 +21,7 @@ final class TrackInfoCallbackTwo
     public void onMetadataLoaded(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Radio103623.finishInfoRequest(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (trackinfo != null)
@@ -38,9 +38,9 @@ final class TrackInfoCallbackTwo
         // The shoutcast field is always cleared, whatever the metadata holds.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio103623.updateTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio103623.clearInfoTask(activity);
+        activity.currentTask = null;
         activity.showDialog(2);
     }
 }

@@ -22,12 +22,11 @@ final class TrackShowTask
     public void run()
     {
         activity.removeDialog(3);
-        Radio103623.applyStreamInfo(activity, item, streamInfo);
-        Radio103623.updateTrackInfo(activity);
+        activity.setStreamTrackInfo(item, streamInfo);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The fetch starts only after dialog 2 is open, so the dialog first shows the stream info
-        // alone.
-        Radio103623.fetchMetadata(activity, item.getUrl());
+        // The title is set only after dialog 2 is open.
+        activity.setTrackTitle(item.getUri());
     }
 }
