@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app472730;
 
-final class ProgressUpdater2 implements Runnable {
+final class ProgressUpdater103628 implements Runnable {
 
     /**
      * Reschedules itself every 1000 ms only while playing, so the ticker stops once playback
@@ -35,7 +35,7 @@ final class ProgressUpdater2 implements Runnable {
 
     final Radio103628 radio;
 
-    ProgressUpdater2(Radio103628 radio2) {
+    ProgressUpdater103628(Radio103628 radio2) {
         super();
         radio = radio2;
     }

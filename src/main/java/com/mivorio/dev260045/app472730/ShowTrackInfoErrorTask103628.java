@@ -2,7 +2,7 @@ package com.mivorio.dev260045.app472730;
 
 import android.widget.Toast;
 
-final class ShowTrackInfoErrorTask implements Runnable {
+final class ShowTrackInfoErrorTask103628 implements Runnable {
 
     /**
      * Closes dialog 3 and reports with a long toast that the track info could not be loaded.
@@ -14,7 +14,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
 
     final Radio103628 radio;
 
-    ShowTrackInfoErrorTask(Radio103628 radio2) {
+    ShowTrackInfoErrorTask103628(Radio103628 radio2) {
         super();
         radio = radio2;
     }
