@@ -20,7 +20,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.cacheBound = true;
         radio.audioCacheService.switchCache("Radio103628_cache.dat");
-        Radio103628.getCurrentPlayIndex();
     }
 
     /**
@@ -28,7 +27,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        radio.clearBoundCache();
-        Radio103628.getCurrentPlayIndex();
+        radio.audioCacheService = null;
     }
 }

@@ -15,7 +15,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         if(radio.playlist == null || radio.audioCacheService == null)
             return Boolean.valueOf(false);
         boolean useAutoDownload = AppSettings.isCacheEnabled();
-        boolean autoDownload = AppSettings.isAutoDownload();
+        boolean autoDownload = AppSettings.isAutoDownloadEnabled();
         boolean changed = false;
         if(radio.audioService != null) {
             boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -28,15 +28,15 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 AudioItem item = radio.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isSameAsCurrent = item.isSameAs(currentItem);
                 if(radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     // Complete entries lose their complete flag unless caching is enabled and the
                     // track is new.
-                    if(cacheItem.isComplete()) {
+                    if(cacheItem.isDownloaded()) {
                         boolean autoCleanup = false;
-                        if(useAutoDownload && radio.isNewTrack(key))
+                        if(useAutoDownload && radio.isCached(key))
                             autoCleanup = true;
                         if(!autoCleanup) {
                             radio.audioCacheService.setDownloadComplete(key, false);
@@ -48,8 +48,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     // leaves changed untouched. A playing or streaming entry that is not current
                     // is set to STOPPED.
                     if(autoDownload && status == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getCacheInfo().isExpired())
-                            radio.audioCacheService.requeueDownload(item.getKey(), false, false);
+                        if(item.isDownloadable() && !item.getSource().isLive())
+                            radio.audioCacheService.startDownload(item.getUri(), false, false);
                     } else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isSamePlaylist || !isSameAsCurrent)) {
                         radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
@@ -78,12 +78,12 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 AudioItem item = radio.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String key = item.getKey();
+                String key = item.getUri();
                 if(radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                    if(cacheItem.isComplete()) {
+                    if(cacheItem.isDownloaded()) {
                         boolean autoCleanup = false;
-                        if(useAutoDownload && radio.isNewTrack(key))
+                        if(useAutoDownload && radio.isCached(key))
                             autoCleanup = true;
                         if(!autoCleanup) {
                             radio.audioCacheService.setDownloadComplete(key, false);

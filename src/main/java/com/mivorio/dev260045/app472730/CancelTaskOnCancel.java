@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 
     /**
-     * Does nothing when no loader is pending. Otherwise it cancels the loader, resets track info
-     * and closes dialog 3.
+     * Does nothing when no loader is pending. Otherwise it cancels the loader, clears it and the
+     * pending item, and closes dialog 3.
      */
     public void onCancel(DialogInterface dialoginterface) {
         if(radio.pendingLoader != null) {
             radio.pendingLoader.cancel(true);
-            radio.resetTrackInfo();
-            radio.showRefreshSpinner();
+            radio.pendingLoader = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

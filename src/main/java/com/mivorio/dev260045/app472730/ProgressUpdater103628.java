@@ -14,7 +14,7 @@ final class ProgressUpdater103628 implements Runnable {
             // A position of -1 shows 0:00 as text, but the seek bar still receives -1.
             if(position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio103628.formatTime(position));
+                radio.setTimeText(TimeFormat.format(position));
             } else {
                 radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
@@ -22,10 +22,9 @@ final class ProgressUpdater103628 implements Runnable {
             if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.timeTicker, 1000L);
         } else {
-            Radio103628.refreshPlaybackUi();
             int position = radio.audioService.getPosition();
             if(position != -1)
-                radio.setTimeText(Radio103628.formatTime(position));
+                radio.setTimeText(TimeFormat.format(position));
             else
                 radio.setTimeText("0:00");
             if(radio.audioService.isPlaying())

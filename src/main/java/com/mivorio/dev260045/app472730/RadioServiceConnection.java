@@ -22,25 +22,23 @@ final class RadioServiceConnection implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio103628.refreshPlaybackUi();
         radio.updatePlayerControls();
         // Paused playlist playback can only be restored here, once the service reference exists.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            radio.restorePlayback();
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.fadeController.startBlinking();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
             // A non-empty service playlist that differs wins and is shown in the adapter. A null
-            // or empty one is given the activity's playlist. Both paths reload and play at the
-            // current index.
+            // or empty one is given the activity's playlist. Both paths update the service's
+            // playlist.
             if(playlist1 != null && playlist1.size() != 0)
             {
-                if(radio.playlist.isDifferentFrom(playlist1))
+                if(radio.playlist.isEquivalent(playlist1))
                 {
                     radio.playlist = playlist1;
-                    radio.audioService.reload();
-                    radio.audioService.playAt(Radio103628.getCurrentPlayIndex());
-                    Radio103628.getCurrentPlayIndex();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setAutoStart(Radio103628.sAutoPlayEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -48,16 +46,15 @@ final class RadioServiceConnection implements ServiceConnection
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.playAt(Radio103628.getCurrentPlayIndex());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setAutoStart(Radio103628.sAutoPlayEnabled);
             }
-            Radio103628.getCurrentPlayIndex();
             // Saved list and seek state are restored after the playlist sync, so they apply to the
             // playlist now in use.
             if(radio.pendingSeekRestore)
             {
-                radio.restoreListState();
-                radio.restoreSeekPosition();
+                radio.playTrack(0);
+                radio.pendingSeekRestore = false;
             }
         }
     }

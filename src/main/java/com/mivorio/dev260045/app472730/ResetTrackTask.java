@@ -12,20 +12,20 @@ final class ResetTrackTask implements Runnable {
     }
 
     /**
-     * Same result as a metadata load with no info: only the title and URL come from the item, and
+     * Same result as a metadata load with no info: only the title and description come from the item, and
      * the other fields are blanked before dialog 2 replaces dialog 3.
      */
     public void run() {
         radio.removeDialog(3);
-        radio.showRefreshSpinner();
-        radio.resetTrackInfo();
+        radio.pendingItem = null;
+        radio.pendingLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        radio.refreshNowPlaying();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

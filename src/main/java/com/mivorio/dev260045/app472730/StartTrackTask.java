@@ -9,10 +9,10 @@ final class StartTrackTask implements Runnable {
     public void run() {
         radio.removeDialog(3);
         radio.showTrackInfo(item, callback);
-        radio.refreshNowPlaying();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 
     final Radio103628 radio;

@@ -12,13 +12,13 @@ final class TrackInfoCallback4 implements MetadataListener2 {
     }
 
     /**
-     * Title and URL always come from the item. Artist, album and year come from info, or are empty
+     * Title and description always come from the item. Artist, album and year come from info, or are empty
      * strings when info is null. The shoutcast field is always blanked.
      */
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.showRefreshSpinner();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoCallback4 implements MetadataListener2 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        radio.refreshNowPlaying();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.resetTrackInfo();
+        radio.pendingLoader = null;
         radio.showDialog(2);
     }
 }

@@ -1,0 +1,13 @@
+package com.mivorio.dev260045.app472730;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio103628Test {
+    @Test
+    public void playsItsStreamAndShowsItsStatusAsTheAppStartsIt() throws Exception {
+        Radio103534Test.drive(Radio103628.class);
+    }
+}
