@@ -17,24 +17,22 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
         Radio103550 radio = this.radio;
-        Radio103550.access$3800();
         this.radio.refreshPlaybackState();
-        // If the service is paused on this screen's playlist, access$6700 runs right after the
-        // playback state is refreshed.
-        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio103550.access$6700(this.radio);
+        // If the service is paused on this screen's playlist, the time starts blinking right after
+        // the playback state is refreshed.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.stopProgress();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // A service playlist with items replaces the local one only when isReplaceableBy
+            // A service playlist with items replaces the local one only when isEquivalent
             // allows it, and the adapter then shows it; otherwise the local playlist stays.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                if (this.radio.playlist.isReplaceableBy(servicePlaylist)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.radio.playlist.isEquivalent(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setSource(Radio103550.access$4600());
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setAutoStart(Radio103550.firstRun);
                     radio = this.radio;
-                    Radio103550.access$4600();
                     final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -44,15 +42,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // If the service has no playlist or an empty one, it takes this screen's playlist
                 // instead.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setSource(Radio103550.access$4600());
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setAutoStart(Radio103550.firstRun);
             }
             radio = this.radio;
-            Radio103550.access$4600();
             // A pending refresh runs only after the playlists have been synced with the service.
             if (this.radio.refreshPending) {
-                Radio103550.access$7300(this.radio);
-                Radio103550.access$7400(this.radio);
+                this.radio.playTrack(0);
+                this.radio.refreshPending = false;
             }
         }
     }

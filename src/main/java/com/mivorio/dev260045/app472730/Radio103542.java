@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio103542 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean listEnabled = true;
+    static boolean listEnabled = true;
 
     /**
      * Shared by all instances. onCreate asks it whether the action bar should show home-as-up for
@@ -57,7 +58,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
 
     private Radio103542$PlaylistManagerReceiver playlistReceiver;
 
-    private CancelableTask trackInfoTask;
+    CancelableTask trackInfoTask;
 
     private View trackInfoView;
 
@@ -95,7 +96,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * item is saved as GettingTrackInfo. It is cleared when the result is shown or the load fails.
      */
     AudioItem pendingItem;
-    TrackInfoTask trackInfoLoader;
+    AsyncTask trackInfoLoader;
     /**
      * Volatile so that a write made on another thread is visible here. isNewHtml compares a
      * live-stream URI against it. An equal URI shows the dialog with empty stream info instead of
@@ -187,12 +188,12 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
 
     private ServiceConnection audioConnection = new PlayerServiceConnectionB(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection1(this);
 
     /**
      * Receivers start this helper while paused and stop it in the other states.
      */
-    ProgressIndicator controlsHelper = new ProgressIndicator(new ProgressRunnable(this));
+    ProgressIndicator controlsHelper = new ProgressIndicator(new BlinkRunnable1(this));
     /**
      * Posted on timeView one second later by updateNowPlaying, only while the service is playing.
      */
@@ -211,7 +212,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if ((title != null) && (title.length() > 0)) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String genre = item.getGenre();
+                String genre = item.getYear();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasGenre = (genre != null) && (genre.length() > 0);
@@ -237,7 +238,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     }
                     title = title + ")";
                 }
-                if (item.isUriShared()) {
+                if (item.isShowUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -270,7 +271,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -342,7 +343,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (pendingSeek && (playlist != null) && (audioService != null)) {
                 final Playlist audioPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.isSamePlaylist(audioPlaylist);
-                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 // One-shot: cleared after the check whether or not a track was started.
@@ -355,7 +356,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * Clears the loader and pending item before posting the display. From this point a state save
      * no longer records the fetch as in progress.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo ia)
+    void showTrackInfo(final AudioItem item, final StreamInfo ia)
     {
         trackInfoLoader = null;
         pendingItem = null;
@@ -381,7 +382,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             // A non-zero stream status reads as online. The listener, peak, max and bitrate lines
             // follow, one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+                    .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator)
                     .append(getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator)
@@ -405,7 +406,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * for the file at the service's cache path.
      */
     boolean isCached(final String uri) {
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachePath(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the new playlist to the audio service, keeping the service's current track selected.
@@ -413,7 +414,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebug();
+                Playlist.reset();
                 // When the service playlist does not match the activity's present playlist, the
                 // new one is handed over only if it is the same playlist. If not, the method
                 // returns and the service keeps its own.
@@ -430,7 +431,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(current.getUri());
+                                index = newPlaylist.indexOf(current.getUri());
                             }
                         }
                         else {
@@ -448,7 +449,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -547,7 +548,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      * listOffset already added. The playlist is pushed to the service before the play intent so
      * that TRACK_INDEX refers to it.
      */
-    private void playTrack(final int n)
+    void playTrack(final int n)
     {
         if (playlist != null) {
             playlist.setCurrentIndex(n);
@@ -555,8 +556,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         final AudioItem item = (AudioItem) getListAdapter().getItem(n);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePosition(false);
+            audioService.updatePlaylist();
+            audioService.setAutoStart(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", n);
             startService(intent);
@@ -645,7 +646,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev260045.app472730.Radio103542.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio103542_PlaylistManager.class);
-        final Playlist plist = new PlaylistExpander(this).setName("Radio103542/radio_playlist_472730_260045_103542").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        final Playlist plist = new PlaylistExpander(this).setFolder("Radio103542/radio_playlist_472730_260045_103542").setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (plist != null) {
             Radio103542_PlaylistManager.setCurrentPlaylist(plist);
             intent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILES_RES_ID", R.array.Radio103542_track_files);
@@ -672,7 +673,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 mode = playlist.getShuffleMode();
             }
             else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlayOrder();
             }
             else {
                 mode = ShuffleMode.SEQUENTIAL;
@@ -697,7 +698,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -728,13 +729,13 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String s = "";
-        if ((audioService != null) && (audioService.hasCurrentTrack())) {
+        if ((audioService != null) && (audioService.hasTrack())) {
             final String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                 s = getString(R.string.listening_to, title);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && (item.isUriShared())) {
+            if ((item != null) && (item.isShowUri())) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
@@ -745,7 +746,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             s = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (s.length() == 0) {
-            s = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeStyle));
+            s = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeStyle));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -776,7 +777,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev260045.app472730.extra.PLAYER_TYPE", 3);
@@ -797,7 +798,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local selection moves and the list is redrawn; no playback
                 // starts.
                 if (isPlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -810,7 +811,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.advance(AdvanceReason.MANUAL);
@@ -889,7 +890,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String s = buildNowPlayingText(audioItem);
                                 if (s.length() == 0) {
-                                    s = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeStyle));
+                                    s = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeStyle));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -914,7 +915,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLive();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -927,9 +928,9 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
-                        if ((audioItem != null) && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -944,9 +945,9 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(n2);
-                        if ((audioItem != null) && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.getSource().isLive())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -980,8 +981,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -990,8 +991,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1005,16 +1006,16 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(n2)) {
                             playlistChanged = true;
-                            audioService.applyPlaylist();
-                            audioService.setResumePosition(false);
-                            audioService.releaseTrack();
+                            audioService.updatePlaylist();
+                            audioService.setAutoStart(false);
+                            audioService.clearPlayback();
                             if (cacheService != null) {
-                                cacheService.remove(playlist.getItemUri(n2), 0);
+                                cacheService.setProgress(playlist.getItemUri(n2), 0);
                             }
                         }
                         else if (cacheService != null) {
                             playlistChanged = true;
-                            cacheService.remove(playlist.getItemUri(n2), 0);
+                            cacheService.setProgress(playlist.getItemUri(n2), 0);
                         }
                         if (playlistChanged) {
                             final BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1030,7 +1031,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(n2);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev260045.app472730.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1107,13 +1108,13 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActivityUtils.getThemeStyle(this);
+            themeStyle = ActivityUtils.getThemeId(this);
         }
 
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.configureActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.applyActionBarTheme(this, bar, themeStyle);
+            ActivityUtils.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.applyTheme(this, bar, themeStyle);
         }
 
         final ListView l = getListView();
@@ -1162,7 +1163,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             }
             else {
-                playlist = new PlaylistExpander(this).setName("Radio103542/radio_playlist_472730_260045_103542").setResources(this, R.array.Radio103542_track_files, R.array.Radio103542_track_titles, R.array.Radio103542_track_descriptions, R.array.Radio103542_track_types).setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setFolder("Radio103542/radio_playlist_472730_260045_103542").setResources(this, R.array.Radio103542_track_files, R.array.Radio103542_track_titles, R.array.Radio103542_track_descriptions, R.array.Radio103542_track_types).setLoadMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListAdapter(l);
             }
         }
@@ -1181,8 +1182,8 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         // Volume keys on this screen control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityTracker.onCreate(this, layout);
-        ViewHelper.apply(this);
+        ActivityTracker.attach(this, layout);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1240,7 +1241,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoButtonListener1(this)).setOnCancelListener(new TrackInfoDismissListener1(this)).create();
                 break;
             }
             case 3: {
@@ -1248,7 +1249,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new TrackInfoLoaderCancelListener1(this));
                 break;
             }
             default: {
@@ -1534,7 +1535,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so the scroll runs after the new content has been set.
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new TrackInfoScrollRunnable1(this, sv));
                         }
                     }
                 }
@@ -1556,11 +1557,11 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // A live stream with a URI different from lastHtml is fetched. The same URI shows
                 // the dialog with empty stream info.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackInfoCallback cb = new TrackInfoCallback(this, item);
-                        MetadataLoadTask stream = new MetadataLoadTask(cb);
+                        TrackLoadCallback1 cb = new TrackLoadCallback1(this, item);
+                        StreamInfoTask stream = new StreamInfoTask(cb);
                         trackInfoLoader = stream;
                         stream.execute(item.getUri());
                     }
@@ -1570,9 +1571,9 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    MetadataCallback cb = new MetadataCallback(this, item);
+                    TrackInfoCallback1 cb = new TrackInfoCallback1(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask meta = new AssetInfoTask(cb);
+                        MetadataLoadTask meta = new MetadataLoadTask(cb);
                         trackInfoLoader = meta;
                         try {
                             String path = item.getUri();
@@ -1594,7 +1595,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        StreamLoader stream = new StreamLoader(cb);
+                        TrackMetadataTask stream = new TrackMetadataTask(cb);
                         trackInfoLoader = stream;
                         stream.execute(item.getUri());
                     }
@@ -1603,7 +1604,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             else if (handler != null) {
                 // Dialog 3 was prepared with no pending item, so a runnable is posted instead of
                 // starting a load.
-                handler.post(new NoItemRunnable(this));
+                handler.post(new TrackInfoErrorRunnable1(this));
             }
         }
     }
@@ -1790,7 +1791,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }

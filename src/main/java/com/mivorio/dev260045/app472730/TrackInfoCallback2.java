@@ -1,37 +1,37 @@
 package com.mivorio.dev260045.app472730;
 
-final class TrackInfoCallback2 implements TrackInfoListener {
-    final Radio103550 radio;
+final class TrackInfoCallback2
+    implements MetadataListener2 {
+    final Radio103581 radio;
     final AudioItem item;
 
-    TrackInfoCallback2(final Radio103550 radio, final AudioItem item) {
-        this.radio = radio;
-        this.item = item;
+    TrackInfoCallback2(Radio103581 activity, AudioItem audioItem) {
+        radio = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadataLoaded(final TrackInfo metadata) {
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio103550.access$4800(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens dialog 2: artist, album and year stay empty, and only the
-        // title and url come from the item.
-        if (metadata != null) {
-            radio.trackInfoArtist = metadata.getArtist();
-            radio.trackInfoAlbum = metadata.getAlbum();
-            radio.trackInfoYear = metadata.getYear();
+        // A null result still opens dialog 2, with artist, album and year blank.
+        if(trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
         } else {
-            radio.trackInfoYear = "";
-            radio.trackInfoAlbum = "";
             radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
+        // The shoutcast field is always blanked. Title and description come from the item, not from
+        // the result.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio103550.access$4400(radio);
-        // showingTrackInfo is set before showDialog(2); the cancel and button listeners clear it
-        // again.
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio103550.access$5200(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -3,16 +3,17 @@ package com.mivorio.dev260045.app472730;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable2 implements Runnable {
-    final Radio103550 radio;
 
-    TrackInfoErrorRunnable2(final Radio103550 radio) {
-        this.radio = radio;
-    }
+	final Radio103559 radio;
 
-    @Override
-    public final void run() {
-        // Removes dialog 3 before telling the user the track info could not be loaded.
-        radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-    }
+	TrackInfoErrorRunnable2(Radio103559 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+		// Toast.makeText needs a Looper thread, so this runnable must run on the UI thread.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
 }

@@ -1,0 +1,64 @@
+package com.mivorio.dev260045.app472730;
+
+/**
+ * Updates the seek bar and elapsed time from the audio service, and reposts itself once a second
+ * while playback continues.
+ */
+final class TickRunnable
+    implements Runnable
+{
+
+    final Radio103619 activity;
+
+    TickRunnable(Radio103619 radio)
+    {
+        activity = radio;
+    }
+
+    @Override
+    public void run()
+    {
+        if (activity.audioService != null)
+        {
+            if (activity.seekBar != null)
+            {
+                int j = activity.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows "0:00" instead
+                // of a formatted time.
+                if (j != -1)
+                {
+                    activity.seekBar.setProgress(j);
+                    activity.setCurrentTimeText(TimeFormat.format(j));
+                } else
+                {
+                    activity.seekBar.setProgress(j);
+                    activity.setCurrentTimeText("0:00");
+                }
+                // When playback has stopped there is no repost, so ticking ends until tickRunnable
+                // is posted again.
+                if (activity.audioService.isPlaying())
+                {
+                    activity.seekBar.postDelayed(activity.tickRunnable, 1000L);
+                    return;
+                }
+            } else
+            {
+                int i = activity.audioService.getPosition();
+                if (i != -1)
+                {
+                    activity.setCurrentTimeText(TimeFormat.format(i));
+                } else
+                {
+                    activity.setCurrentTimeText("0:00");
+                }
+                if (activity.audioService.isPlaying())
+                {
+                    // Without a seek bar the repost goes through currentTimeView, so that view has
+                    // to be non-null here.
+                    activity.currentTimeView.postDelayed(activity.tickRunnable, 1000L);
+                    return;
+                }
+            }
+        }
+    }
+}
