@@ -12,8 +12,8 @@ final class ResetTrackTask implements Runnable {
     }
 
     /**
-     * Same result as a metadata load with no info: only the title and description come from the item, and
-     * the other fields are blanked before dialog 2 replaces dialog 3.
+     * Same result as a metadata load with no info: only the title and description come from the
+     * item, and the other fields are blanked before dialog 2 replaces dialog 3.
      */
     public void run() {
         radio.removeDialog(3);

@@ -12,8 +12,8 @@ final class TrackInfoCallback4 implements MetadataListener2 {
     }
 
     /**
-     * Title and description always come from the item. Artist, album and year come from info, or are empty
-     * strings when info is null. The shoutcast field is always blanked.
+     * Title and description always come from the item. Artist, album and year come from info, or
+     * are empty strings when info is null. The shoutcast field is always blanked.
      */
     @Override
     public void onMetadataLoaded(TrackInfo info) {
