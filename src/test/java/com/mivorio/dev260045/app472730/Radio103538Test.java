@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio103538Test {
     @Test
-    public void playsItsStreamAndShowsItsStatusAsTheAppStartsIt() throws Exception {
-        Radio103534Test.drive(Radio103538.class);
+    public void runsItsJobsAsTheAppStartsIt() throws Exception {
+        StationHarness.driveJobs(Radio103538.class, true);
     }
 }

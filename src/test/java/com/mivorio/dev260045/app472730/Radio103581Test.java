@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio103581Test {
     @Test
-    public void jobs() throws Exception {
-        Radio103568Test.drive(Radio103581.class);
+    public void runsItsJobsAsTheAppStartsIt() throws Exception {
+        StationHarness.driveJobs(Radio103581.class, true);
     }
 }

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio103628Test {
     @Test
-    public void playsItsStreamAndShowsItsStatusAsTheAppStartsIt() throws Exception {
-        Radio103534Test.drive(Radio103628.class);
+    public void runsItsJobsAsTheAppStartsIt() throws Exception {
+        StationHarness.driveJobs(Radio103628.class, true);
     }
 }

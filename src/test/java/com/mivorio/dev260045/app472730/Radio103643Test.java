@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio103643Test {
     @Test
-    public void playsItsStreamAndShowsItsStatusAsTheAppStartsIt() throws Exception {
-        Radio103640Test.drive(Radio103643.class);
+    public void runsItsJobsAsTheAppStartsIt() throws Exception {
+        StationHarness.driveJobs(Radio103643.class, true);
     }
 }

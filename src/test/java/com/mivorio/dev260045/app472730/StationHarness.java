@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -44,6 +45,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,6 +93,99 @@ public final class StationHarness {
     public static StationHarness open(Class<? extends Activity> stationClass) throws Exception {
         startStreamServer();
         return new StationHarness(stationClass);
+    }
+
+    /**
+     * Drives a station's jobs as a user would, from the home screen: the list expanded from its
+     * .m3u (then loaded from the saved json while fresh, and expanded again by Refresh), play,
+     * next, prev, pause with the time label blinking, stop, the track-info dialog with the
+     * stand-in's stream status (kept across a rotation), the no-track case, share, shuffle,
+     * repeat, go-to-current-track and up. A station that shows no message when asked for track
+     * info with no track passes false.
+     */
+    public static void driveJobs(Class<? extends Activity> stationClass, boolean noTrackMessage) throws Exception {
+        StationHarness h = open(stationClass);
+        // Nothing saved yet: the manager expands the .m3u into the stand-in's stream.
+        assertEquals(Arrays.asList("LOAD", "EXPAND"), h.managerActions);
+        assertEquals(1, h.list().getCount());
+        assertEquals(h.streamUrl(), ((AudioItem) h.list().getItemAtPosition(0)).getUri());
+
+        h.click(R.id.play);
+        assertEquals(PlaybackState.Playing, h.audio.getState());
+        assertEquals("Radio " + h.number, h.text(R.id.track_title));
+        assertEquals(View.GONE, h.view(R.id.play).getVisibility());
+        h.idleFor(2000);
+        assertTrue(h.text(R.id.time_current).matches("0:0[12]"));
+        h.click(R.id.next);
+        h.click(R.id.prev);
+        assertEquals(Arrays.asList("START", "PLAY", "SKIP", "REWIND"), h.audioActions);
+        assertEquals(PlaybackState.Playing, h.audio.getState());
+
+        // Paused, the time label blinks; stopped, it shows again.
+        h.click(R.id.pause);
+        assertEquals(PlaybackState.Paused, h.audio.getState());
+        assertEquals(View.VISIBLE, h.view(R.id.play).getVisibility());
+        h.idleFor(500);
+        assertEquals(View.INVISIBLE, h.view(R.id.time_current).getVisibility());
+        h.idleFor(500);
+        assertEquals(View.VISIBLE, h.view(R.id.time_current).getVisibility());
+
+        h.click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, h.audio.getState());
+        assertEquals("0:00", h.text(R.id.time_current));
+        assertEquals(0, ((SeekBar) h.view(R.id.seekbar)).getProgress());
+        h.idleFor(1000);
+        assertEquals(View.VISIBLE, h.view(R.id.time_current).getVisibility());
+
+        assertTrue(h.contextItem(0, R.string.audio_context_menu_track_info));
+        assertTrue(h.await(() -> h.dialog() != null && h.dialog().findViewById(R.id.shoutcast_text) != null));
+        String status = ((TextView) h.dialog().findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(status, status.startsWith("Stream is online") && status.contains("Bitrate: 128"));
+
+        // Rotation keeps the dialog and reloads the saved playlist instead of expanding it again.
+        int handled = h.managerActions.size();
+        h.recreate();
+        assertTrue(h.dialog().isShowing());
+        assertEquals(status, ((TextView) h.dialog().findViewById(R.id.shoutcast_text)).getText().toString());
+        List<String> sinceRotation = h.managerActions.subList(handled, h.managerActions.size());
+        assertTrue(sinceRotation.contains("LOAD") && !sinceRotation.contains("EXPAND"));
+        assertEquals(1, h.list().getCount());
+        assertTrue(h.option(R.id.refresh));
+        assertTrue(h.managerActions.lastIndexOf("EXPAND") > handled);
+
+        h.station.showDialog(3);
+        if (noTrackMessage) {
+            // Asked with no track, the station says it could not get the info.
+            h.pump();
+            assertEquals("Unable to get track info", h.toast());
+        } else {
+            // This station only takes its loading dialog away, without a message.
+            assertNotNull(shadowOf(h.station).getDialogById(3));
+            h.pump();
+            assertNull(shadowOf(h.station).getDialogById(3));
+            assertNull(h.toast());
+        }
+
+        assertTrue(h.contextItem(0, R.string.audio_context_menu_share));
+        Intent share = h.startedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Radio " + h.number));
+
+        h.click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on", h.toast());
+        assertEquals(ShuffleMode.SHUFFLE, h.audio.getPlaylist().getShuffleMode());
+        assertTrue(h.option(R.id.shuffle_mode_off));
+        assertEquals(ShuffleMode.SEQUENTIAL, h.audio.getPlaylist().getShuffleMode());
+        h.click(R.id.indicator_repeat_box);
+        assertEquals("Repeating the current song", h.toast());
+        assertEquals(RepeatMode.ONE_TRACK, h.audio.getPlaylist().getRepeatMode());
+        assertTrue(h.option(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, h.audio.getPlaylist().getRepeatMode());
+        assertTrue(h.option(R.id.goto_current_track));
+        assertEquals("No current track", h.toast());
+
+        assertTrue(h.up());
+        assertEquals(HomeActivity.class.getName(), h.startedActivity().getComponent().getClassName());
     }
 
     private StationHarness(Class<? extends Activity> stationClass) throws Exception {
