@@ -50,12 +50,6 @@ public class HomeActivity extends SherlockListActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        iconLoader.recycleIconArray();
-        super.onDestroy();
-    }
-
-    @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         ActivityLauncher.launchActivityByName(this, classNames[position], titles[position]);
     }
