@@ -121,7 +121,13 @@ public class FileDownloader extends Service {
                     }
                 }
                 final InputStream in = connection.getInputStream();
-                final OutputStream out = new FileOutputStream(file);
+                final OutputStream out;
+                try {
+                    out = new FileOutputStream(file);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
                 try {
                     final byte[] buffer = new byte[8192];
                     int count;
