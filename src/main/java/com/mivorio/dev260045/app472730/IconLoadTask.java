@@ -22,10 +22,15 @@ final class IconLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        synchronized (this) {
-            while (loader.queue.size() > 0) {
+        while (true) {
+            final IconRequest request;
+            synchronized (this) {
+                if (loader.queue.size() <= 0) {
+                    break;
+                }
                 // Get the next request item from the queue FIFO style.
-                final IconRequest request = (IconRequest) loader.queue.remove(0);
+                request = (IconRequest) loader.queue.remove(0);
+            }
                 if (request != null) {
                     // Check if the drawable is already cached
                     final boolean success = loader.cache.containsDrawable(request.position);
@@ -73,6 +78,5 @@ final class IconLoadTask implements Runnable {
                     }
                 }
             }
-        }
     }
 }
