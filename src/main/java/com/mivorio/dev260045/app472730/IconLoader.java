@@ -41,6 +41,7 @@ public final class IconLoader {
     public final void recycleIconArray() {
         if (iconArrayRef != null) {
             final TypedArray iconArray = (TypedArray) iconArrayRef.get();
+            iconArrayRef.clear();
             if (iconArray != null) {
                 iconArray.recycle();
             }
