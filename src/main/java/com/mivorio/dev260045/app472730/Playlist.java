@@ -192,6 +192,9 @@ public final class Playlist implements Parcelable {
         if (count < 2) {
             return 0;
         }
+        if (currentIndex < 0) {
+            return RANDOM.nextInt(count);
+        }
         int index = RANDOM.nextInt(count - 1);
         return index >= currentIndex && currentIndex >= 0 ? index + 1 : index;
     }
