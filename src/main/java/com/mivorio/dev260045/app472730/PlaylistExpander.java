@@ -101,10 +101,12 @@ public final class PlaylistExpander {
     }
 
     public Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>(tracks);
         try {
             for (String[] entry : resourceArrays) {
@@ -239,7 +241,9 @@ public final class PlaylistExpander {
 
     /** Stops build() (from another thread); it then returns null. */
     public void cancel() {
-        state = TaskState.CANCELLED;
+        synchronized (this) {
+            state = TaskState.CANCELLED;
+        }
         HttpURLConnection conn = connection;
         if (conn != null) {
             conn.disconnect();
