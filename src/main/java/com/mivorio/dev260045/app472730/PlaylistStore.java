@@ -144,8 +144,8 @@ public final class PlaylistStore {
         for (int i = 0; i < array.length(); i++) {
             JSONObject track = array.getJSONObject(i);
             tracks.add(new AudioItem(track.getString("uri"), track.getString("title"),
-                    track.getString("description"), enumValue(PlaybackType.class, track.getString("type")),
-                    track.getString("artist"), track.getString("album"), track.getString("year")));
+                    nullableString(track, "description"), enumValue(PlaybackType.class, track.getString("type")),
+                    nullableString(track, "artist"), nullableString(track, "album"), nullableString(track, "year")));
         }
         Playlist playlist = new Playlist(json.getString("id"), json.getString("name"), tracks,
                 enumValue(ShuffleMode.class, json.getString("shuffleMode")),
@@ -154,6 +154,10 @@ public final class PlaylistStore {
         playlist.setCurrentIndex(json.getInt("currentIndex"));
         playlist.setPlaybackState(enumValue(PlaybackState.class, json.getString("playbackState")));
         return playlist;
+    }
+
+    private static String nullableString(JSONObject json, String name) throws JSONException {
+        return json.isNull(name) ? null : json.getString(name);
     }
 
     private static <E extends Enum<E>> E enumValue(Class<E> type, String name) throws JSONException {
