@@ -75,6 +75,20 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	}
 	
 	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		SharedPreferences preferences =
+				android.preference.PreferenceManager
+					.getDefaultSharedPreferences(this);
+		if (preferences != null)
+		{
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		Preference pref = findPreference(key);
