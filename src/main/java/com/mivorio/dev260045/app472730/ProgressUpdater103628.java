@@ -27,7 +27,7 @@ final class ProgressUpdater103628 implements Runnable {
                 radio.setTimeText(TimeFormat.format(position));
             else
                 radio.setTimeText("0:00");
-            if(radio.audioService.isPlaying())
+            if(radio.timeCurrentView != null && radio.audioService.isPlaying())
                 radio.timeCurrentView.postDelayed(radio.timeTicker, 1000L);
         }
     }
