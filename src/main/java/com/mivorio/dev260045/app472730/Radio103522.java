@@ -216,9 +216,9 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		// An empty part is still passed through the format string, so the result is the resource
-		// text with an empty argument.
-		return getString(R.string.listening_to, nowPlaying);
+		// Only a non-empty part is passed through the format string. An empty part gives "", so
+		// callers can fall back to the theme name.
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getShuffleMode();
@@ -584,6 +584,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 				}
 			} else {
@@ -699,8 +700,10 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			// Clearing the cached view makes refreshPlaybackUi reload the title from the service.
 			trackTitleView = null;
 			if (!serviceConnected) {
-				bindingInProgress = true;
-				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+				if (!bindingInProgress) {
+					bindingInProgress = true;
+					bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+				}
 			} else {
 				refreshPlaybackUi();
 			}
@@ -1020,7 +1023,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Unbinding and unregistering here means nothing calls back into a stopped screen. Each
 		// field is nulled so onStart registers fresh receivers.
-		if (serviceConnected) {
+		if (serviceConnected || bindingInProgress) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindingInProgress = false;
@@ -1036,6 +1039,9 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
 		}
 		// Cached views are dropped so the next lookups find them again after restart.
 		trackTitleView = null;
@@ -1221,7 +1227,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 							AssetFileDescriptor afd;
 							try {
 								String assetName = audioItem.getUri();
-								String assetFolder = playlist.getFolder(); 
+								String assetFolder = (playlist != null) ? playlist.getFolder() : null; 
 								// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A
 								// null or empty folder uses the URI alone.
 								if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1835,7 +1841,9 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.indicator_repeat_box:
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev260045.app472730.AudioActivity", 0)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch(repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK,
