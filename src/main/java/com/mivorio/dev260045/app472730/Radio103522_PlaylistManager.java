@@ -178,7 +178,11 @@ public class Radio103522_PlaylistManager extends IntentService
 				if (playlistStore.isCancelled() ||
 					playlistStore.isFailed())
 				{
-					// do nothing - the load was cancelled or failed
+					// the load was cancelled or failed; a cancel is reported by the caller
+					if (playlistStore.isFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{
@@ -330,8 +334,7 @@ public class Radio103522_PlaylistManager extends IntentService
 						Intent bcIntent = new Intent();
 						bcIntent.setAction("com.mivorio.dev260045.app472730.Radio103522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Explains why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the store reported failure without an exception.
+						// Explains why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
 						bcIntent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.STATUS", status.name());
 						bcIntent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(bcIntent);
@@ -397,7 +400,11 @@ public class Radio103522_PlaylistManager extends IntentService
 						}
 					}
 					
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// the cancellation was already reported above
+					}
+					else if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);															
