@@ -227,9 +227,9 @@ public class Radio103526 extends SherlockListActivity
             }
         }
 
-        // Even a null item or empty text still goes through the listening_to format string, so
-        // callers get that text with an empty argument.
-        return getString(R.string.listening_to, nowPlayingText);
+        // Only a non-empty text goes through the listening_to format string. A null item or empty
+        // text gives "", so callers can fall back to the theme name.
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
     
     /**
@@ -405,8 +405,11 @@ public class Radio103526 extends SherlockListActivity
             // display update.
             if (!serviceBound)
             {
-                serviceBinding = true;
-                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                if (!serviceBinding)
+                {
+                    serviceBinding = true;
+                    bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                }
             }
             else
             {
@@ -734,6 +737,7 @@ public class Radio103526 extends SherlockListActivity
                 // time view exists.
                 if (audioService.isPlaying() && timeCurrentView != null)
                 {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -748,7 +752,7 @@ public class Radio103526 extends SherlockListActivity
 
     final ShuffleMode getPlaylistMode()
     {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -1505,8 +1509,8 @@ public class Radio103526 extends SherlockListActivity
             metadataTask = null;
         }
 
-        // Unbinds only when bound, and clears both flags so the next onStart binds again.
-        if (serviceBound)
+        // Unbinds when bound or a bind is pending, and clears both flags so the next onStart binds again.
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -1533,6 +1537,10 @@ public class Radio103526 extends SherlockListActivity
 
         // Cached views are dropped, so they are looked up again after the next start.
         // hideRefreshProgress also clears the pending progress flag.
+        if (timeCurrentView != null)
+        {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
@@ -2290,7 +2298,7 @@ public class Radio103526 extends SherlockListActivity
                                     // example, folder "F" and URI "a.mp3" open "F/a.mp3"; with no
                                     // folder the URI is used as is.
                                     String assetUrl = audioItem.getUri();
-                                    String folder = playlist.getFolder();
+                                    String folder = (playlist != null) ? playlist.getFolder() : null;
                                     if (folder != null && !"".equals(folder))
                                     {
                                         assetUrl = folder + "/" + assetUrl;
@@ -2462,7 +2470,8 @@ public class Radio103526 extends SherlockListActivity
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode)
                 {
                     case OFF:
