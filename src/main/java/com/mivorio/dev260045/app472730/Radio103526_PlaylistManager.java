@@ -66,6 +66,8 @@ public class Radio103526_PlaylistManager extends IntentService {
 						playlist = this.cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!this.cache.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -254,8 +256,8 @@ public class Radio103526_PlaylistManager extends IntentService {
 							Intent broadcast = new Intent();
 							broadcast.setAction("com.mivorio.dev260045.app472730.Radio103526.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-							// LOADING if the file reported failure without throwing.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING, the last also
+							// when the file reported failure without throwing.
 							broadcast.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.STATUS", this.status.name());
 							broadcast.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcast);
@@ -287,6 +289,7 @@ public class Radio103526_PlaylistManager extends IntentService {
 					if (this.cancelled == true) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
