@@ -134,7 +134,7 @@ public class Radio103530 extends SherlockListActivity implements
 	/**
 	 * Builds share text for one item. For example, title "Song", artist "A", no album and year
 	 * "1999" give "Song (A, 1999)". A shareable URI is appended after a space. With no title, the
-	 * URI alone is used. The result always goes through listening_to, even when nothing was found.
+	 * URI alone is used. A non-empty result goes through listening_to; nothing found gives "".
 	 */
 	private String describeTrack(AudioItem track) {
 		String output = "";
@@ -183,7 +183,7 @@ public class Radio103530 extends SherlockListActivity implements
 			}
 		}
 
-		return getString(R.string.listening_to, output);
+		return (output.length() > 0) ? getString(R.string.listening_to, output) : "";
 	}
 
 	/**
@@ -523,8 +523,10 @@ public class Radio103530 extends SherlockListActivity implements
 			// Nulling the cached view makes refreshPlaybackUi reset the title from the service.
 			this.trackTitleView = null;
 			if (!this.serviceConnected) {
-				this.bindingInProgress = true;
-				bindService(i, this.audioConnection, 1);
+				if (!this.bindingInProgress) {
+					this.bindingInProgress = true;
+					bindService(i, this.audioConnection, 1);
+				}
 			} else {
 				refreshPlaybackUi();
 			}
@@ -628,7 +630,7 @@ public class Radio103530 extends SherlockListActivity implements
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 		if (result == null ) {
 			if (this.playlist != null) {
 				result = this.playlist.getShuffleMode();
@@ -759,8 +761,10 @@ public class Radio103530 extends SherlockListActivity implements
 				setTimeText("0:00");
 			}
 			// The position updater is scheduled one second out, and only while playing.
-			if ((this.audioService.isPlaying()) && (this.currentTimeView != null))
+			if ((this.audioService.isPlaying()) && (this.currentTimeView != null)) {
+				this.currentTimeView.removeCallbacks(this.positionUpdater);
 				this.currentTimeView.postDelayed(this.positionUpdater, 1000L);
+			}
 		} else {
 			setTimeText("0:00");
 		}
@@ -862,7 +866,9 @@ public class Radio103530 extends SherlockListActivity implements
 						setPlaylistMode(ShuffleMode.SEQUENTIAL,
 								getString(R.string.audio_shuffle_is_off));
 		 	} else if (id == R.id.indicator_repeat_box) {
-					RepeatMode currentMode = RepeatMode.OFF;
+					RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences(
+							"com.mivorio.dev260045.app472730.AudioActivity", 0)
+							.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					switch (currentMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1706,7 +1712,7 @@ public class Radio103530 extends SherlockListActivity implements
 						try {
 							String trackPath;
 							String startPath = pendingItem_.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								trackPath = folder + "/" + startPath;
 							}
@@ -1912,7 +1918,7 @@ public class Radio103530 extends SherlockListActivity implements
 			this.metadataTask.cancel(true);
 			this.metadataTask = null;
 		}
-		if (this.serviceConnected) {
+		if (this.serviceConnected || this.bindingInProgress) {
 			unbindService(this.audioConnection);
 			this.serviceConnected = false;
 			this.bindingInProgress = false;
@@ -1928,6 +1934,9 @@ public class Radio103530 extends SherlockListActivity implements
 		if (this.playlistManagerReceiver != null) {
 			unregisterReceiver(this.playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+		}
+		if (this.currentTimeView != null) {
+			this.currentTimeView.removeCallbacks(this.positionUpdater);
 		}
 		// Dropped views are looked up again by the setters on the next start.
 		this.trackTitleView = null;
