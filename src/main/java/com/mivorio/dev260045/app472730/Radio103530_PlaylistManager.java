@@ -309,7 +309,9 @@ public class Radio103530_PlaylistManager extends IntentService {
 					
 					// The builder can be cancelled from the main thread during build, so its
 					// cancelled flag wins over a non-null result.
-					if (this.expander != null &&
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before the build started, and already reported above.
+					} else if (this.expander != null &&
 						this.expander.isCancelled() == true) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
