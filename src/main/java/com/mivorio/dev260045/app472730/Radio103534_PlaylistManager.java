@@ -47,6 +47,7 @@ public class Radio103534_PlaylistManager extends IntentService  {
 					// Loading was cancelled
 				} else if (store.isFailed()) {
 					// Loading failed
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					age = now - store.timestamp;
 					// A negative age means the stored timestamp is ahead of the clock, and it
@@ -316,7 +317,9 @@ public class Radio103534_PlaylistManager extends IntentService  {
 	
 					// Checked after build because a CANCEL that arrives mid-expansion only marks
 					// the expander.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel flag was seen before expanding.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					} else if (newPlaylist != null) {
