@@ -238,7 +238,9 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev260045.app472730.AudioActivity", 
+					Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
 					case ONE_TRACK: setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
@@ -912,7 +914,7 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 						ResolveSuccessHandlerB listener = new ResolveSuccessHandlerB(this, pendingItem);
 						pendingTask = new MetadataLoadTask(listener);
 						String path = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						// Example: folder "music" and item "a.mp3" give "music/a.mp3". A null or
 						// empty folder leaves the path unchanged.
 						if (folder != null && !"".equals(folder)) {
@@ -1104,8 +1106,9 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 
-		// Unbinding only when bound. Clearing bindRequested lets the next onStart bind again.
-		if (serviceBound) {
+		// Unbinding when bound or a bind is pending. Clearing bindRequested lets the next onStart
+		// bind again.
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1124,6 +1127,9 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = null;
 		}
 		
+		if (timeView != null) {
+			timeView.removeCallbacks(timeUpdater);
+		}
 		// Cleared so the views are looked up again. refreshPlaybackUi sets the title only while
 		// trackTitleView is null.
 		trackTitleView = null;
@@ -1186,7 +1192,7 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 		else {
 			status = "";
 		}
-		status = getString(R.string.listening_to, status);
+		status = status.length() > 0 ? getString(R.string.listening_to, status) : "";
 		
 		return status;
 	}
@@ -1474,8 +1480,10 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 				// Force refresh
 				trackTitleView = null;
 				if (!serviceBound) {
-					bindRequested = true;
-					bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+					if (!bindRequested) {
+						bindRequested = true;
+						bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+					}
 				}
 				else {
 					refreshPlaybackUi();
@@ -1569,7 +1577,7 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 	final ShuffleMode getPlayMode() {
 		ShuffleMode result;
 
-		result = ShuffleMode.SEQUENTIAL;
+		result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getShuffleMode();
@@ -1698,6 +1706,7 @@ public class Radio103538 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioService.isPlaying()) {
 					if (timeView != null) {
+						timeView.removeCallbacks(timeUpdater);
 						timeView.postDelayed(timeUpdater, 1000);
 					}
 				}
