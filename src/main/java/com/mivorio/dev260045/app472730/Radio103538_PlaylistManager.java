@@ -45,8 +45,10 @@ public class Radio103538_PlaylistManager extends IntentService  {
 				store.load(this, filename);
 				if (store.isCancelled()) {
 					// Loading was cancelled
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 				} else if (store.isFailed()) {
 					// Loading failed
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					age = now - store.timestamp;
 					// A negative age means the stored timestamp is ahead of the clock, and it
@@ -315,7 +317,9 @@ public class Radio103538_PlaylistManager extends IntentService  {
 	
 					// Checked after build because a CANCEL that arrives mid-expansion only marks
 					// the expander.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel flag was seen before expanding.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					} else if (newPlaylist != null) {
