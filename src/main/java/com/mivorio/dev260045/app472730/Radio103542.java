@@ -202,7 +202,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds share text for one item. Title "Song" with album "A", artist "B" and no genre gives
      * "Song (A, B)", and a shared URI is appended after a space. With no title, the URI alone is
-     * used. A null item passes an empty argument to listening_to.
+     * used. A non-empty result is wrapped in listening_to; a null item or empty text gives "".
      */
     private String buildNowPlayingText(final AudioItem item) {
         String s = "";
@@ -252,7 +252,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -567,8 +567,10 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             // Binds with the play intent itself when not connected yet. Now-playing is refreshed
             // right away only when already bound.
             if (!serviceBound) {
-                bindingPending = true;
-                bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                if (!bindingPending) {
+                    bindingPending = true;
+                    bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                }
             } else {
                 updateNowPlaying();
             }
@@ -667,7 +669,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -832,7 +834,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             } else if (id != R.id.indicator_repeat_box) {
             }
             else {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1577,7 +1579,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = meta;
                         try {
                             String path = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 // Assets live under the playlist folder: "song.mp3" in folder
                                 // "radio" opens "radio/song.mp3".
@@ -1755,7 +1757,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingPending = false;
@@ -1771,6 +1773,9 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeView != null) {
+            timeView.removeCallbacks(positionUpdater);
         }
         // Views are dropped so they are looked up again. A null titleView also makes
         // updateNowPlaying rewrite the title.
@@ -1804,6 +1809,7 @@ public class Radio103542 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (audioService.isPlaying()) {
                     if (timeView != null) {
+                        timeView.removeCallbacks(positionUpdater);
                         timeView.postDelayed(positionUpdater, 1000);
                     }
                 }
