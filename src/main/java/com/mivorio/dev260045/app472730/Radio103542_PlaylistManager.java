@@ -304,8 +304,9 @@ public class Radio103542_PlaylistManager extends IntentService {
 									intent.getBooleanExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 					Playlist expandedPlaylist = null;
+					final boolean cancelledOnEntry = cancelled;
 
-					if (cancelled) {
+					if (cancelledOnEntry) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
 					}
@@ -334,7 +335,10 @@ public class Radio103542_PlaylistManager extends IntentService {
 					}
 
 					// Handle errors
-					if (expander != null &&
+					if (cancelledOnEntry) {
+						// Already reported as CANCELLED_EXPANDING above.
+					}
+					else if (expander != null &&
 						expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylistId);
