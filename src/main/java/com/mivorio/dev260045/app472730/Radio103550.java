@@ -63,8 +63,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text. For example, title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)", followed by a space and the URI when isShowUri is set.
-     * With an empty title only the URI is used. A null item gives listening_to with an empty track
-     * part.
+     * With an empty title only the URI is used. A null item, or one with neither title nor URI,
+     * gives "" instead of listening_to.
      */
     private String buildTitle(AudioItem item)
     {
@@ -144,7 +144,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, currentTrackTitle);
+        return currentTrackTitle.length() > 0 ? getString(R.string.listening_to, currentTrackTitle) : "";
     }
 
     private void setItemAsSound(int position, int soundType)
@@ -384,7 +384,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
      */
     final ShuffleMode getPlaybackOrder()
     {
-        ShuffleMode order = ShuffleMode.SEQUENTIAL;
+        ShuffleMode order = null;
 
         if (order == null)
         {
@@ -615,10 +615,13 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                 // asked for its state right away.
                 if (!serviceBound)
                 {
-                    serviceBinding = true;
-                    bindService(intent,
-                                audioConnection,
-                                Context.BIND_AUTO_CREATE);
+                    if (!serviceBinding)
+                    {
+                        serviceBinding = true;
+                        bindService(intent,
+                                    audioConnection,
+                                    Context.BIND_AUTO_CREATE);
+                    }
                 }
                 else
                 {
@@ -795,6 +798,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                     {
                         // The first progress tick is scheduled 1000 ms (one second) out, and only
                         // while the service reports playing.
+                        timeCurrentView.removeCallbacks(progressTicker);
                         timeCurrentView.postDelayed(progressTicker, 1000);
                     }
                 }
@@ -1118,7 +1122,8 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                switch (RepeatMode.OFF)
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name())))
                 {
                 case ALL_TRACKS:
                     setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -2270,10 +2275,9 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             final String fileName = track.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
                             // For example, folder "music" and file "a.mp3" give "music/a.mp3". A
-                            // null or empty folder uses the file name alone. playlist must be
-                            // non-null here.
+                            // null or empty folder, or no playlist yet, uses the file name alone.
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                             // AssetManager.openFd throws for assets stored compressed, which lands
                             // in the catch below.
@@ -2519,9 +2523,9 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
             refreshTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
-            // unbindService is called only while bound.
+            // unbindService is called while bound or while a bind is pending.
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2543,6 +2547,11 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (timeCurrentView != null)
+        {
+            timeCurrentView.removeCallbacks(progressTicker);
         }
 
         // Cached views are dropped and looked up again after the next start.
