@@ -334,7 +334,10 @@ public class Radio103550_PlaylistManager extends IntentService {
 					}
 
 					// Handle errors
-					if (expander != null &&
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if (expander != null &&
 						expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylistId);
