@@ -118,7 +118,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for an item. For example, title "Song", artist "A", no album
      * and year "1999" give "Song (A, 1999)". If isShowUri() is set, a space and the URI follow. An
      * item with an empty title uses its URI alone, and isShowUri() is not consulted. A null item
-     * formats an empty title into listening_to.
+     * or empty text gives "" instead of going through listening_to.
      */
     private String formatTitle(AudioItem item) {
         String title="";
@@ -173,7 +173,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -375,7 +375,8 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1194,7 +1195,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = loadTask;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Bundled items are opened from assets inside the playlist folder when
                             // one is set. For example, folder "music" and URI "a.mp3" open
                             // "music/a.mp3".
@@ -1406,7 +1407,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         }
 
         /* release audio service */
-        if(serviceBound) {
+        if(serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1422,6 +1423,9 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
         if(playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if(timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressTicker);
         }
         // The cached views are dropped, so they are looked up again after restart. A null
         // trackTitleView also lets updateNowPlaying set the title.
@@ -1496,7 +1500,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if(mode == null) {
             if(playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -1728,6 +1732,7 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
                         if(timeCurrentView != null) {
                             // Starts the progress ticker one second (1000 ms) later, and only
                             // while audio is actually playing.
+                            timeCurrentView.removeCallbacks(progressTicker);
                             timeCurrentView.postDelayed(progressTicker, 1000);
                         }
                     }
@@ -1801,11 +1806,13 @@ public class Radio103559 extends SherlockListActivity implements View.OnClickLis
             // Cleared so that updateNowPlaying sets the title again for the new track.
             trackTitleView = null;
 
-            // If the service is not bound yet, it binds with the play intent. The display is
-            // updated once the connection comes in.
+            // If the service is not bound yet and no bind is pending, it binds with the play
+            // intent. The display is updated once the connection comes in.
             if(!serviceBound) {
-                serviceBinding = true;
-                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                if(!serviceBinding) {
+                    serviceBinding = true;
+                    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                }
             }
             else {
                 updateNowPlaying();
