@@ -211,8 +211,8 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // The text is always wrapped in listening_to, even when msg stayed empty.
-        msg = getString(R.string.listening_to, msg);
+        // A non-empty text is wrapped in listening_to; an empty msg stays "".
+        msg = (msg.length() > 0) ? getString(R.string.listening_to, msg) : "";
         return msg;
     }
 
@@ -481,8 +481,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
             // service's now-playing text.
             trackTitleView = null;
             if (!audioServiceBound) {
-                audioServiceBinding = true;
-                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                if (!audioServiceBinding) {
+                    audioServiceBinding = true;
+                    bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                }
             } else {
                 updatePlaybackUi();
             }
@@ -630,7 +632,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode playlistMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -789,6 +791,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(timeTicker);
                     timeCurrentView.postDelayed(timeTicker, 1000L);
                 }
             } else {
@@ -894,7 +897,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 final RepeatMode nextState;
                 switch (repeatMode) {
                     case OFF:
@@ -1692,8 +1695,9 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
                             String fileName = item.getUri();
 
                             final String trackLocation;
-                            // playlist must be non-null here.
-                            final String audioFolder = playlist.getFolder();
+                            // Until the playlist has loaded, the folder every playlist here is
+                            // built with is used.
+                            final String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
                             // A null or empty folder means the asset sits at the assets root.
                             // Example: folder "audio" and file "a.mp3" give "audio/a.mp3".
                             if ((audioFolder == null) || "".equals(audioFolder)) {
@@ -1899,7 +1903,7 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoadTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1918,6 +1922,10 @@ public class Radio103564 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(timeTicker);
         }
 
         // With trackTitleView cleared, the next updatePlaybackUi sets the title again.
