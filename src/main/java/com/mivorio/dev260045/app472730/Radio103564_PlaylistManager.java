@@ -33,7 +33,7 @@ public class Radio103564_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the saved playlist is fresh. It leaves the status at FRESH, STALE,
-     * NOT_FOUND or ERROR_LOADING, or at LOADING if the store reports cancelled or failed.
+     * NOT_FOUND or ERROR_LOADING, or at LOADING if the store reports cancelled.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
 
@@ -62,6 +62,8 @@ public class Radio103564_PlaylistManager extends IntentService {
                     } else {
                         setStatus( PlaylistStatus.STALE );
                     }
+                } else if ( storage.isFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
 
             } catch (FileNotFoundException e) {
@@ -262,6 +264,7 @@ public class Radio103564_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return ;
                     } else if (playlist != null) {
 
                         Resources resources = getResources();
