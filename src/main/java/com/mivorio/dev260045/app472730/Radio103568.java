@@ -160,7 +160,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
   /**
    * Builds the "listening to" text. Example: title "Song", artist "A" and year "1999" give "Song
    * (A, 1999)". A shareable link is appended after a space. With an empty title only the URI is
-   * used, without artist, album or year. A null item formats an empty string.
+   * used, without artist, album or year. A null item or empty text gives "", unformatted.
    */
   private String describe(AudioItem item) {
     String text = "";
@@ -213,7 +213,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
-    return getString(R.string.listening_to, text);
+    return text.length() > 0 ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -559,8 +559,10 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       this.startService(intent);
       this.titleView = null;
       if (!this.serviceConnected) {
-        this.bindRequested = true;
-        this.bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        if (!this.bindRequested) {
+          this.bindRequested = true;
+          this.bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        }
       } else {
         this.refreshPlaybackUi();
       }
@@ -679,10 +681,10 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Mode given to newly built or loaded playlists, and used as the current state by the shuffle
-   * toggle. As written, the result is ShuffleMode.SEQUENTIAL.
+   * toggle.
    */
   final ShuffleMode getShuffleMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
       if (this.playlist != null) {
         mode = this.playlist.getShuffleMode();
@@ -829,6 +831,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (audioService.isPlaying() && currentTimeView != null) {
+          currentTimeView.removeCallbacks(positionUpdater);
           currentTimeView.postDelayed(positionUpdater, 1000);
         }
       } else {
@@ -945,7 +948,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
           setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        final RepeatMode repeat = RepeatMode.OFF;
+        final RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (repeat) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1791,7 +1794,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
             this.infoTask = loadTask;
             try {
               String assetName = item.getUri();
-              String assetFolder = this.playlist.getFolder();
+              String assetFolder = (this.playlist != null) ? this.playlist.getFolder() : null;
               if ((assetFolder != null) && (assetFolder.equals("") == false)) {
                 assetName = assetFolder + "/" + assetName;
               }
@@ -1994,7 +1997,7 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
       cacheSyncTask = null;
     }
 
-    if (this.serviceConnected) {
+    if (this.serviceConnected || this.bindRequested) {
       this.unbindService(playerConnection);
       this.serviceConnected = false;
       this.bindRequested = false;
@@ -2013,6 +2016,10 @@ public class Radio103568 extends SherlockListActivity implements View.OnClickLis
     if (playlistManagerReceiver != null) {
       this.unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+
+    if (currentTimeView != null) {
+      currentTimeView.removeCallbacks(positionUpdater);
     }
 
     // Cleared so the views are looked up again after a restart, and so refreshPlaybackUi shows the
