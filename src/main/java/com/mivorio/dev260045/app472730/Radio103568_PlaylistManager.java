@@ -175,7 +175,8 @@ public class Radio103568_PlaylistManager extends IntentService {
 				final boolean saveAfterExpanding = !"".equals(path) &&
 					intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				Playlist newP;
-				if (cancelled) {
+				final boolean cancelledBeforeExpanding = cancelled;
+				if (cancelledBeforeExpanding) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, p.getId());
 					newP = null;
@@ -213,7 +214,10 @@ public class Radio103568_PlaylistManager extends IntentService {
 					newP = null;
 				// Checked again after build, so a cancel that arrives during expansion is reported
 				// and the result is not published.
-				if (expander != null && expander.isCancelled()) {
+				if (cancelledBeforeExpanding) {
+					// already reported as CANCELLED_EXPANDING above
+				}
+				else if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, playlistID);
 				}
