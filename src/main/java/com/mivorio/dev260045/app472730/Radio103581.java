@@ -966,7 +966,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							String path = item.getUri();
 							// An asset path is prefixed with a non-empty playlist folder, e.g.
 							// folder "f" and path "a.mp3" open "f/a.mp3".
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							if ((playlistFolder != null) && !"".equals(playlistFolder)) {
 								path = playlistFolder + "/" + path;
 							}
@@ -1161,9 +1161,9 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
-			// This unbinds only after a connection. bindPending is cleared too, so the next
-			// onStart binds again.
+		if (serviceBound || bindPending) {
+			// This unbinds after a connection or while a bind is pending. bindPending is cleared
+			// too, so the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1182,6 +1182,10 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(timeUpdater);
 		}
 
 		// clear views for garbage collection
@@ -1275,7 +1279,9 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1364,10 +1370,13 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			// This is nulled so updatePlaybackUi, which sets the title only when the view is not
 			// cached, reloads the now-playing title.
 			trackTitleView = null;
-			// If the service is not bound yet, the bind reuses the play intent.
+			// If the service is not bound yet and no bind is pending, the bind reuses the play
+			// intent.
 			if (!serviceBound) {
-				bindPending = true;
-				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+				if (!bindPending) {
+					bindPending = true;
+					bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+				}
 			} else {
 				updatePlaybackUi();
 			}
@@ -1450,6 +1459,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
 						// update time after 1 second
+						timeCurrentView.removeCallbacks(timeUpdater);
 						timeCurrentView.postDelayed(timeUpdater, 1000);
 					}
 				}
@@ -1617,8 +1627,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 
 	/* package */ final ShuffleMode getPlaylistMode() {
 		ShuffleMode mode;
-		// As the code stands, this always returns SEQUENTIAL.
-		mode = ShuffleMode.SEQUENTIAL; // set a default if not found
+		// The mode comes from this playlist, then the service, else SEQUENTIAL.
+		mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -1810,8 +1820,8 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		String text;
 
 		// Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)". A link path is
-		// appended after a space. An empty title uses the path instead, and every result is
-		// wrapped in listening_to.
+		// appended after a space. An empty title uses the path instead. A non-empty result is
+		// wrapped in listening_to; an empty one stays "".
 		if (item != null) {
 			text = item.getTitle();
 			if ((text != null) && (text.length() > 0)) {
@@ -1870,7 +1880,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 			text = "";
 		}
 
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/* package */ final void postTrackInfo(AudioItem item, StreamInfo info) {
