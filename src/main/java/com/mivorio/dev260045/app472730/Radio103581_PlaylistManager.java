@@ -235,7 +235,7 @@ public class Radio103581_PlaylistManager extends IntentService {
 					if (saveAfterExpanding)
 						savePlaylist(newP, path);
 				}
-				else {
+				else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String)null, playlistID);
 				}
