@@ -133,7 +133,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
      * Builds "Title (Artist, Album, Year)". Empty parts are left out, and the parentheses are left
      * out when all three are empty. For example, title "Song" with album "A" and year "1999" gives
      * "Song (A, 1999)". Without a title, only the URI is used, or an empty string if there is
-     * none. The result is always passed through R.string.listening_to, including for a null item.
+     * none. A non-empty result is passed through R.string.listening_to; a null item gives "".
      */
     private String nowPlayingText(AudioItem item) {
         String text = "";
@@ -187,7 +187,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -496,7 +496,9 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 setPlayMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(
+                    getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -792,11 +794,14 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             // Dropping the view makes updateProgress reload the title from the service.
             trackTitleView = null;
 
-            // When not yet bound, this binds with the same play intent, and progress updates after
-            // the connection completes. When bound, progress updates right away.
+            // When not yet bound and no bind is pending, this binds with the same play intent, and
+            // progress updates after the connection completes. When bound, progress updates right
+            // away.
             if (!serviceBound) {
-                serviceBinding = true;
-                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                if (!serviceBinding) {
+                    serviceBinding = true;
+                    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+                }
             } else {
                 updateProgress();
             }
@@ -926,7 +931,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlayMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -1767,7 +1772,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String assetName = item.getUri();
-                            String inAppPath = playlist.getFolder();
+                            String inAppPath = (playlist != null) ? playlist.getFolder() : null;
                             // Asset names are resolved under the playlist folder. For example,
                             // folder "music" and URI "a.mp3" give "music/a.mp3". An empty or null
                             // folder uses the URI as is.
@@ -1966,7 +1971,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1985,6 +1990,10 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressTicker);
         }
 
         // Views are dropped so the lazy lookups find them again after the next start.
@@ -2034,6 +2043,7 @@ public class Radio103594 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000L);
                     }
                 }
