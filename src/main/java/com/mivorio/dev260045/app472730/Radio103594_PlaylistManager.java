@@ -51,8 +51,8 @@ public class Radio103594_PlaylistManager extends IntentService {
 	
 				playlistFile.load(this,filename);
 				
-				// A read that ends cancelled or failed without throwing leaves the status
-				// unchanged and returns null.
+				// A read that ends cancelled or failed without throwing sets ERROR_LOADING and
+				// returns null. The caller reports a cancelled read as CANCELLED_LOADING.
 				if ((playlistFile.isCancelled() == false) && (playlistFile.isFailed() == false)){
 					
 					long ageMillis = currentTimeMillis - playlistFile.timestamp;
@@ -65,6 +65,8 @@ public class Radio103594_PlaylistManager extends IntentService {
 					}else{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}else{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}catch(FileNotFoundException e){
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -240,8 +242,7 @@ public class Radio103594_PlaylistManager extends IntentService {
                 		final Intent bintent = new Intent();
                 		bintent.setAction("com.mivorio.dev260045.app472730.Radio103594.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 		bintent.addCategory(Intent.CATEGORY_DEFAULT);
-                		// This is whatever loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING or
-                		// LOADING.
+                		// This is whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
                 		bintent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.STATUS", status.name());
                 		bintent.putExtra("com.mivorio.dev260045.app472730.PlaylistManager.extra.FILENAME", id);
                 		sendBroadcast(bintent);
@@ -310,7 +311,9 @@ public class Radio103594_PlaylistManager extends IntentService {
                 }
 
     			// A cancel during the build wins over a built playlist.
-    			if((expander != null) && expander.isCancelled()){
+    			if(status == PlaylistStatus.CANCELLED_EXPANDING){
+    				// Already reported when the cancel flag was seen before expanding.
+    			}else if((expander != null) && expander.isCancelled()){
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, playlistId);
     			}else if(playlist != null){
