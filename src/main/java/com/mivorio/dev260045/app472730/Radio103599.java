@@ -448,7 +448,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text for one item. A titled item with an album and genre but no artist
      * gives "Song (Album, Genre)". With only an artist it gives "Song (Artist)". A space and the
      * URI follow when the item shares its URI. An untitled item gives just its URI, or empty text,
-     * with no extras. The result is always wrapped in the listening_to string.
+     * with no extras. A non-empty result is wrapped in the listening_to string.
      */
     private String getListeningText(AudioItem selectedItem) {
         String text = "";
@@ -497,7 +497,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -746,11 +746,13 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             // again.
             trackTitleView = null;
 
-            // When not yet bound, the play intent is also used to bind, and the UI refresh then
-            // comes from onServiceConnected.
+            // When not yet bound, the play intent is also used to bind unless a bind is already
+            // pending, and the UI refresh then comes from onServiceConnected.
             if (!serviceBound) {
-                serviceBinding = true;
-                bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                if (!serviceBinding) {
+                    serviceBinding = true;
+                    bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                }
             } else
                 refreshPlaybackUi();
         }
@@ -890,7 +892,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.getShuffleMode();
@@ -1034,8 +1036,12 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                     setCurrentTime("0:00");
 
                 if (audioService.isPlaying())
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        if (handler != null)
+                            handler.removeCallbacks(positionUpdater);
+                        currentTimeView.removeCallbacks(positionUpdater);
                         currentTimeView.postDelayed(positionUpdater, 1000);
+                    }
             } else {
                 setCurrentTime("0:00");
             }
@@ -1123,7 +1129,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                 else
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1875,7 +1881,7 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String localPath = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (audioFolder != null &&
                                     !"".equals(audioFolder))
                                 localPath = audioFolder + "/" + localPath;
@@ -2054,9 +2060,9 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // A bind still in progress is not undone here. Its callback will later mark the service
-        // bound.
-        if (serviceBound) {
+        // A bind still in progress is undone here too, so its callback does not later mark the
+        // service bound.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2072,6 +2078,12 @@ public class Radio103599 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(positionUpdater);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(positionUpdater);
         }
         // The cached views are forgotten so the next use looks them up again.
         trackTitleView = null;
