@@ -330,7 +330,7 @@ public class Radio103599_PlaylistManager extends IntentService {
                 		savePlaylist(playlist, id);
                 	}
                 	
-    			}else{
+    			}else if(!cancelled){
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
                 	broadcastError(null, playlistId);
                 }
