@@ -250,7 +250,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         } else {
             title = "";
         }
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -535,8 +535,10 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
             if (!serviceBound) {
                 // When not bound yet, the UI update is skipped here and waits for the binding to
                 // complete.
-                bindingPending = true;
-                bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+                if (!bindingPending) {
+                    bindingPending = true;
+                    bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+                }
             } else {
                 updatePlaybackUi();
             }
@@ -733,7 +735,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
     
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 return playlist.getShuffleMode();
@@ -896,6 +898,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     setTimeText("0:00");
                 }
                 if (localService.isPlaying() && timeText != null) {
+                    timeText.removeCallbacks(positionUpdater);
                     timeText.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -1037,7 +1040,8 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NO_MEDIA, MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1844,7 +1848,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                             infoTask = loadTask;
                             try {
                                 String filePath = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // A null or empty folder leaves the bare asset name. Example:
                                 // folder "audio" and name "a.mp3" open "audio/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -2038,7 +2042,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
             playlistLoadTask.cancel(true);
             playlistLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindingPending = false;
@@ -2054,6 +2058,9 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeText != null) {
+            timeText.removeCallbacks(positionUpdater);
         }
         // Cached views are dropped so the next start looks them up again, and updatePlaybackUi
         // re-reads the title.
