@@ -70,8 +70,8 @@ public class Radio103611_PlaylistManager extends IntentService
                 final long nowMillisec = System.currentTimeMillis();
                 playlistFile.load(this, filePath);
 
-                // A cancelled or failed load without an exception leaves the status as the caller
-                // set it and returns null.
+                // A cancelled load without an exception leaves the status as the caller set it and
+                // returns null. A failed one sets ERROR_LOADING and returns null.
                 if(!playlistFile.isCancelled() && !playlistFile.isFailed())
                 {
                     // For example, with the one-day default of 86400000 ms, a file stamped two
@@ -89,6 +89,10 @@ public class Radio103611_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if(!playlistFile.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(final FileNotFoundException ex)
@@ -401,7 +405,7 @@ public class Radio103611_PlaylistManager extends IntentService
                         if(saveAfterExpanding)
                             savePlaylist(playlist, filePath);
                     }
-                    else
+                    else if(!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
