@@ -709,8 +709,10 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         // The play intent is reused for binding, and serviceBinding stops onStart from binding a
         // second time while the connection is pending.
         if (!serviceBound) {
-            serviceBinding = true;
-            bindService(action, playerConnection, BIND_AUTO_CREATE);
+            if (!serviceBinding) {
+                serviceBinding = true;
+                bindService(action, playerConnection, BIND_AUTO_CREATE);
+            }
         } else {
             updatePlaybackUi();
         }
@@ -853,7 +855,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -1054,6 +1056,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             if (audioService.isPlaying() && currentTimeView != null) {
                 // This reposts itself about once a second while the service is progressing. The
                 // loop stops when playback stops or the time view is gone.
+                currentTimeView.removeCallbacks(seekUpdater);
                 currentTimeView.postDelayed(seekUpdater, 1000);
             }
         } else {
@@ -1181,7 +1184,8 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.indicator_repeat_box:
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                        .getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -2094,7 +2098,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
                             infoTask = trackInfoTask;
                             try {
                                 String url = playbackItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // Local tracks are read from assets under the playlist folder. For
                                 // example, folder "F" and URL "a.mp3" give "F/a.mp3". An empty or
                                 // null folder uses the URL as it is.
@@ -2315,7 +2319,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbinding also clears serviceBinding, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2334,6 +2338,10 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(seekUpdater);
         }
 
         /**
@@ -2356,13 +2364,13 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
     /**
      * Formats the title of a track.
      * @param item The track.
-     * @return The "listening to" text for the track.
+     * @return The "listening to" text for the track, or "" when there is no label.
      */
     private String buildTrackLabel(AudioItem item) {
         String trackLabel = "";
-        // A null item gives the "listening to" text with an empty label.
+        // A null item gives "", so callers can fall back to the app name.
         if (item == null) {
-            return getString(R.string.listening_to, trackLabel);
+            return "";
         }
 
         String trackTitle = item.getTitle();
@@ -2411,7 +2419,7 @@ public class Radio103615 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, trackLabel);
+        return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
     }
 
 }
