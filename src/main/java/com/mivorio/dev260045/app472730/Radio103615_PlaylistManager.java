@@ -316,7 +316,7 @@ public class Radio103615_PlaylistManager extends IntentService {
 				}
 				
 				// If expansion was cancelled, broadcast this:
-				if(expander != null && expander.isCancelled() == true) {
+				if(status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled() == true) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
 					broadcastError(null, playlistId);
@@ -343,7 +343,7 @@ public class Radio103615_PlaylistManager extends IntentService {
 						if(save == true) {
 							savePlaylist(expanded, filename);
 						}
-					} else {
+					} else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						
 						broadcastError(null, playlistId);
