@@ -84,7 +84,7 @@ implements View.OnClickListener
      */
     private static final String PLAYLIST_FILENAME = "Radio103619_playlist.json";
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         
         if (playlistMode == null) {
             // Use the one from the playlist, if possible.
@@ -351,7 +351,7 @@ implements View.OnClickListener
         }
         else if (id == R.id.indicator_repeat_box) {
             // Toggle repeat mode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE).getString(REPEAT_MODE_PREFERENCE, RepeatMode.OFF.name()));
             switch (repeatMode) {
             case OFF:
                 repeatMode = RepeatMode.ONE_TRACK;
@@ -905,7 +905,7 @@ implements View.OnClickListener
     /**
      * Builds the share text. For example, title "Song", artist "A", no album and year "1999" give
      * "Song (A, 1999)". A link track then gets " " plus its URI. With no title the URI is used, or
-     * "" if there is none. The result is always wrapped in listening_to.
+     * "" if there is none. A non-empty result is wrapped in listening_to.
      */
     private String buildNowPlayingLabel(AudioItem item) {
     	String titleText = "";
@@ -960,7 +960,7 @@ implements View.OnClickListener
     	else {
     		titleText = "";
     	}
-    	return getString(R.string.listening_to, titleText);
+    	return titleText.length() > 0 ? getString(R.string.listening_to, titleText) : "";
     }
     
     /**
@@ -1028,11 +1028,13 @@ implements View.OnClickListener
             startService(intent);
             // So we refresh the name and times on screen.
             trackTitleView = null;
-            // When not yet bound, the play intent is also used to bind. When already bound, the
-            // controls refresh immediately.
+            // When not yet bound and no bind is pending, the play intent is also used to bind.
+            // When already bound, the controls refresh immediately.
             if (serviceBound == false) {
-                serviceBindPending = true;
-                bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                if (!serviceBindPending) {
+                    serviceBindPending = true;
+                    bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                }
             }
             else {
                 refreshPlaybackUi();
@@ -1367,7 +1369,7 @@ implements View.OnClickListener
      					infoTask = task;
      					try {
      						String path = item.getUri();
-     						String folder = playlist.getFolder();
+     						String folder = (playlist != null) ? playlist.getFolder() : null;
      						// Asset paths are relative to the playlist folder when it is set. For
      						// example, folder "audio" and "a.mp3" give "audio/a.mp3".
      						String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
@@ -1597,7 +1599,7 @@ implements View.OnClickListener
         }
 
         // The pending flag is cleared along with the binding so the next onStart binds again.
-        if ( serviceBound ) {
+        if ( serviceBound || serviceBindPending ) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1616,6 +1618,9 @@ implements View.OnClickListener
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(tickRunnable);
         }
         // Cleared so the next refresh looks up the views and title again.
         trackTitleView = null;
@@ -1651,6 +1656,7 @@ implements View.OnClickListener
                         setCurrentTimeText("0:00");                        
                     }
                     if (audioService.isPlaying() && currentTimeView != null) {
+                        currentTimeView.removeCallbacks(tickRunnable);
                         currentTimeView.postDelayed(tickRunnable, 1000);
                     }
                 }
