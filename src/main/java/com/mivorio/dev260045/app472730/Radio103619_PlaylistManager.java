@@ -341,7 +341,7 @@ public class Radio103619_PlaylistManager extends IntentService {
 						if(save == true) {
 							savePlaylist(expanded, filename);
 						}
-					} else {
+					} else if(cancelled == false) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						
 						broadcastError(null, playlistId);
