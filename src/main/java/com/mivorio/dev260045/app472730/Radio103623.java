@@ -174,7 +174,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, nowPlayingText);
+        return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -482,11 +482,14 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             // Force the now-playing text to get updated
             trackTitleView = null;
 
-            // When already connected, the display is refreshed now. Otherwise a bind is requested,
-            // and serviceBindRequested stops onStart from issuing a second bind.
+            // When already connected, the display is refreshed now. Otherwise a bind is requested
+            // unless one is already pending, and serviceBindRequested stops onStart from issuing a
+            // second bind.
             if (!serviceConnected) {
-                serviceBindRequested = true;
-                bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+                if (!serviceBindRequested) {
+                    serviceBindRequested = true;
+                    bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+                }
             } else {
                 updateNowPlaying();
             }
@@ -607,7 +610,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getPlaylistMode() {
 
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();
@@ -763,6 +766,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                     if (timeCurrentView != null) {
                         // While playing, positionUpdater is scheduled one second (1000 ms) later.
                         // setTimeText above has just looked up timeCurrentView.
+                        timeCurrentView.removeCallbacks(positionUpdater);
                         timeCurrentView.postDelayed(positionUpdater, 1000);
                     }
                 }
@@ -899,7 +903,11 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                 RepeatMode newMode = RepeatMode.OFF;
                 String toastMessage = "";
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences(
+                        "com.mivorio.dev260045.app472730.AudioActivity",
+                        MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                        repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -1226,7 +1234,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
             // Builds "listening to" text from title, artist, album and year. For example, title
             // "Intro", artist "Band" and album "Live" give "Intro (Band, Live)", and with no
             // artist the album alone fills the brackets. An empty title falls back to the URI
-            // alone. A null item still yields the listening_to string, with an empty argument.
+            // alone. A null item, or one with no title or URI, yields "".
             stub.setInflatedId(-1);
 
             View view = stub.inflate();
@@ -1800,9 +1808,9 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
                                     String audioFile = item.getUri();
                                     // Assets live under the playlist's audio folder, for example
                                     // "Radio103623/radio_playlist_472730_260045_103623/track.mp3".
-                                    // An empty or null folder leaves the URI as it is. The
-                                    // playlist must be non-null here.
-                                    String container = playlist.getFolder();
+                                    // An empty or null folder, or no playlist yet, leaves the URI
+                                    // as it is.
+                                    String container = (playlist != null) ? playlist.getFolder() : null;
                                     if ((container != null) && !"".equals(container)) {
                                         audioFile = container + "/" + audioFile;
                                     }
@@ -1968,8 +1976,8 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         PlaybackMode pm = PodcastPreferences.getDefaultPlayMode(this);
         playerMode = pm;
 
-        // Both flags guard against binding twice. They are reset only in onStop, and only when the
-        // connection was actually made.
+        // Both flags guard against binding twice. They are reset only in onStop, which also undoes
+        // a bind that is still pending.
         if (!serviceConnected && !serviceBindRequested) {
 
             serviceBindRequested = true;
@@ -2050,7 +2058,7 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
 
         // serviceBindRequested is cleared together with serviceConnected, so the next onStart
         // binds again.
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBindRequested = false;
@@ -2071,6 +2079,10 @@ public class Radio103623 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
         }
 
         // Cached views are dropped so they are looked up again. A null trackTitleView also makes
