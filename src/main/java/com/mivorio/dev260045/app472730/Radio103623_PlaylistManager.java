@@ -276,7 +276,9 @@ public class Radio103623_PlaylistManager extends IntentService {
 					}
 
 					// Checked after build so that a cancel during expansion wins over the result.
-					if (null != expander && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before the expander was built.
+					} else if (cancelled || (null != expander && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else if (null != playlist) {
