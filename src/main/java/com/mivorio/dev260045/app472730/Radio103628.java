@@ -174,7 +174,7 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, nowPlayingText);
+        return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -482,11 +482,13 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
             // Force the now-playing text to get updated
             trackTitleView = null;
 
-            // When already connected, the display is refreshed now. Otherwise a bind is requested,
-            // and serviceBindRequested stops onStart from issuing a second bind.
+            // When already connected, the display is refreshed now. Otherwise a bind is requested
+            // unless one is pending; serviceBindRequested stops onStart from issuing a second bind.
             if (!serviceBound) {
-                serviceBindRequested = true;
-                bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+                if (!serviceBindRequested) {
+                    serviceBindRequested = true;
+                    bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+                }
             } else {
                 updatePlayerControls();
             }
@@ -607,7 +609,7 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getPlaylistMode() {
 
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();
@@ -763,6 +765,7 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
                     if (timeCurrentView != null) {
                         // While playing, timeTicker is scheduled one second (1000 ms) later.
                         // setTimeText above has just looked up timeCurrentView.
+                        timeCurrentView.removeCallbacks(timeTicker);
                         timeCurrentView.postDelayed(timeTicker, 1000);
                     }
                 }
@@ -900,6 +903,12 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
                 String toastMessage = "";
 
                 RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences(
+                        "com.mivorio.dev260045.app472730.AudioActivity",
+                        MODE_PRIVATE);
+                if (repeatPrefs != null) {
+                    repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                }
                 switch (repeatMode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -1226,7 +1235,7 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
             // Builds "listening to" text from title, artist, album and year. For example, title
             // "Intro", artist "Band" and album "Live" give "Intro (Band, Live)", and with no
             // artist the album alone fills the brackets. An empty title falls back to the URI
-            // alone. A null item still yields the listening_to string, with an empty argument.
+            // alone. A null item, or one with no title or URI, yields "".
             stub.setInflatedId(-1);
 
             View view = stub.inflate();
@@ -1800,9 +1809,10 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
                                     String audioFile = item.getUri();
                                     // Assets live under the playlist's audio folder, for example
                                     // "Radio103628/radio_playlist_472730_260045_103628/track.mp3".
-                                    // An empty or null folder leaves the URI as it is. The
-                                    // playlist must be non-null here.
-                                    String container = playlist.getFolder();
+                                    // An empty or null folder leaves the URI as it is. Before
+                                    // the playlist has loaded, the default audio folder is used.
+                                    String container = (playlist != null) ? playlist.getFolder()
+                                            : "Radio103628/radio_playlist_472730_260045_103628";
                                     if ((container != null) && !"".equals(container)) {
                                         audioFile = container + "/" + audioFile;
                                     }
@@ -1968,8 +1978,8 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
         PlaybackMode pm = PodcastPreferences.getDefaultPlayMode(this);
         playerMode = pm;
 
-        // Both flags guard against binding twice. They are reset only in onStop, and only when the
-        // connection was actually made.
+        // Both flags guard against binding twice. They are reset only in onStop, when the
+        // connection was made or a bind is still pending.
         if (!serviceBound && !serviceBindRequested) {
 
             serviceBindRequested = true;
@@ -2050,7 +2060,7 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
 
         // serviceBindRequested is cleared together with serviceBound, so the next onStart
         // binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -2071,6 +2081,10 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(timeTicker);
         }
 
         // Cached views are dropped so they are looked up again. A null trackTitleView also makes
