@@ -276,9 +276,11 @@ public class Radio103628_PlaylistManager extends IntentService {
 					}
 
 					// Checked after build so that a cancel during expansion wins over the result.
-					if (null != expander && expander.isCancelled()) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, id);
+					if (cancelled || (null != expander && expander.isCancelled())) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, id);
+						}
 					} else if (null != playlist) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (null != playlist) {
