@@ -314,8 +314,8 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one item. Example: title "News", title tag "Live", artist tag
 	 * "Studio" and no album give "News (Live, Studio)". The URI is appended after a space when
-	 * shouldShareUri is true. Without a title only the URI is used and tags are ignored. A null
-	 * item still goes through R.string.listening_to with an empty argument.
+	 * shouldShareUri is true. Without a title only the URI is used and tags are ignored. Only a
+	 * non-empty text goes through R.string.listening_to; a null item or empty text gives "".
 	 */
 	private String formatTrackText(AudioItem item) {
 		String displayText = "";
@@ -356,7 +356,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
         		}
         	}
         }
-        return this.getString(R.string.listening_to, displayText);
+        return displayText.length() > 0 ? this.getString(R.string.listening_to, displayText) : "";
 	}
 
 	@Override
@@ -686,11 +686,13 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
             	// updateNowPlaying only writes the title when this is null, so clearing it forces
             	// a fresh title for the new track.
             	trackTitleView = null;
-				// If the service is not bound yet, bind with the same play intent. The connection
-				// then updates the screen; otherwise update it now.
+				// If the service is not bound yet and no bind is pending, bind with the same play
+				// intent. The connection then updates the screen; otherwise update it now.
 				if (!this.serviceBound) {
-					this.serviceBinding = true;
-					this.bindService(i, this.playerConnection , Context.BIND_AUTO_CREATE);
+					if (!this.serviceBinding) {
+						this.serviceBinding = true;
+						this.bindService(i, this.playerConnection , Context.BIND_AUTO_CREATE);
+					}
 				} else {
 					this.updateNowPlaying();
 				}
@@ -840,7 +842,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 				break;
 			}
 			case R.id.indicator_repeat_box: {
-				RepeatMode nextMode = RepeatMode.OFF;
+				RepeatMode nextMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String message = null;
 				switch (nextMode) {
 				case OFF:
@@ -1324,7 +1326,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 						this.currentTask = task;
 						try {
 							String path = item.getUri();
-							final String basePath = this.playlist.getFolder();
+							final String basePath = this.playlist != null ? this.playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (basePath != null && !"".equals(basePath)) {
@@ -1596,8 +1598,8 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 			this.cacheSyncTask.cancel(true);
 			this.cacheSyncTask = null;
 		}
-        // Only unbind a live connection; unbinding a service that is not bound throws.
-        if (this.serviceBound) {
+        // Unbind a live or pending connection; unbinding a service that was never bound throws.
+        if (this.serviceBound || this.serviceBinding) {
     		this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1614,6 +1616,10 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
         if (this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.positionUpdater);
         }
 
         // Forget cached views, so the next start looks them up again.
@@ -1644,7 +1650,10 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	    			this.setTimeText("0:00");
 	    		}
 	    		if (this.audioService.isPlaying()) {
-	    			if (this.currentTimeView != null) this.currentTimeView.postDelayed(this.positionUpdater, 1000);
+	    			if (this.currentTimeView != null) {
+	    				this.currentTimeView.removeCallbacks(this.positionUpdater);
+	    				this.currentTimeView.postDelayed(this.positionUpdater, 1000);
+	    			}
 	    		}
 	        } else {
 	        	this.setTimeText("0:00");
@@ -1681,7 +1690,7 @@ public class Radio103632 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getPlaybackMode() {
-    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = playlist.getShuffleMode();
