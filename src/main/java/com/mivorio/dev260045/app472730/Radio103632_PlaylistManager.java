@@ -304,7 +304,10 @@ public class Radio103632_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING and not ERROR_EXPANDING.
-                    if ((expander != null && expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expanding started.
+                    }
+                    else if ((expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String)null, unexpandedPlaylistId);
                     }
