@@ -178,8 +178,8 @@ public class Radio103636
     private String formatNowPlaying(AudioItem item) {
         // This returns the listening_to text around "title (artist, album, year)", with missing
         // parts left out. For example title "T" with only year "Y" gives "T (Y)". For a stream the
-        // URI is appended after a space. With no title, the URI alone is used, or "" if it is null
-        // or empty.
+        // URI is appended after a space. With no title, the URI alone is used. When that is null
+        // or empty too, "" is returned instead of the listening_to text.
         String nowPlaying = "";
         if (null != item) {
             nowPlaying = item.getTitle();
@@ -230,7 +230,7 @@ public class Radio103636
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -567,11 +567,11 @@ public class Radio103636
             // Clearing the cached title view makes refreshNowPlaying set the title again, because
             // it only writes the title when trackTitleView is null.
             trackTitleView = null;
-            // If not yet bound, the same play intent is used to bind. The now-playing refresh then
-            // happens once the connection arrives.
+            // If not yet bound and no bind is pending, the same play intent is used to bind. The
+            // now-playing refresh then happens once the connection arrives.
             if (serviceBound) {
                 refreshNowPlaying();
-            } else {
+            } else if (!bindPending) {
                 bindPending = true;
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
@@ -675,7 +675,7 @@ public class Radio103636
     }
     
     final ShuffleMode getPlaybackMode() {
-        ShuffleMode playbackMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playbackMode = null;
         if (playbackMode == null) {
             if (playlist != null) {
                 playbackMode = playlist.getShuffleMode();
@@ -804,6 +804,7 @@ public class Radio103636
                 // posted on the time view, so nothing is scheduled without that view.
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(positionUpdater);
                         timeCurrentView.postDelayed(positionUpdater, 1000);
                     }
                 }
@@ -908,7 +909,9 @@ public class Radio103636
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1680,7 +1683,8 @@ public class Radio103636
                         metadataLoader = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio103636/radio_playlist_472730_260045_103636";
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set. For example folder "a" and URI "t.mp3" open "a/t.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1862,9 +1866,9 @@ public class Radio103636
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        // Only unbind when the connection is reported bound. Both flags are reset so the next
-        // onStart binds again.
-        if (serviceBound) {
+        // Unbind when the connection is reported bound or a bind is still pending. Both flags are
+        // reset so the next onStart binds again.
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
@@ -1882,6 +1886,9 @@ public class Radio103636
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
         }
         // The cached view is dropped so the title is looked up afresh after a restart. That also
         // lets refreshNowPlaying in onStart rewrite the title.
