@@ -88,9 +88,12 @@ public class Radio103636_PlaylistManager extends IntentService {
         try {
             long now = System.currentTimeMillis();
             store.load(this, filename);
-            // If the load reports cancelled or failed without throwing, no status is set here and
-            // the caller's LOADING status is left in place.
-            if (!store.isCancelled() && !store.isFailed()) {
+            // If the load reports cancelled without throwing, no status is set here and the caller
+            // reports the cancellation. A failed load without a cancel is reported as ERROR_LOADING.
+            if (store.isFailed() && !store.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+            else if (!store.isCancelled() && !store.isFailed()) {
                 long loadAge = now - store.timestamp;
                 // A negative age means the saved time is later than now, and it counts as stale.
                 // With the default one-day limit, a file saved 25 hours ago gives 90000000 >
@@ -304,7 +307,10 @@ public class Radio103636_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING and not ERROR_EXPANDING.
-                    if ((expander != null && expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expanding started.
+                    }
+                    else if ((expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String)null, unexpandedPlaylistId);
                     }
