@@ -123,7 +123,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying = item.getUri();
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -353,7 +353,8 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     /**
      * Sets the current index before reading the adapter, so getListAdapter() must already be set
      * (setupList has run). The service is pointed at this playlist with auto-resume off. It is
-     * then sent the play action with the index and bound if it is not bound yet.
+     * then sent the play action with the index and bound if it is not bound and no bind is
+     * pending.
      */
     void playTrack(int pos) {
         AudioItem item;
@@ -371,8 +372,10 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             // only sets the title while titleView is null.
             titleView = null;
             if (!isBound) {
-                bindingPending = true;
-                bindService(msg, audioConnection, Context.BIND_AUTO_CREATE);
+                if (!bindingPending) {
+                    bindingPending = true;
+                    bindService(msg, audioConnection, Context.BIND_AUTO_CREATE);
+                }
             } else {
                 refreshNowPlaying();
             }
@@ -609,7 +612,8 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.indicator_repeat_box:
-                switch (RepeatMode.OFF) {
+                SharedPreferences repeatPrefs = getSharedPreferences(AUDIO_PREFS_FILE, Context.MODE_PRIVATE);
+                switch (RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                 case ONE_TRACK:
                     setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                     break;
@@ -1366,7 +1370,8 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String fileName = item.getUri();
                             // Asset paths are relative to the playlist folder when one is set.
-                            String parentPath = playlist.getFolder();
+                            String parentPath = playlist != null ? playlist.getFolder()
+                                    : "Radio103640/radio_playlist_472730_260045_103640";
                             if (parentPath != null && !"".equals(parentPath)) {
                                 fileName = parentPath + '/' + fileName;
                             }
@@ -1554,7 +1559,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (isBound) {
+        if (isBound || bindingPending) {
             unbindService(audioConnection);
             isBound = false;
             bindingPending = false;
@@ -1571,6 +1576,9 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(positionUpdater);
         }
         // Cached views are dropped so they are looked up again after the next start.
         titleView = null;
@@ -1714,6 +1722,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // The position updater is scheduled one second out, and only while playing.
+                    currentTimeView.removeCallbacks(positionUpdater);
                     currentTimeView.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -1773,7 +1782,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
