@@ -48,7 +48,9 @@ public class Radio103640_PlaylistManager extends IntentService {
 				
 				// If the playlist could be loaded and it's less than maxAgeMillis old, attempt to parse it.
 				if (storage.isCancelled() || storage.isFailed()) {
-					
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					
 					// A maxAgeMillis of zero or less turns off the age check. A saved time in the
@@ -75,8 +77,8 @@ public class Radio103640_PlaylistManager extends IntentService {
 			}
 		}
 		
-		// Null unless the file was read and found fresh. After a cancelled or failed read the
-		// status is left as the caller set it.
+		// Null unless the file was read and found fresh. After a failed read the status is
+		// ERROR_LOADING; after a cancelled read it is left as the caller set it.
 		return result;
 	}
 	
@@ -272,7 +274,7 @@ public class Radio103640_PlaylistManager extends IntentService {
 					} else {
 
 						// STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a cancelled or failed read.
+						// or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.mivorio.dev260045.app472730.Radio103640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -352,10 +354,12 @@ public class Radio103640_PlaylistManager extends IntentService {
 				}
 			
 				// The expander may have been cancelled from onStartCommand while build ran.
-				if (this.expander != null && this.expander.isCancelled()) {
+				if (cancelRequested || (this.expander != null && this.expander.isCancelled())) {
 
-					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, workingId);						
+					if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, workingId);
+					}
 					
 				} else if (playlist == null) {
 					
