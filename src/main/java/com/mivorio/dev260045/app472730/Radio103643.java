@@ -79,8 +79,8 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     private Toast toast = null;
     /**
-     * While false, playTrack binds to the service as well as starting it. onStop clears it after
-     * unbinding.
+     * While false, playTrack binds to the service as well as starting it, unless a bind is already
+     * pending. onStop clears it after unbinding.
      */
     boolean serviceStarted = false;
     /**
@@ -189,8 +189,8 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the "listening to" text. A null item, or one with no title and no URL, still gets
-     * wrapped, with an empty middle. With title "Song", album "Live", no artist, year "1999" and
+     * Builds the "listening to" text. A null item, or one with no title and no URL, gives "" and
+     * is not wrapped. With title "Song", album "Live", no artist, year "1999" and
      * URL "u", the middle is "Song (Live, 1999) u".
      */
     private String formatNowPlaying(final AudioItem item) {
@@ -244,7 +244,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         	}
     	}
     	
-    	message = getString(R.string.listening_to, message);
+    	message = message.length() > 0 ? getString(R.string.listening_to, message) : "";
     	return message;
     }
     
@@ -570,8 +570,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         // Before the first connection, binding delivers the service. Once connected, the UI is
         // refreshed at once.
         if (!serviceStarted) {
-            serviceBinding = true;
-            bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
+            if (!serviceBinding) {
+                serviceBinding = true;
+                bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
+            }
         } else {
         	refreshPlaybackUi();
         }
@@ -706,7 +708,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 	}
 	
     final ShuffleMode currentOrder() {
-    	ShuffleMode order = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode order = null;
     	if (order == null) {
     		if (playlist != null) {
     			order = playlist.getShuffleMode();
@@ -839,7 +841,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         			setPlaylistOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         		}
         	} else if (viewId == R.id.indicator_repeat_box) {
-        		final RepeatMode modeId = RepeatMode.OFF;
+        		final RepeatMode modeId = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app472730.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         		
         		switch (modeId) {
 				case OFF:
@@ -1635,7 +1637,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 		    			currentTask = task;
 		            	try {
 		            		String fileUri = item.getUri();
-		            		String folder = playlist.getFolder();
+		            		String folder = playlist != null ? playlist.getFolder() : "Radio103643/radio_playlist_472730_260045_103643";
 		            		if (folder != null && !"".equals(folder)) {
 		            			// A relative asset name is joined to the playlist folder: folder
 		            			// "a" and URL "b.mp3" open "a/b.mp3".
@@ -1818,9 +1820,9 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
 			stopTask = null;
 		}
 
-        // Unbinds only after a connection was made. Both flags are reset so the next onStart binds
-        // again.
-        if (serviceStarted) {
+        // Unbinds after a connection was made or while a bind is pending. Both flags are reset so
+        // the next onStart binds again.
+        if (serviceStarted || serviceBinding) {
             unbindService(audioConnection);
             serviceStarted = false;
             serviceBinding = false;
@@ -1841,6 +1843,10 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
             playlistManagerReceiver = null;
 		}
         
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(seekUpdater);
+        }
+
         // These cached views are looked up again on next use.
         trackTitleView = null;
         seekBar = null;
@@ -1895,6 +1901,7 @@ public class Radio103643 extends SherlockListActivity implements View.OnClickLis
         		if (audioService.isPlaying() && timeCurrentView != null) {
         			// Starts the per-second seek updates after one second when the service reports
         			// progress running.
+        			timeCurrentView.removeCallbacks(seekUpdater);
         			timeCurrentView.postDelayed(seekUpdater, 1000);
         		}
         		
