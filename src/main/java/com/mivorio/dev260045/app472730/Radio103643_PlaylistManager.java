@@ -48,7 +48,7 @@ public class Radio103643_PlaylistManager extends IntentService {
 				
 				// If the playlist could be loaded and it's less than maxAgeMillis old, attempt to parse it.
 				if (storage.isCancelled() || storage.isFailed()) {
-					
+					setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				} else {
 					
 					// A maxAgeMillis of zero or less turns off the age check. A saved time in the
@@ -76,7 +76,7 @@ public class Radio103643_PlaylistManager extends IntentService {
 		}
 		
 		// Null unless the file was read and found fresh. After a cancelled or failed read the
-		// status is left as the caller set it.
+		// status is CANCELLED_LOADING or ERROR_LOADING.
 		return result;
 	}
 	
@@ -272,7 +272,7 @@ public class Radio103643_PlaylistManager extends IntentService {
 					} else {
 
 						// STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a cancelled or failed read.
+						// or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.mivorio.dev260045.app472730.Radio103643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -322,6 +322,7 @@ public class Radio103643_PlaylistManager extends IntentService {
 					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.getId());						
+					return;
 
 				} else if (source == null) {
 					
