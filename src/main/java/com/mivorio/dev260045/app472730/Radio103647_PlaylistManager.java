@@ -229,8 +229,7 @@ public class Radio103647_PlaylistManager extends IntentService
           }
           else // if (playlist == null)
           {
-            // The status extra says why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-            // LOADING when the store reported failure.
+            // The status extra says why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
             Intent localIntent = new Intent();
             // The Intent contains the PLAYLIST_NOT_LOADED broadcast
             localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -303,7 +302,8 @@ public class Radio103647_PlaylistManager extends IntentService
           }
           // Cancellation is checked before the result, so a playlist built after a cancel is
           // dropped and currentPlaylist keeps its old value.
-          if (playlistExpander != null && playlistExpander.isCancelled())
+          if (status != PlaylistStatus.CANCELLED_EXPANDING &&
+              playlistExpander != null && playlistExpander.isCancelled())
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, playlistId);
@@ -331,7 +331,7 @@ public class Radio103647_PlaylistManager extends IntentService
             if (saveAfterExpanding)
               savePlaylist(playlist, filename);
           }
-          else // if (playlist == null)
+          else if (status != PlaylistStatus.CANCELLED_EXPANDING) // playlist == null
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError((String)null, playlistId);
@@ -374,7 +374,8 @@ public class Radio103647_PlaylistManager extends IntentService
         now = System.currentTimeMillis();
 
         playlistStore.load(this, filename);
-        // A cancelled or failed store yields null and leaves the status at LOADING.
+        // A cancelled store yields null and leaves the status at LOADING; a failed one sets
+        // ERROR_LOADING.
         if (!playlistStore.isCancelled() && !playlistStore.isFailed())
         {
           // Age is measured from a time taken before the load. With lastModified 1000 ms before
@@ -390,6 +391,8 @@ public class Radio103647_PlaylistManager extends IntentService
           else
             setStatus(PlaylistStatus.STALE);
         }
+        else if (playlistStore.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException e)
       {
