@@ -229,8 +229,7 @@ public class Radio103649_PlaylistManager extends IntentService
           }
           else // if (playlist == null)
           {
-            // The status extra says why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-            // LOADING when the store reported failure.
+            // The status extra says why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
             Intent localIntent = new Intent();
             // The Intent contains the PLAYLIST_NOT_LOADED broadcast
             localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -303,10 +302,13 @@ public class Radio103649_PlaylistManager extends IntentService
           }
           // Cancellation is checked before the result, so a playlist built after a cancel is
           // dropped and currentPlaylist keeps its old value.
-          if (playlistExpander != null && playlistExpander.isCancelled())
+          if (cancelled || playlistExpander != null && playlistExpander.isCancelled())
           {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String)null, playlistId);
+            if (status != PlaylistStatus.CANCELLED_EXPANDING)
+            {
+              setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+              broadcastError((String)null, playlistId);
+            }
           }
           else if (playlist != null)
           {
@@ -374,7 +376,8 @@ public class Radio103649_PlaylistManager extends IntentService
         now = System.currentTimeMillis();
 
         playlistStore.load(this, filename);
-        // A cancelled or failed store yields null and leaves the status at LOADING.
+        // A cancelled store yields null and leaves the status at LOADING; a failed one sets
+        // ERROR_LOADING.
         if (!playlistStore.isCancelled() && !playlistStore.isFailed())
         {
           // Age is measured from a time taken before the load. With lastModified 1000 ms before
@@ -390,6 +393,8 @@ public class Radio103649_PlaylistManager extends IntentService
           else
             setStatus(PlaylistStatus.STALE);
         }
+        else if (playlistStore.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException e)
       {
