@@ -805,6 +805,7 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// Update the time once per second during playback
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000L);
 				}
 			} else {
@@ -834,8 +835,8 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". An empty
-	 * title falls back to the URI with no details. A null item yields the listening_to text with
-	 * an empty title.
+	 * title falls back to the URI with no details. A null item or an empty text yields "" rather
+	 * than the listening_to text.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		
@@ -884,7 +885,7 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		final String text = getString(R.string.listening_to, title);
+		final String text = title.length() > 0 ? getString(R.string.listening_to, title) : "";
 		return text;
 	}
 	
@@ -1517,10 +1518,10 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 		            
 						try {
 							String source = item.getUri();
-							String assetFolder = this.playlist.getFolder();
+							String assetFolder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder: folder "music"
-							// and URI "a.mp3" give "music/a.mp3". A null or empty folder uses the
-							// URI alone. this.playlist must be non-null here.
+							// and URI "a.mp3" give "music/a.mp3". A null or empty folder, or no
+							// playlist yet, uses the URI alone.
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								source = assetFolder + '/' + source;
 							}
@@ -1670,7 +1671,9 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
       	}
 			} else if (id == R.id.indicator_repeat_box) {
       	// Cycle through repeat modes
-      	RepeatMode repeatMode = RepeatMode.OFF;
+      	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+      			"com.mivorio.dev260045.app472730.AudioActivity", MODE_PRIVATE)
+      			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       	switch (repeatMode) {
       	case OFF:
       		setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1753,12 +1756,14 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
           // Clearing the cached view makes the next refreshPlaybackUi write the new title.
           this.trackTitleView = null;
 
-          // Bind to the service if not bound yet
+          // Bind to the service if not bound yet and no bind is pending
           if (!serviceBound) {
-  					bindRequested = true;
-  					// bindRequested is set first so onStart does not issue a second bind while
-  					// this one is pending. The play intent doubles as the bind intent.
-  					this.bindService(intent, audioConnection, BIND_AUTO_CREATE);
+  					if (!bindRequested) {
+  						bindRequested = true;
+  						// bindRequested is set first so onStart does not issue a second bind while
+  						// this one is pending. The play intent doubles as the bind intent.
+  						this.bindService(intent, audioConnection, BIND_AUTO_CREATE);
+  					}
   				}
   				else {
   		        // This runs only when already bound; otherwise nothing here refreshes the UI.
@@ -1850,7 +1855,7 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 
 	final ShuffleMode getPlaylistMode() {
 		ShuffleMode mode =
-				ShuffleMode.SEQUENTIAL;
+				null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -2133,7 +2138,7 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Disconnect from AudioService
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			this.unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2147,6 +2152,10 @@ public class Radio171488 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			this.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 		
 		this.trackTitleView = null;
