@@ -356,6 +356,8 @@ public class Radio171488_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError((String) null, source.getId());
+
+                    return;
                 }
                 else if (source != null)
                 {
