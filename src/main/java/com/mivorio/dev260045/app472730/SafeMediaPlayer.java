@@ -68,6 +68,8 @@ public final class SafeMediaPlayer {
         }
         this.sourceType = DataSourceType.NONE;
         this.dataSource = "";
+        this.positionOffset = 0;
+        this.playStartTime = 0;
         // Listeners do not carry over to the new MediaPlayer, so the relays and any stored
         // listeners are set again.
         this.player.setOnPreparedListener(this.preparedRelay);
