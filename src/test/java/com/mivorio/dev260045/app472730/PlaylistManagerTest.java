@@ -184,6 +184,23 @@ public class PlaylistManagerTest {
         }
     }
 
+    @Test
+    public void everyManagerReportsACancelThatCameBeforeTheExpandOnce() throws Exception {
+        for (String n : STATIONS) {
+            Intent expand = startExpand(n);
+            IntentService manager = Robolectric.buildIntentService(managerClass(n), expand).create().get();
+            app.startService(managerIntent(n, "CANCEL"));
+            manager.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+            shadowOf(app).clearBroadcastIntents();
+            callOnHandleIntent(manager, expand);
+
+            assertEquals(n, PlaylistStatus.CANCELLED_EXPANDING, status(n));
+            long errors = shadowOf(app).getBroadcastIntents().stream()
+                    .filter(i -> (P + "Radio" + n + ".PlaylistManager.broadcast.ERROR").equals(i.getAction())).count();
+            assertEquals(n, 1, errors);
+        }
+    }
+
     /** The station's template, built as its expandPlaylist builds it (no resource arrays). */
     static Playlist template(String n) {
         return new PlaylistExpander(RuntimeEnvironment.getApplication())
