@@ -174,6 +174,9 @@ public final class StationHarness {
         h.click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", h.toast());
         assertEquals(ShuffleMode.SHUFFLE, h.audio.getPlaylist().getShuffleMode());
+        h.click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off", h.toast());
+        assertEquals(ShuffleMode.SEQUENTIAL, h.audio.getPlaylist().getShuffleMode());
         assertTrue(h.option(R.id.shuffle_mode_off));
         assertEquals(ShuffleMode.SEQUENTIAL, h.audio.getPlaylist().getShuffleMode());
         h.click(R.id.indicator_repeat_box);
@@ -181,6 +184,9 @@ public final class StationHarness {
         assertEquals(RepeatMode.ONE_TRACK, h.audio.getPlaylist().getRepeatMode());
         assertTrue(h.option(R.id.repeat_mode_all));
         assertEquals(RepeatMode.ALL_TRACKS, h.audio.getPlaylist().getRepeatMode());
+        h.click(R.id.indicator_repeat_box);
+        assertEquals("Repeat is off", h.toast());
+        assertEquals(RepeatMode.OFF, h.audio.getPlaylist().getRepeatMode());
         assertTrue(h.option(R.id.goto_current_track));
         assertEquals("No current track", h.toast());
 
