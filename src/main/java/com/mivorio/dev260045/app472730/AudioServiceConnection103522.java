@@ -23,7 +23,7 @@ final class AudioServiceConnection103522 implements ServiceConnection
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
             // Paused playback blinks the time, as the Paused broadcast does.
-            radio.stopProgress();
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null)

@@ -36,7 +36,7 @@ public class Radio103522$AudioServiceReceiver
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.showTimeAndStartProgress();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -45,7 +45,7 @@ public class Radio103522$AudioServiceReceiver
 				case Stopped:
 					activity.resetPlaybackDisplay();
 					activity.updatePlayPauseButtons(false);
-					activity.showTimeAndStartProgress();
+					activity.stopTimeBlink();
 					// On stop, the title is cleared unless it already shows the no_track text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -54,11 +54,11 @@ public class Radio103522$AudioServiceReceiver
 				case Playing:
 					activity.refreshPlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					activity.showTimeAndStartProgress();
+					activity.stopTimeBlink();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgress();
+					activity.startTimeBlink();
 					break;
 			}
 			// Every state change redraws the list rows.

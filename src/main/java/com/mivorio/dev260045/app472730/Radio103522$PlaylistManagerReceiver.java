@@ -45,7 +45,7 @@ public class Radio103522$PlaylistManagerReceiver
 				activity.refreshPlaybackUi();
 				// Paused playback of this list starts the time blink after the refresh.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgress();
+					activity.startTimeBlink();
 				}
 			}
         } else if ("com.mivorio.dev260045.app472730.Radio103522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -720,7 +720,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
         super.onListItemClick(l, v, position, id);
     }
 
-	void showTimeAndStartProgress() {
+	void stopTimeBlink() {
 		// Needs both the timer and the time view; until the view has been found, nothing stops.
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.stopBlinking();
@@ -728,7 +728,7 @@ public class Radio103522 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	void stopProgress() {
+	void startTimeBlink() {
 		if (progressTimer != null) {
 			progressTimer.startBlinking();
 		}
