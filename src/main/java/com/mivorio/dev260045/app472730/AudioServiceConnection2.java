@@ -21,7 +21,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // If the service is paused on this screen's playlist, the time starts blinking right after
         // the playback state is refreshed.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.stopProgress();
+            this.radio.startTimeBlink();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -37,7 +37,7 @@ public class Radio103550$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     activity.refreshPlaybackState();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgress();
+                    activity.stopTimeBlink();
 
                     break;
 
@@ -48,7 +48,7 @@ public class Radio103550$AudioServiceReceiver extends BroadcastReceiver
                     }
 
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgress();
+                    activity.stopTimeBlink();
 
                     if (activity.seekBar != null)
                     {
@@ -61,7 +61,7 @@ public class Radio103550$AudioServiceReceiver extends BroadcastReceiver
 
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgress();
+                    activity.startTimeBlink();
 
                     break;
 
@@ -70,7 +70,7 @@ public class Radio103550$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     activity.resetProgress();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgress();
+                    activity.stopTimeBlink();
 
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {

@@ -61,7 +61,7 @@ public class Radio103550$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused)
                 {
-                    activity.stopProgress();
+                    activity.startTimeBlink();
                 }
             }
         }

@@ -885,7 +885,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been looked up, which setTimeText does.
      */
-    void startProgress()
+    void stopTimeBlink()
     {
         if (timer != null && timeCurrentView != null)
         {
@@ -894,7 +894,7 @@ public class Radio103550 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void stopProgress()
+    void startTimeBlink()
     {
         if (timer != null)
         {
