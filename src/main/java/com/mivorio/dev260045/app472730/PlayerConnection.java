@@ -21,7 +21,7 @@ final class PlayerConnection
         radio.updatePlaybackUi();
         // The time label is set blinking here only for a paused player on this playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.cancelProgressTimer();
+            radio.startTimeBlink();
         if(radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's list.

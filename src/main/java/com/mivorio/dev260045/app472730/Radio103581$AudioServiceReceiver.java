@@ -32,7 +32,7 @@ public class Radio103581$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopTimeBlink();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -44,18 +44,18 @@ public class Radio103581$AudioServiceReceiver extends BroadcastReceiver {
                         Radio103581.hasTimeDisplay();
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopTimeBlink();
                         break;
 
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        radio.cancelProgressTimer();
+                        radio.startTimeBlink();
                         break;
 
                     case Stopped:
                         radio.resetSeekBar();
                         radio.updatePlayPauseButtons(false);
-                        radio.startProgressTimer();
+                        radio.stopTimeBlink();
                         // On stop, a null or no-track status text is kept. Any other title is
                         // cleared.
                         if ((radio.statusText == null)

@@ -60,7 +60,7 @@ public class Radio103581$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((radio.audioService != null) && radio.isPlayingThisPlaylist()) {
                     if (radio.audioService
                             .getState() == PlaybackState.Paused) {
-                        radio.cancelProgressTimer();
+                        radio.startTimeBlink();
                     }
                 }
                 Radio103581.usesAudioCache();

@@ -1531,7 +1531,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	/* package */ final void startProgressTimer() {
+	/* package */ final void stopTimeBlink() {
 		// The timer starts only after setTimeText has found the time view.
 		if ((progressTimer != null) && (timeCurrentView != null)) {
 			progressTimer.stopBlinking();
@@ -1539,7 +1539,7 @@ public class Radio103581 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	/* package */ final void cancelProgressTimer() {
+	/* package */ final void startTimeBlink() {
 		if (progressTimer != null) {
 			progressTimer.startBlinking();
 		}
