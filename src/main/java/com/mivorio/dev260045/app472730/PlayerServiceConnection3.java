@@ -28,7 +28,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 && this.activity.isServicePlayingPlaylist()) {
             PlaybackState state = this.activity.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio103607.resumePlayback(this.activity);
+                Radio103607.startTimeBlink(this.activity);
             }
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {

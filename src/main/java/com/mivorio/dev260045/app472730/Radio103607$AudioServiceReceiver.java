@@ -39,7 +39,7 @@ public class Radio103607$AudioServiceReceiver extends BroadcastReceiver
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Radio103607.setPlayPauseVisibility(activity, true);
-                        Radio103607.startProgressIndicator(activity);
+                        Radio103607.stopTimeBlink(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -48,7 +48,7 @@ public class Radio103607$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped:
                         Radio103607.resetSeekBar(activity);
                         Radio103607.setPlayPauseVisibility(activity, false);
-                        Radio103607.startProgressIndicator(activity);
+                        Radio103607.stopTimeBlink(activity);
                         // The title is cleared on stop unless it already shows the no_track
                         // placeholder.
                         if (activity.statusText != null
@@ -59,11 +59,11 @@ public class Radio103607$AudioServiceReceiver extends BroadcastReceiver
                     case Playing:
                         activity.updatePlaybackUi();
                         Radio103607.setPlayPauseVisibility(activity, true);
-                        Radio103607.startProgressIndicator(activity);
+                        Radio103607.stopTimeBlink(activity);
                         break;
                     case Paused:
                         Radio103607.setPlayPauseVisibility(activity, false);
-                        Radio103607.resumePlayback(activity);
+                        Radio103607.startTimeBlink(activity);
                         break;
                     default:
                         break;

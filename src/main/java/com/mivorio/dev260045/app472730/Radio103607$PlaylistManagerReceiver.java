@@ -49,7 +49,7 @@ public class Radio103607$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null
                         && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio103607.resumePlayback(activity);
+                    Radio103607.startTimeBlink(activity);
                 }
             }
         } else if ("com.mivorio.dev260045.app472730.Radio103607.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -758,7 +758,7 @@ public class Radio103607 extends SherlockListActivity implements View.OnClickLis
                 && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void startProgressIndicator(Radio103607 radio)
+    static void stopTimeBlink(Radio103607 radio)
     {
         if (radio.progressIndicator != null && radio.timeText != null) {
             radio.progressIndicator.stopBlinking();
@@ -897,7 +897,7 @@ public class Radio103607 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    static void resumePlayback(Radio103607 radio)
+    static void startTimeBlink(Radio103607 radio)
     {
         if (radio.progressIndicator != null) {
             radio.progressIndicator.startBlinking();
