@@ -29,7 +29,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // Only a paused service that is playing this activity's playlist is resumed.
             final PlaybackState state = activity.audioService.getState();
             if (state == PlaybackState.Paused) {
-                Radio103611.stopProgressIndicator(activity);
+                Radio103611.startTimeBlink(activity);
             }
         }
 

@@ -39,7 +39,7 @@ public class Radio103611$AudioServiceReceiver extends BroadcastReceiver
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Radio103611.setPlayPauseVisibility(activity, true);
-                        Radio103611.startProgressIndicator(activity);
+                        Radio103611.stopTimeBlink(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -48,7 +48,7 @@ public class Radio103611$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped:
                         Radio103611.resetSeekBar(activity);
                         Radio103611.setPlayPauseVisibility(activity, false);
-                        Radio103611.startProgressIndicator(activity);
+                        Radio103611.stopTimeBlink(activity);
                         // The title is cleared on stop unless it already shows the no_track
                         // placeholder.
                         if (activity.statusText != null
@@ -61,11 +61,11 @@ public class Radio103611$AudioServiceReceiver extends BroadcastReceiver
                         Radio103611.isRadio();
                         activity.updatePlaybackUi();
                         Radio103611.setPlayPauseVisibility(activity, true);
-                        Radio103611.startProgressIndicator(activity);
+                        Radio103611.stopTimeBlink(activity);
                         break;
                     case Paused:
                         Radio103611.setPlayPauseVisibility(activity, false);
-                        Radio103611.stopProgressIndicator(activity);
+                        Radio103611.startTimeBlink(activity);
                         break;
                     default:
                         break;

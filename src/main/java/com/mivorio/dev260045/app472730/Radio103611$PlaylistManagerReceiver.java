@@ -51,7 +51,7 @@ public class Radio103611$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null
                         && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Radio103611.stopProgressIndicator(activity);
+                    Radio103611.startTimeBlink(activity);
                 }
                 Radio103611.usesAudioCache();
             }

@@ -784,7 +784,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                 && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void startProgressIndicator(Radio103611 radio)
+    static void stopTimeBlink(Radio103611 radio)
     {
         if (radio.progressIndicator != null && radio.timeText != null) {
             radio.progressIndicator.stopBlinking();
@@ -923,7 +923,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    static void stopProgressIndicator(Radio103611 radio)
+    static void startTimeBlink(Radio103611 radio)
     {
         if (radio.progressIndicator != null) {
             radio.progressIndicator.startBlinking();
