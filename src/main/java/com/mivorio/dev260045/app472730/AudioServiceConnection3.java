@@ -21,7 +21,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.radio.refreshNowPlaying();
         // The time label blinks only for a paused service that is playing this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.stopProgressIndicator();
+            this.radio.startTimeBlink();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -36,7 +36,7 @@ public class Radio103640$AudioServiceReceiver extends BroadcastReceiver {
                     owner.setTrackTitle(owner.audioService.getNowPlayingText());
                 }
                 owner.updatePlayPauseButtons(true);
-                owner.startProgressIndicator();
+                owner.stopTimeBlink();
                 if (owner.seekBar != null) {
                     owner.seekBar.setProgress(0);
                 }
@@ -46,18 +46,18 @@ public class Radio103640$AudioServiceReceiver extends BroadcastReceiver {
             case Playing:
                 owner.refreshNowPlaying();
                 owner.updatePlayPauseButtons(true);
-                owner.startProgressIndicator();
+                owner.stopTimeBlink();
                 break;
 
             case Paused:
                 owner.updatePlayPauseButtons(false);
-                owner.stopProgressIndicator();
+                owner.startTimeBlink();
                 break;
 
             case Stopped:
                 owner.resetPosition();
                 owner.updatePlayPauseButtons(false);
-                owner.startProgressIndicator();
+                owner.stopTimeBlink();
                 // On stop the title is cleared, unless it already shows the no_track placeholder.
                 if (owner.statusText != null
                         && !owner.statusText.equals(

@@ -46,7 +46,7 @@ public class Radio103640$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused service keeps the progress indicator stopped after the refresh.
                 if (owner.audioService != null && owner.isPlayingThisPlaylist()
                         && owner.audioService.getState() == PlaybackState.Paused) {
-                    owner.stopProgressIndicator();
+                    owner.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev260045.app472730.Radio103640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

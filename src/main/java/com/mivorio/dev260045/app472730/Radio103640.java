@@ -488,7 +488,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void startProgressIndicator() {
+    void stopTimeBlink() {
         // Does nothing until currentTimeView has been looked up, for example by setTimeText.
         if (progressIndicator != null && currentTimeView != null) {
             progressIndicator.stopBlinking();
@@ -496,7 +496,7 @@ public class Radio103640 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void stopProgressIndicator() {
+    void startTimeBlink() {
         if (progressIndicator != null) {
             progressIndicator.startBlinking();
         }
