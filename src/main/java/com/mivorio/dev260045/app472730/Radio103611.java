@@ -54,7 +54,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
      * Name of the SharedPreferences file where the shuffle and repeat modes are stored as enum
      * names under PLAYLIST_MODE and REPEAT_MODE.
      */
-    private static final String PREFS_NO_MEDIA = "com.mivorio.dev260045.app472730.AudioActivity";
+    private static final String AUDIO_PREFS_FILE = "com.mivorio.dev260045.app472730.AudioActivity";
 
     /**
      * Dialog ids used by showDialog, onCreateDialog and onPrepareDialog. The progress dialog (3)
@@ -424,7 +424,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setShuffleMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences(PREFS_NO_MEDIA, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS_FILE, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -450,7 +450,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences(PREFS_NO_MEDIA, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS_FILE, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1040,7 +1040,7 @@ public class Radio103611 extends SherlockListActivity implements View.OnClickLis
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NO_MEDIA, MODE_PRIVATE)
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFS_FILE, MODE_PRIVATE)
                         .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(mode) {
                     case OFF:
