@@ -29,9 +29,9 @@ final class RadioServiceConnection implements ServiceConnection
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs wins and is shown in the adapter. A null
-            // or empty one is given the activity's playlist. Both paths update the service's
-            // playlist.
+            // A non-empty service playlist equivalent to this one (the same list, perhaps at
+            // another track) replaces it and is shown in the adapter. A null or empty one is given
+            // the activity's playlist. Both paths update the service's playlist.
             if(playlist1 != null && playlist1.size() != 0)
             {
                 if(radio.playlist.isEquivalent(playlist1))

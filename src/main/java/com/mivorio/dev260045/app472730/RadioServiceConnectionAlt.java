@@ -29,9 +29,9 @@ final class RadioServiceConnectionAlt implements ServiceConnection
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
-            // The service's playlist is adopted when it is non-empty and different. When it is
-            // null or empty, the service gets ours. Both branches reload and play at the current
-            // index.
+            // The service's playlist is adopted when it is non-empty and equivalent to ours (the
+            // same list, perhaps at another track). When it is null or empty, the service gets
+            // ours. Both branches reload and play at the current index.
             if(playlist1 != null && playlist1.size() != 0)
             {
                 if(radio.playlist.isEquivalent(playlist1))
