@@ -45,7 +45,6 @@ public class Radio103538_PlaylistManager extends IntentService  {
 				store.load(this, filename);
 				if (store.isCancelled()) {
 					// Loading was cancelled
-					setStatus(PlaylistStatus.CANCELLED_LOADING);
 				} else if (store.isFailed()) {
 					// Loading failed
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -51,8 +51,8 @@ public class Radio103594_PlaylistManager extends IntentService {
 	
 				playlistFile.load(this,filename);
 				
-				// A read that ends cancelled or failed without throwing sets ERROR_LOADING and
-				// returns null. The caller reports a cancelled read as CANCELLED_LOADING.
+				// A read that fails without throwing sets ERROR_LOADING and returns null. A
+				// cancelled read leaves the status to the caller, which reports CANCELLED_LOADING.
 				if ((playlistFile.isCancelled() == false) && (playlistFile.isFailed() == false)){
 					
 					long ageMillis = currentTimeMillis - playlistFile.timestamp;
@@ -65,7 +65,7 @@ public class Radio103594_PlaylistManager extends IntentService {
 					}else{
 						setStatus(PlaylistStatus.STALE);
 					}
-				}else{
+				}else if(playlistFile.isFailed()){
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}catch(FileNotFoundException e){

@@ -48,7 +48,9 @@ public class Radio103643_PlaylistManager extends IntentService {
 				
 				// If the playlist could be loaded and it's less than maxAgeMillis old, attempt to parse it.
 				if (storage.isCancelled() || storage.isFailed()) {
-					setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					
 					// A maxAgeMillis of zero or less turns off the age check. A saved time in the
@@ -75,8 +77,8 @@ public class Radio103643_PlaylistManager extends IntentService {
 			}
 		}
 		
-		// Null unless the file was read and found fresh. After a cancelled or failed read the
-		// status is CANCELLED_LOADING or ERROR_LOADING.
+		// Null unless the file was read and found fresh. After a failed read the status is
+		// ERROR_LOADING; after a cancelled read it is left as the caller set it.
 		return result;
 	}
 	
