@@ -902,13 +902,11 @@ public class Radio103628 extends SherlockListActivity implements View.OnClickLis
                 RepeatMode newMode = RepeatMode.OFF;
                 String toastMessage = "";
 
-                RepeatMode repeatMode = RepeatMode.OFF;
                 SharedPreferences repeatPrefs = getSharedPreferences(
                         "com.mivorio.dev260045.app472730.AudioActivity",
                         MODE_PRIVATE);
-                if (repeatPrefs != null) {
-                    repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-                }
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                        repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
