@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -290,7 +291,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         onTitleChanged(nowPlayingText);
         requestFocus();
         try {
-            player.setDataSource(item.getUri());
+            if (item.isAsset()) {
+                // as the stations' track-info dialog opens it: under the playlist's folder, if any
+                String folder = playlist.getFolder();
+                AssetFileDescriptor asset = getAssets().openFd(folder == null || folder.length() == 0
+                        ? item.getUri() : folder + "/" + item.getUri());
+                player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                asset.close();
+            } else {
+                player.setDataSource(item.getUri());
+            }
             player.prepareAsync();
         } catch (IOException e) {
             playbackFailed();

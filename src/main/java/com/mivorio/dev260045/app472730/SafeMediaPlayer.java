@@ -2,6 +2,7 @@ package com.mivorio.dev260045.app472730;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -147,6 +148,31 @@ public final class SafeMediaPlayer {
                 // This must follow setState(INITIALIZED), because isRemoteUrl returns false unless
                 // isBusy is true.
                 this.streaming = isRemoteUrl();
+                return;
+            } catch (IllegalArgumentException iae) {
+                setState(PlayerState.ERROR);
+                throw iae;
+            } catch (IllegalStateException ise) {
+                setState(PlayerState.ERROR);
+                throw ise;
+            } catch (IOException ioe) {
+                setState(PlayerState.ERROR);
+                throw ioe;
+            }
+        }
+        throw new IllegalStateException();
+    }
+
+    /** An asset's span of the APK: set as setDataSource(String) sets a path, never streaming. */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setCommand(PlayerCommand.SET_DATA_SOURCE);
+        if (this.state == PlayerState.IDLE) {
+            try {
+                this.player.setDataSource(fd, offset, length);
+                this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+                this.dataSource = "";
+                setState(PlayerState.INITIALIZED);
+                this.streaming = false;
                 return;
             } catch (IllegalArgumentException iae) {
                 setState(PlayerState.ERROR);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,21 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Preparing", "Playing"), states());
         assertEquals(DataSource.toDataSource(SECOND), mediaPlayer().getDataSource());
+    }
+
+    @Test
+    public void anAssetTrackPlaysFromTheFileUnderItsPlaylistsFolder() throws IOException {
+        // a stored asset of the framework's stands in for a station's asset track
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        AssetFileDescriptor asset = app.getAssets().openFd("geoid_map/expiration-distance-params.pb");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(),
+                asset.getLength()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        playlist = new Playlist("geoid_map", "Test", Arrays.asList(new AudioItem("expiration-distance-params.pb",
+                "Asset", "", PlaybackType.ASSET, "", "", "")), ShuffleMode.SEQUENTIAL, RepeatMode.OFF, ExpandMode.AUTOMATIC);
+        bind(AudioService.class);
+        play(0);
+        assertEquals(Arrays.asList("Preparing", "Playing"), states());
+        assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer().getState());
     }
 
     @Test
