@@ -23,5 +23,6 @@ final class PlayTrackRunnableB implements Runnable {
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }
