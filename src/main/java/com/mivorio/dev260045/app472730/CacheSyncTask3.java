@@ -35,7 +35,7 @@ final class CacheSyncTask3 extends AsyncTask {
                 if(radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     // A complete entry has its complete flag cleared unless caching is on and the
-                    // track is new.
+                    // track's file is in the cache.
                     if(cacheItem.isDownloaded()) {
                         boolean autoCleanup = false;
                         if(useAutoDownload && radio.isCached(key))
