@@ -174,15 +174,9 @@ public final class SafeMediaPlayer {
                 setState(PlayerState.INITIALIZED);
                 this.streaming = false;
                 return;
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 setState(PlayerState.ERROR);
-                throw iae;
-            } catch (IllegalStateException ise) {
-                setState(PlayerState.ERROR);
-                throw ise;
-            } catch (IOException ioe) {
-                setState(PlayerState.ERROR);
-                throw ioe;
+                throw e;
             }
         }
         throw new IllegalStateException();
